@@ -1,0 +1,39 @@
+package app.device;
+
+import android.graphics.Color;
+
+import torsazo.fastcharging.fastcharge.quickcharge.R;
+
+public class AppConstants{
+    /**
+     * Mutable process-wide settings; every one stays zero until other code assigns it.
+     */
+    public static int   CHARGE_MODE      = 0              ;
+    public static int   USER_BATTERY_MIN = 0              ;
+    public static int   USER_BATTERY_MAX = 0              ;
+    public static int   USER_LOOP_SIZE   = 0              ;
+    public static float USER_MULTIPLIER  = 0.0f           ;
+    public static float USER_OFFSET      = 0.0f           ;
+    public static double AIGM_OFFSET     = 0.0d           ;
+    public static int   CHARGE_TEMP      = 0              ;
+    /**
+     * 12 * 60 * 1000 = 720000 ms, which is 12 minutes. The product fits in an int before it widens
+     * to long.
+     */
+    public static long  WAVE_DURATION_MS = 12 * 60 * 1000;
+
+    public static int COLOR_FAST   = Color.parseColor("#37c880");
+    public static int COLOR_WATER  = Color.parseColor("#0099ff");
+    public static int COLOR_BATTERY= Color.parseColor("#ff9900");
+    public static int COLOR_PAUSE  = Color.parseColor("#E95E57");
+    public static int ACTION_PAUSE = R.drawable.ic_round_pause_24;
+
+    public static int POWER_NONE    = 0;
+    public static int POWER_THERMAL = 1;
+    public static int POWER_SLOW    = 2;
+    public static int POWER_FAST    = 3;
+
+    public static int MODE_FAST     = 0;
+    public static int MODE_OPT      = 1;
+    public static int MODE_SYNC     = 2;
+}

@@ -1,0 +1,35 @@
+package app.device;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.widget.TextView;
+
+/**
+ * Loads three typefaces from assets once, at construction. A missing font file throws from the
+ * constructor.
+ */
+public class FontProvider {
+
+    private final Typeface regularTypeface;
+    private final Typeface boldTypeface;
+    private final Typeface condensedTypeface;
+
+    public FontProvider(Context context) {
+        regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Regular.ttf");
+        boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Product-Sans-Bold.ttf");
+        condensedTypeface = Typeface.createFromAsset(context.getAssets(),
+                "fonts/Product-Sans-Regular.ttf");
+    }
+
+    public Typeface getRegularTypeface() {
+        return condensedTypeface;
+    }
+
+    public void applyBoldTypeface(TextView textView) {
+        textView.setTypeface(boldTypeface);
+    }
+
+    public void applyCondensedTypeface(TextView textView) {
+        textView.setTypeface(condensedTypeface);
+    }
+}

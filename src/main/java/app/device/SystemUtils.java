@@ -1,0 +1,268 @@
+package app.device;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.Window;
+import android.view.WindowManager;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+public class SystemUtils {
+
+
+    public static boolean hasOverlayPermission(Context c) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true; // on api below 23, overlay permission is provided on install
+        } else {
+            return Settings.canDrawOverlays(c);
+        }
+    }
+
+    public static String formatDateTime(long t)
+    {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss | EEEE, yyyy MMM dd");
+        return format.format(new Date(t));
+    }
+
+    public static String formatDayTime(long t)
+    {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, HH:mm:ss");
+        return format.format(new Date(t));
+    }
+
+    public static String formatTime(long t)
+    {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+        return format.format(new Date(t));
+    }
+
+    public static String formatHoursMinutes(long millis) {
+        return String.format(Locale.getDefault(), "%dh %dm",
+                TimeUnit.MILLISECONDS.toHours(millis),
+                TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis))
+        );
+    }
+
+    @SuppressLint("PrivateApi")
+    public static double getBatteryCapacity(Context context) {
+        Object mPowerProfile_ = null;
+        final String POWER_PROFILE_CLASS = "com.android.internal.os.PowerProfile";
+
+        // If construction fails, the profile stays null and the invoke below throws too, so the
+        // method returns 0.
+        try {
+            mPowerProfile_ = Class.forName(POWER_PROFILE_CLASS)
+                    .getConstructor(Context.class)
+                    .newInstance(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        double batteryCapacity = 0;
+        try {
+            // The call returns a boxed Double, which the cast unboxes; any failure, including a
+            // wrong return type, is caught and leaves 0.
+            batteryCapacity = (double) Class
+                    .forName(POWER_PROFILE_CLASS)
+                    .getMethod("getAveragePower", String.class)
+                    .invoke(mPowerProfile_, "battery.capacity");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return batteryCapacity;
+    }
+
+    public static String joinInts(int[] arr) {
+        String str = "";
+        // No separator is added, so {1, 23} and {12, 3} both give "123"; an empty array gives "".
+        for (int k : arr) {
+            str += k;
+        }
+        return str;
+    }
+
+    public static class FloatFieldComparator implements Comparator<BatteryHistory.BatteryHistoryEntry> {
+        public int compare(BatteryHistory.BatteryHistoryEntry a, BatteryHistory.BatteryHistoryEntry b) {
+            return Float.compare(a.value, b.value);
+        }
+    }
+
+    public static int getScreenWidth(Context c) {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((Activity)c).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+        return displayMetrics.widthPixels;
+    }
+
+    public static boolean isPackageInstalled(String packageName, Activity context) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            pm.getApplicationInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean canShowOverlay(Context context) {
+        // Below API 29 this returns true without asking the system.
+        return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Settings.canDrawOverlays(context);
+    }
+
+    public static boolean isNetworkConnected(Context c) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        // Any active network counts; its connection state is not checked.
+        return activeNetworkInfo != null;
+    }
+
+    public static boolean hasNotificationPolicyAccess(Context c) {
+        try {
+            NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+            // Below API 23, or with no manager, access counts as granted; only a thrown exception
+            // or a denied check returns false.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager != null) {
+                return notificationManager.isNotificationPolicyAccessGranted();
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isSameDay(long dateL, long thresholdL, long endpoint) {
+
+        @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String date = dateFormat.format(new Date(dateL));
+        String threshold = dateFormat.format(new Date(thresholdL));
+        String end = dateFormat.format(new Date(endpoint));
+
+        // All three instants must fall on the same calendar day in the default time zone.
+        return date.equals(threshold) && threshold.equals(end);
+    }
+
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // Integer.MAX_VALUE lists every running service, matched by fully qualified class name.
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (service.service.getClassName().equals(serviceClass.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean canWriteSettings(Context context) {
+        boolean result = true;
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            result = Settings.System.canWrite(context);
+        }
+        return result;
+    }
+
+    public static String formatDuration(long totalMilliseconds) {
+        long seconds = (totalMilliseconds / 1000) % 60;
+        long minutes = (totalMilliseconds / (1000 * 60)) % 60;
+        // Hours are not wrapped at 24: 3,725,000 ms gives "1h 02m 05s", and 90,000,000 ms gives
+        // "25h 00m 00s".
+        long hours = totalMilliseconds / (1000 * 60 * 60);
+
+        return  String.format(Locale.getDefault(), "%dh %02dm %02ds", hours, minutes, seconds);
+    }
+
+    public static void tintStatusBar(Window window, int color) {
+        // This flag lets the window draw its own status bar background, so the color can take
+        // effect.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+    }
+
+    // Picks a threshold stepped by status and voltage.
+    public static int getThresholdByBattery(int status, double voltage, boolean isCharging) {
+        // A charging flag overrides status, so charging always uses this highest band whatever the
+        // status is. Voltage bands step by 200 up to 3900, and anything above falls through to the
+        // last value: status 1 at 3400 returns 90000.
+        if (status == 0 || isCharging) {
+            if (voltage <= 3100) {
+                return 660000;
+            } else if (voltage <= 3300) {
+                return 720000;
+            } else if (voltage <= 3500) {
+                return 780000;
+            } else if (voltage <= 3700) {
+                return 840000;
+            } else if (voltage <= 3900) {
+                return 900000;
+            }
+            return 960000;
+        }
+
+        if (status == 1) {
+            if (voltage <= 3100) {
+                return 80000;
+            } else if (voltage <= 3300) {
+                return 85000;
+            } else if (voltage <= 3500) {
+                return 90000;
+            } else if (voltage <= 3700) {
+                return 95000;
+            } else if (voltage <= 3900) {
+                return 100000;
+            }
+            return 105000;
+        }
+
+        if (status == 2) {
+            if (voltage <= 3100) {
+                return 160000;
+            } else if (voltage <= 3300) {
+                return 165000;
+            } else if (voltage <= 3500) {
+                return 170000;
+            } else if (voltage <= 3700) {
+                return 175000;
+            } else if (voltage <= 3900) {
+                return 180000;
+            }
+            return 185000;
+
+        }
+        if (status == 4) {
+            if (voltage <= 3100) {
+                return 120000;
+            } else if (voltage <= 3300) {
+                return 125000;
+            } else if (voltage <= 3500) {
+                return 130000;
+            } else if (voltage <= 3700) {
+                return 135000;
+            } else if (voltage <= 3900) {
+                return 140000;
+            }
+            return 145000;
+
+        }
+        // Any status other than 0, 1, 2 or 4 while not charging gets this flat 600000, whatever
+        // the voltage.
+        return 600 * 1000;
+    }
+
+    public static double celsiusToFahrenheit(float temp) {
+        // For example, 25 °C gives 77 °F.
+        return temp * 1.8F + 32.0F;
+    }
+}

@@ -1,0 +1,134 @@
+package com.ads.control.activity;
+
+import resources.Ids;
+import resources.Layouts;
+
+import base.BaseActivity;
+
+import ads.AdManager;
+import ads.AppOpenManager;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Window;
+
+import androidx.activity.OnBackPressedCallback;
+
+import timer.PausableCountDownTimer;
+
+/**
+ * Brief full-screen holding screen shown before an ad. The "type" extra selects "inter" or "open".
+ * With any other value or none, nothing is shown and the screen stays open.
+ */
+public class AdAppearActivity extends BaseActivity {
+    private String adType;
+    private boolean adShown;
+    private AdAppearTimer adTimer = null;
+
+    public void registerBackCallback() {
+        // Back presses are swallowed while the ad is being shown.
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.adShown = false;
+        String stringExtra = getIntent().getStringExtra("type");
+        this.adType = stringExtra;
+        if (stringExtra != null && stringExtra.equals("inter")) {
+            AdManager.getInstance().setInterstitialState(0);
+        }
+        setContentView(Layouts.activityAdAppear);
+        registerBackCallback();
+        Window window = getWindow();
+        // 67108864 is FLAG_TRANSLUCENT_STATUS and Integer.MIN_VALUE is
+        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. The first must be cleared and the second set for the
+        // transparent status bar color to take effect. 1024 lays the content out behind the status
+        // bar.
+        window.clearFlags(67108864);
+        window.addFlags(Integer.MIN_VALUE);
+        window.getDecorView().setSystemUiVisibility(1024);
+        window.setStatusBarColor(0);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AdAppearTimer adAppearTimer = this.adTimer;
+        if (adAppearTimer != null) {
+            // Cancelled so that onFinish cannot call showAd after the activity has been destroyed.
+            adAppearTimer.cancel();
+            this.adTimer = null;
+        }
+        Runtime.getRuntime().gc();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AdAppearTimer adAppearTimer = this.adTimer;
+        if (adAppearTimer != null) {
+            adAppearTimer.pause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Once the ad has been triggered, coming back here must not start a new countdown.
+        if (this.adShown) {
+            return;
+        }
+        AdAppearTimer adAppearTimer = this.adTimer;
+        if (adAppearTimer != null) {
+            adAppearTimer.resume();
+        } else {
+            // The timer is created only once. onPause merely pauses it, so later resumes continue
+            // the same 500 ms countdown.
+            this.adTimer = new AdAppearTimer(500L, 1500L);
+            this.adTimer.start();
+        }
+    }
+
+    private class AdAppearTimer extends PausableCountDownTimer {
+        public AdAppearTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        private void showAd() {
+            if (AdAppearActivity.this.adShown) {
+                return;
+            }
+            // Setting this first ensures the ad is triggered at most once per activity.
+            AdAppearActivity.this.adShown = true;
+            if (AdAppearActivity.this.adType != null && AdAppearActivity.this.adType.equals("inter")) {
+                AdManager.getInstance().showInterstitialAd(AdManager.getInstance().getInterstitialAd());
+                // The interstitial path finishes straight away, while the open-ad path leaves this
+                // activity up.
+                AdAppearActivity.this.finish();
+            } else if (AdAppearActivity.this.adType == null || !AdAppearActivity.this.adType.equals("open")) {
+            } else {
+                Log.i("ad.debug", "Do show Open Ad if available");
+                // 4 is View.INVISIBLE, which hides the content but keeps its layout space.
+                AdAppearActivity.this.findViewById(Ids.adAppearContent).setVisibility(4);
+                if (AppOpenManager.getInstance() != null) {
+                    AppOpenManager.getInstance().showAdIfAvailable(AdAppearActivity.this);
+                }
+            }
+        }
+
+        @Override
+        protected void onFinish() {
+            AdAppearActivity.this.runOnUiThread(() -> showAd());
+        }
+
+        @Override
+        protected void onTick() {
+        }
+    }
+}

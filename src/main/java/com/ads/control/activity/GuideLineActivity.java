@@ -1,0 +1,230 @@
+package com.ads.control.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ads.control.customview.NonSwipeableViewPager;
+import com.bumptech.glide.Glide;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.rey.material.widget.RelativeLayout;
+import com.rey.material.widget.TextView;
+import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
+
+import A.PrefsHelper;
+
+import x.DrawableRes;
+import x.IdRes;
+import x.LayoutRes;
+import x.StringRes;
+
+import y.BaseActivity;
+
+import z.AdCallback;
+import z.AdManager;
+
+/**
+ * Three-page guide that subclasses finish through onDoneClicked. Next steps forward, and only the
+ * last page shows done or skip.
+ */
+public abstract class GuideLineActivity extends BaseActivity {
+    private int clickCount = 0;
+    private int currentPage = 0;
+    private TextView doneButton;
+
+    private DotsIndicator dots;
+    private RelativeLayout nextBtn;
+    // Set when a native ad is clicked; the done action runs once the user returns
+    private boolean pendingDoneClick = false;
+    private TextView skipButton;
+    private android.widget.RelativeLayout subLyBottom;
+    private android.widget.RelativeLayout subLyTop;
+    private NonSwipeableViewPager viewPager;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        initWindow();
+        // Both layouts must contain every id looked up below, or the casts and calls fail.
+        if (FirebaseRemoteConfig.getInstance().getBoolean("GuideLineActivity_layout_top")) {
+            setContentView(LayoutRes.f);
+        } else {
+            setContentView(LayoutRes.c);
+        }
+        AdManager.getInstance().loadBanner(this, "GuideLineActivity", null, (android.widget.RelativeLayout) findViewById(IdRes.L));
+        AdManager.getInstance().loadNative(this, "GuideLineActivityNative", null, null, PrefsHelper.getInt("margin_native_distance"), new AdCallback() {
+            @Override
+            public void onAdClicked() {
+                // A later onResume turns this into a done click. The counter makes each click log
+                // a numbered event, e.g. the second logs "GuideLineActivity_Click_Ads_2".
+                GuideLineActivity.this.pendingDoneClick = true;
+                GuideLineActivity guideLineActivity = GuideLineActivity.this;
+                guideLineActivity.clickCount = guideLineActivity.clickCount + 1;
+                AdManager.getInstance().logEvent("GuideLineActivity_Click_Ads_" + GuideLineActivity.this.clickCount);
+            }
+        });
+        this.doneButton = (TextView) findViewById(IdRes.V);
+        this.skipButton = (TextView) findViewById(IdRes.W);
+        this.nextBtn = (RelativeLayout) findViewById(IdRes.M);
+        this.subLyTop = (android.widget.RelativeLayout) findViewById(IdRes.J);
+        this.subLyBottom = (android.widget.RelativeLayout) findViewById(IdRes.K);
+        this.dots = (DotsIndicator) findViewById(IdRes.x);
+        NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) findViewById(IdRes.N0);
+        this.viewPager = nonSwipeableViewPager;
+        GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(this);
+        nonSwipeableViewPager.setAdapter(guidePagerAdapter);
+        this.dots.f(this.viewPager);
+        // Swiping stays off until the last page is reached and is never turned off again after
+        // that.
+        this.viewPager.setSwipeEnabled(false);
+        // onPageSelected does not fire for the first page, so the starting visibility is set by
+        // hand here.
+        this.doneButton.setVisibility(8);
+        this.skipButton.setVisibility(8);
+        this.subLyTop.setVisibility(8);
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int i) {
+            }
+
+            @Override
+            public void onPageScrolled(int i, float f, int i2) {
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+                GuideLineActivity.this.currentPage = i;
+                // Index 2 is the last page because getCount returns 3. Both must change together.
+                if (i == 2) {
+                    // Which of done or skip appears is decided by remote config each time the last
+                    // page is selected.
+                    GuideLineActivity.this.viewPager.setSwipeEnabled(true);
+                    if (FirebaseRemoteConfig.getInstance().getBoolean("guideline_show_button_full")) {
+                        GuideLineActivity.this.doneButton.setVisibility(0);
+                        GuideLineActivity.this.skipButton.setVisibility(8);
+                    } else {
+                        GuideLineActivity.this.doneButton.setVisibility(8);
+                        GuideLineActivity.this.skipButton.setVisibility(0);
+                    }
+                    GuideLineActivity.this.nextBtn.setVisibility(8);
+                    GuideLineActivity.this.subLyTop.setVisibility(0);
+                    GuideLineActivity.this.subLyBottom.setVisibility(4);
+                    return;
+                }
+                GuideLineActivity.this.doneButton.setVisibility(8);
+                GuideLineActivity.this.skipButton.setVisibility(8);
+                GuideLineActivity.this.nextBtn.setVisibility(0);
+                GuideLineActivity.this.subLyTop.setVisibility(8);
+                GuideLineActivity.this.subLyBottom.setVisibility(0);
+            }
+        });
+        this.nextBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int i = GuideLineActivity.this.currentPage;
+                // Clicks on the last page do nothing. currentPage is advanced before posting, so
+                // quick repeated clicks each move one further.
+                if (i < 2) {
+                    int i2 = i + 1;
+                    GuideLineActivity.this.currentPage = i2;
+                    GuideLineActivity.this.viewPager.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            GuideLineActivity.this.viewPager.setCurrentItem(GuideLineActivity.this.currentPage, true);
+                        }
+                    });
+                }
+            }
+        });
+        this.doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                GuideLineActivity.this.onDoneClicked();
+            }
+        });
+        this.skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Skip goes through the done button, so both routes end in onDoneClicked, even
+                // while that button is hidden.
+                GuideLineActivity.this.doneButton.performClick();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The flag is cleared before clicking so the action runs once per ad click. Errors from
+        // the click are swallowed, and it fires whatever page is showing.
+        if (this.pendingDoneClick) {
+            this.pendingDoneClick = false;
+            try {
+                this.doneButton.performClick();
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    /**
+     * Called for both done and skip, and after returning from a clicked native ad.
+     */
+    protected abstract void onDoneClicked();
+
+    class GuidePagerAdapter extends PagerAdapter {
+        private Context context;
+
+        public GuidePagerAdapter(Context context2) {
+            this.context = context2;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+            // Removes the view that instantiateItem added, matching isViewFromObject's use of the
+            // view itself as the key.
+            viewGroup.removeView((View) obj);
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int i) {
+            return "";
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup viewGroup, int i) {
+            // The page view is added to the container here and returned as its own key. A position
+            // above 2 gets the layout with no image or text set.
+            View inflate = LayoutInflater.from(this.context).inflate(LayoutRes.h, viewGroup, false);
+            viewGroup.addView(inflate);
+            ImageView imageView = (ImageView) inflate.findViewById(IdRes.w);
+            android.widget.TextView textView = (TextView) inflate.findViewById(IdRes.t0);
+            if (i == 0) {
+                Glide.with(GuideLineActivity.this).load(DrawableRes.f).into(imageView);
+                textView.setText(GuideLineActivity.this.getString(StringRes.k));
+            } else if (i == 1) {
+                Glide.with(GuideLineActivity.this).load(DrawableRes.g).into(imageView);
+                textView.setText(GuideLineActivity.this.getString(StringRes.l));
+            } else if (i == 2) {
+                Glide.with(GuideLineActivity.this).load(DrawableRes.h).into(imageView);
+                textView.setText(GuideLineActivity.this.getString(StringRes.m));
+            }
+            return inflate;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object obj) {
+            return view == obj;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.ads.control.activity;
+
+import A.PrefsHelper;
+
+import android.os.Bundle;
+
+import com.ads.control.customview.TypedTextView;
+
+import x.AnimRes;
+import x.IdRes;
+import x.LayoutRes;
+
+import y.BaseActivity;
+
+public class GuideLineActivity2 extends BaseActivity {
+    private TypedTextView guideline;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // The custom exit animation is applied after super, once the finish has been requested.
+        overridePendingTransition(AnimRes.c, AnimRes.d);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The saved preference picks the bottom or default guideline layout.
+        if (PrefsHelper.getBoolean("guideline_bottom_layout")) {
+            setContentView(LayoutRes.d);
+        } else {
+            setContentView(LayoutRes.e);
+        }
+        android.support.v4.media.a_2.a(findViewById(IdRes.s));
+        throw null;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Typing stops while paused and restarts in onResume.
+        this.guideline.setTypingEnabled(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.guideline.setTypingEnabled(true);
+    }
+}

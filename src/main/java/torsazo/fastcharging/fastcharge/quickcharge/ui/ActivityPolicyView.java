@@ -1,0 +1,91 @@
+package torsazo.fastcharging.fastcharge.quickcharge.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import torsazo.fastcharging.fastcharge.quickcharge.R;
+
+import app.device.FontProvider;
+import device.SystemUtils;
+
+public class ActivityPolicyView extends AppCompatActivity {
+    private WebView webView;
+
+    View.OnClickListener closeClickListener = this::handleClose;
+
+    private void handleClose(View view) {
+        // Only the back view closes the screen; other ids passed here do nothing.
+        if (view.getId() == R.id.back) {
+            finish();
+        }
+    }
+
+    public void bindTextViews() {
+        FontProvider fontProvider = new FontProvider(this.getApplicationContext());
+        TextView txtTitle = findViewById(R.id.tvNotify);
+        fontProvider.applyBoldTypeface(txtTitle);
+        TextView txtMsg = findViewById(R.id.txtMsg);
+        fontProvider.applyCondensedTypeface(txtMsg);
+    }
+
+    public void bindCloseButton() {
+        final FrameLayout closeButton = findViewById(R.id.back);
+        closeButton.setOnClickListener(closeClickListener);
+    }
+
+    public void applyWindowStyle() {
+        SystemUtils.tintStatusBar(this.getWindow(), this.getResources().getColor(2131099736));
+        Window window = this.getWindow();
+        window.setNavigationBarColor(this.getResources().getColor(2131099736));
+        ImageView arr = (ImageView) findViewById(R.id.arr);
+        arr.setColorFilter(getResources().getColor(2131099778));
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(2131558435);
+        bindCloseButton();
+        bindTextViews();
+        applyWindowStyle();
+        webView = (WebView) findViewById(R.id.wvWeb);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+        webView.setWebViewClient(new WebViewClient() {
+            public void onPageFinished(WebView webView, String str) {
+            }
+
+            // On a load error the page is replaced by the txtMsg fallback text (8 is View.GONE, 0
+            // is View.VISIBLE).
+            public void onReceivedError(WebView webView, int i, String str, String str2) {
+                ActivityPolicyView.this.webView.setVisibility(8);
+                ActivityPolicyView.this.findViewById(R.id.txtMsg).setVisibility(0);
+            }
+
+            // Every link opens in this same WebView rather than handing off to another app.
+            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                webView.loadUrl(str);
+                return true;
+            }
+        });
+        // A background color of 0 is fully transparent, so the layout shows behind the page.
+        webView.setBackgroundColor(0);
+        webView.getSettings().setAllowFileAccess(false);
+        webView.loadUrl("https://policy.example/privacy-policy");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Runtime.getRuntime().gc();
+    }
+}
