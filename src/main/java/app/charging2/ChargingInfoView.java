@@ -25,7 +25,7 @@ import app.device.SystemUtils;
 import torsazo.data.ChargeDatabase;
 import torsazo.fastcharging.fastcharge.quickcharge.view.ProgressWaveView;
 
-import com.bytedance.R;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 import java.util.Locale;
 
@@ -238,7 +238,7 @@ public class ChargingInfoView {
             chargingIcon.setVisibility(View.VISIBLE);
 
             // Reloaded and restarted on every broadcast, so the animation restarts each time.
-            android.view.animation.Animation anim = android.view.animation.AnimationUtils.loadAnimation(activity, 2130771981);
+            android.view.animation.Animation anim = android.view.animation.AnimationUtils.loadAnimation(activity, R.anim.anim_blink);
             chargingIcon.startAnimation(anim);
 
             statusText.setText(2131886321);
@@ -341,7 +341,7 @@ public class ChargingInfoView {
         // The plug icon animates only while plugged and when the monitor setting is on.
         if (AppConstants.BATTERY_LEVEL_MID > 0
                 && settings.getStaticBoolean("KEY_CHARGING_MONITOR_ENABLE")) {
-            Animation fadeInAnimation = AnimationUtils.loadAnimation(activity, 2130771981);
+            Animation fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.anim_blink);
             plugIcon.startAnimation(fadeInAnimation);
         } else {
             plugIcon.clearAnimation();

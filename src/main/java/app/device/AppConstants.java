@@ -33,6 +33,24 @@ public class AppConstants{
     public static int POWER_SLOW    = 2;
     public static int POWER_FAST    = 3;
 
+    /**
+     * The latest battery broadcast, stored under these names: BATTERY_LEVEL_LOW the level,
+     * BATTERY_LEVEL_MID the plug type, BATTERY_LEVEL_HIGH the status, DEFAULT_LIMIT the health,
+     * ANIM_SCALE the temperature in °C and ANIM_OFFSET the voltage.
+     */
+    public static int   BATTERY_LEVEL_LOW  = 0;
+    public static int   BATTERY_LEVEL_MID  = 0;
+    public static int   BATTERY_LEVEL_HIGH = 0;
+    public static int   DEFAULT_LIMIT      = 0;
+    public static float ANIM_SCALE         = 0.0f;
+    public static float ANIM_OFFSET        = 0.0f;
+    /** Milliseconds per battery percent, for the time-left estimates. */
+    public static long  REFRESH_INTERVAL_MS = 0;
+    public static int   RATE_RATIO          = 0;
+
+    /** Tags of BATTERY_HISTORY_TABLE rows. */
+    public static int CHARGE_STATE_FULL = 3;
+
     public static int MODE_FAST     = 0;
     public static int MODE_OPT      = 1;
     public static int MODE_SYNC     = 2;

@@ -147,7 +147,7 @@ public class DeviceSettings {
 
         // The setters return silently without write-settings permission, so the caller gets no
         // signal that nothing changed.
-        if (!DeviceUtils.canWriteSettings(context)) return;
+        if (!SystemUtils.canWriteSettings(context)) return;
 
         try {
             if (enabled) {
@@ -161,14 +161,14 @@ public class DeviceSettings {
     public void setAutoSync(boolean enabled) {
         if (context == null)
             return;
-        if (!DeviceUtils.canWriteSettings(context))
+        if (!SystemUtils.canWriteSettings(context))
             return;
         ContentResolver.setMasterSyncAutomatically(enabled);
     }
 
     public void setBluetoothEnabled(boolean enabled) {
         if (context == null) return;
-        if (!DeviceUtils.canWriteSettings(context)) return;
+        if (!SystemUtils.canWriteSettings(context)) return;
 
         try {
             if (enabled) bluetoothAdapter.enable();
@@ -255,7 +255,7 @@ public class DeviceSettings {
     }
 
     public void setWifiEnabled(boolean enabled) {
-        if (!DeviceUtils.canWriteSettings(context))
+        if (!SystemUtils.canWriteSettings(context))
             return;
 
         try {

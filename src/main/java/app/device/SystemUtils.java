@@ -21,6 +21,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import model.BatteryHistoryEntry;
+
 public class SystemUtils {
 
 
@@ -95,9 +97,9 @@ public class SystemUtils {
         return str;
     }
 
-    public static class FloatFieldComparator implements Comparator<BatteryHistory.BatteryHistoryEntry> {
-        public int compare(BatteryHistory.BatteryHistoryEntry a, BatteryHistory.BatteryHistoryEntry b) {
-            return Float.compare(a.value, b.value);
+    public static class FloatFieldComparator implements Comparator<BatteryHistoryEntry> {
+        public int compare(BatteryHistoryEntry a, BatteryHistoryEntry b) {
+            return Float.compare(a.time, b.time);
         }
     }
 

@@ -22,10 +22,11 @@ import com.safedk.android.utils.Logger;
 
 import java.util.Locale;
 
-import storage.PreferenceStore;
+import torsazo.fastcharging.fastcharge.quickcharge.data.PreferenceStore;
 
 import utils.BatteryUtils;
-import utils.FontHelper;
+import app.device.FontProvider;
+import app.device.SystemUtils;
 
 import core.AdController;
 
@@ -46,7 +47,7 @@ public class SplashScreenActivity extends BaseActivity {
     private TextView subtitleText;
     private TextView footerText;
 
-    private FontHelper textHelper;
+    private FontProvider textHelper;
     private PreferenceStore prefs;
 
     private boolean viewCreated;
@@ -57,7 +58,7 @@ public class SplashScreenActivity extends BaseActivity {
         if (!viewCreated || !splashReady) return;
 
         prefs = new PreferenceStore(this);
-        textHelper = new FontHelper(this);
+        textHelper = new FontProvider(this);
 
         initViews();
         applyDefaultLanguage();
@@ -70,7 +71,7 @@ public class SplashScreenActivity extends BaseActivity {
             subtitleText.setTextColor(
                     ContextCompat.getColor(this, R.color.white)
             );
-            textHelper.applyBoldFont(subtitleText);
+            textHelper.applyBoldTypeface(subtitleText);
             footerText.setVisibility(View.GONE);
         } else {
             footerText.setVisibility(View.VISIBLE);
@@ -85,11 +86,11 @@ public class SplashScreenActivity extends BaseActivity {
         subtitleText = findViewById(R.id.splash_subtitle_text);
         footerText = findViewById(R.id.splash_footer_text);
 
-        textHelper.applyBoldFont(titleText);
-        textHelper.applyRegularFont(subtitleText);
-        textHelper.applyRegularFont(footerText);
+        textHelper.applyBoldTypeface(titleText);
+        textHelper.applyCondensedTypeface(subtitleText);
+        textHelper.applyCondensedTypeface(footerText);
 
-        splashAnimation.t();
+        splashAnimation.playAnimation();
     }
 
     /**
@@ -154,7 +155,7 @@ public class SplashScreenActivity extends BaseActivity {
 
                         // Backdate the last shown time so the next interstitial waits only the start delay.
                         if (prefs.getBoolean(
-                                "KEY_SHOWED_LANGUAGE_FIRST")) {
+                                "KEY_SHOW_LANGUAGE_FIRST")) {
                             // Example: inter_distance 30 and start-after-open 10 give now − (30 −
                             // 10) × 1000 = now − 20000 ms.
                             AdManager.getInstance().setLastShownTime(System.currentTimeMillis() - (AdManager.getInstance().getInt("inter_distance")-AdManager.getInstance().getInt("inter_distance_start_after_open"))*1000L);
@@ -174,7 +175,7 @@ public class SplashScreenActivity extends BaseActivity {
     private void navigateNext() {
         try {
             if (prefs.getBoolean(
-                    "KEY_SHOWED_LANGUAGE_FIRST")) {
+                    "KEY_SHOW_LANGUAGE_FIRST")) {
                 openMainActivity();
                 finish();
             } else {
@@ -269,7 +270,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     public void applySystemBars() {
 
-        BatteryUtils.setStatusBarColor(
+        SystemUtils.tintStatusBar(
                 getWindow(),
                 ContextCompat.getColor(this, R.color.navy_secondary)
         );

@@ -43,7 +43,7 @@ import ads.AdViewCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import device.SystemUtils;
+import app.device.SystemUtils;
 
 /**
  * Shows one native ad, with a placeholder and a shimmer while loading. It tries Meta and MAX
@@ -320,7 +320,7 @@ public class NativeAdsView extends RelativeLayout {
     RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.shimmer_native_layout, shimmerContainer,false);
     shimmerContainer.addView(view);
     ShimmerFrameLayout shimmer = view.findViewById(R.id.shimmerNativeId);
-    shimmer.c();
+    shimmer.startShimmer();
   }
   
   private MaxNativeAdView createMaxNativeAdView() {

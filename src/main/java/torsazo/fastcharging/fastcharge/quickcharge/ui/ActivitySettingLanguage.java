@@ -22,7 +22,7 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 
 import java.util.Locale;
 
-import app.device.DeviceUtils;
+import app.device.SystemUtils;
 import app.device.FontProvider;
 
 /**
@@ -87,7 +87,7 @@ public class ActivitySettingLanguage extends AppCompatActivity {
 
     private void initAds() {
         // Ads are skipped entirely when the billing check says not to show them.
-        if (!BillingDataSource.BillingChecker.isShowAds(this)) {
+        if (!BillingDataSource.BillingDataSourceConstants.isShowAds(this)) {
             return;
         }
         try {
@@ -500,7 +500,7 @@ public class ActivitySettingLanguage extends AppCompatActivity {
 
     public void styleSystemBars() {
         // The status bar and navigation bar use the same color resource.
-        DeviceUtils.tintStatusBar(this.getWindow(), this.getResources().getColor(2131099736));
+        SystemUtils.tintStatusBar(this.getWindow(), this.getResources().getColor(2131099736));
         this.getWindow().setNavigationBarColor(this.getResources().getColor(2131099736));
     }
 

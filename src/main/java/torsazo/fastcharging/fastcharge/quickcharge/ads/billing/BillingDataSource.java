@@ -20,20 +20,19 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
-import lists.Lists;
-import lists.ProductLists;
+import com.google.common.collect.ImmutableList;
 
-import billingsupport.AcknowledgeRequest;
-import billingsupport.ProductDetailsCallback;
-import billingsupport.PurchaseQuery;
-import billingsupport.PurchaseUpdateCallback;
-import billingsupport.SetupCallback;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class BillingDataSource implements LifecycleObserver, PurchaseUpdateCallback, SetupCallback, ProductDetailsCallback {
+public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener, ProductDetailsResponseListener {
     public static class BillingDataSourceConstants {
         static String SHOW_ADS_KEY = "show_ads_in_app";
         public static boolean isShowAds(Context context) {
@@ -123,7 +122,7 @@ public class BillingDataSource implements LifecycleObserver, PurchaseUpdateCallb
                     continue;
                 }
                 if (!purchase.isAcknowledged()) {
-                    billingClient.acknowledgePurchase(AcknowledgeRequest.newBuilder()
+                    billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken())
                             .build(), result -> onPurchaseAcknowledged(purchase, result));
                 }
@@ -136,7 +135,7 @@ public class BillingDataSource implements LifecycleObserver, PurchaseUpdateCallb
     private void queryProductDetails() {
         QueryProductDetailsParams params = QueryProductDetailsParams
                 .newBuilder()
-                .setProductList(ProductLists
+                .setProductList(ImmutableList
                         .of(QueryProductDetailsParams.Product.newBuilder()
                                 .setProductId("charge_master_pro")
                                 .setProductType("inapp")
@@ -261,7 +260,7 @@ public class BillingDataSource implements LifecycleObserver, PurchaseUpdateCallb
             ProductDetails productDetails = this.productDetailsList.get(0);
             if (productDetails != null) {
 
-                List productDetailsParamsList = Lists.of(
+                List productDetailsParamsList = ImmutableList.of(
                             BillingFlowParams.ProductDetailsParams.newBuilder()
                                 .setProductDetails(productDetails)
                                 .build());
@@ -276,7 +275,7 @@ public class BillingDataSource implements LifecycleObserver, PurchaseUpdateCallb
 
     public void refreshPurchases() {
         Log.d(TAG, "Refreshing purchases.");
-        this.billingClient.queryPurchasesAsync(PurchaseQuery.newBuilder().setProductType("inapp").build(),
+        this.billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
                 (billingResult, purchaseList) -> onPurchasesQueried(billingResult, purchaseList));
         Log.d(TAG, "Refreshing purchases started.");
     }

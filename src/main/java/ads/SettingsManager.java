@@ -1,0 +1,70 @@
+package ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+
+import config.PrefsHelper;
+import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
+
+/**
+ * Shows full-screen ads for the app's screens.
+ */
+public class SettingsManager {
+
+    public interface AdCallback {
+        void onSuccess();
+
+        void onAdFailed();
+
+        void onAdClosed();
+    }
+
+    /**
+     * Loads a MAX interstitial and shows it. Without ads (no consent, or the "no ads" purchase) or
+     * when none loads, the callback hears onAdFailed; a shown ad ends with onAdClosed, then
+     * onSuccess.
+     */
+    public void showInterstitial(Activity activity, AdCallback callback) {
+        if (!PrefsHelper.getBoolean("ads_enabled") || !BillingDataSource.BillingDataSourceConstants.isShowAds(activity)) {
+            callback.onAdFailed();
+            return;
+        }
+        MaxInterstitialAd interstitialAd = new MaxInterstitialAd("YOUR_MAX_INTERSTITIAL_AD_UNIT_ID", activity);
+        interstitialAd.setListener(new MaxAdListener() {
+            @Override
+            public void onAdLoaded(MaxAd ad) {
+                interstitialAd.showAd();
+            }
+
+            @Override
+            public void onAdDisplayed(MaxAd ad) {
+                AdManager.getInstance().setLastShownTime(System.currentTimeMillis());
+            }
+
+            @Override
+            public void onAdHidden(MaxAd ad) {
+                callback.onAdClosed();
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onAdClicked(MaxAd ad) {
+            }
+
+            @Override
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
+                callback.onAdFailed();
+            }
+
+            @Override
+            public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+                callback.onAdFailed();
+            }
+        });
+        interstitialAd.loadAd();
+    }
+}

@@ -1,0 +1,27 @@
+package config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's ad settings, one SharedPreferences file opened by the application at start.
+ */
+public class PrefsHelper {
+    private static SharedPreferences prefs;
+
+    public static void init(Context context) {
+        prefs = context.getSharedPreferences("ads_settings", Context.MODE_PRIVATE);
+    }
+
+    public static void setAdsEnabled(boolean enabled) {
+        prefs.edit().putBoolean("ads_enabled", enabled).apply();
+    }
+
+    public static boolean getBoolean(String key) {
+        return prefs.getBoolean(key, false);
+    }
+
+    public static int getInt(String key) {
+        return prefs.getInt(key, 0);
+    }
+}
