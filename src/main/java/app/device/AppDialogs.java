@@ -115,13 +115,13 @@ public class AppDialogs {
     private void confirmSettings(View view) {
         dialog.dismiss();
         if(activity instanceof ActivitySetting) {
-            ((ActivitySetting)activity).s();
+            ((ActivitySetting)activity).ensureMonitorService();
         }
     }
 
     private void onSettingsCancelled(DialogInterface dialog) {
         if(activity instanceof ActivitySetting) {
-            ((ActivitySetting)activity).s();
+            ((ActivitySetting)activity).ensureMonitorService();
         }
     }
 

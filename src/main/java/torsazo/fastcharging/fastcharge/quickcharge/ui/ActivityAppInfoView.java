@@ -19,7 +19,7 @@ import ads.AdsConfig;
 
 import torsazo.fastcharging.fastcharge.quickcharge.R;
 
-import app.device.DeviceUtils;
+import app.device.SystemUtils;
 import app.device.FontProvider;
 
 /**
@@ -70,7 +70,7 @@ public class ActivityAppInfoView extends AppCompatActivity
 
     public void applyWindowColors()
     {
-        DeviceUtils.tintStatusBar(getWindow(), getResources().getColor(R.color.activity_stams_background));
+        SystemUtils.tintStatusBar(getWindow(), getResources().getColor(R.color.activity_stams_background));
         getWindow().setNavigationBarColor(getResources().getColor(R.color.activity_stams_background));
     }
 

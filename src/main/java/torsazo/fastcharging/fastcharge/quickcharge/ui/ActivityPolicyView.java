@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 import app.device.FontProvider;
-import device.SystemUtils;
+import app.device.SystemUtils;
 
 public class ActivityPolicyView extends AppCompatActivity {
     private WebView webView;

@@ -29,7 +29,7 @@ import torsazo.data.ChargeDatabase;
 import app.device.AppDialogs;
 import app.device.FontProvider;
 import app.device.RateDialog;
-import device.SystemUtils;
+import app.device.SystemUtils;
 
 /**
  * This screen shows and edits the charging settings held in ChargeDatabase. These are the monitor,
@@ -131,7 +131,7 @@ public class ActivitySetting extends AppCompatActivity {
                     // The feature dialog appears only when a setting is turned on. The monitor row
                     // passes true and the history row passes false.
                     if (!current) {
-                        ActivitySetting.this.monitorController.showFeatureDialog(true);
+                        ActivitySetting.this.monitorController.showModeDialog(true);
                     }
                     return;
                 }
@@ -143,7 +143,7 @@ public class ActivitySetting extends AppCompatActivity {
                     // writing the key again and showing a second dialog.
                     ActivitySetting.this.historySwitch.setCheckedNoEvent(!current);
                     if (!current) {
-                        ActivitySetting.this.monitorController.showFeatureDialog(false);
+                        ActivitySetting.this.monitorController.showModeDialog(false);
                     }
                     return;
                 }
@@ -186,14 +186,14 @@ public class ActivitySetting extends AppCompatActivity {
     private void onMonitorToggled(CompoundButton button, boolean enabled) {
         this.settingsStore.setStaticBoolean("KEY_CHARGING_MONITOR_ENABLE", enabled);
         if (enabled) {
-            this.monitorController.showFeatureDialog(true);
+            this.monitorController.showModeDialog(true);
         }
     }
 
     private void onHistoryToggled(CompoundButton button, boolean enabled) {
         this.settingsStore.setStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE", enabled);
         if (enabled) {
-            this.monitorController.showFeatureDialog(false);
+            this.monitorController.showModeDialog(false);
         }
     }
 
@@ -452,22 +452,22 @@ public class ActivitySetting extends AppCompatActivity {
     // Applies fonts to the labels of this screen
     public void applyFonts() {
         FontProvider fonts = new FontProvider(this.getApplicationContext());
-        fonts.applyTitleFont((TextView) this.findViewById(R.id.s0_main_lbl));
-        fonts.applyLabelFont((TextView) this.findViewById(R.id.s0_log_time_lbl));
-        fonts.applyLabelFont((TextView) this.findViewById(R.id.s0_notice_disconnected_lbl));
-        fonts.applyLabelFont((TextView) this.findViewById(R.id.s0_log_rate_lbl));
-        fonts.applyTitleFont((TextView) this.findViewById(R.id.s0_temp_f));
-        fonts.applyTitleFont((TextView) this.findViewById(R.id.s0_temp_c));
-        fonts.applyLabelFont((TextView) this.findViewById(R.id.s0_monitor_lbl));
-        fonts.applyLabelFont((TextView) this.findViewById(R.id.s0_temp_lbl));
-        fonts.applyLabelFont((TextView) this.findViewById(R.id.s0_log_lang_lbl));
-        fonts.applyLabelFont((TextView) this.findViewById(R.id.s0_log_share_lbl));
-        fonts.applyLabelFont((TextView) this.findViewById(R.id.s0_log_store_lbl));
-        fonts.applyLabelFont((TextView) this.findViewById(R.id.s0_log_policy_lbl));
-        fonts.applyLabelFont((TextView) this.findViewById(R.id.s0_log_feedback_lbl));
-        fonts.applyLabelFont((TextView) this.findViewById(R.id.s0_temp_c_lbl));
-        fonts.applyLabelFont((TextView) this.findViewById(R.id.s0_temp_f_lbl));
-        fonts.applyLabelFont((TextView) this.findViewById(R.id.s0_temp_option_lbl));
+        fonts.applyBoldTypeface((TextView) this.findViewById(R.id.s0_main_lbl));
+        fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_log_time_lbl));
+        fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_notice_disconnected_lbl));
+        fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_log_rate_lbl));
+        fonts.applyBoldTypeface((TextView) this.findViewById(R.id.s0_temp_f));
+        fonts.applyBoldTypeface((TextView) this.findViewById(R.id.s0_temp_c));
+        fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_monitor_lbl));
+        fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_temp_lbl));
+        fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_log_lang_lbl));
+        fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_log_share_lbl));
+        fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_log_store_lbl));
+        fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_log_policy_lbl));
+        fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_log_feedback_lbl));
+        fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_temp_c_lbl));
+        fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_temp_f_lbl));
+        fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_temp_option_lbl));
         if (this.panelController != null) {
             this.panelController.applyFonts(fonts);
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.device.FontProvider;
-import device.SystemUtils;
+import app.device.SystemUtils;
 
 import torsazo.data.ChargeDatabase;
 import torsazo.fastcharging.fastcharge.quickcharge.R;
@@ -24,9 +24,9 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.safedk.android.utils.Logger;
-import com.warkiz.widget.IndicatorSeekBar;
-import com.warkiz.widget.e_2;
-import com.warkiz.widget.f_2;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.IndicatorSeekBar;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.OnSeekChangeListener;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.SeekParams;
 
 import java.util.Locale;
 
@@ -85,7 +85,7 @@ public class AlarmFullSettingActivity extends AppCompatActivity {
      * right away if the SDK is already initialized.
      */
     private void initAppLovinSdk() {
-        if (!BillingDataSource.Companion.shouldShowAds(this)) {
+        if (!BillingDataSource.BillingDataSourceConstants.isShowAds(this)) {
             return;
         }
         try {
@@ -209,13 +209,13 @@ public class AlarmFullSettingActivity extends AppCompatActivity {
         this.levelSeekBar.setIndicatorTextFormat("${PROGRESS}%");
         // Both overrides below keep the stored level at 50 or above. For example, dragging to 30
         // saves 50 and shows "50%".
-        this.levelSeekBar.setOnSeekChangeListener(new e_2() {
+        this.levelSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // This path also moves the bar back to 50. The other override only fixes the
                 // stored value and the text.
                 if (seekBar.getProgress() < 50) {
@@ -229,11 +229,11 @@ public class AlarmFullSettingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(f_2 seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 // "> 49" is the same as ">= 50" for int values.
-                if (seekParams.b > 49) {
-                    AlarmFullSettingActivity.this.preferences.setStaticInt("KEY_BATTERY_FULL_REMIND_LEVEL", seekParams.b);
-                    updateProgressText(seekParams.b);
+                if (seekParams.progress > 49) {
+                    AlarmFullSettingActivity.this.preferences.setStaticInt("KEY_BATTERY_FULL_REMIND_LEVEL", seekParams.progress);
+                    updateProgressText(seekParams.progress);
                     return;
                 }
                 AlarmFullSettingActivity.this.preferences.setStaticInt("KEY_BATTERY_FULL_REMIND_LEVEL", 50);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.FontProvider;
-import device.SystemUtils;
+import app.device.SystemUtils;
 
 import adapter.SoundAdapter;
 import adapter.SoundItem;
@@ -28,8 +28,9 @@ import torsazo.data.ChargeDatabase;
 import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 import com.kyleduo.switchbutton.SwitchButton;
-import com.warkiz.widget.IndicatorSeekBar;
-import com.warkiz.widget.f_2;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.IndicatorSeekBar;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.OnSeekChangeListener;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.SeekParams;
 
 import java.util.ArrayList;
 
@@ -272,15 +273,15 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
         loadSoundList();
 
         IndicatorSeekBar seekBar = findViewById(R.id.volume_seekbar);
-        seekBar.setOnSeekChangeListener(new com.warkiz.widget.e_2() {
+        seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Saves the percent last set by c, in the key for the current mode.
                 if (fromAntiTheft) {
                     preferences.setStaticInt(
@@ -292,8 +293,8 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(f_2 seekParams) {
-                volumePercent = seekParams.b;
+            public void onSeeking(SeekParams seekParams) {
+                volumePercent = seekParams.progress;
 
 
                 // Change volume
