@@ -26,7 +26,8 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
-import app.device.DeviceUtils;
+import app.device.SystemUtils;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 /**
  * Serves interstitial ads from MAX, Audience Network and Unity. exitMode decides which network
@@ -83,7 +84,7 @@ public class InterstitialAdManager {
      */
     private void checkAndLoad() {
         try {
-            if (DeviceUtils.isNetworkConnected(activity)) {
+            if (SystemUtils.isNetworkConnected(activity)) {
                 if (adConfig.isAdsEnabled()) {
                     if (exitMode) {
                         loadFanInterstitial();
@@ -408,7 +409,7 @@ public class InterstitialAdManager {
      */
     public void checkAndLoadAll() {
         try {
-            if (DeviceUtils.isNetworkConnected(activity)) {
+            if (SystemUtils.isNetworkConnected(activity)) {
                 initMaxAndLoad();
                 loadUnityInterstitial();
             }

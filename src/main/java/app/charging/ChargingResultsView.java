@@ -32,10 +32,10 @@ import torsazo.data.ChargeDatabase;
 
 import app.device.AppConstants;
 import app.device.FontProvider;
-import device.SystemUtils;
+import app.device.SystemUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bytedance.R;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 import com.safedk.android.utils.Logger;
 
 import java.util.Locale;
@@ -295,7 +295,7 @@ public class ChargingResultsView {
             public void onAnimationEnd(Animation animation) {
                 LottieAnimationView lottie = ((AppCompatActivity) context).findViewById(R.id.successAnim);
                 lottie.setVisibility(View.VISIBLE);
-                lottie.t();
+                lottie.playAnimation();
                 Animation animText = AnimationUtils.loadAnimation(context, R.anim.bd_anim_drop_in);
                 messageText.setVisibility(View.VISIBLE);
                 messageText.startAnimation(animText);
@@ -415,7 +415,7 @@ public class ChargingResultsView {
             // The ad view is looked up only when there is a network and the ads policy allows ads.
             // Any exception here is printed, and the screen still builds.
             if (SystemUtils.isNetworkConnected(context)) {
-                if (BillingDataSource.AdsPolicy.isShowAds(context)) {
+                if (BillingDataSource.BillingDataSourceConstants.isShowAds(context)) {
                     adsView = ((AppCompatActivity) context).findViewById(R.id.ads_container_0);
                     adsView.showPlaceholder();
                 }

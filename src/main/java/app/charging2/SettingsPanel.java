@@ -15,7 +15,7 @@ import com.safedk.android.utils.Logger;
 
 import app.device.AppDialogs;
 import app.device.DeviceSettings;
-import app.device.DeviceUtils;
+import app.device.SystemUtils;
 import app.device.FontProvider;
 
 /**
@@ -53,7 +53,7 @@ public class SettingsPanel {
             try {
                 // Every tile, including those that only open system screens, is blocked until
                 // write-settings permission is granted. The dialog is shown and nothing changes.
-                if (!DeviceUtils.canWriteSettings(activity)) {
+                if (!SystemUtils.canWriteSettings(activity)) {
                     new AppDialogs(activity).showPermissionDialog(true, null, false);
                     return;
                 }
@@ -87,7 +87,7 @@ public class SettingsPanel {
                     case R.id.mode_container:
                         // Ringer changes need notification policy access in addition to
                         // write-settings permission.
-                        if (!DeviceUtils.hasNotificationPolicyAccess(activity)) {
+                        if (!SystemUtils.hasNotificationPolicyAccess(activity)) {
                             new AppDialogs(activity).showPermissionDialog(false, null, true);
                             return;
                         }
@@ -446,14 +446,14 @@ public class SettingsPanel {
      * The timeout label gets the value font; every other text here gets the label font.
      */
     public void styleLabels(FontProvider fontProvider) {
-        fontProvider.applyLabelFont((TextView) activity.findViewById(R.id.battery_charging_smart));
-        fontProvider.applyLabelFont((TextView) activity.findViewById(R.id.battery_charging_roaming));
-        fontProvider.applyLabelFont((TextView) activity.findViewById(R.id.battery_charging_auto_sync));
-        fontProvider.applyLabelFont((TextView) activity.findViewById(R.id.battery_charging_mode));
-        fontProvider.applyLabelFont((TextView) activity.findViewById(R.id.battery_charging_auto_lock));
-        fontProvider.applyLabelFont((TextView) activity.findViewById(R.id.battery_charging_bluetooth));
-        fontProvider.applyLabelFont((TextView) activity.findViewById(R.id.battery_charging_wifi));
-        fontProvider.applyLabelFont((TextView) activity.findViewById(R.id.battery_charging_smart_unit));
-        fontProvider.applyValueFont((TextView) activity.findViewById(R.id.timeout_label));
+        fontProvider.applyCondensedTypeface((TextView) activity.findViewById(R.id.battery_charging_smart));
+        fontProvider.applyCondensedTypeface((TextView) activity.findViewById(R.id.battery_charging_roaming));
+        fontProvider.applyCondensedTypeface((TextView) activity.findViewById(R.id.battery_charging_auto_sync));
+        fontProvider.applyCondensedTypeface((TextView) activity.findViewById(R.id.battery_charging_mode));
+        fontProvider.applyCondensedTypeface((TextView) activity.findViewById(R.id.battery_charging_auto_lock));
+        fontProvider.applyCondensedTypeface((TextView) activity.findViewById(R.id.battery_charging_bluetooth));
+        fontProvider.applyCondensedTypeface((TextView) activity.findViewById(R.id.battery_charging_wifi));
+        fontProvider.applyCondensedTypeface((TextView) activity.findViewById(R.id.battery_charging_smart_unit));
+        fontProvider.applyBoldTypeface((TextView) activity.findViewById(R.id.timeout_label));
     }
 }

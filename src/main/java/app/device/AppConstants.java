@@ -49,7 +49,17 @@ public class AppConstants{
     public static int   RATE_RATIO          = 0;
 
     /** Tags of BATTERY_HISTORY_TABLE rows. */
+    public static int CHARGE_STATE_UNKNOWN = 0;
     public static int CHARGE_STATE_FULL = 3;
+
+    /** Day keys of BATTERY_HISTORY_TABLE rows: today, yesterday, two days ago. */
+    public static int RINGER_SILENT  = 0;
+
+    public static int COLOR_GREEN  = Color.parseColor("#37c880");
+    public static int COLOR_ORANGE = Color.parseColor("#ff9900");
+    public static int COLOR_RED    = Color.parseColor("#E95E57");
+    /** The fill under the battery level charts. */
+    public static int ICON_RES_ID  = R.drawable.bg_chart_fill;
 
     public static int MODE_FAST     = 0;
     public static int MODE_OPT      = 1;

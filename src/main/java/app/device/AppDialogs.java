@@ -33,13 +33,13 @@ import torsazo.fastcharging.fastcharge.quickcharge.ui.ActivityBatteryMonitor;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.ActivityChargingMonitor;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.ActivitySetting;
 import torsazo.fastcharging.fastcharge.quickcharge.view.RoundImageView;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.IndicatorSeekBar;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.OnSeekChangeListener;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.SeekParams;
 
 import com.bumptech.glide.Glide;
 import com.safedk.android.utils.Logger;
 import com.shawnlin.numberpicker.NumberPicker;
-import com.warkiz.widget.IndicatorSeekBar;
-import com.warkiz.widget.OnSeekChangeListener;
-import com.warkiz.widget.SeekParams;
 
 /**
  * Builds bottom-sheet dialogs over one host activity and calls back into it based on its runtime
@@ -92,18 +92,18 @@ public class AppDialogs {
         // Only an ActivityChargingMonitor host receives the value, which may be 1000; other hosts
         // just close the sheet.
         if(activity instanceof ActivityChargingMonitor) {
-            ((ActivityChargingMonitor)activity).F(progress);
+            ((ActivityChargingMonitor)activity).setPromoTop(progress);
         }
         dialog.dismiss();
     }
 
     private void stopMonitoring(View view) {
         if (activity instanceof ActivityBatteryMonitor) {
-            ((ActivityBatteryMonitor) activity).E();
+            ((ActivityBatteryMonitor) activity).showBatterySaverPanel();
         } else if (activity instanceof ActivityChargingMonitor){
-            // For ActivityChargingMonitor the call is made only while its static y equals 1; the
+            // For ActivityChargingMonitor the call is made only while its static mode equals 1; the
             // sheet closes either way.
-            if(ActivityChargingMonitor.y==1) ((ActivityChargingMonitor) activity).t();
+            if(ActivityChargingMonitor.mode==1) ((ActivityChargingMonitor) activity).replayAnimation();
         }
         dialog.dismiss();
     }
@@ -190,13 +190,13 @@ public class AppDialogs {
     private void confirmSmartCharging(View view) {
         dialog.dismiss();
         if(activity instanceof ActivitySmartCharging) {
-            ((ActivitySmartCharging)activity).G();
+            ((ActivitySmartCharging)activity).onOverlayDialogClosed();
         }
     }
 
     private void onSmartChargingCancelled(DialogInterface dialog) {
         if(activity instanceof ActivitySmartCharging) {
-            ((ActivitySmartCharging)activity).G();
+            ((ActivitySmartCharging)activity).onOverlayDialogClosed();
         }
     }
 
@@ -227,10 +227,10 @@ public class AppDialogs {
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // After opening the write-settings screen, an ActivitySmartCharging host
-                        // also gets j0.
+                        // also gets onWriteSettingsOpened.
                         safeStartActivity(activity, intent);
                         if (activity instanceof ActivitySmartCharging) {
-                            ((ActivitySmartCharging) activity).j0();
+                            ((ActivitySmartCharging) activity).onWriteSettingsOpened();
                         }
                     }
                 }
@@ -243,7 +243,7 @@ public class AppDialogs {
     private void onSmartChargingAccepted(View view) {
         dialog.dismiss();
         if(activity instanceof ActivitySmartCharging) {
-            ((ActivitySmartCharging)activity).A();
+            ((ActivitySmartCharging)activity).onPermissionDialogClosed();
         }
     }
 
@@ -252,7 +252,7 @@ public class AppDialogs {
         // Cancel has already dismissed it, so this repeats it.
         this.dialog.dismiss();
         if(activity instanceof ActivitySmartCharging) {
-            ((ActivitySmartCharging)activity).A();
+            ((ActivitySmartCharging)activity).onPermissionDialogClosed();
         }
     }
 
@@ -268,7 +268,7 @@ public class AppDialogs {
      * Casts without a type check, so this sheet may only be shown over an ActivityChargingMonitor.
      */
     private void saveWeekday(View view) {
-        ((ActivityChargingMonitor)activity).G(weekday);
+        ((ActivityChargingMonitor)activity).setPromoBottom(weekday);
         dialog.dismiss();
     }
 
@@ -278,7 +278,7 @@ public class AppDialogs {
 
     private void goToSmartCharging(View view) {
         dialog.dismiss();
-        ((ActivitySmartCharging)activity).L();
+        ((ActivitySmartCharging)activity).onSmartChargingAccepted();
     }
 
     private void dismissUninstall(View view) {
@@ -370,17 +370,17 @@ public class AppDialogs {
             seekBar.setProgress(progress);
         }
         seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
-            @Override public void a(IndicatorSeekBar seekBar) {}
+            @Override public void onStartTrackingTouch(IndicatorSeekBar seekBar) {}
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {}
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {}
 
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if(AppDialogs.this.progress ==1000) icon.setColorFilter(activity.getResources().getColor(R.color.appRed));
                 // Every drag overwrites the stored value, so moving the bar always leaves the 1000
                 // state.
-                AppDialogs.this.progress = seekParams.b;
+                AppDialogs.this.progress = seekParams.progress;
             }
         });
 
@@ -462,7 +462,7 @@ public class AppDialogs {
             ((TextView)dialogView.findViewById(R.id.text1)).setText(R.string.charging_port);
         }
 
-        // Continue and cancel both reach s, so leaving the sheet by back or an outside touch
+        // Continue and cancel both reach ensureMonitorService, so leaving the sheet by back or an outside touch
         // counts the same as continuing.
         continueBtn.setOnClickListener(this::confirmSettings);
         dialog.setOnCancelListener(this::onSettingsCancelled);
@@ -516,7 +516,7 @@ public class AppDialogs {
         // Without a logo URI the image is removed from the layout instead of leaving an empty
         // slot.
         if(packageLogo!=null) {
-            Glide.with(activity.getApplicationContext()).load(packageLogo).c().into(logo);
+            Glide.with(activity.getApplicationContext()).load(packageLogo).centerCrop().into(logo);
             logo.setVisibility(View.VISIBLE);
         }else logo.setVisibility(View.GONE);
 
@@ -567,7 +567,7 @@ public class AppDialogs {
 
         dontAskAgain.setOnClickListener(this::toggleOverlayDoNotAsk);
         continueBtn.setOnClickListener(v -> requestOverlayPermission(launcher, v));
-        // The hide button and a back press both end in G on an ActivitySmartCharging host.
+        // The hide button and a back press both end in onOverlayDialogClosed on an ActivitySmartCharging host.
         hideBtn.setOnClickListener(this::confirmSmartCharging);
         dialog.setOnCancelListener(this::onSmartChargingCancelled);
         dialog.show();
@@ -616,7 +616,7 @@ public class AppDialogs {
         }
 
         continueBtn.setOnClickListener(v -> requestSystemPermission(hasWriteSettings, launcher, hasDndAccess, v));
-        // The hide button and a back press both end in A on an ActivitySmartCharging host.
+        // The hide button and a back press both end in onPermissionDialogClosed on an ActivitySmartCharging host.
         hideBtn.setOnClickListener(this::onSmartChargingAccepted);
         dialog.setOnCancelListener(this::onSmartChargingDismissed);
         dialog.show();
@@ -725,7 +725,7 @@ public class AppDialogs {
         }
         try {
             boolean isLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-            int screenWidth = DeviceUtils.getScreenWidth(activity);
+            int screenWidth = SystemUtils.getScreenWidth(activity);
             LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) container.getLayoutParams();
             containerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             containerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -240,7 +240,7 @@ public class RateDialog {
 
     public void loadAds(){
         // Without ads enabled or a network connection, this goes straight to the fallback layout.
-        if(!BillingDataSource.Constants.isShowAds(activity) || !DeviceUtils.isNetworkConnected(activity))
+        if(!BillingDataSource.BillingDataSourceConstants.isShowAds(activity) || !SystemUtils.isNetworkConnected(activity))
         {
             showFallbackLayout();
             return;
@@ -321,7 +321,7 @@ public class RateDialog {
     public void updateLayoutParams(){
         try {
             boolean isPortrait = (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-            int mWidth = DeviceUtils.getScreenWidth(activity);
+            int mWidth = SystemUtils.getScreenWidth(activity);
             LinearLayout.LayoutParams contentLayoutParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
             contentLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             contentLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;

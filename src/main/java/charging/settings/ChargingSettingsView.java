@@ -19,6 +19,7 @@ import java.util.Locale;
 import app.device.AppDialogs;
 import app.device.DeviceSettings;
 import torsazo.data.ChargeDatabase;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 /**
  * Drives the charging-settings promo screen. It runs an entrance animation and then shows the
@@ -234,11 +235,11 @@ public class ChargingSettingsView {
                 // A fresh dialog helper is built for every open. The current brightness or timeout
                 // index is passed in so the picker starts at the stored choice.
                 settingsPicker = new AppDialogs(activity);
-                settingsPicker.showBrightnessDialog(brightness);
+                settingsPicker.showProgressDialog(brightness);
                 break;
             case R.id.timeoutItem:
                 settingsPicker = new AppDialogs(activity);
-                settingsPicker.showTimeoutDialog(timeoutIndex);
+                settingsPicker.showWeekdayDialog(timeoutIndex);
                 break;
             case R.id.hapticItem:
                 hapticEnabled = !hapticEnabled;
@@ -555,7 +556,7 @@ public class ChargingSettingsView {
         contentPanel.setVisibility(View.VISIBLE);
 
         Animation bottomAnim = AnimationUtils.loadAnimation(activity, R.anim.move_bottom_to_down_anim);
-        chargingAnimation.g(new Animator.AnimatorListener() {
+        chargingAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(@NonNull Animator animation) {
             }
@@ -600,7 +601,7 @@ public class ChargingSettingsView {
         // run.
         chargingAnimation.setVisibility(View.VISIBLE);
         chargingAnimation.startAnimation(bottomAnim);
-        chargingAnimation.t();
+        chargingAnimation.playAnimation();
 
         // The title and progress label each get their own Animation instance, so their timing is
         // separate from the charging view's animation.

@@ -35,6 +35,10 @@ public class MaxInterstitialAd {
         if (listener != null) listener.onAdDisplayFailed(null, MaxError.NO_AD);
     }
 
+    public void showAd(String placement) {
+        showAd();
+    }
+
     public void destroy() {
         listener = null;
     }

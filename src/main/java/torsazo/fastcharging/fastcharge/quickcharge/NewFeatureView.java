@@ -14,10 +14,10 @@ import android.widget.TextView;
 import torsazo.data.ChargeDatabase;
 
 import app.device.FontProvider;
-import device.SystemUtils;
+import app.device.SystemUtils;
 
 import torsazo.fastcharging.fastcharge.quickcharge.ads.NativeAdsView;
-import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource.BillingChecker;
+import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource.BillingDataSourceConstants;
 
 /**
  * Drives the two-step new-feature prompt in ActivitySmartCharging. Each step's outcome is kept as
@@ -268,7 +268,7 @@ public class NewFeatureView {
             boolean hasInternet = SystemUtils.isNetworkConnected(activity);
             // Evaluated once per call, so network or billing changes show only when updateLayout
             // runs again.
-            boolean shouldShowAds = hasInternet && BillingChecker.isShowAds(activity);
+            boolean shouldShowAds = hasInternet && BillingDataSourceConstants.isShowAds(activity);
 
             boolean isVerticalMode = activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 

@@ -56,11 +56,11 @@ import ads.InterstitialAdManager;
 
 import app.device.AppConstants;
 import app.device.AppDialogs;
-import app.device.DeviceUtils;
+import app.device.SystemUtils;
 import util.FactoryFileReader;
 import app.device.FontProvider;
 
-import history.BatteryHistoryEntry;
+import model.BatteryHistoryEntry;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -258,7 +258,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
                 }
             }
             if (!useCelsius) {
-                temperature = (float) DeviceUtils.celsiusToFahrenheit(temperature);
+                temperature = (float) SystemUtils.celsiusToFahrenheit(temperature);
             }
             entries.add(new BarEntry(i, temperature));
         }
@@ -306,7 +306,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         if (useCelsius) {
             leftAxis.setAxisMaximum(100.0f);
         } else {
-            leftAxis.setAxisMaximum((float) DeviceUtils.celsiusToFahrenheit(100.0f));
+            leftAxis.setAxisMaximum((float) SystemUtils.celsiusToFahrenheit(100.0f));
         }
         leftAxis.setAxisMinimum(0.0f);
         leftAxis.setLabelCount(5);
@@ -472,7 +472,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         try {
             // The ad manager and native view are set up only when there is a network and ads are
             // on. Elsewhere, a null manager means the screen runs with no ads.
-            boolean canShowAds = DeviceUtils.isNetworkConnected(this) && BillingDataSource.BillingDataSourceConstants.isShowAds(this);
+            boolean canShowAds = SystemUtils.isNetworkConnected(this) && BillingDataSource.BillingDataSourceConstants.isShowAds(this);
             if (canShowAds) {
                 interstitialAdManager = new InterstitialAdManager(this, adsConfig, true, true, logTag);
                 interstitialAdManager.setListener(new AdStateListener() {
@@ -504,7 +504,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             // nativeAdsView is assigned in the same branch as the manager, so it is set whenever
             // the manager is.
             if (interstitialAdManager != null) {
-                interstitialAdManager.loadAllAds();
+                interstitialAdManager.checkAndLoadAll();
                 nativeAdsView.loadAds(logTag, true, true);
             }
         } catch (Exception e) {
@@ -521,7 +521,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         try {
             ArrayList<BatteryHistoryEntry> entries = prefs.getBatteryHistoryByDay(AppConstants.RINGER_SILENT);
             // Sorted by time so the line segments connect in order.
-            Collections.sort(entries, new DeviceUtils.FloatFieldComparator());
+            Collections.sort(entries, new SystemUtils.FloatFieldComparator());
             // With no history the chart keeps its no-data text.
             if (entries.size() == 0) {
                 return;
@@ -533,20 +533,20 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
 
             for (int i = 0; i < entries.size(); i++) {
                 // An unknown-state entry adds a dashed segment that runs to the next entry.
-                if (entries.get(i).state == AppConstants.CHARGE_STATE_UNKNOWN) {
-                    dashedValues.add(new Entry(entries.get(i).timestamp, entries.get(i).level));
-                    dashedValues.add(new Entry(entries.get(i + 1).timestamp,
-                            entries.get(i + 1).level));
+                if (entries.get(i).tag == AppConstants.CHARGE_STATE_UNKNOWN) {
+                    dashedValues.add(new Entry(entries.get(i).time, entries.get(i).percent));
+                    dashedValues.add(new Entry(entries.get(i + 1).time,
+                            entries.get(i + 1).percent));
                 }
-                if (entries.get(i).state != AppConstants.CHARGE_STATE_UNKNOWN) {
-                    lineValues.add(new Entry(entries.get(i).timestamp,
-                            entries.get(i).level));
+                if (entries.get(i).tag != AppConstants.CHARGE_STATE_UNKNOWN) {
+                    lineValues.add(new Entry(entries.get(i).time,
+                            entries.get(i).percent));
                 }
                 // Plotting stops at the first full entry, so later entries of the day are not
                 // drawn.
-                if (entries.get(i).state == AppConstants.CHARGE_STATE_FULL) {
-                    fullValues.add(new Entry(entries.get(i).timestamp,
-                            entries.get(i).level, getResources().getDrawable(R.drawable.dot_battery_history)));
+                if (entries.get(i).tag == AppConstants.CHARGE_STATE_FULL) {
+                    fullValues.add(new Entry(entries.get(i).time,
+                            entries.get(i).percent, getResources().getDrawable(R.drawable.dot_battery_history)));
                     break;
                 }
             }
@@ -625,8 +625,8 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         mainContentView.setVisibility(View.INVISIBLE);
         lottieView.setImageAssetsFolder("power_clean");
         lottieView.setVisibility(View.VISIBLE);
-        lottieView.t();
-        lottieView.g(new Animator.AnimatorListener() {
+        lottieView.playAnimation();
+        lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.layout_fade_in);
@@ -743,8 +743,8 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             tempCelsiusText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_celsius), (double) AppConstants.ANIM_SCALE));
             tempFahrenheitText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_celsius), (double) AppConstants.ANIM_SCALE));
         } else {
-            tempCelsiusText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_fahrenheit), DeviceUtils.celsiusToFahrenheit(AppConstants.ANIM_SCALE)));
-            tempFahrenheitText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_fahrenheit), DeviceUtils.celsiusToFahrenheit(AppConstants.ANIM_SCALE)));
+            tempCelsiusText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_fahrenheit), SystemUtils.celsiusToFahrenheit(AppConstants.ANIM_SCALE)));
+            tempFahrenheitText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_fahrenheit), SystemUtils.celsiusToFahrenheit(AppConstants.ANIM_SCALE)));
         }
         // Any non-zero plug type counts as charging for the icon and status text.
         if (AppConstants.BATTERY_LEVEL_MID > 0) {
@@ -796,7 +796,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             pluggedTypeText.setText(R.string.status_unknown);
             powerSourceText.setText(R.string.status_charging);
         }
-        AppConstants.RATE_RATIO = DeviceUtils.getThresholdByBattery(AppConstants.BATTERY_LEVEL_MID, capacityRatio, isCharging);
+        AppConstants.RATE_RATIO = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_LEVEL_MID, capacityRatio, isCharging);
         int adjustedLevel;
         // While charging and not yet full, the count is the percent still to fill. For example,
         // level 60 gives 41. Otherwise the current level is used as is.
@@ -1083,7 +1083,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         batteryStateText = findViewById(R.id.txt_status_title_text);
 
         // Read once at creation; the capacity estimate in updateBatteryInfo uses it.
-        capacityRatio = DeviceUtils.getBatteryCapacity(getApplicationContext());
+        capacityRatio = SystemUtils.getBatteryCapacity(getApplicationContext());
 
         View settingsIcon = findViewById(R.id.boosterSetting);
         // This same view is both the main content that fades in and a click target for battery
@@ -1118,7 +1118,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
     }
 
     public void setStatusBarColor() {
-        DeviceUtils.tintStatusBar(getWindow(), getResources().getColor(R.color.app_background_dark));
+        SystemUtils.tintStatusBar(getWindow(), getResources().getColor(R.color.app_background_dark));
         getWindow().setNavigationBarColor(getResources().getColor(R.color.app_background_dark));
     }
 

@@ -42,13 +42,14 @@ import ads.AdStateListener;
 import ads.AdsConfig;
 import ads.InterstitialAdManager;
 
-import config.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import torsazo.data.ChargeDatabase;
 
 import app.device.AppDialogs;
 import app.device.FontProvider;
-import device.SystemUtils;
+import app.device.SystemUtils;
 
 import charging.settings.ChargingSettingsView;
 
@@ -70,7 +71,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
     private ChargingSettingsView promoController;
     private ChargeDatabase preferences;
 
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private boolean showSettingButton = false;
     private int versionCode;
     private boolean showSmartCharging;
@@ -98,10 +99,10 @@ public class ActivityChargingMonitor extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         try {
-            if (BillingDataSource.BillingChecker.isShowAds(this)) {
+            if (BillingDataSource.BillingDataSourceConstants.isShowAds(this)) {
                 AdsConfig config = new AdsConfig(this);
                 interstitialAd = new InterstitialAdManager(this, config, !showSettingButton, true, logTag);
-                interstitialAd.loadAllAds();
+                interstitialAd.checkAndLoadAll();
                 interstitialAd.setListener(new AdStateListener() {
                     @Override
                     public void onAdClosed() {
@@ -183,7 +184,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
             loadInterstitialAd();
             return;
         }
-        remoteConfig = com.google.firebase.remoteconfig.a_2.l();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         try {
             PackageManager manager = getApplicationContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(
@@ -195,9 +196,9 @@ public class ActivityChargingMonitor extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        RemoteConfigSettings settings = new RemoteConfigSettings.Builder().setFetchInterval(3600L).build();
-        remoteConfig.w(settings);
-        remoteConfig.j().addOnCompleteListener(this, this::onRemoteConfigFetched);
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
+        remoteConfig.setConfigSettingsAsync(settings);
+        remoteConfig.fetch().addOnCompleteListener(this, this::onRemoteConfigFetched);
     }
 
     private String getStatusMessage() {
@@ -208,24 +209,24 @@ public class ActivityChargingMonitor extends AppCompatActivity {
         // A failed fetch leaves adConfig untouched and loads no interstitial.
         if (task1.isSuccessful()) {
             try {
-                remoteConfig.g();
-                long keyUpdateVersionCode = remoteConfig.n("key_update_version_code");
-                showSmartCharging = remoteConfig.k("show_smart_charging");
-                boolean isQuickChargeEnabled = remoteConfig.k("key_ads_frequency");
-                long quickChargeKeepFrequency = remoteConfig.n("key_ads_frequency_main");
-                long quickChargeFrequency = remoteConfig.n("key_ads_frequency_sub");
+                remoteConfig.activate();
+                long keyUpdateVersionCode = remoteConfig.getLong("key_update_version_code");
+                showSmartCharging = remoteConfig.getBoolean("show_smart_charging");
+                boolean isQuickChargeEnabled = remoteConfig.getBoolean("key_ads_frequency");
+                long quickChargeKeepFrequency = remoteConfig.getLong("key_ads_frequency_main");
+                long quickChargeFrequency = remoteConfig.getLong("key_ads_frequency_sub");
                 // The installed build is "the new version" only when it equals the remote key.
                 // Example: build 42, key 42, show_smart_charging false gives hidden smart
                 // charging, frequency from key_ads_frequency, paused ads and no interstitial.
                 // Build 41 gives smart charging shown and frequency disabled.
                 boolean isThisNewVersion = versionCode == keyUpdateVersionCode;
-                adConfig.setShowSmartCharging(showSmartCharging || !isThisNewVersion);
-                adConfig.setAdsFrequencyEnabled(isThisNewVersion && isQuickChargeEnabled);
-                adConfig.setMainAdsFrequency(quickChargeKeepFrequency);
-                adConfig.setSubAdsFrequency(quickChargeFrequency);
+                adConfig.setSmartChargingEnabled(showSmartCharging || !isThisNewVersion);
+                adConfig.setFrequencyEnabled(isThisNewVersion && isQuickChargeEnabled);
+                adConfig.setAdsFrequencyMain(quickChargeKeepFrequency);
+                adConfig.setAdsFrequencySub(quickChargeFrequency);
                 // KEY_CHECK_NEW_FEATURE makes this a one-time switch-on of the monitor and history
                 // features for each stored preference set.
-                if (!isThisNewVersion && !preferences.getStaticBoolean("KEY_CHECK_NEW_FEATURE") && adConfig.isNewFeatureEnabled()) {
+                if (!isThisNewVersion && !preferences.getStaticBoolean("KEY_CHECK_NEW_FEATURE") && adConfig.isSmartChargingEnabled()) {
                     preferences.setStaticBoolean("KEY_CHECK_NEW_FEATURE", true);
                     preferences.setStaticBoolean("KEY_CHARGING_MONITOR_ENABLE", true);
                     preferences.setStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE", true);
@@ -262,7 +263,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
     public void playChargingAnimation() {
         // Mode 2 makes the back key and the settings button ignored until the result stage.
         mode = 2;
-        Animation animHide = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130771988);
+        Animation animHide = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.layout_fade_out);
         animHide.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -276,7 +277,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
                 statusText.clearAnimation();
 
                 LottieAnimationView animationView = (LottieAnimationView) ActivityChargingMonitor.this.findViewById(R.id.imvThunderEnergy);
-                animationView.g(new Animator.AnimatorListener() {
+                animationView.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(@NonNull Animator animator) {
                     }
@@ -297,10 +298,10 @@ public class ActivityChargingMonitor extends AppCompatActivity {
                 });
                 animationView.setAnimation(2131820553);
                 animationView.setImageAssetsFolder("power_clean");
-                animationView.t();
+                animationView.playAnimation();
 
                 statusText.setText(getStatusMessage());
-                Animation showAnim = AnimationUtils.loadAnimation(ActivityChargingMonitor.this.getApplicationContext(), 2130771984);
+                Animation showAnim = AnimationUtils.loadAnimation(ActivityChargingMonitor.this.getApplicationContext(), R.anim.layout_fade_in);
                 statusText.setVisibility(View.VISIBLE);
                 statusText.startAnimation(showAnim);
             }
@@ -432,7 +433,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
 
     public void hideContentAndShowNext() {
         Animation animHide = AnimationUtils.loadAnimation(this.getApplicationContext(),
-                2130771988);
+                R.anim.layout_fade_out);
         animHide.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -443,7 +444,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
                 // The result is shown here only when no interstitial takes over. When
                 // fadeOutLoading returns true, onAdClosed shows it instead, so exactly one of the
                 // two runs.
-                if (!BillingDataSource.BillingChecker.isShowAds(getApplicationContext())
+                if (!BillingDataSource.BillingDataSourceConstants.isShowAds(getApplicationContext())
                         || interstitialAd == null || !interstitialAd.fadeOutLoading()) {
                     mode = 3;
                     chargingController.showResult(getStatusMessage());
@@ -461,7 +462,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
         contentLayout.startAnimation(animHide);
 
         Animation buttonAnim = AnimationUtils.loadAnimation(this.getApplicationContext(),
-                2130771988);
+                R.anim.layout_fade_out);
         buttonLayout.startAnimation(buttonAnim);
     }
 
@@ -500,7 +501,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
 
     public void initAppLovinSdk() {
         // Without ads, the SDK start, remote config fetch and interstitial are all skipped.
-        if (!BillingDataSource.BillingChecker.isShowAds(this)) {
+        if (!BillingDataSource.BillingDataSourceConstants.isShowAds(this)) {
             return;
         }
         try {
@@ -630,7 +631,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), ActivitySetting.class);
                 intent.putExtra("EXTRA_SETTING_HIGHLIGHT", 0);
                 startActivitySafely(this, intent);
-                ActivityChargingMonitor.this.overridePendingTransition(2130772040, 2130771987);
+                ActivityChargingMonitor.this.overridePendingTransition(R.anim.enter_from_right, R.anim.layout_still);
                 break;
         }
     }

@@ -1,0 +1,70 @@
+// Stand-in for MPAndroidChart (not served): charts that keep the data they are given and draw it plainly.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.ChartData;
+
+/**
+ * Holds the chart's data and components; with no data it draws the no-data text.
+ */
+public abstract class Chart<T extends ChartData<?>> extends View {
+    protected T data;
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final XAxis xAxis = new XAxis();
+    private final Legend legend = new Legend();
+    private String noDataText = "No chart data available.";
+
+    public Chart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setData(T data) {
+        this.data = data;
+        invalidate();
+    }
+
+    public void notifyDataSetChanged() {
+        invalidate();
+    }
+
+    public XAxis getXAxis() {
+        return xAxis;
+    }
+
+    public Legend getLegend() {
+        return legend;
+    }
+
+    public void setDescription(Description description) {
+    }
+
+    public void setNoDataText(String text) {
+        noDataText = text;
+    }
+
+    public void setTouchEnabled(boolean enabled) {
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (data == null || data.getEntryCount() == 0) {
+            paint.setColor(Color.GRAY);
+            paint.setTextAlign(Paint.Align.CENTER);
+            paint.setTextSize(14 * getResources().getDisplayMetrics().density);
+            canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, paint);
+            return;
+        }
+        drawData(canvas);
+    }
+
+    protected abstract void drawData(Canvas canvas);
+}

@@ -1,0 +1,7 @@
+// Stand-in for MPAndroidChart (not served): charts that keep the data they are given and draw it plainly.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    public void setDrawZeroLine(boolean enabled) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (not served): charts that keep the data they are given and draw it plainly.
+package com.github.mikephil.charting.interfaces.datasets;
+
+public interface ILineDataSet {
+}
