@@ -580,11 +580,11 @@ public class ChargingSettingsView {
                     public void onAnimationRepeat(Animation animation) {
                     }
                 });
-                contentPanel.setVisibility(View.INVISIBLE);
+                contentPanel.setVisibility(View.VISIBLE);
                 contentPanel.startAnimation(panelShow);
 
                 Animation titleAnim = AnimationUtils.loadAnimation(activity, R.anim.promo_content_show);
-                titleText.setVisibility(View.INVISIBLE);
+                titleText.setVisibility(View.VISIBLE);
                 titleText.startAnimation(titleAnim);
             }
 

@@ -32,6 +32,10 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         invalidate();
     }
 
+    public T getData() {
+        return data;
+    }
+
     public void notifyDataSetChanged() {
         invalidate();
     }

@@ -1,7 +1,6 @@
 package torsazo.fastcharging.fastcharge.quickcharge;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +16,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import torsazo.data.ChargeDatabase;
+import static torsazo.fastcharging.fastcharge.quickcharge.TestSupport.battery;
 import torsazo.fastcharging.fastcharge.quickcharge.view.ProgressWaveView;
 
 import static org.junit.Assert.assertEquals;
@@ -24,12 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySmartChargingTest {
-
-    private static Intent battery(int level, int plugged, int status, int health) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra("level", level).putExtra("plugged", plugged).putExtra("status", status)
-                .putExtra("health", health).putExtra("temperature", 305).putExtra("voltage", 4200);
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -625,7 +625,8 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         mainContentView.setVisibility(View.INVISIBLE);
         lottieView.setImageAssetsFolder("power_clean");
         lottieView.setVisibility(View.VISIBLE);
-        lottieView.playAnimation();
+        // The listener goes on before the animation starts: a cached animation with the system's
+        // animations off ends at once, inside playAnimation.
         lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -655,6 +656,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             public void onAnimationRepeat(Animator animator) {
             }
         });
+        lottieView.playAnimation();
     }
 
     private void showAdOrContent() {
