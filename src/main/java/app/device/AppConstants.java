@@ -54,6 +54,8 @@ public class AppConstants{
 
     /** Day keys of BATTERY_HISTORY_TABLE rows: today, yesterday, two days ago. */
     public static int RINGER_SILENT  = 0;
+    public static int RINGER_VIBRATE = 1;
+    public static int RINGER_NORMAL  = 2;
 
     public static int COLOR_GREEN  = Color.parseColor("#37c880");
     public static int COLOR_ORANGE = Color.parseColor("#ff9900");

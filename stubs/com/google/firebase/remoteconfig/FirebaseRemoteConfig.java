@@ -21,6 +21,10 @@ public class FirebaseRemoteConfig {
         return Tasks.forException(new IllegalStateException("No Remote Config server is reachable"));
     }
 
+    public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
+        return fetch();
+    }
+
     public Task<Boolean> activate() {
         return Tasks.forResult(false);
     }

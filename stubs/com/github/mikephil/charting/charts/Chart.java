@@ -5,9 +5,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -21,6 +23,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final XAxis xAxis = new XAxis();
     private final Legend legend = new Legend();
+    private final Description description = new Description();
     private String noDataText = "No chart data available.";
 
     public Chart(Context context, AttributeSet attrs) {
@@ -36,6 +39,15 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         return data;
     }
 
+    public void setNoDataTextTypeface(Typeface typeface) {
+        paint.setTypeface(typeface);
+    }
+
+    /** Data animations need a drawing loop; the data is drawn at once. */
+    public void animateY(int durationMillis, Easing easing) {
+        invalidate();
+    }
+
     public void notifyDataSetChanged() {
         invalidate();
     }
@@ -49,6 +61,10 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     public void setDescription(Description description) {
+    }
+
+    public Description getDescription() {
+        return description;
     }
 
     public void setNoDataText(String text) {

@@ -33,7 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.device.DateUtils;
 import app.device.FontProvider;
-import device.SystemUtils;
+import app.device.SystemUtils;
 
 import ads.AdsConfig;
 
@@ -76,7 +76,7 @@ import java.util.Locale;
 
 import me.relex.circleindicator.CircleIndicator;
 
-import startup.AppInitializer;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Screen showing battery state, last-session details, session counts as a pie and daily usage
@@ -227,6 +227,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         // Views are bound only after this, because bindViews loads the history from the database.
         // adConfig must exist by then as well.
         batteryPrefs = new ChargeDatabase(getApplicationContext());
+        useCelsius = batteryPrefs.getStaticBoolean("KEY_TEMP_UNIT_C");
         bindViews();
         applyFonts();
         setupSystemBars();
@@ -294,7 +295,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         // The ad placeholder shows only for users who see ads, and only when home is not allowed
         // or smart charging is already on.
         if (!allowHome || adConfig.isSmartChargingEnabled()) {
-            if (BillingDataSource.BillingChecker.isShowAds(this)) {
+            if (BillingDataSource.BillingDataSourceConstants.isShowAds(this)) {
                 adsView.showPlaceholder();
             }
         }
@@ -554,7 +555,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
     }
 
     private void initAppLovinSdk() {
-        if (!BillingDataSource.BillingChecker.isShowAds(this)) return;
+        if (!BillingDataSource.BillingDataSourceConstants.isShowAds(this)) return;
 
         mIsMaxSdkInitialized = false;
         try {
@@ -587,7 +588,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
     }
 
     private void refreshAds() {
-        if (BillingDataSource.BillingChecker.isShowAds(this)) {
+        if (BillingDataSource.BillingDataSourceConstants.isShowAds(this)) {
             try {
                 adsView.loadAds(logTag, !showSettingButton, !showSettingButton);
             } catch (Exception e) {
@@ -645,7 +646,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         // already on. In every other case, ads load directly.
         if (allowHome && !adConfig.isSmartChargingEnabled()) {
             try {
-                AppInitializer.initialize(this);
+                FirebaseApp.initializeApp(this);
                 remoteConfig = FirebaseRemoteConfig.getInstance();
                 try {
                     PackageManager pm = getApplicationContext().getPackageManager();
@@ -667,7 +668,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
 
     private void onRemoteConfigComplete(Task task) {
         if (task.isSuccessful()) {
-            remoteConfig.g();
+            remoteConfig.activate();
             updateVersionCode = remoteConfig.getLong("key_update_version_code");
             boolean showSmartCharging = remoteConfig.getBoolean("show_smart_charging");
             boolean isFrequencyEnabled = remoteConfig.getBoolean("key_ads_frequency");
@@ -724,15 +725,15 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         normalCountText.setText(String.format(Locale.getDefault(), "%d", this.normalCount));
         overCountText.setText(String.format(Locale.getDefault(), "%d", this.overCount));
 
-        // Stored status codes are 0 normal, 1 healthy and 2 overcharge, which differs from the pie
-        // order. Any other value shows as not available.
+        // Stored status codes are 0 healthy, 1 normal and 2 overcharge, as the service writes them,
+        // which differs from the pie order. Any other value shows as not available.
         int historyStatus = batteryPrefs.getStaticInt("KEY_HISTORY_LAST_CHARGING_STATUS");
         switch (historyStatus) {
             case 0:
-                lastChargingStatusText.setText(R.string.normal);
+                lastChargingStatusText.setText(R.string.healthy);
                 break;
             case 1:
-                lastChargingStatusText.setText(R.string.healthy);
+                lastChargingStatusText.setText(R.string.normal);
                 break;
             case 2:
                 lastChargingStatusText.setText(R.string.overcharge);

@@ -21,7 +21,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
-import callbacks.Refreshable;
+import fragment.Refreshable;
 
 import model.BatteryHistoryEntry;
 
@@ -33,7 +33,7 @@ import torsazo.fastcharging.fastcharge.quickcharge.R;
 import torsazo.data.ChargeDatabase;
 
 import app.device.AppConstants;
-import app.device.DeviceUtils;
+import app.device.SystemUtils;
 import app.device.FontProvider;
 
 /**
@@ -127,7 +127,7 @@ public class ChargeChartFragment extends Fragment implements Refreshable
             ArrayList<BatteryHistoryEntry> hoursData = dataStore.getBatteryHistoryByDay(AppConstants.RINGER_VIBRATE);
             // Sorted by the comparator before the entries are built. Line data sets expect
             // ascending x.
-            Collections.sort(hoursData, new DeviceUtils.FloatFieldComparator());
+            Collections.sort(hoursData, new SystemUtils.FloatFieldComparator());
             // With no history the method returns before setData, so the chart keeps its previous
             // data or shows the no-data text.
             if (hoursData.size() == 0) return;
@@ -141,16 +141,16 @@ public class ChargeChartFragment extends Fragment implements Refreshable
             {
 
                 // An entry in this state is drawn as a dashed segment to the following entry
-                if (hoursData.get(i).state == AppConstants.CHARGE_STATE_UNKNOWN)
+                if (hoursData.get(i).tag == AppConstants.CHARGE_STATE_UNKNOWN)
                 {
-                    chargingList.add(new Entry(hoursData.get(i).hour, hoursData.get(i).level));
-                    chargingList.add(new Entry(hoursData.get(i + 1).hour, hoursData.get(i + 1).level));
+                    chargingList.add(new Entry(hoursData.get(i).time, hoursData.get(i).percent));
+                    chargingList.add(new Entry(hoursData.get(i + 1).time, hoursData.get(i + 1).percent));
                 }
 
                 // Every entry goes into exactly one of the two lists, so at least one data set is
                 // added below.
-                if (hoursData.get(i).state != AppConstants.CHARGE_STATE_UNKNOWN)
-                    dischargingList.add(new Entry(hoursData.get(i).hour, hoursData.get(i).level));
+                if (hoursData.get(i).tag != AppConstants.CHARGE_STATE_UNKNOWN)
+                    dischargingList.add(new Entry(hoursData.get(i).time, hoursData.get(i).percent));
             }
 
             // Dashed, circle-free line for unknown-state segments. The solid set with circles

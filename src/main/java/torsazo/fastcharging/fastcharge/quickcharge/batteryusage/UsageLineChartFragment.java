@@ -23,12 +23,12 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import torsazo.fastcharging.fastcharge.quickcharge.R;
 
-import listeners.Refreshable;
+import fragment.Refreshable;
 
-import history.BatteryHistoryEntry;
+import model.BatteryHistoryEntry;
 
 import app.device.FontProvider;
-import device.SystemUtils;
+import app.device.SystemUtils;
 
 import torsazo.data.ChargeDatabase;
 
@@ -128,15 +128,15 @@ public class UsageLineChartFragment extends Fragment implements Refreshable {
             LineData lineData = new LineData();
 
             for (int i = 0; i < chargeLog.size(); i++) {
-                if (chargeLog.get(i).chargeState == CHARGE_STATE_UNKNOWN) {
+                if (chargeLog.get(i).tag == CHARGE_STATE_UNKNOWN) {
                     normal.add(
-                            new Entry(chargeLog.get(i).hourOfDay,chargeLog.get(i).level));
+                            new Entry(chargeLog.get(i).time,chargeLog.get(i).percent));
                     normal.add(
-                            new Entry(chargeLog.get(i + 1).hourOfDay,chargeLog.get(i + 1).level));
+                            new Entry(chargeLog.get(i + 1).time,chargeLog.get(i + 1).percent));
                 }
-                if (chargeLog.get(i).chargeState != CHARGE_STATE_UNKNOWN) {
+                if (chargeLog.get(i).tag != CHARGE_STATE_UNKNOWN) {
                     charged.add(
-                            new Entry(chargeLog.get(i).hourOfDay,chargeLog.get(i).level));
+                            new Entry(chargeLog.get(i).time,chargeLog.get(i).percent));
                 }
             }
 
@@ -181,7 +181,7 @@ public class UsageLineChartFragment extends Fragment implements Refreshable {
 
 
     @Override
-    public void onUsageChanged() {
+    public void refresh() {
 
         populateChart();
         chart.invalidate();

@@ -23,12 +23,12 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import torsazo.fastcharging.fastcharge.quickcharge.R;
 
-import listeners.Refreshable;
+import fragment.Refreshable;
 
-import history.BatteryHistoryEntry;
+import model.BatteryHistoryEntry;
 
 import app.device.FontProvider;
-import device.SystemUtils;
+import app.device.SystemUtils;
 
 import torsazo.data.ChargeDatabase;
 
@@ -130,21 +130,21 @@ public class UsageLineChartWithMarkerFragment extends Fragment implements Refres
 
             for (int i = 0; i < chargeLog.size(); i++) {
 
-                if (chargeLog.get(i).chargeState == CHARGE_STATE_UNKNOWN) {
+                if (chargeLog.get(i).tag == CHARGE_STATE_UNKNOWN) {
                     normal.add(
-                            new Entry(chargeLog.get(i).hourOfDay, chargeLog.get(i).level));
+                            new Entry(chargeLog.get(i).time, chargeLog.get(i).percent));
                     normal.add(
-                            new Entry(chargeLog.get(i + 1).hourOfDay, chargeLog.get(i + 1).level));
+                            new Entry(chargeLog.get(i + 1).time, chargeLog.get(i + 1).percent));
                 }
 
-                if (chargeLog.get(i).chargeState != CHARGE_STATE_UNKNOWN) {
+                if (chargeLog.get(i).tag != CHARGE_STATE_UNKNOWN) {
                     charged.add(
-                            new Entry(chargeLog.get(i).hourOfDay, chargeLog.get(i).level));
+                            new Entry(chargeLog.get(i).time, chargeLog.get(i).percent));
                 }
 
-                if (chargeLog.get(i).chargeState == CHARGE_STATE_FULL) {
+                if (chargeLog.get(i).tag == CHARGE_STATE_FULL) {
                     full.add(
-                            new Entry(chargeLog.get(i).hourOfDay, chargeLog.get(i).level , getResources().getDrawable(R.drawable.ic_battery_full_24dp)));
+                            new Entry(chargeLog.get(i).time, chargeLog.get(i).percent , getResources().getDrawable(R.drawable.ic_battery_full_24dp)));
                     break;
                 }
 
@@ -207,7 +207,7 @@ public class UsageLineChartWithMarkerFragment extends Fragment implements Refres
 
 
     @Override
-    public void onUsageChanged() {
+    public void refresh() {
 
         populateChart();
         chart.invalidate();
