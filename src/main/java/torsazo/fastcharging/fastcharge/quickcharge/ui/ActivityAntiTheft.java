@@ -29,13 +29,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.NativeAdsView;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 import torsazo.fastcharging.fastcharge.quickcharge.view.PatternsUnlockView;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.IndicatorSeekBar;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.OnSeekChangeListener;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.SeekParams;
 
 import torsazo.data.ChargeDatabase;
 
 import app.device.AppDialogs;
 import app.device.FingerprintHelper;
 import app.device.FontProvider;
-import util.SystemUtils;
+import app.device.SystemUtils;
 
 import charging.settings.CountdownTimer;
 
@@ -45,9 +49,6 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.facebook.ads.AudienceNetworkAds;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.safedk.android.utils.Logger;
-import com.warkiz.widget.IndicatorSeekBar;
-import com.warkiz.widget.OnSeekChangeListener;
-import com.warkiz.widget.SeekParams;
 
 import java.util.Locale;
 
@@ -94,7 +95,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
             fingerprintIcon.setImageResource(2131231103);
             fingerprintIcon.setVisibility(View.INVISIBLE);
             lottieView.setVisibility(View.VISIBLE);
-            lottieView.t();
+            lottieView.playAnimation();
         }
     };
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -260,7 +261,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
             patternContainer.setVisibility(View.VISIBLE);
             fingerprintIcon.setVisibility(View.INVISIBLE);
             lottieView.setVisibility(View.VISIBLE);
-            lottieView.t();
+            lottieView.playAnimation();
             statusText.setText(2131886504);
         } else {
             statusText.setText(2131886299);
@@ -376,29 +377,29 @@ public class ActivityAntiTheft extends AppCompatActivity {
 
     private void applyTextFonts() {
         FontProvider fontProvider = new FontProvider(getApplicationContext());
-        fontProvider.setBoldFont((TextView) findViewById(2131363091));
-        fontProvider.setRegularFont(alwaysLabel);
-        fontProvider.setRegularFont(onceLabel);
-        fontProvider.setRegularFont((TextView) findViewById(2131362966));
-        fontProvider.setRegularFont((TextView) findViewById(2131362946));
-        fontProvider.setRegularFont((TextView) findViewById(2131362857));
-        fontProvider.setBoldFont((TextView) findViewById(2131362894));
-        fontProvider.setRegularFont((TextView) findViewById(2131362895));
-        fontProvider.setBoldFont((TextView) findViewById(2131362892));
-        fontProvider.setRegularFont((TextView) findViewById(2131362891));
-        fontProvider.setBoldFont((TextView) findViewById(2131362947));
-        fontProvider.setBoldFont((TextView) findViewById(2131362992));
-        fontProvider.setBoldFont((TextView) findViewById(2131363110));
-        fontProvider.setRegularFont((TextView) findViewById(2131363109));
-        fontProvider.setRegularFont((TextView) findViewById(2131363093));
-        fontProvider.setBoldFont((TextView) findViewById(2131363073));
-        fontProvider.setRegularFont((TextView) findViewById(2131363108));
-        fontProvider.setBoldFont((TextView) findViewById(2131363104));
-        fontProvider.setBoldFont((TextView) findViewById(2131362993));
-        fontProvider.setBoldFont((TextView) findViewById(2131362969));
-        fontProvider.setBoldFont((TextView) findViewById(2131362970));
-        fontProvider.setBoldFont((TextView) findViewById(2131363056));
-        fontProvider.setRegularFont((TextView) findViewById(2131363057));
+        fontProvider.applyBoldTypeface((TextView) findViewById(2131363091));
+        fontProvider.applyCondensedTypeface(alwaysLabel);
+        fontProvider.applyCondensedTypeface(onceLabel);
+        fontProvider.applyCondensedTypeface((TextView) findViewById(2131362966));
+        fontProvider.applyCondensedTypeface((TextView) findViewById(2131362946));
+        fontProvider.applyCondensedTypeface((TextView) findViewById(2131362857));
+        fontProvider.applyBoldTypeface((TextView) findViewById(2131362894));
+        fontProvider.applyCondensedTypeface((TextView) findViewById(2131362895));
+        fontProvider.applyBoldTypeface((TextView) findViewById(2131362892));
+        fontProvider.applyCondensedTypeface((TextView) findViewById(2131362891));
+        fontProvider.applyBoldTypeface((TextView) findViewById(2131362947));
+        fontProvider.applyBoldTypeface((TextView) findViewById(2131362992));
+        fontProvider.applyBoldTypeface((TextView) findViewById(2131363110));
+        fontProvider.applyCondensedTypeface((TextView) findViewById(2131363109));
+        fontProvider.applyCondensedTypeface((TextView) findViewById(2131363093));
+        fontProvider.applyBoldTypeface((TextView) findViewById(2131363073));
+        fontProvider.applyCondensedTypeface((TextView) findViewById(2131363108));
+        fontProvider.applyBoldTypeface((TextView) findViewById(2131363104));
+        fontProvider.applyBoldTypeface((TextView) findViewById(2131362993));
+        fontProvider.applyBoldTypeface((TextView) findViewById(2131362969));
+        fontProvider.applyBoldTypeface((TextView) findViewById(2131362970));
+        fontProvider.applyBoldTypeface((TextView) findViewById(2131363056));
+        fontProvider.applyCondensedTypeface((TextView) findViewById(2131363057));
     }
 
     private void restoreMode() {
@@ -530,8 +531,8 @@ public class ActivityAntiTheft extends AppCompatActivity {
         enableRow.setOnClickListener(clickListener);
         changePatternRow.setOnClickListener(clickListener);
         volumeValueText = (TextView) findViewById(2131363108);
-        alwaysOption = (FrameLayout) findViewById(2131361988);
-        onceOption = (FrameLayout) findViewById(2131361987);
+        alwaysOption = (FrameLayout) findViewById(2131361987);
+        onceOption = (FrameLayout) findViewById(2131361988);
         alwaysLabel = (TextView) findViewById(2131363036);
         onceLabel = (TextView) findViewById(2131362893);
         alwaysOption.setOnClickListener(clickListener);
@@ -547,7 +548,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), AlarmSoundPickerActivity.class);
         intent.putExtra("IS_ANTI_THEFT", true); // Danh dau nguon goi
         safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
-        overridePendingTransition(2130772040, 2130771987);
+        overridePendingTransition(R.anim.enter_from_right, R.anim.layout_still);
     }
 
     private void onSdkInitialized(AppLovinSdkConfiguration appLovinSdkConfiguration) {
@@ -601,13 +602,13 @@ public class ActivityAntiTheft extends AppCompatActivity {
         AnimationDrawable animDrawable = (AnimationDrawable) alertIcon.getBackground();
         animDrawable.start();
         animDrawable.setColorFilter(getResources().getColor(2131099777), PorterDuff.Mode.MULTIPLY);
-        Animation scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), 2130771998);
+        Animation scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_on_off_animation);
         alertIcon.setVisibility(View.VISIBLE);
         alertIcon.startAnimation(scaleAnimation);
     }
 
     private void loadNativeAd() {
-        if (adView == null && BillingDataSource.Companion.isShowAds(getApplicationContext())) {
+        if (adView == null && BillingDataSource.BillingDataSourceConstants.isShowAds(getApplicationContext())) {
             // Load Ads
             adView = (NativeAdsView) findViewById(2131362105);
             try {
@@ -799,7 +800,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
         patternContainer.setVisibility(View.GONE);
         statusText.setText(2131886299);
         Animation hideFp = AnimationUtils.loadAnimation(getApplicationContext(),
-                2130771987);
+                R.anim.layout_still);
         patternContainer.setAnimation(hideFp);
         hideFp.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -817,7 +818,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
         });
 
         Animation showPattern = AnimationUtils.loadAnimation(getApplicationContext(),
-                2130772018);
+                R.anim.layout_fade_in);
         patternView.setVisibility(View.VISIBLE);
         patternView.setAnimation(showPattern);
         showPattern.setAnimationListener(new Animation.AnimationListener() {
@@ -870,7 +871,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
 
     public void initAppLovinSdk() {
         // Check AppLovin SDK initialization
-        if (!BillingDataSource.Companion.isShowAds(this)) {
+        if (!BillingDataSource.BillingDataSourceConstants.isShowAds(this)) {
             return;
         }
         try {
@@ -894,7 +895,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
             setPanelVisible(true);
         } else if (antiTheftMode != 0) {
             super.onBackPressed();
-            overridePendingTransition(2130771994, 2130771980);
+            overridePendingTransition(R.anim.layout_back_enter, R.anim.animation_move_0);
 
         }
     }
@@ -916,7 +917,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
             if (extras != null) {
                 antiTheftMode = extras.getInt("ANTI_THEFT_MODE", 0);
             }
-            shakeAnimation = AnimationUtils.loadAnimation(this, 2130771995);
+            shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
             prefs = new ChargeDatabase(getApplicationContext());
             adManager = new AppDialogs(this);
             initAppLovinSdk();
