@@ -10,4 +10,14 @@ public class BatteryHistoryEntry {
     public float time;
     public int percent;
     public int tag;
+
+    public BatteryHistoryEntry() {
+    }
+
+    public BatteryHistoryEntry(int day, float time, int percent, int tag) {
+        this.day = day;
+        this.time = time;
+        this.percent = percent;
+        this.tag = tag;
+    }
 }

@@ -50,6 +50,8 @@ public class AppConstants{
 
     /** Tags of BATTERY_HISTORY_TABLE rows. */
     public static int CHARGE_STATE_UNKNOWN = 0;
+    public static int CHARGE_STATE_IDLE = 1;
+    public static int CHARGE_STATE_CHARGING = 2;
     public static int CHARGE_STATE_FULL = 3;
 
     /** Day keys of BATTERY_HISTORY_TABLE rows: today, yesterday, two days ago. */

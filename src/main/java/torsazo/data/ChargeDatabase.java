@@ -597,7 +597,9 @@ public class ChargeDatabase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int i, int i1) {
         Log.i("CM_AppDataBase", "AppDataBase onUpgrade OK");
-        db.execSQL("DROP TABLE IF EXISTS static_value");
+        db.execSQL("DROP TABLE IF EXISTS STATIC_VALUE_TABLE");
+        db.execSQL("DROP TABLE IF EXISTS BATTERY_HISTORY_TABLE");
+        db.execSQL("DROP TABLE IF EXISTS CHARGING_HISTORY_TABLE");
         onCreate(db);
     }
 

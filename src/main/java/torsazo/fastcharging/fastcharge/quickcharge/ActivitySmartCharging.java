@@ -1,6 +1,7 @@
 package torsazo.fastcharging.fastcharge.quickcharge;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -14,6 +15,7 @@ import app.device.FontProvider;
 import app.device.RateDialog;
 import app.device.SystemUtils;
 import torsazo.data.ChargeDatabase;
+import torsazo.fastcharging.fastcharge.quickcharge.service.TorsaZoService;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.ActivityChargingMonitor;
 
 /**
@@ -39,6 +41,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_screen);
         settings = new ChargeDatabase(getApplicationContext());
+        startChargeService();
         FontProvider fontProvider = new FontProvider(this);
         chargingInfoView = new ChargingInfoView(this, settings);
         chargingInfoView.setTypeface(fontProvider);
@@ -54,6 +57,19 @@ public class ActivitySmartCharging extends AppCompatActivity {
         newFeatureView.applyTextStyles(fontProvider);
         if (newFeatureView.showPanelIfNeeded()) {
             continueAfterNewFeature();
+        }
+    }
+
+    private void startChargeService() {
+        // The service is started only if it isn't already running. From API 26 on,
+        // startForegroundService is required, and the service must then call startForeground
+        // promptly.
+        if (!SystemUtils.isServiceRunning(getApplicationContext(), TorsaZoService.class)) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                startForegroundService(new Intent(getApplicationContext(), TorsaZoService.class));
+            } else {
+                startService(new Intent(getApplicationContext(), TorsaZoService.class));
+            }
         }
     }
 

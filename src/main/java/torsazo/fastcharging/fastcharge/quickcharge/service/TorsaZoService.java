@@ -7,7 +7,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,25 +38,25 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import torsazo.data.ChargeDatabase;
-import data.TemperatureHelper;
-import history.BatteryHistory;
-import history.ChargeHistory;
+import data.TemperatureHistory;
+import model.BatteryHistoryEntry;
+import model.BatteryHistoryItem;
 import torsazo.fastcharging.fastcharge.quickcharge.ActivitySmartCharging;
 import torsazo.fastcharging.fastcharge.quickcharge.batteryusage.ActivityBatteryUsage;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.ActivityAntiTheft;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.ActivityBatteryMonitor;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.ActivityChargingMonitor;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.AlarmFullSettingActivity;
+import torsazo.fastcharging.fastcharge.quickcharge.widget.BatteryWidgetProvider;
 
 import app.device.AppConstants;
 import app.device.DateUtils;
 import app.device.FontProvider;
-import device.SystemUtils;
+import app.device.SystemUtils;
 
-import com.bytedance.R;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 import com.safedk.android.utils.Logger;
 
 import java.io.IOException;
@@ -77,7 +79,7 @@ public class TorsaZoService extends Service {
     private boolean vibrate;
     private Context appContext;
     private ChargeDatabase settings;
-    private TemperatureHelper temperatureHelper;
+    private TemperatureHistory temperatureHelper;
     private MediaPlayer mPlayer;
     private AudioManager mAudioManager;
     private Camera mCamera;
@@ -224,6 +226,9 @@ public class TorsaZoService extends Service {
                         case "CM_HIDE_FULL_DIALOG":
                             TorsaZoService.this.dismissDialog();
                             break;
+                        case "CM_BROADCAST_UPDATE_WIDGET_BATTERY":
+                            TorsaZoService.this.updateWidget();
+                            break;
                         case "android.intent.action.SCREEN_OFF":
                             TorsaZoService.phoneUnlocked = false;
                             break;
@@ -305,9 +310,9 @@ public class TorsaZoService extends Service {
             this.settings.setStaticBoolean("BATTERY_HISTORY_FIRST_TIME", false);
             this.settings.setStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", timeNow);
             // All seed rows go under RINGER_SILENT, today's key.
-            this.settings.insertBatteryHistory(new BatteryHistory(AppConstants.RINGER_SILENT, 0.0f, 0, AppConstants.CHARGE_STATE_UNKNOWN));
-            this.settings.insertBatteryHistory(new BatteryHistory(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_IDLE));
-            this.settings.insertBatteryHistory(new BatteryHistory(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_FULL));
+            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, 0.0f, 0, AppConstants.CHARGE_STATE_UNKNOWN));
+            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_IDLE));
+            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_FULL));
             editor.putString("BATTERY_HISTORY_TODAY", DateUtils.getTodayDate());
             editor.putString("BATTERY_HISTORY_YESTERDAY", DateUtils.getYesterdayDate());
             editor.putString("BATTERY_HISTORY_BEFORE_YESTERDAY", DateUtils.getDateTwoDaysAgo());
@@ -324,7 +329,7 @@ public class TorsaZoService extends Service {
                 if (hourNow - lastHour >= 1.0f) {
                     // one entry per hour passed since the last update
                     for (int hour = lastHour + 1; hour <= timeNow; hour++) {
-                        this.settings.insertBatteryHistory(new BatteryHistory(AppConstants.RINGER_SILENT, hour, life, AppConstants.CHARGE_STATE_CHARGING));
+                        this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, hour, life, AppConstants.CHARGE_STATE_CHARGING));
                     }
                     if (health == 5) {
                         editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
@@ -334,27 +339,27 @@ public class TorsaZoService extends Service {
             }
             if (health == 5 && !this.prefs.getBoolean("BATTERY_HISTORY_IS_FULL", false)) {
                 editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
-                this.settings.insertBatteryHistory(new BatteryHistory(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_CHARGING));
+                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_CHARGING));
             }
             // On every same-day call the CHARGE_STATE_FULL row is overwritten with the current
             // time and level.
-            this.settings.updateBatteryHistory(new BatteryHistory(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_FULL));
+            this.settings.updateBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_FULL));
             editor.apply();
         } else {
             // Day changed. Fill the old day up to hour 24, shift the days, then fill the new day
             // from hour 0. Example: last update 22.4 and now 1.5 give hours 23 and 24, a rotation,
             // then hours 0 and 1.
             for (int hour = (int) lastTime + 1; hour <= 24; hour++) {
-                this.settings.insertBatteryHistory(new BatteryHistory(AppConstants.RINGER_SILENT, hour, life, AppConstants.CHARGE_STATE_CHARGING));
+                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, hour, life, AppConstants.CHARGE_STATE_CHARGING));
             }
             // Must run before BATTERY_HISTORY_TODAY is rewritten below, since it compares that
             // stored date to decide how far to shift.
             rotateHistory();
             for (int hour = 0; hour <= (int) timeNow; hour++) {
-                this.settings.insertBatteryHistory(new BatteryHistory(AppConstants.RINGER_SILENT, hour, life, AppConstants.CHARGE_STATE_CHARGING));
+                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, hour, life, AppConstants.CHARGE_STATE_CHARGING));
             }
             // The new day's full row is inserted fresh, since rotateHistory dropped the old one.
-            this.settings.insertBatteryHistory(new BatteryHistory(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_FULL));
+            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_FULL));
             this.settings.setStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", timeNow);
             editor.putString("BATTERY_HISTORY_TODAY", DateUtils.getTodayDate());
             editor.putString("BATTERY_HISTORY_YESTERDAY", DateUtils.getYesterdayDate());
@@ -440,15 +445,15 @@ public class TorsaZoService extends Service {
             this.settings.setStaticBoolean("KEY_IS_REALLY_FULL", false);
             this.settings.setStaticBoolean("KEY_IS_CHARGING", false);
 
-            ChargeHistory chargingHistory = new ChargeHistory();
+            BatteryHistoryItem chargingHistory = new BatteryHistoryItem();
             chargingHistory.chargingMode = chargingMode;
-            chargingHistory.status = chargingStatus;
+            chargingHistory.chargingStatus = chargingStatus;
             chargingHistory.levelStart = levelStart;
             chargingHistory.levelEnd = AppConstants.BATTERY_LEVEL_LOW;
-            chargingHistory.duration = totalChargeTime;
-            chargingHistory.fullChargeDuration = fullChargeTime;
-            chargingHistory.overchargedTime = timeOverCharge;
-            chargingHistory.endTime = timeEnd;
+            chargingHistory.chargingDuration = totalChargeTime;
+            chargingHistory.chargingDurationFull = fullChargeTime;
+            chargingHistory.durationOver = timeOverCharge;
+            chargingHistory.timeEnd = timeEnd;
             this.settings.insertChargingHistory(chargingHistory);
         }
     }
@@ -760,7 +765,7 @@ public class TorsaZoService extends Service {
      */
     private void showFullDialog() {
         if (this.dialog == null || !this.dialog.isShowing()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131951659);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DailogTheme);
             LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
             if (inflater != null) {
                 View view = inflater.inflate(2131558477, null, false);
@@ -773,7 +778,7 @@ public class TorsaZoService extends Service {
                 window.setBackgroundDrawable(new ColorDrawable(0));
                 window.setLayout(-1, -2);
                 window.setGravity(80);
-                window.setWindowAnimations(2131951933);
+                window.setWindowAnimations(R.style.BottomSheetDialogAnimation);
                 // overlay window type so the dialog can show from a service
                 if (Build.VERSION.SDK_INT >= 26) {
                     window.setType(2038);
@@ -1066,6 +1071,10 @@ public class TorsaZoService extends Service {
      * restore nothing.
      */
     private void stopAlarm() {
+        // The anti-theft siren plays on the same player; only stopAntiTheft ends it.
+        if (this.antiTheftActive) {
+            return;
+        }
         try {
             if (this.mPlayer != null) {
                 this.mPlayer.stop();
@@ -1109,7 +1118,7 @@ public class TorsaZoService extends Service {
         }
         try {
             this.temperatureHelper.reset();
-            this.temperatureHelper.addTemperature(temp);
+            this.temperatureHelper.record(temp);
             Log.i("CMService", "updateBatteryTemp = " + temp);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1124,36 +1133,36 @@ public class TorsaZoService extends Service {
      */
     private void rotateHistory() {
         if (DateUtils.getYesterdayDate().equals(this.prefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
-            ArrayList<BatteryHistory> listSI = this.settings.getBatteryHistoryByDay(AppConstants.RINGER_SILENT);
-            ArrayList<BatteryHistory> listNO = this.settings.getBatteryHistoryByDay(AppConstants.RINGER_VIBRATE);
-            Collections.sort(listSI, new SystemUtils.YesterdayFloatFieldComparator());
-            Collections.sort(listNO, new SystemUtils.YesterdayFloatFieldComparator());
+            ArrayList<BatteryHistoryEntry> listSI = this.settings.getBatteryHistoryByDay(AppConstants.RINGER_SILENT);
+            ArrayList<BatteryHistoryEntry> listNO = this.settings.getBatteryHistoryByDay(AppConstants.RINGER_VIBRATE);
+            Collections.sort(listSI, new SystemUtils.FloatFieldComparator());
+            Collections.sort(listNO, new SystemUtils.FloatFieldComparator());
             // All three days are deleted before the sorted copies are reinserted under their new
             // keys.
             this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_SILENT);
             this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_VIBRATE);
             this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_NORMAL);
             for (int i = 0; i < listNO.size(); i++) {
-                BatteryHistory record = (BatteryHistory) listNO.get(i);
+                BatteryHistoryEntry record = (BatteryHistoryEntry) listNO.get(i);
                 record.day = AppConstants.RINGER_NORMAL;
                 this.settings.insertBatteryHistory(record);
             }
             for (int i = 0; i < listSI.size(); i++) {
-                BatteryHistory record = (BatteryHistory) listSI.get(i);
-                if (record.type != AppConstants.CHARGE_STATE_FULL) {
+                BatteryHistoryEntry record = (BatteryHistoryEntry) listSI.get(i);
+                if (record.tag != AppConstants.CHARGE_STATE_FULL) {
                     record.day = AppConstants.RINGER_VIBRATE;
                     this.settings.insertBatteryHistory(record);
                 }
             }
         } else if (DateUtils.getDateTwoDaysAgo().equals(this.prefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
-            ArrayList<BatteryHistory> listSI = this.settings.getBatteryHistoryByDay(AppConstants.RINGER_SILENT);
-            Collections.sort(listSI, new SystemUtils.YesterdayFloatFieldComparator());
+            ArrayList<BatteryHistoryEntry> listSI = this.settings.getBatteryHistoryByDay(AppConstants.RINGER_SILENT);
+            Collections.sort(listSI, new SystemUtils.FloatFieldComparator());
             this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_SILENT);
             this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_VIBRATE);
             this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_NORMAL);
             for (int i = 0; i < listSI.size(); i++) {
-                BatteryHistory record = (BatteryHistory) listSI.get(i);
-                if (record.type != AppConstants.CHARGE_STATE_FULL) {
+                BatteryHistoryEntry record = (BatteryHistoryEntry) listSI.get(i);
+                if (record.tag != AppConstants.CHARGE_STATE_FULL) {
                     record.day = AppConstants.RINGER_NORMAL;
                     this.settings.insertBatteryHistory(record);
                 }
@@ -1180,6 +1189,16 @@ public class TorsaZoService extends Service {
         // and later calls refresh the same notification id.
         startForeground(mNotificationId, notification);
         nm.notify(mNotificationId, notification);
+    }
+
+    /**
+     * Puts the last battery level on every battery widget.
+     */
+    private void updateWidget() {
+        RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_battery);
+        views.setTextViewText(R.id.tv_widget_level, String.format(Locale.getDefault(), "%d%%", AppConstants.BATTERY_LEVEL_LOW));
+        AppWidgetManager manager = AppWidgetManager.getInstance(this);
+        manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(this, BatteryWidgetProvider.class)), views);
     }
 
     private void updateTimeChargeReceiver() {
@@ -1319,7 +1338,7 @@ public class TorsaZoService extends Service {
         this.settings = new ChargeDatabase(getApplicationContext());
         this.settings.enableAsync();
 
-        this.temperatureHelper = new TemperatureHelper(getApplicationContext());
+        this.temperatureHelper = new TemperatureHistory(getApplicationContext());
         this.temperatureHelper.open();
 
         // The same receiver object is registered under each filter, so onDestroy unregisters it
@@ -1333,8 +1352,13 @@ public class TorsaZoService extends Service {
         intentFilter.addAction("TOOLBAR_NOTIFICATION_UPDATE");
         intentFilter.addAction("BROADCAST_ANTI_THEFT");
         intentFilter.addAction("CM_HIDE_FULL_DIALOG");
+        intentFilter.addAction("CM_BROADCAST_UPDATE_WIDGET_BATTERY");
         // The app's own actions are registered as not exported, so only this app can deliver them.
-        ContextCompat.registerReceiver(this, this.uploadDataBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(this.uploadDataBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.uploadDataBroadcastReceiver, intentFilter);
+        }
         super.onCreate();
     }
 
