@@ -24,15 +24,14 @@ import torsazo.fastcharging.fastcharge.quickcharge.ui.AlarmFullSettingActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.safedk.android.utils.Logger;
-import com.unity3d.services.core.properties.ClientProperties;
 
 import ads.AdStateListener;
 import ads.AdsConfig;
 import ads.InterstitialAdManager;
 
 import app.device.AppConstants;
-import app.device.DeviceUtils;
 import app.device.FontProvider;
+import app.device.SystemUtils;
 
 /**
  * Wires the main screen's feature buttons to their screens and puts an interstitial in front of
@@ -102,7 +101,7 @@ public class MainUiControl {
      * and dropped, so a failed click shows nothing to the user.
      */
     private void onViewClicked(View v) {
-        boolean mayShowAds = BillingDataSource.BillingChecker.isShowAds(activity);
+        boolean mayShowAds = BillingDataSource.BillingDataSourceConstants.isShowAds(activity);
         try {
             switch (v.getId()) {
                 case R.id.btn_battery_usage:
@@ -241,7 +240,7 @@ public class MainUiControl {
     }
 
     private void openAntiTheft() {
-        Intent i = new Intent(ClientProperties.getApplicationContext(), ActivityAntiTheft.class);
+        Intent i = new Intent(activity, ActivityAntiTheft.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("ANTI_THEFT_MODE", 1);
         safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this.activity, i);
@@ -262,7 +261,7 @@ public class MainUiControl {
 
     public void refreshNativeAds() {
         if (interstitialAd != null)
-            interstitialAd.loadAllAds();
+            interstitialAd.checkAndLoadAll();
         // Caches the native ad view for hideNativeAds, which does nothing until this has run once.
         nativeAdsView = (NativeAdsView) activity.findViewById(R.id.native_ads);
         if (nativeAdsView != null) {
@@ -309,10 +308,10 @@ public class MainUiControl {
     }
 
     public void styleLabels(FontProvider fontProvider) {
-        fontProvider.applyLabelFont((TextView) activity.findViewById(R.id.tv_pull_out_charger));
-        fontProvider.applyLabelFont((TextView) activity.findViewById(R.id.tv_full_battery));
-        fontProvider.applyLabelFont((TextView) activity.findViewById(R.id.tv_anti_theft));
-        fontProvider.applyLabelFont((TextView) activity.findViewById(R.id.tv_dis_charging));
+        fontProvider.applyCondensedTypeface((TextView) activity.findViewById(R.id.tv_pull_out_charger));
+        fontProvider.applyCondensedTypeface((TextView) activity.findViewById(R.id.tv_full_battery));
+        fontProvider.applyCondensedTypeface((TextView) activity.findViewById(R.id.tv_anti_theft));
+        fontProvider.applyCondensedTypeface((TextView) activity.findViewById(R.id.tv_dis_charging));
     }
 
     /**
@@ -322,8 +321,8 @@ public class MainUiControl {
      */
     public void loadInterstitialAd() {
         try {
-            if (DeviceUtils.isNetworkConnected(activity)
-                    && BillingDataSource.BillingChecker.isShowAds(activity)) {
+            if (SystemUtils.isNetworkConnected(activity)
+                    && BillingDataSource.BillingDataSourceConstants.isShowAds(activity)) {
                 interstitialAd = new InterstitialAdManager(activity, adConfig, true, true, logTag);
                 interstitialAd.setListener(new AdStateListener() {
                     @Override
@@ -407,8 +406,7 @@ public class MainUiControl {
                 giftView.clearAnimation();
                 giftAnimation = activity.findViewById(R.id.gift_animation);
                 giftAnimation.setVisibility(View.VISIBLE);
-                giftAnimation.t();
-                giftAnimation.g(new Animator.AnimatorListener() {
+                giftAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -440,6 +438,7 @@ public class MainUiControl {
 
                     }
                 });
+                giftAnimation.playAnimation();
             }
 
             @Override

@@ -8,7 +8,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
+import ads.AdsConfig;
 import app.charging2.ChargingInfoView;
+import app.charging2.MainUiControl;
 import app.charging2.SettingsPanel;
 import app.device.AppDialogs;
 import app.device.FontProvider;
@@ -31,6 +33,8 @@ public class ActivitySmartCharging extends AppCompatActivity {
     private NewFeatureView newFeatureView;
     private AppDialogs appDialogs;
     private RateDialog rateDialog;
+    private MainUiControl mainUiControl;
+    private AdOverlayAnimator adOverlayAnimator;
     private boolean refreshSettingsOnResume;
 
     private final ActivityResultLauncher<Intent> overlayLauncher =
@@ -55,9 +59,38 @@ public class ActivitySmartCharging extends AppCompatActivity {
         rateDialog.applyFonts(fontProvider);
         newFeatureView = new NewFeatureView(this, settings);
         newFeatureView.applyTextStyles(fontProvider);
-        if (newFeatureView.showPanelIfNeeded()) {
-            continueAfterNewFeature();
-        }
+        mainUiControl = new MainUiControl(this, new AdsConfig(this));
+        mainUiControl.styleLabels(fontProvider);
+        mainUiControl.updateLabels();
+        mainUiControl.updateAdInterval();
+        mainUiControl.loadInterstitialAd();
+        findViewById(R.id.btn_setting).setOnClickListener(v -> mainUiControl.openSettings());
+        findViewById(R.id.btn_gift).setOnClickListener(v -> mainUiControl.showGiftAnimation());
+        adOverlayAnimator = new AdOverlayAnimator(this, fontProvider, true);
+        adOverlayAnimator.setListener(new AdOverlayAnimator.OverlayListener() {
+            @Override
+            public void onPrimaryAction() {
+                mainUiControl.refreshNativeAds();
+            }
+
+            /**
+             * The intro is gone: the new-feature prompt, or what follows it.
+             */
+            @Override
+            public void onSecondaryAction() {
+                if (newFeatureView.showPanelIfNeeded()) {
+                    continueAfterNewFeature();
+                }
+            }
+        });
+        adOverlayAnimator.playIntroAnimation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adOverlayAnimator.destroyAd();
+        mainUiControl.pauseInterstitialAd();
     }
 
     private void startChargeService() {
@@ -76,6 +109,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mainUiControl.resumeInterstitialAd();
         chargingInfoView.register();
         if (refreshSettingsOnResume) {
             refreshSettingsOnResume = false;
@@ -134,7 +168,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
     }
 
     public void onSmartChargingAccepted() {
-        startSmartCharging();
+        mainUiControl.openSmartCharging();
     }
 
     public void onPermissionDialogClosed() {

@@ -15,7 +15,7 @@ import app.device.FontProvider;
 import ads.AppOpenAdManager;
 import ads.AppOpenListener;
 
-import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource.BillingChecker;
+import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource.BillingDataSourceConstants;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -47,9 +47,9 @@ class AdOverlayAnimator {
         this.activity = context;
         bindViews(fontProvider);
 
-        if (loadAd && BillingChecker.isShowAds(context)) {
+        if (loadAd && BillingDataSourceConstants.isShowAds(context)) {
             adManager = new AppOpenAdManager(context);
-            adManager.setListener(new AppOpenListener() {
+            adManager.setListener2(new AppOpenListener() {
                 @Override
                 public void onAdLoaded() {
                     // Ignores repeated load callbacks.
@@ -83,7 +83,7 @@ class AdOverlayAnimator {
             delayMillis = 1000;
             // The paid-user note replaces the subtitle only when billing says no ads. It does not
             // apply when loadAd is false for users who still get ads.
-            if (!BillingChecker.isShowAds(context)) {
+            if (!BillingDataSourceConstants.isShowAds(context)) {
                 subtitleText.setText(R.string.pay_note);
                 subtitleText.setAllCaps(true);
                 subtitleText.setTextColor(context.getResources().getColor(R.color.buy_button_selected));
@@ -110,7 +110,7 @@ class AdOverlayAnimator {
 
         Animation fadeOutAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_slideinright);
         overlayLayout.startAnimation(fadeOutAnim);
-        lottieView.s();
+        lottieView.cancelAnimation();
     }
 
     private void bindViews(FontProvider fontProvider) {
@@ -203,7 +203,7 @@ class AdOverlayAnimator {
             @Override
             public void onAnimationEnd(Animation animation) {
                 titleText.startAnimation(titleAnim);
-                lottieView.t();
+                lottieView.playAnimation();
             }
 
             @Override
