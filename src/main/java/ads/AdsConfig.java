@@ -126,6 +126,21 @@ public class AdsConfig {
     }
 
     /**
+     * AdMob serves whenever ads are enabled.
+     */
+    public boolean isAmEnabled() {
+        return adsEnabled;
+    }
+
+    public String getAmAppId() {
+        return prefs.getString("ads_utils_app_id", adMobAppId);
+    }
+
+    public String getAmAdUnitId() {
+        return prefs.getString("ads_utils_native_id", adMobNativeId);
+    }
+
+    /**
      * Returns null for every package except the one matched by isTorsaZoApp.
      */
     public String getFanFullId() {

@@ -448,6 +448,10 @@ public class InterstitialAdManager {
         loadUnityInterstitial();
     }
 
+    public boolean isLoaded() {
+        return (maxInterstitialAd != null && maxInterstitialAd.isReady()) || (fanInterstitialAd != null && fanInterstitialAd.isAdLoaded());
+    }
+
     public void setListener(@Nullable AdStateListener listener) {
         this.listener = listener;
     }

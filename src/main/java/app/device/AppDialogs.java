@@ -25,9 +25,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
 
 import torsazo.data.ChargeDatabase;
 import torsazo.fastcharging.fastcharge.quickcharge.ActivitySmartCharging;
+import torsazo.fastcharging.fastcharge.quickcharge.ActivityTorsaZo;
+import torsazo.fastcharging.fastcharge.quickcharge.activity.ActivityChargeHistory;
+import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 import torsazo.fastcharging.fastcharge.quickcharge.R;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.ActivityBatteryMonitor;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.ActivityChargingMonitor;
@@ -174,6 +178,10 @@ public class AppDialogs {
                 } else {
                     safeStartActivity(activity, intent);
                 }
+                // The older main screen goes on to its startup dialog once back from settings.
+                if (activity instanceof ActivityTorsaZo) {
+                    ((ActivityTorsaZo) activity).markPermissionCheckNeeded();
+                }
             }
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -191,12 +199,16 @@ public class AppDialogs {
         dialog.dismiss();
         if(activity instanceof ActivitySmartCharging) {
             ((ActivitySmartCharging)activity).onOverlayDialogClosed();
+        } else if (activity instanceof ActivityTorsaZo) {
+            ((ActivityTorsaZo) activity).showStartupDialog();
         }
     }
 
     private void onSmartChargingCancelled(DialogInterface dialog) {
         if(activity instanceof ActivitySmartCharging) {
             ((ActivitySmartCharging)activity).onOverlayDialogClosed();
+        } else if (activity instanceof ActivityTorsaZo) {
+            ((ActivityTorsaZo) activity).showStartupDialog();
         }
     }
 
@@ -278,6 +290,13 @@ public class AppDialogs {
 
     private void goToSmartCharging(View view) {
         dialog.dismiss();
+        // The older main screen offers its fast charge here: accepting turns it on.
+        if (activity instanceof ActivityTorsaZo) {
+            if (!new ChargeDatabase(activity).getStaticBoolean("KEY_FAST_CHARGE_ENABLE")) {
+                ((ActivityTorsaZo) activity).toggleFastCharge();
+            }
+            return;
+        }
         ((ActivitySmartCharging)activity).onSmartChargingAccepted();
     }
 
@@ -427,6 +446,65 @@ public class AppDialogs {
         submitBtn.setOnClickListener(this::stopMonitoring);
         cancelBtn.setOnClickListener(this::cancelSheet);
         dialog.show();
+    }
+
+    /**
+     * A text sheet (dialog_app_text) whose confirm button closes it and runs the given step; the
+     * older main screen's dialogs are made of it.
+     */
+    @SuppressLint("InflateParams")
+    private void showTextSheet(int textRes, Runnable onConfirm) {
+        dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_app_text, null, false);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(dialogView);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().setWindowAnimations(R.style.BottomSheetDialog);
+        ((TextView) dialogView.findViewById(R.id.text_title)).setText(textRes);
+        dialogView.findViewById(R.id.cancel_button).setOnClickListener(this::cancelSheet);
+        dialogView.findViewById(R.id.confirm_button).setOnClickListener(v -> {
+            dialog.dismiss();
+            onConfirm.run();
+        });
+        dialog.show();
+    }
+
+    /**
+     * Explains fast charge on the first press of the older main screen's start button; confirming
+     * turns it on.
+     */
+    public void showFastChargeIntro() {
+        showTextSheet(R.string.fast_charge_intro, ((ActivityTorsaZo) activity)::toggleFastCharge);
+    }
+
+    /**
+     * Tells of a finished charge; confirming opens the charge history.
+     */
+    public void showHistoryPopup() {
+        showTextSheet(R.string.history_popup, () -> safeStartActivity(activity, new Intent(activity, ActivityChargeHistory.class)));
+    }
+
+    /**
+     * Offers the purchase that removes the ads; confirming starts the store's purchase flow.
+     */
+    public void showProDialog() {
+        showTextSheet(R.string.pro_offer, () -> BillingDataSource.getInstance((AppCompatActivity) activity).launchBillingFlow(activity));
+    }
+
+    /**
+     * Asks for usage access and the right to modify system settings; confirming opens the system
+     * screen of the first one missing.
+     */
+    public void showPermissionsDialog(boolean hasUsageAccess, boolean canWriteSettings) {
+        showTextSheet(R.string.permissions_needed, () -> {
+            Intent intent = hasUsageAccess
+                    ? new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName()))
+                    : new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+            safeStartActivity(activity, intent);
+        });
     }
 
     @SuppressLint("InflateParams")

@@ -32,4 +32,42 @@ public class FontProvider {
     public void applyCondensedTypeface(TextView textView) {
         textView.setTypeface(condensedTypeface);
     }
+
+    // The names the older screens call: their text faces are the condensed one, their figures
+    // and headings the bold one.
+    public void applyRegularFont(TextView textView) {
+        applyCondensedTypeface(textView);
+    }
+
+    public void applyDefaultFont(TextView textView) {
+        applyCondensedTypeface(textView);
+    }
+
+    public void applyFont(TextView textView) {
+        applyCondensedTypeface(textView);
+    }
+
+    public void style(TextView textView) {
+        applyCondensedTypeface(textView);
+    }
+
+    public void applyLabelStyle(TextView textView) {
+        applyCondensedTypeface(textView);
+    }
+
+    public void applyValueStyle(TextView textView) {
+        applyBoldTypeface(textView);
+    }
+
+    public void applyNumberFont(TextView textView) {
+        applyBoldTypeface(textView);
+    }
+
+    public void applyMediumFont(TextView textView) {
+        applyBoldTypeface(textView);
+    }
+
+    public void applyDisplayFont(TextView textView) {
+        applyBoldTypeface(textView);
+    }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import torsazo.data.ChargeDatabase;
 import torsazo.fastcharging.fastcharge.quickcharge.ActivitySmartCharging;
+import torsazo.fastcharging.fastcharge.quickcharge.ActivityTorsaZo;
 import torsazo.fastcharging.fastcharge.quickcharge.R;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.NativeAdsView;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
@@ -123,13 +124,24 @@ public class RateDialog {
     }
 
     /**
-     * The activity is notified only after a positive prompt on first show. The activity must be an
-     * ActivitySmartCharging, or the cast throws.
+     * The activity is notified only after a positive prompt on first show.
      */
+    /**
+     * Closing the dialog ends the visit: the main screen plays its closing animation, the older
+     * main screen exits.
+     */
+    private void notifyClosed() {
+        if (activity instanceof ActivityTorsaZo) {
+            ((ActivityTorsaZo) activity).requestExit();
+        } else {
+            ((ActivitySmartCharging) activity).onRateDialogClosed();
+        }
+    }
+
     private void onLaterClicked(View view){
         dialog.dismiss();
         if(isPositive && isFirstShow){
-            ((ActivitySmartCharging) activity).onRateDialogClosed();
+            notifyClosed();
         }
     }
 
@@ -142,7 +154,7 @@ public class RateDialog {
         try{
             if(!isPositive){
                 dialog.dismiss();
-                ((ActivitySmartCharging) activity).onRateDialogClosed();
+                notifyClosed();
             }
             else{
                 if(rateMode) {

@@ -14,6 +14,7 @@ public class BillingClient {
     public @interface BillingResponseCode {
         int OK = 0;
         int ITEM_UNAVAILABLE = 4;
+        int ITEM_ALREADY_OWNED = 7;
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());

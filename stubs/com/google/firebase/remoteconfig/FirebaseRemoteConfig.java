@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config (not served): there is no server here, so a fetch completes
-// unsuccessfully and every getter gives the Remote Config default (0, false).
+// unsuccessfully and every getter gives the Remote Config default (0, false, "").
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -35,5 +35,9 @@ public class FirebaseRemoteConfig {
 
     public boolean getBoolean(String key) {
         return false;
+    }
+
+    public String getString(String key) {
+        return "";
     }
 }

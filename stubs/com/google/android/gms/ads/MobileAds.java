@@ -13,4 +13,7 @@ public class MobileAds {
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
+
+    public static void initialize(Context context, String applicationId) {
+    }
 }

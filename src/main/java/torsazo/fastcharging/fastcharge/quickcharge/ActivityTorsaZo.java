@@ -39,30 +39,33 @@ import torsazo.fastcharging.fastcharge.quickcharge.activity.ActivityPolicyView;
 import torsazo.fastcharging.fastcharge.quickcharge.activity.ActivityPowerOptimize;
 import torsazo.fastcharging.fastcharge.quickcharge.activity.ActivitySetting;
 import torsazo.fastcharging.fastcharge.quickcharge.activity.ActivitySmartCharging;
-import torsazo.fastcharging.fastcharge.quickcharge.ads.AdCallbackHolder;
-import torsazo.fastcharging.fastcharge.quickcharge.ads.AdGate;
+import ads.AdStateListener;
+import ads.AdsConfig;
+import ads.InterstitialAdManager;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.AdsManager;
-import torsazo.fastcharging.fastcharge.quickcharge.ads.InterstitialAd;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.NativeAdView;
 import torsazo.fastcharging.fastcharge.quickcharge.data.PreferenceStore;
 import torsazo.fastcharging.fastcharge.quickcharge.utils.BatteryState;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.DialogHelper;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.RateDialog;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.SettingsStore;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.StatusBarHelper;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.TextStyler;
+import app.device.AppConstants;
+import app.device.AppDialogs;
+import app.device.DeviceSettings;
+import app.device.RateDialog;
+import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
+import app.device.SystemUtils;
+import app.device.FontProvider;
 import torsazo.fastcharging.fastcharge.quickcharge.service.TorsaZoService;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.CircularProgressBar;
-import torsazo.fastcharging.fastcharge.quickcharge.ui.ProgressWaveView;
+import torsazo.fastcharging.fastcharge.quickcharge.view.ProgressWaveView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.BillingResult;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 
-import d.f.b.a.e.i;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -136,18 +139,18 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
     private Shimmer shimmer;
     private LottieAnimationView giftAnimation;
     private NativeAdView nativeAdView;
-    private InterstitialAd interstitialAd;
-    private DialogHelper updateDialog;
-    private DialogHelper permissionDialog;
+    private InterstitialAdManager interstitialAd;
+    private AppDialogs updateDialog;
+    private AppDialogs permissionDialog;
     private ExitHandler exitHandler;
     private PreferenceStore prefs;
     private FirebaseRemoteConfig remoteConfig;
     private String versionName;
-    private SettingsStore settings;
+    private DeviceSettings settings;
 
     private String[] removedApps;
     private String matchedPackage;
-    private AdCallbackHolder adIdConfig;
+    private AdsConfig adIdConfig;
 
     /**
      * Static, and false until startup completes. onResume, onPause and onBackPressed all wait for
@@ -158,7 +161,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
     View.OnClickListener mainClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            boolean isAdsEnable = AdGate.AdEnabledChecker.isAdsEnabled(getApplicationContext());
+            boolean isAdsEnable = BillingDataSource.BillingDataSourceConstants.isShowAds(getApplicationContext());
             // On any click, an interstitial is created if ads are enabled and none exists yet.
             if (isAdsEnable && interstitialAd == null) {
                 loadInterstitialAd();
@@ -181,7 +184,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                                     // after the ad. It must be set before show() is reached.
                                     pendingCardAction = 1;
                                     // On the first click of a round the interstitial opens the screen once it closes
-                                    if (cardClickCount != 0 || !isAdsEnable || interstitialAd == null || !interstitialAd.show()) {
+                                    if (cardClickCount != 0 || !isAdsEnable || interstitialAd == null || !interstitialAd.fadeOutLoading()) {
                                         openSettings();
                                     }
                                     // The counter advances even when no ad was shown, so the next
@@ -193,7 +196,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                                         cardClickCount = 0;
                                     }
                                     pendingCardAction = 0;
-                                    if (cardClickCount != 0 || !isAdsEnable || interstitialAd == null || !interstitialAd.show()) {
+                                    if (cardClickCount != 0 || !isAdsEnable || interstitialAd == null || !interstitialAd.fadeOutLoading()) {
                                         openChargeHistory();
                                     }
                                     cardClickCount++;
@@ -223,12 +226,12 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                                     }
                             }
                         } else {
-                            new DialogHelper(ActivityTorsaZo.this).showProDialog();
+                            new AppDialogs(ActivityTorsaZo.this).showProDialog();
                         }
-                    } else if (BatteryState.plugged > 0) {
+                    } else if (AppConstants.BATTERY_LEVEL_MID > 0) {
                         if (!prefs.getBoolean("KEY_STATIC_VALUE_STRING_1")) {
                             prefs.putBoolean("KEY_STATIC_VALUE_STRING_1", true);
-                            new DialogHelper(ActivityTorsaZo.this).showFastChargeIntro();
+                            new AppDialogs(ActivityTorsaZo.this).showFastChargeIntro();
                         } else {
                             toggleFastCharge();
                         }
@@ -265,7 +268,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             try {
                 // None of the quick-setting buttons act until write-settings permission is
                 // granted.
-                if (!StatusBarHelper.checkWriteSettings(ActivityTorsaZo.this)) return;
+                if (!SystemUtils.checkWriteSettings(ActivityTorsaZo.this)) return;
                 switch (view.getId()) {
                     case R.id.button_setting_wifi:
                         // The look is switched from the old state before the toggle, so it ends up
@@ -283,14 +286,14 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                         // Brightness cycles auto → 80 → 50 → 25 → auto. The 70 and 40 thresholds
                         // match refreshSettingButtons, so any manual level joins the cycle at the
                         // next step.
-                        if (settings.isAutoBrightness()) {
-                            settings.setBrightness(80);
+                        if (settings.isAutoBrightnessEnabled()) {
+                            settings.setScreenBrightnessPercent(80);
                             brightnessIcon.setImageResource(R.drawable.ic_brightness_high);
-                        } else if (settings.getBrightness() > 70) {
-                            settings.setBrightness(50);
+                        } else if (settings.getScreenBrightnessPercent() > 70) {
+                            settings.setScreenBrightnessPercent(50);
                             brightnessIcon.setImageResource(R.drawable.ic_brightness_medium);
-                        } else if (settings.getBrightness() > 40) {
-                            settings.setBrightness(25);
+                        } else if (settings.getScreenBrightnessPercent() > 40) {
+                            settings.setScreenBrightnessPercent(25);
                             brightnessIcon.setImageResource(R.drawable.ic_brightness_low);
                         } else {
                             settings.setAutoBrightness(true);
@@ -310,40 +313,40 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                     case R.id.button_setting_sound:
                         // Ringer changes need notification-policy access. Without it the click is
                         // ignored.
-                        if (!StatusBarHelper.checkNotificationPolicy(getApplicationContext()))
+                        if (!SystemUtils.hasNotificationPolicyAccess(getApplicationContext()))
                             return;
 
                         // Cycles silent -> vibrate -> normal -> silent
-                        switch (settings.getRingerMode()) {
+                        switch (settings.getRingerMode2()) {
                             case AudioManager.RINGER_MODE_SILENT:
                                 soundIcon.setImageResource(R.drawable.ic_vibration);
                                 soundIcon.setAlpha(1f);
                                 soundButton.setBackgroundResource(R.drawable.shape_button_setting_selected);
-                                settings.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                                settings.setRingerMode2(AudioManager.RINGER_MODE_VIBRATE);
                                 break;
                             case AudioManager.RINGER_MODE_VIBRATE:
                                 soundIcon.setImageResource(R.drawable.ic_volume_on);
                                 soundIcon.setAlpha(1f);
                                 soundButton.setBackgroundResource(R.drawable.shape_button_setting_selected);
-                                settings.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                                settings.setRingerMode2(AudioManager.RINGER_MODE_NORMAL);
                                 break;
                             case AudioManager.RINGER_MODE_NORMAL:
                                 soundIcon.setImageResource(R.drawable.ic_silent);
                                 soundIcon.setAlpha(0.5f);
                                 soundButton.setBackgroundResource(R.drawable.shape_button_setting_normal);
-                                settings.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                                settings.setRingerMode2(AudioManager.RINGER_MODE_SILENT);
                                 break;
                         }
                         break;
                     case R.id.button_setting_gps:
                         // The GPS button's look is refreshed only by refreshSettingButtons.
-                        settings.toggleGps();
+                        settings.openLocationSettings();
                         break;
                     case R.id.button_setting_time_out:
                         timeOutButton.setBackgroundResource(R.drawable.shape_button_setting_selected);
                         timeOutIcon.setVisibility(View.GONE);
                         timeOutText.setVisibility(View.VISIBLE);
-                        int timeOut = SettingsStore.getScreenTimeout(getApplicationContext());
+                        int timeOut = settings.getScreenTimeout();
                         // Advances to the next timeout step, wrapping back to 15s
                         String label = "15s";
                         // Each preset steps to the next one. 30 m and any unknown value restart at
@@ -351,33 +354,33 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                         switch (timeOut) {
                             case 15000:
                                 label = "30s";
-                                SettingsStore.setScreenTimeout(getApplicationContext(), 30000);
+                                settings.setScreenTimeout(30000);
                                 break;
                             case 30000:
                                 label = "1m";
-                                SettingsStore.setScreenTimeout(getApplicationContext(), 60000);
+                                settings.setScreenTimeout(60000);
                                 break;
                             case 60000:
                                 label = "2m";
-                                SettingsStore.setScreenTimeout(getApplicationContext(), 120000);
+                                settings.setScreenTimeout(120000);
                                 break;
                             case 120000:
                                 label = "5m";
-                                SettingsStore.setScreenTimeout(getApplicationContext(), 300000);
+                                settings.setScreenTimeout(300000);
                                 break;
                             case 300000:
                                 label = "10m";
-                                SettingsStore.setScreenTimeout(getApplicationContext(), 600000);
+                                settings.setScreenTimeout(600000);
                                 break;
                             case 600000:
                                 label = "30m";
-                                SettingsStore.setScreenTimeout(getApplicationContext(), 1800000);
+                                settings.setScreenTimeout(1800000);
                                 break;
                             case 1800000:
-                                SettingsStore.setScreenTimeout(getApplicationContext(), 15000);
+                                settings.setScreenTimeout(15000);
                                 break;
                             default:
-                                SettingsStore.setScreenTimeout(getApplicationContext(), 15000);
+                                settings.setScreenTimeout(15000);
                                 break;
                         }
                         timeOutText.setText(label);
@@ -392,14 +395,14 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                         startActivity(dataRoamingIntent);
                         break;
                     case R.id.button_setting_sync:
-                        if (settings.isSyncEnabled()) {
+                        if (settings.isAutoSyncEnabled()) {
                             syncButton.setBackgroundResource(R.drawable.shape_button_setting_normal);
                             syncIcon.setAlpha(0.5f);
                         } else {
                             syncButton.setBackgroundResource(R.drawable.shape_button_setting_selected);
                             syncIcon.setAlpha(1f);
                         }
-                        settings.setSyncEnabled(!settings.isSyncEnabled());
+                        settings.setAutoSync(!settings.isAutoSyncEnabled());
                         break;
                 }
             } catch (ActivityNotFoundException e) {
@@ -416,24 +419,24 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                 return;
             }
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                BatteryState.level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                BatteryState.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                AppConstants.BATTERY_LEVEL_LOW = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                AppConstants.BATTERY_LEVEL_MID = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
                 // EXTRA_TEMPERATURE is reported in tenths of a degree Celsius, so a raw 312
                 // becomes 31.2.
-                BatteryState.temperature = ((float) intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)) / 10.0f;
-                BatteryState.voltage = (float) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-                BatteryState.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+                AppConstants.ANIM_SCALE = ((float) intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)) / 10.0f;
+                AppConstants.ANIM_OFFSET = (float) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+                AppConstants.BATTERY_LEVEL_HIGH = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 
                 // Readings above 100 are taken as millivolts and scaled to volts, so 4200 becomes
                 // 4.2. Readings already in volts pass through unchanged. Everything downstream,
                 // including the 6 V full scale in animateVoltage, assumes volts.
-                if (BatteryState.voltage > 100.0f) {
-                    BatteryState.voltage = BatteryState.voltage / 1000.0f;
+                if (AppConstants.ANIM_OFFSET > 100.0f) {
+                    AppConstants.ANIM_OFFSET = AppConstants.ANIM_OFFSET / 1000.0f;
                 }
 
                 // Plugged codes 1, 2 and 4 are the platform's AC, USB and wireless sources. 0 or
                 // any other code shows the uncharged label with no icon.
-                switch (BatteryState.plugged) {
+                switch (AppConstants.BATTERY_LEVEL_MID) {
                     case 1:
                         chargingTypeIcon.setVisibility(View.VISIBLE);
                         chargingTypeIcon.setImageResource(R.drawable.ic_power);
@@ -455,7 +458,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                         break;
                 }
                 // timePerPercent must be refreshed before updateTimeLeft reads it.
-                BatteryState.timePerPercent = StatusBarHelper.getTimePerPercent(BatteryState.plugged, BatteryState.capacity, BatteryState.status == 5);
+                AppConstants.REFRESH_INTERVAL_MS = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_LEVEL_MID, BatteryState.capacity, AppConstants.BATTERY_LEVEL_HIGH == 5);
                 updateTimeLeft();
                 updateBatteryTexts();
                 updateChargingUi();
@@ -468,8 +471,8 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                     animateVoltage(1500);
                     animateCapacity(1500);
                 } else if (!animatingProgress) {
-                    batteryWaveView.setProgress(BatteryState.level);
-                    batteryPercentText.setText(String.format(Locale.getDefault(), "%d", BatteryState.level));
+                    batteryWaveView.setProgress(AppConstants.BATTERY_LEVEL_LOW);
+                    batteryPercentText.setText(String.format(Locale.getDefault(), "%d", AppConstants.BATTERY_LEVEL_LOW));
                     animateTemperature(300);
                     animateVoltage(300);
                     animateCapacity(300);
@@ -478,7 +481,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                 // history branch below, so each time it is set the popup shows once.
                 if (prefs.getBoolean("KEY_SHOW_HISTORY_CHARGING_POPUP")) {
                     prefs.putBoolean("KEY_SHOW_HISTORY_CHARGING_POPUP", false);
-                    new DialogHelper(ActivityTorsaZo.this).showHistoryPopup();
+                    new AppDialogs(ActivityTorsaZo.this).showHistoryPopup();
                 }
             }
             // This is a separate check rather than an else, and an intent with neither action does
@@ -486,7 +489,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             if (intent.getAction().equals("CHARGE_MASTER_HISTORY_UPDATED")) {
                 if (prefs.getBoolean("KEY_SHOW_HISTORY_CHARGING_POPUP")) {
                     prefs.putBoolean("KEY_SHOW_HISTORY_CHARGING_POPUP", false);
-                    new DialogHelper(ActivityTorsaZo.this).showHistoryPopup();
+                    new AppDialogs(ActivityTorsaZo.this).showHistoryPopup();
                 }
             }
         }
@@ -520,11 +523,11 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         if (isReady && !exitRequested) {
             // With a network connection and a rate dialog, back opens the rate dialog instead of
             // counting presses. The argument passed flips with KEY_SHOW_RATE_DIALOG.
-            if (StatusBarHelper.isNetworkAvailable(getApplicationContext()) && rateDialog != null) {
+            if (SystemUtils.isNetworkConnected(getApplicationContext()) && rateDialog != null) {
                 if (prefs.getBoolean("KEY_SHOW_RATE_DIALOG")) {
-                    rateDialog.show(false);
+                    rateDialog.setPositiveState(false);
                 } else {
-                    rateDialog.show(true);
+                    rateDialog.setPositiveState(true);
                 }
             } else if (lastBackPressTime + 1000 > System.currentTimeMillis()) {
                 requestExit();
@@ -542,7 +545,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         try {
-            adIdConfig = new AdCallbackHolder(this);
+            adIdConfig = new AdsConfig(this);
             setContentView(R.layout.activity_charge_master);
             // The extras must be read before showFlashScreen and isPhoneUnlocked are used further
             // down.
@@ -552,14 +555,14 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             StartupHelper startupHelper = new StartupHelper(this, adIdConfig);
             exitHandler = new ExitHandler(this, adIdConfig);
             adsManager = new AdsManager(this, this, false);
-            updateDialog = new DialogHelper(this);
-            settings = new SettingsStore(getApplicationContext());
+            updateDialog = new AppDialogs(this);
+            settings = new DeviceSettings(getApplicationContext());
             shimmer = new Shimmer();
             startChargeService();
             saveDefaultLanguage();
             // Capacity is read once, here. The receiver uses it for both the time estimate and the
             // capacity text.
-            BatteryState.capacity = StatusBarHelper.getBatteryCapacity(getApplicationContext());
+            BatteryState.capacity = SystemUtils.getBatteryCapacity(getApplicationContext());
             // Views must be bound before fonts and colours are applied and before anything touches
             // the fields.
             bindViews();
@@ -568,7 +571,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             if (showFlashScreen) {
                 startupHelper.showSplash();
                 rateDialog = new RateDialog(this);
-                rateDialog.init(true, prefs, true);
+                rateDialog.showDialog(true, prefs);
             } else {
                 startupHelper.skipSplash();
                 isReady = true;
@@ -592,7 +595,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
     public void onDestroy() {
         super.onDestroy();
         if (nativeAdView != null) {
-            nativeAdView.destroy();
+            nativeAdView.destroyAds();
         }
         // After destroy the whole app process is ended, so static state such as isReady and
         // BatteryState starts fresh on the next launch.
@@ -627,9 +630,9 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             // resume; otherwise it moves on to the overlay step.
             if (waitingForPermission) {
                 waitingForPermission = false;
-                if (!StatusBarHelper.canWriteSettings(this)) {
+                if (!SystemUtils.canWriteSettings(this)) {
                     permissionRetry = true;
-                    StatusBarHelper.checkWriteSettings(this);
+                    SystemUtils.checkWriteSettings(this);
                 } else {
                     showPermissionDialog();
                 }
@@ -661,7 +664,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
 
             // While ads are enabled, the pro and gift buttons show unless the disable button is in
             // their place.
-            if (AdGate.AdEnabledChecker.isAdsEnabled(getApplicationContext())) {
+            if (BillingDataSource.BillingDataSourceConstants.isShowAds(getApplicationContext())) {
                 if (disableButton.getVisibility() != View.VISIBLE) {
                     getProButton.setVisibility(View.VISIBLE);
                     giftButton.setVisibility(View.VISIBLE);
@@ -685,7 +688,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
 
     @SuppressLint("AnimatorKeep")
     private void animateBatteryPercent() {
-        final int level = BatteryState.level;
+        final int level = AppConstants.BATTERY_LEVEL_LOW;
         // With a single value, the animation runs from the wave view's current progress to the
         // level.
         progressAnimator = ObjectAnimator.ofInt(batteryWaveView, "progress", level);
@@ -769,7 +772,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             bluetoothButton.setBackgroundResource(R.drawable.shape_button_setting_normal);
             bluetoothIcon.setAlpha(0.5f);
         }
-        if (settings.isSyncEnabled()) {
+        if (settings.isAutoSyncEnabled()) {
             syncButton.setBackgroundResource(R.drawable.shape_button_setting_selected);
             syncIcon.setAlpha(1f);
         } else {
@@ -780,7 +783,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         timeOutButton.setBackgroundResource(R.drawable.shape_button_setting_selected);
         timeOutIcon.setVisibility(View.GONE);
         timeOutText.setVisibility(View.VISIBLE);
-        int timeOut = SettingsStore.getScreenTimeout(getApplicationContext());
+        int timeOut = settings.getScreenTimeout();
         String time = "";
         switch (timeOut) {
             case 15000:
@@ -820,7 +823,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                 break;
         }
         timeOutText.setText(time);
-        switch (settings.getRingerMode()) {
+        switch (settings.getRingerMode2()) {
             case AudioManager.RINGER_MODE_SILENT:
                 soundIcon.setImageResource(R.drawable.ic_silent);
                 soundButton.setBackgroundResource(R.drawable.shape_button_setting_normal);
@@ -837,11 +840,11 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                 soundIcon.setAlpha(1f);
                 break;
         }
-        if (settings.isAutoBrightness()) {
+        if (settings.isAutoBrightnessEnabled()) {
             brightnessIcon.setImageResource(R.drawable.ic_brightness_auto);
-        } else if (settings.getBrightness() > 70) {
+        } else if (settings.getScreenBrightnessPercent() > 70) {
             brightnessIcon.setImageResource(R.drawable.ic_brightness_high);
-        } else if (settings.getBrightness() > 40) {
+        } else if (settings.getScreenBrightnessPercent() > 40) {
             brightnessIcon.setImageResource(R.drawable.ic_brightness_medium);
         } else {
             brightnessIcon.setImageResource(R.drawable.ic_brightness_low);
@@ -859,10 +862,10 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
     private void checkForUpdate() {
         // Without a network connection no remote values are fetched, and the ad ids and dialogs
         // stay as they are.
-        if (!StatusBarHelper.isNetworkAvailable(getApplicationContext())) {
+        if (!SystemUtils.isNetworkConnected(getApplicationContext())) {
             return;
         }
-        remoteConfig = FirebaseRemoteConfig.c();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         try {
             PackageManager manager = getApplicationContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(getApplicationContext().getPackageName(), 0);
@@ -870,35 +873,35 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        remoteConfig.a(0L).a(this, new d.f.b.a.e.d_2<Void>() {
+        remoteConfig.fetch(0L).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(i<Void> task) {
-                if (task.e()) {
-                    remoteConfig.a();
-                    boolean isUpdateRequired = remoteConfig.a("force_update_required");
-                    String updateVersion = remoteConfig.b("force_update_current_version");
-                    String appLink = remoteConfig.b("force_update_store_url");
-                    String updateContent = remoteConfig.b("force_update_content");
-                    String bannerLink = remoteConfig.b("force_update_image_banner_uri");
-                    String removedApp = remoteConfig.b("force_update_app_need_remove");
-                    forceUpdate = remoteConfig.a("force_update_force");
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
+                    remoteConfig.activate();
+                    boolean isUpdateRequired = remoteConfig.getBoolean("force_update_required");
+                    String updateVersion = remoteConfig.getString("force_update_current_version");
+                    String appLink = remoteConfig.getString("force_update_store_url");
+                    String updateContent = remoteConfig.getString("force_update_content");
+                    String bannerLink = remoteConfig.getString("force_update_image_banner_uri");
+                    String removedApp = remoteConfig.getString("force_update_app_need_remove");
+                    forceUpdate = remoteConfig.getBoolean("force_update_force");
 
-                    String ads_app_id = remoteConfig.b("ads_utils_app_id");
-                    String ads_full_id = remoteConfig.b("ads_utils_full_id");
-                    String ads_native_id = remoteConfig.b("ads_utils_native_id");
+                    String ads_app_id = remoteConfig.getString("ads_utils_app_id");
+                    String ads_full_id = remoteConfig.getString("ads_utils_full_id");
+                    String ads_native_id = remoteConfig.getString("ads_utils_native_id");
 
-                    String ads_app_fan_id = remoteConfig.b("ads_utils_app_fan_id");
-                    String ads_full_fan_id = remoteConfig.b("ads_utils_full_fan_id");
-                    String ads_native_fan_id = remoteConfig.b("ads_utils_native_fan_id");
+                    String ads_app_fan_id = remoteConfig.getString("ads_utils_app_fan_id");
+                    String ads_full_fan_id = remoteConfig.getString("ads_utils_full_fan_id");
+                    String ads_native_fan_id = remoteConfig.getString("ads_utils_native_fan_id");
 
                     Log.i(logTag, "checkUpdate updateVersion = " + updateVersion);
                     // Ad ids are stored before the force-update check, so they apply even when the
                     // app hands off to the store.
-                    adIdConfig.setAdIds(ads_app_id, ads_full_id, ads_native_id, ads_app_fan_id, ads_full_fan_id, ads_native_fan_id);
+                    adIdConfig.saveAdIds(ads_app_id, ads_full_id, ads_native_id, ads_app_fan_id, ads_full_fan_id, ads_native_fan_id);
 
                     // A forced update stops here only if the store link opened. If it did not, the
                     // remaining checks still run.
-                    if (forceUpdate && StatusBarHelper.openUrl(appLink, getApplicationContext())) {
+                    if (forceUpdate && SystemUtils.openUrl(appLink, getApplicationContext())) {
                         return;
                     }
 
@@ -914,14 +917,14 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                     // The removal prompt takes precedence over the update dialog, and it names
                     // only the first installed package from the list.
                     if (removedApps != null && findInstalledPackage(removedApps)) {
-                        updateDialog.showRemoveAppDialog(matchedPackage);
+                        updateDialog.showUninstallDialog(matchedPackage);
                     } else if (isUpdateRequired && !versionName.equalsIgnoreCase(updateVersion) && updateDialogAllowed) {
                         // A non-forced update dialog shows at most once per activity instance. A
                         // forced one may show on every check.
                         if (!forceUpdate) {
                             updateDialogAllowed = false;
                         }
-                        updateDialog.showUpdateDialog(ActivityTorsaZo.this, appLink, updateContent, lnkBanner, forceUpdate);
+                        updateDialog.showAppDialog(getPackageName(), updateContent, lnkBanner, forceUpdate);
                     }
                 }
             }
@@ -1002,12 +1005,12 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
      * ads are disabled.
      */
     private void loadInterstitialAd() {
-        if (AdGate.AdEnabledChecker.isAdsEnabled(getApplicationContext())) {
-            interstitialAd = new InterstitialAd(ActivityTorsaZo.this, adIdConfig, showFlashScreen, true, true, true, logTag);
-            interstitialAd.setListener(new InterstitialAd.InterstitialListener() {
+        if (BillingDataSource.BillingDataSourceConstants.isShowAds(getApplicationContext())) {
+            interstitialAd = new InterstitialAdManager(ActivityTorsaZo.this, adIdConfig, showFlashScreen, true, logTag);
+            interstitialAd.setListener(new AdStateListener() {
 
                 @Override
-                public void onAdLoaded() {
+                public void onAdOpened() {
 
                 }
 
@@ -1024,14 +1027,8 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                             break;
                     }
                     // Both closing and failing reload the ad, so a later click has one to show.
-                    if (interstitialAd != null) interstitialAd.reload();
+                    if (interstitialAd != null) interstitialAd.reloadAds();
 
-                }
-
-                @Override
-                public void onAdFailed() {
-
-                    if (interstitialAd != null) interstitialAd.reload();
                 }
             });
 
@@ -1042,7 +1039,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                 public void run() {
                     try {
                         // Native ad load errors are only logged.
-                        nativeAdView.loadAd(logTag, true, true, showFlashScreen, true);
+                        nativeAdView.loadNativeAds(logTag, true, true, showFlashScreen, true);
                     } catch (Exception e) {
                         Log.i(logTag, "Exception = " + e.getMessage());
                     }
@@ -1060,7 +1057,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         // The count runs at most once per 60000 ms after the last optimize. It is skipped while
         // fast charge is on and a charger is connected.
         if (System.currentTimeMillis() - prefs.getLong("KEY_TIME_OPTIMIZE") > 60000) {
-            if (!prefs.getBoolean("KEY_FAST_CHARGE_ENABLE") || BatteryState.plugged < 1) {
+            if (!prefs.getBoolean("KEY_FAST_CHARGE_ENABLE") || AppConstants.BATTERY_LEVEL_MID < 1) {
                 new AppCountTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -1162,7 +1159,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             super.onPostExecute(result);
             // The fast-charge state is checked again because it may have changed while the task
             // ran.
-            if (prefs.getBoolean("KEY_FAST_CHARGE_ENABLE") && BatteryState.plugged >= 1) {
+            if (prefs.getBoolean("KEY_FAST_CHARGE_ENABLE") && AppConstants.BATTERY_LEVEL_MID >= 1) {
                 chargeIssueView.setVisibility(View.INVISIBLE);
             } else {
                 scheduleIssueView();
@@ -1175,13 +1172,13 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
      * is on and a charger is connected.
      */
     private void updateChargingUi() {
-        if (BatteryState.plugged > 0 && prefs.getBoolean("KEY_FAST_CHARGE_ENABLE")) {
+        if (AppConstants.BATTERY_LEVEL_MID > 0 && prefs.getBoolean("KEY_FAST_CHARGE_ENABLE")) {
             Animation anim_blink = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_blink);
             chargingTypeIcon.startAnimation(anim_blink);
             startFastChargeText.setText(R.string.btn_stop);
             // Status 5 is the platform's full status, and it lights all three stages.
-            if (BatteryState.status == 5) {
-                shimmer.a();
+            if (AppConstants.BATTERY_LEVEL_HIGH == 5) {
+                shimmer.cancel();
                 fastChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                 fullChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                 trickleChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
@@ -1191,8 +1188,8 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                 trickleArrowIcon.setAlpha(1f);
             } else {
                 // Below 90 % only the fast stage is lit.
-                if (BatteryState.level < 90) {
-                    shimmer.a();
+                if (AppConstants.BATTERY_LEVEL_LOW < 90) {
+                    shimmer.cancel();
                     fastChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                     fullChargeStepText.setTextColor(getResources().getColor(R.color.color_white_06));
                     trickleChargeStepText.setTextColor(getResources().getColor(R.color.color_white_06));
@@ -1200,9 +1197,9 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                     trickleArrowIcon.setColorFilter(getResources().getColor(R.color.color_white));
                     fullArrowIcon.setAlpha(0.5f);
                     trickleArrowIcon.setAlpha(0.5f);
-                    shimmer.a(fastChargeStepText);
-                } else if (BatteryState.level < 95) {
-                    shimmer.a();
+                    shimmer.start(fastChargeStepText);
+                } else if (AppConstants.BATTERY_LEVEL_LOW < 95) {
+                    shimmer.cancel();
                     fastChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                     fullChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                     trickleChargeStepText.setTextColor(getResources().getColor(R.color.color_white_06));
@@ -1210,9 +1207,9 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                     trickleArrowIcon.setColorFilter(getResources().getColor(R.color.color_white));
                     fullArrowIcon.setAlpha(1f);
                     trickleArrowIcon.setAlpha(0.5f);
-                    shimmer.a(fullChargeStepText);
+                    shimmer.start(fullChargeStepText);
                 } else {
-                    shimmer.a();
+                    shimmer.cancel();
                     fastChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                     fullChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                     trickleChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
@@ -1220,20 +1217,20 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                     trickleArrowIcon.setColorFilter(getResources().getColor(R.color.color_step_fast_charge_enable));
                     fullArrowIcon.setAlpha(1f);
                     trickleArrowIcon.setAlpha(1f);
-                    shimmer.a(trickleChargeStepText);
+                    shimmer.start(trickleChargeStepText);
 
                 }
             }
         } else {
             // The button reads "start" on a charger and "optimize" without one, matching the two
             // click branches in mainClickListener.
-            if (BatteryState.plugged > 0) {
+            if (AppConstants.BATTERY_LEVEL_MID > 0) {
                 startFastChargeText.setText(R.string.btn_start);
             } else {
                 startFastChargeText.setText(R.string.optimize);
             }
             chargingTypeIcon.clearAnimation();
-            shimmer.a();
+            shimmer.cancel();
 
             fastChargeStepText.setTextColor(getResources().getColor(R.color.color_white_06));
             fullChargeStepText.setTextColor(getResources().getColor(R.color.color_white_06));
@@ -1246,7 +1243,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
     }
 
     private void applyTextFonts() {
-        TextStyler textStyler = new TextStyler(getApplicationContext());
+        FontProvider textStyler = new FontProvider(getApplicationContext());
         textStyler.applyRegularFont((TextView) findViewById(R.id.action_bar_title_name));
         textStyler.applyRegularFont((TextView) findViewById(R.id.tv_disable));
         textStyler.applyDisplayFont((TextView) findViewById(R.id.tv_battery_percent));
@@ -1301,8 +1298,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                 giftView.clearAnimation();
                 giftAnimation = (LottieAnimationView) findViewById(R.id.lottie_anim_gift_main);
                 giftAnimation.setVisibility(View.VISIBLE);
-                giftAnimation.f();
-                giftAnimation.a(new Animator.AnimatorListener() {
+                giftAnimation.addAnimatorListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -1320,7 +1316,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                             giftAnimation = null;
                             Log.i(logTag, "showGiftAds");
                             if (interstitialAd != null)
-                                interstitialAd.show();
+                                interstitialAd.fadeOutLoading();
                         }
                     }
 
@@ -1334,6 +1330,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
 
                     }
                 });
+                giftAnimation.playAnimation();
             }
 
             @Override
@@ -1378,7 +1375,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         // The service is started only if it isn't already running. From API 26 on,
         // startForegroundService is required, and the service must then call startForeground
         // promptly.
-        if (!StatusBarHelper.isServiceRunning(getApplicationContext(), TorsaZoService.class)) {
+        if (!SystemUtils.isServiceRunning(getApplicationContext(), TorsaZoService.class)) {
             if (Build.VERSION.SDK_INT >= 26) {
                 startForegroundService(new Intent(getApplicationContext(), TorsaZoService.class));
             } else {
@@ -1415,8 +1412,8 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    permissionDialog = new DialogHelper(ActivityTorsaZo.this);
-                    permissionDialog.showStartupDialog(prefs);
+                    permissionDialog = new AppDialogs(ActivityTorsaZo.this);
+                    permissionDialog.showSmartChargingDialog();
                 }
             }, 500);
         }
@@ -1442,8 +1439,8 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             String languageLocation = prefs.getString("KEY_LANGUAGE_LOCATION");
             String defaultLanguageLocation = prefs.getString("KEY_LANGUAGE_LOCATION_DEFAULT");
 
-            // "n/a", in any case, means follow the language saved by saveDefaultLanguage.
-            if (languageLocation.toLowerCase().equalsIgnoreCase("n/a")) {
+            // "NA", in any case, means follow the language saved by saveDefaultLanguage.
+            if (languageLocation.toLowerCase().equalsIgnoreCase("NA")) {
                 languageLocation = defaultLanguageLocation;
             }
 
@@ -1497,15 +1494,15 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             public void run() {
                 // Runs after 500 ms. When both grants are present it skips straight to the overlay
                 // step.
-                boolean hasUsageAccess = StatusBarHelper.hasUsageAccess(getApplicationContext());
-                boolean canWriteSettings = StatusBarHelper.canWriteSettings(getApplicationContext());
+                boolean hasUsageAccess = SystemUtils.hasUsageAccess(getApplicationContext());
+                boolean canWriteSettings = SystemUtils.canWriteSettings(getApplicationContext());
                 if (canWriteSettings && hasUsageAccess) {
                     showPermissionDialog();
                 } else {
                     // waitingForPermission is set only when usage access is missing, so onResume
                     // resumes the chain after the user returns.
                     waitingForPermission = !hasUsageAccess;
-                    permissionDialog = new DialogHelper(ActivityTorsaZo.this);
+                    permissionDialog = new AppDialogs(ActivityTorsaZo.this);
                     permissionDialog.showPermissionsDialog(hasUsageAccess, canWriteSettings);
                 }
             }
@@ -1517,13 +1514,13 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
      * and the chain then ends at the startup dialog.
      */
     public void showPermissionDialog() {
-        boolean showOverlayPermissionDialog = !StatusBarHelper.canDrawOverlays(this) && !prefs.getBoolean("KEY_STATIC_VALUE_STRING_2");
+        boolean showOverlayPermissionDialog = !SystemUtils.hasOverlayPermission(this) && !prefs.getBoolean("KEY_REQUEST_OVERLAY_DO_NOT_ASK_AGAIN");
         if (showOverlayPermissionDialog) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    permissionDialog = new DialogHelper(ActivityTorsaZo.this);
-                    permissionDialog.showOverlayPermissionDialog(prefs);
+                    permissionDialog = new AppDialogs(ActivityTorsaZo.this);
+                    permissionDialog.showOverlayDialog(prefs, null);
                 }
             }, 500);
         } else {
@@ -1538,27 +1535,27 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
     public void updateBatteryTexts() {
         // UI: Temperature
         if (useCelsius) {
-            tempValueText.setText(String.format(Locale.getDefault(), "%.1f", BatteryState.temperature));
+            tempValueText.setText(String.format(Locale.getDefault(), "%.1f", AppConstants.ANIM_SCALE));
         } else {
             // Fahrenheit is C × 1.8 + 32, so 31.2 °C shows 88.2.
-            tempValueText.setText(String.format(Locale.getDefault(), "%.1f", (BatteryState.temperature * 1.8f + 32.0f)));
+            tempValueText.setText(String.format(Locale.getDefault(), "%.1f", (AppConstants.ANIM_SCALE * 1.8f + 32.0f)));
         }
         // UI: Voltage
-        voltageValueText.setText(String.format(Locale.getDefault(), "%.1f", BatteryState.voltage));
+        voltageValueText.setText(String.format(Locale.getDefault(), "%.1f", AppConstants.ANIM_OFFSET));
         // UI: Capacity
-        capacityValueText.setText(String.format(Locale.getDefault(), "%d", (int) ((BatteryState.capacity / 100.0f) * BatteryState.level)));
+        capacityValueText.setText(String.format(Locale.getDefault(), "%d", (int) ((BatteryState.capacity / 100.0f) * AppConstants.BATTERY_LEVEL_LOW)));
     }
 
     public void updateTimeLeft() {
-        int timeLeft = (int) BatteryState.timePerPercent;
-        int level = BatteryState.level;
+        int timeLeft = (int) AppConstants.REFRESH_INTERVAL_MS;
+        int level = AppConstants.BATTERY_LEVEL_LOW;
 
-        if (BatteryState.plugged > 0) {
+        if (AppConstants.BATTERY_LEVEL_MID > 0) {
             timeLeftText.setText(R.string.charging_left);
             // Charging counts the percent steps still to go, plus one: at 81 % with 60000 ms per
             // percent, 20 × 60000 = 1200000 ms, shown as 00 h 20 m. At 100 % one step still
             // remains.
-            timeLeft *= 101 - BatteryState.level;
+            timeLeft *= 101 - AppConstants.BATTERY_LEVEL_LOW;
         } else {
             timeLeftText.setText(R.string.time_left);
             // Discharging multiplies by the current level: 50 % at 120000 ms per percent gives
@@ -1567,7 +1564,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         }
         // A full battery on the charger (status 5) always shows 00:00, whatever was computed
         // above.
-        long durationMillis = (BatteryState.plugged > 0 && BatteryState.status == 5) ? 0L : timeLeft;
+        long durationMillis = (AppConstants.BATTERY_LEVEL_MID > 0 && AppConstants.BATTERY_LEVEL_HIGH == 5) ? 0L : timeLeft;
         // Hours are whole 3600000 ms units and minutes are the remainder in 60000 ms units, both
         // zero-padded to two digits.
         timeHourText.setText(String.format(Locale.getDefault(), "%02d", durationMillis / 3600000));
@@ -1585,7 +1582,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
     }
 
     public void applyStatusBarColor() {
-        StatusBarHelper.setStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_app_bg));
+        SystemUtils.tintStatusBar(getWindow(), getResources().getColor(R.color.color_app_bg));
         // setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_app_bg));
@@ -1619,7 +1616,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
 
     private void animateCapacity(int duration) {
         // The capacity ring shows the level as a fraction, so 55 % gives 0.55.
-        final float progress = BatteryState.level / 100.0f;
+        final float progress = AppConstants.BATTERY_LEVEL_LOW / 100.0f;
         // progressAnimator holds only the most recently started animator. Each of the animate
         // methods overwrites it.
         progressAnimator = ObjectAnimator.ofFloat(capacityProgressBar, "progress", progress);
@@ -1633,7 +1630,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             @Override
             public void onAnimationEnd(Animator animation) {
                 capacityProgressBar.setProgress(progress);
-                capacityValueText.setText(String.format(Locale.getDefault(), "%d", (int) ((BatteryState.capacity / 100.0f) * BatteryState.level)));
+                capacityValueText.setText(String.format(Locale.getDefault(), "%d", (int) ((BatteryState.capacity / 100.0f) * AppConstants.BATTERY_LEVEL_LOW)));
             }
 
             @Override
@@ -1666,10 +1663,10 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         final float progress;
         if (useCelsius) {
             // Celsius is scaled to 100: 31.2 °C fills 0.312 of the ring.
-            progress = BatteryState.temperature / 100.0f;
+            progress = AppConstants.ANIM_SCALE / 100.0f;
         } else {
             // Fahrenheit is scaled to 212: 31.2 °C is 88.16 °F, which fills 0.416.
-            progress = (BatteryState.temperature * 1.8f + 32.0f) / 212.0f;
+            progress = (AppConstants.ANIM_SCALE * 1.8f + 32.0f) / 212.0f;
         }
         // With a single target value, the animator starts from the bar's current progress, so a
         // repeat call animates from the last shown value rather than from zero.
@@ -1686,9 +1683,9 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                 tempProgressBar.setProgress(progress);
                 if (tempValueText != null) {
                     if (useCelsius) {
-                        tempValueText.setText(String.format(Locale.getDefault(), "%.1f", BatteryState.temperature));
+                        tempValueText.setText(String.format(Locale.getDefault(), "%.1f", AppConstants.ANIM_SCALE));
                     } else {
-                        tempValueText.setText(String.format(Locale.getDefault(), "%.1f", (BatteryState.temperature * 1.8f + 32.0f)));
+                        tempValueText.setText(String.format(Locale.getDefault(), "%.1f", (AppConstants.ANIM_SCALE * 1.8f + 32.0f)));
                     }
                 }
             }
@@ -1727,7 +1724,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
 
     private void animateVoltage(int duration) {
         // Voltage is shown against a 6 V full scale, so 4.2 V fills 0.7 of the ring.
-        final float progress = BatteryState.voltage / 6.0f;
+        final float progress = AppConstants.ANIM_OFFSET / 6.0f;
         progressAnimator = ObjectAnimator.ofFloat(voltageProgressBar, "progress", progress);
         progressAnimator.setDuration(duration);
         progressAnimator.addListener(new Animator.AnimatorListener() {
@@ -1739,7 +1736,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             public void onAnimationEnd(Animator animation) {
                 voltageProgressBar.setProgress(progress);
                 if (voltageValueText != null) {
-                    voltageValueText.setText(String.format(Locale.getDefault(), "%.1f", BatteryState.voltage));
+                    voltageValueText.setText(String.format(Locale.getDefault(), "%.1f", AppConstants.ANIM_OFFSET));
                 }
             }
 
@@ -1810,7 +1807,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
      */
     private boolean findInstalledPackage(String[] packages) {
         for (String pkg : packages) {
-            if (StatusBarHelper.isAppInstalled(pkg, this)) {
+            if (SystemUtils.isPackageInstalled(pkg, this)) {
                 matchedPackage = pkg;
                 return true;
             }
@@ -1819,7 +1816,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
     }
 
     @Override
-    public void onBillingUpdate(o result) {
+    public void onBillingUpdate(BillingResult result) {
         // Billing results are passed to adsManager unchanged.
         adsManager.handleBillingUpdate(result);
     }

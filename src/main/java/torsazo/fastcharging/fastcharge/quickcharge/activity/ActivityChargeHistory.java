@@ -15,11 +15,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import torsazo.fastcharging.fastcharge.quickcharge.R;
-import torsazo.fastcharging.fastcharge.quickcharge.ads.AdGate;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.NativeAdView;
+import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 import torsazo.fastcharging.fastcharge.quickcharge.data.PreferenceStore;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.StatusBarHelper;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.TextStyler;
+import app.device.SystemUtils;
+import app.device.FontProvider;
 
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
@@ -115,13 +115,13 @@ public class ActivityChargeHistory extends AppCompatActivity implements OnChartV
      * failed ad cannot crash the screen.
      */
     private void loadNativeAd() {
-        if(AdGate.instance.shouldShowAds(getApplicationContext())) {
+        if(BillingDataSource.BillingDataSourceConstants.isShowAds(getApplicationContext())) {
             nativeAdView = (NativeAdView) findViewById(R.id.card_native_ad);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        nativeAdView.loadAd(logTag, true, true, !showSettingButton, true);
+                        nativeAdView.loadNativeAds(logTag, true, true, !showSettingButton, true);
                     } catch (Exception e) {
                         Log.i(logTag, "Exception = " + e.getMessage());
                     }
@@ -172,11 +172,11 @@ public class ActivityChargeHistory extends AppCompatActivity implements OnChartV
             overValue.setText(String.format(Locale.getDefault(), "%d", overCount));
         }
 
-        modeValue.setText(chargeStats.getString("KEY_LAST_CHARGING_MODE"));
+        modeValue.setText(chargeStats.getString("KEY_HISTORY_LAST_CHARGING_MODE"));
         quantityValue.setText(chargeStats.getString("KEY_QUANTITY"));
-        fullChargeTimeValue.setText(chargeStats.getString("KEY_DURATION_FULL_CHARGE"));
-        overchargeTimeValue.setText(chargeStats.getString("KEY_TIME_OVERCHARGED"));
-        totalTimeValue.setText(chargeStats.getString("KEY_DURATION"));
+        fullChargeTimeValue.setText(SystemUtils.formatHoursMinutes(chargeStats.getLong("KEY_HISTORY_DURATION_FULL_CHARGE")));
+        overchargeTimeValue.setText(SystemUtils.formatHoursMinutes(chargeStats.getLong("KEY_HISTORY_TIME_OVERCHARGED")));
+        totalTimeValue.setText(SystemUtils.formatHoursMinutes(chargeStats.getLong("KEY_HISTORY_DURATION")));
     }
 
     /**
@@ -381,7 +381,7 @@ public class ActivityChargeHistory extends AppCompatActivity implements OnChartV
      */
     public void bindTextViews() {
 
-        TextStyler textStyler = new TextStyler(getApplicationContext());
+        FontProvider textStyler = new FontProvider(getApplicationContext());
         textStyler.applyDefaultFont(countText);
         textStyler.applyDefaultFont((TextView) findViewById(R.id.title_monitor));
         textStyler.applyDefaultFont((TextView) findViewById(R.id.last_charge));
@@ -435,7 +435,7 @@ public class ActivityChargeHistory extends AppCompatActivity implements OnChartV
     }
 
     public void setupStatusBar() {
-        StatusBarHelper.setStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_app_bg));
+        SystemUtils.tintStatusBar(getWindow(), getResources().getColor(R.color.color_app_bg));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_app_bg));
         }

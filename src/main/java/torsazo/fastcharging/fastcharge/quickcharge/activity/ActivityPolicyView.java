@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import torsazo.fastcharging.fastcharge.quickcharge.R;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.StatusBarHelper;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.TextStyler;
+import app.device.SystemUtils;
+import app.device.FontProvider;
 
 /**
  * Shows the privacy policy page in a WebView. On a load error the page is swapped for a
@@ -26,7 +26,7 @@ public class ActivityPolicyView extends AppCompatActivity {
     private WebView webView;
 
     public void bindLabels() {
-        TextStyler textStyler = new TextStyler(getApplicationContext());
+        FontProvider textStyler = new FontProvider(getApplicationContext());
         textStyler.applyDefaultFont((TextView)findViewById(R.id.title_name));
         textStyler.applyDefaultFont((TextView)findViewById(R.id.tv_no_connection));
     }
@@ -94,7 +94,7 @@ public class ActivityPolicyView extends AppCompatActivity {
     }
 
     public void setupStatusBar() {
-        StatusBarHelper.setStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_app_bg));
+        SystemUtils.tintStatusBar(getWindow(), getResources().getColor(R.color.color_app_bg));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_app_bg));
         }

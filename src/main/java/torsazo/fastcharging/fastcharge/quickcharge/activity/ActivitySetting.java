@@ -20,13 +20,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import torsazo.fastcharging.fastcharge.quickcharge.R;
-import torsazo.fastcharging.fastcharge.quickcharge.ads.AdGate;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.NativeAdView;
+import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 import torsazo.fastcharging.fastcharge.quickcharge.data.PreferenceStore;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.DialogHelper;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.RateDialog;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.StatusBarHelper;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.TextStyler;
+import app.device.AppDialogs;
+import app.device.RateDialog;
+import app.device.SystemUtils;
+import app.device.FontProvider;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -118,7 +118,7 @@ public class ActivitySetting extends AppCompatActivity
 		// The rating helper is created after the views, but it is used only from the rate row
 		// click, which cannot happen before onCreate returns.
 		ratingHelper = new RateDialog(this);
-		ratingHelper.setup(false, preferences, false);
+		ratingHelper.showDialog(false, preferences);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class ActivitySetting extends AppCompatActivity
 	private void loadNativeAd()
 	{
 		// When ads are disabled, nativeAdView is never assigned and stays null.
-		if (AdGate.AdEnabledChecker.isEnabled(getApplicationContext())) {
+		if (BillingDataSource.BillingDataSourceConstants.isShowAds(getApplicationContext())) {
 			nativeAdView = (NativeAdView) findViewById(R.id.card_native_ad);
 
 			// Called from onCreate, which is already on the UI thread, so runOnUiThread runs the
@@ -246,8 +246,8 @@ public class ActivitySetting extends AppCompatActivity
 	 */
 	public void requestOverlayPermissionIfNeeded()
 	{
-		if (!StatusBarHelper.hasOverlayPermission(this)) {
-			new DialogHelper(this).show(null);
+		if (!SystemUtils.hasOverlayPermission(this)) {
+			new AppDialogs(this).showOverlayDialog(null, null);
 		}
 	}
 
@@ -390,7 +390,7 @@ public class ActivitySetting extends AppCompatActivity
 	public void applyTextFonts()
 	{
 		// Font assignments for labels and values.
-		TextStyler styler = new TextStyler(getApplicationContext());
+		FontProvider styler = new FontProvider(getApplicationContext());
 
 		TextView titleText = (TextView) findViewById(R.id.title_name);
 		styler.applyLabelStyle(titleText);
@@ -558,11 +558,7 @@ public class ActivitySetting extends AppCompatActivity
 	public void applyWindowStyle()
 	{
 		// Status/navigation bar theming.
-		StatusBarHelper.applyStatusBarColor(
-				getWindow(),
-				getApplicationContext(),
-				findViewById(R.id.status_bar_background),
-				getResources().getColor(R.color.color_app_bg));
+		SystemUtils.tintStatusBar(getWindow(), getResources().getColor(R.color.color_app_bg));
 
 		// setNavigationBarColor exists only from API 21, so older devices keep the default
 		// navigation bar color.
@@ -763,7 +759,7 @@ public class ActivitySetting extends AppCompatActivity
 
 				break;
 			case R.id.btn_card_rate_app:
-				ratingHelper.show(true);
+				ratingHelper.setPositiveState(true);
 				break;
 			case R.id.btn_card_feed_back:
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
@@ -778,7 +774,7 @@ public class ActivitySetting extends AppCompatActivity
 
 	/**
 	 * The key is "language" or "language country" separated by a space. For example, "pt BR" gives
-	 * Locale("pt", "BR") and "en" gives Locale("en"). Parts beyond the second are ignored. "n/a"
+	 * Locale("pt", "BR") and "en" gives Locale("en"). Parts beyond the second are ignored. "NA"
 	 * in any case falls back to the stored default key.
 	 */
 	public void setLanguage(String languageKey)
@@ -786,7 +782,7 @@ public class ActivitySetting extends AppCompatActivity
 		// Switch the locale and reload the visible texts.
 		String defaultKey = preferences.getString("KEY_LANGUAGE_LOCATION_DEFAULT");
 
-		if (languageKey.toLowerCase().equalsIgnoreCase("n/a")) {
+		if (languageKey.toLowerCase().equalsIgnoreCase("NA")) {
 			languageKey = defaultKey;
 		}
 

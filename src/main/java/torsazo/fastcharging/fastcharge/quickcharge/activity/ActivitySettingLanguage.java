@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import torsazo.fastcharging.fastcharge.quickcharge.R;
 import torsazo.fastcharging.fastcharge.quickcharge.data.PreferenceStore;
-import torsazo.fastcharging.fastcharge.quickcharge.util.StatusBarHelper;
-import torsazo.fastcharging.fastcharge.quickcharge.util.TextStyler;
+import app.device.SystemUtils;
+import app.device.FontProvider;
 
 import com.rey.material.widget.FrameLayout;
 import com.rey.material.widget.RelativeLayout;
@@ -31,10 +31,10 @@ public class ActivitySettingLanguage extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                // "n/a" is stored as-is and resolved to the saved default language only inside
+                // "NA" is stored as-is and resolved to the saved default language only inside
                 // applyLocale.
                 case R.id.btn_default:
-                    setLanguage("n/a");
+                    setLanguage("NA");
                     updateCheckmarks();
                     break;
                 case R.id.btn_back:
@@ -129,7 +129,7 @@ public class ActivitySettingLanguage extends AppCompatActivity {
      * row needs its tv_ id listed here as well.
      */
     private void bindTextViews() {
-        TextStyler textStyler = new TextStyler(this);
+        FontProvider textStyler = new FontProvider(this);
 
         textStyler.style((TextView) findViewById(R.id.tv_title));
         textStyler.style((TextView) findViewById(R.id.tv_default));
@@ -156,13 +156,13 @@ public class ActivitySettingLanguage extends AppCompatActivity {
     }
 
     /**
-     * Switches the locale for the given code, where "n/a" means the saved default stored under
+     * Switches the locale for the given code, where "NA" means the saved default stored under
      * KEY_LANGUAGE_LOCATION_DEFAULT.
      */
     public void applyLocale(String languageCode) {
         String defaultLanguage = prefs.getString("KEY_LANGUAGE_LOCATION_DEFAULT");
-        // "n/a" stands for the stored default language
-        if (languageCode.equalsIgnoreCase("n/a")) {
+        // "NA" stands for the stored default language
+        if (languageCode.equalsIgnoreCase("NA")) {
             languageCode = defaultLanguage;
         }
 
@@ -272,8 +272,9 @@ public class ActivitySettingLanguage extends AppCompatActivity {
         findViewById(R.id.img_ms).setVisibility(View.INVISIBLE);
         findViewById(R.id.img_bn).setVisibility(View.INVISIBLE);
 
-        // The comparison ignores case, so the "n/a" written by the default button matches here.
-        if (language.equalsIgnoreCase("N/A")) {
+        // The comparison ignores case, so the "NA" written by the default button or the store's
+        // seed matches here.
+        if (language.equalsIgnoreCase("NA")) {
             findViewById(R.id.img_default).setVisibility(View.VISIBLE);
         } else if (language.equalsIgnoreCase("en")) {
             findViewById(R.id.img_en).setVisibility(View.VISIBLE);
@@ -326,7 +327,7 @@ public class ActivitySettingLanguage extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_setting_language);
+        setContentView(R.layout.activity_setting_language_list);
         // The application context is used, so the store does not hold a reference to this
         // activity.
         prefs = new PreferenceStore(getApplicationContext());
@@ -403,7 +404,7 @@ public class ActivitySettingLanguage extends AppCompatActivity {
      * and the back icon is tinted white.
      */
     public void applyWindowStyle() {
-        StatusBarHelper.applyStatusBarColor(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_app_bg));
+        SystemUtils.tintStatusBar(getWindow(), getResources().getColor(R.color.color_app_bg));
 
         // Window.setNavigationBarColor exists only from API 21 on, so older devices keep their
         // default navigation bar.

@@ -21,13 +21,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import torsazo.fastcharging.fastcharge.quickcharge.R;
-import torsazo.fastcharging.fastcharge.quickcharge.ads.AdCallbackHolder;
-import torsazo.fastcharging.fastcharge.quickcharge.ads.AdEnabledChecker;
-import torsazo.fastcharging.fastcharge.quickcharge.ads.InterstitialAd;
+import ads.AdStateListener;
+import ads.AdsConfig;
+import ads.InterstitialAdManager;
+import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.NativeAdView;
 import torsazo.fastcharging.fastcharge.quickcharge.data.PreferenceStore;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.StatusBarHelper;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.TextStyler;
+import app.device.SystemUtils;
+import app.device.FontProvider;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.ProgressController;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -58,7 +59,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
 
     private boolean showSettingButton = false;
 
-    private InterstitialAd interstitialAd;
+    private InterstitialAdManager interstitialAd;
     private NativeAdView nativeAdView;
 
     private ProgressController progressController;
@@ -142,13 +143,13 @@ public class ActivitySmartCharging extends AppCompatActivity {
 
     private void loadAds() {
         try {
-            if (StatusBarHelper.isSupported(this)) {
-                if (AdEnabledChecker.Companion.isEnabled(this)) {
-                    AdCallbackHolder adCallbackHolder = new AdCallbackHolder(this);
+            if (SystemUtils.isNetworkConnected(this)) {
+                if (BillingDataSource.BillingDataSourceConstants.isShowAds(this)) {
+                    AdsConfig adCallbackHolder = new AdsConfig(this);
                     // "CM_SmartCharging" is the placement name passed both here and to the native
                     // ad load.
-                    this.interstitialAd = new InterstitialAd(this, adCallbackHolder, !this.showSettingButton, true, true, true, "CM_SmartCharging");
-                    this.interstitialAd.setAdListener(new InterstitialAd.InterstitialListener() {
+                    this.interstitialAd = new InterstitialAdManager(this, adCallbackHolder, !this.showSettingButton, true, "CM_SmartCharging");
+                    this.interstitialAd.setListener(new AdStateListener() {
                         @Override
                         public void onAdClosed() {
                             // Closing the interstitial is what reveals the done card when an ad
@@ -157,12 +158,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdLoaded() {
-                        }
-
-                        @Override
-                        public void onAdFailed() {
-
+                        public void onAdOpened() {
                         }
                     });
 
@@ -197,7 +193,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
 
     private void adjustLayoutForOrientation() {
         boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        int screenWidth = StatusBarHelper.getScreenWidth(this);
+        int screenWidth = SystemUtils.getScreenWidth(this);
         RelativeLayout.LayoutParams params;
         LinearLayout.LayoutParams linearParams;
         FrameLayout.LayoutParams frameLayoutParams;
@@ -343,7 +339,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         congratulationsAnim.setVisibility(View.VISIBLE);
-                                        congratulationsAnim.f();
+                                        congratulationsAnim.playAnimation();
                                     }
 
                                     @Override
@@ -435,7 +431,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
                     // The done card is shown here only when no loaded interstitial exists;
                     // otherwise it waits for onAdClosed, so the two paths do not both show it for
                     // the same loaded ad.
-                    if (!AdEnabledChecker.Companion.isEnabled(getApplicationContext()) || interstitialAd == null || !interstitialAd.isLoaded()) {
+                    if (!BillingDataSource.BillingDataSourceConstants.isShowAds(getApplicationContext()) || interstitialAd == null || !interstitialAd.isLoaded()) {
                         showDoneInfo();
                     }
                 }
@@ -478,7 +474,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (batteryMonitor != null) {
-            batteryMonitor.release();
+            batteryMonitor.closeDatabase();
             batteryMonitor = null;
         }
         if (nativeAdView != null) {
@@ -539,7 +535,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
     }
 
     public void applyTextStyle() {
-        TextStyler sTextStyle = new TextStyler(getApplicationContext());
+        FontProvider sTextStyle = new FontProvider(getApplicationContext());
         sTextStyle.applyFont(this.optimizeAnimText);
         sTextStyle.applyFont(this.optimizeInfoText);
         sTextStyle.applyFont((TextView) findViewById(R.id.title_name));
@@ -548,7 +544,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
     }
 
     public void setupStatusBar() {
-        StatusBarHelper.applyStatusBar(getWindow(), getApplicationContext(), findViewById(R.id.status_bar_background), getResources().getColor(R.color.color_app_bg));
+        SystemUtils.tintStatusBar(getWindow(), getResources().getColor(R.color.color_app_bg));
 
         // setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -582,7 +578,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
 
                 LottieAnimationView trophyAnim = (LottieAnimationView) findViewById(R.id.animation_trophy);
                 trophyAnim.setVisibility(View.VISIBLE);
-                trophyAnim.f();
+                trophyAnim.playAnimation();
 
             }
 

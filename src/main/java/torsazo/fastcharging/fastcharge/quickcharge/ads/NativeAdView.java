@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import torsazo.fastcharging.fastcharge.quickcharge.R;
 import torsazo.fastcharging.fastcharge.quickcharge.StyleResources;
-import torsazo.fastcharging.fastcharge.quickcharge.utils.StatusBarHelper;
+import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 
 import com.applovin.adview.AppLovinAdView;
 import com.applovin.sdk.AppLovinAd;
@@ -33,16 +33,18 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.o;
-import com.google.android.gms.ads.u;
-import com.google.android.gms.ads.v;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.startapp.android.publish.ads.banner.BannerListener;
 import com.startapp.android.publish.ads.banner.Mrec;
+
+import ads.AdsConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +67,9 @@ public class NativeAdView extends RelativeLayout {
     private int fbLayoutRes = R.layout.native_ads_fb_card;
     private int amLayoutRes = R.layout.native_ads_am_card;
 
-    private d_2 amAdLoader;
+    private AdLoader amAdLoader;
     private NativeAd fbAd;
-    private AdCallbackHolder adConfig;
+    private AdsConfig adConfig;
     private Context context;
 
     /**
@@ -118,14 +120,14 @@ public class NativeAdView extends RelativeLayout {
     @SuppressLint("Recycle")
     private void init(Context context, AttributeSet attrs, int defStyle) {
         this.context = context;
-        adConfig = new AdCallbackHolder(context);
+        adConfig = new AdsConfig(context);
         // Attribute index 0 picks the theme: 1 gives the dark layout, any other value or no
         // attribute gives the light one.
         TypedArray styled = context.obtainStyledAttributes(attrs, StyleResources.NativeAdView, defStyle, 0);
         int viewType = styled.getInteger(0, 0);
         View rootView = null;
         this.context = context;
-        adConfig = new AdCallbackHolder(context);
+        adConfig = new AdsConfig(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType) {
             case 1:
@@ -157,13 +159,13 @@ public class NativeAdView extends RelativeLayout {
         this.amFailed = !duplicateAM;
 
         // Returns without changing any visibility, so the card keeps its layout state.
-        if (!StatusBarHelper.canShowAds(context)) {
+        if (!BillingDataSource.BillingDataSourceConstants.isShowAds(context)) {
             return;
         }
 
         // With ads disabled, both primaries are marked failed so loadFallbackAd goes straight to
         // AppLovin or StartApp.
-        if (!adConfig.isAdEnabled()) {
+        if (!adConfig.isAdsEnabled()) {
             fbFailed = true;
             amFailed = true;
             loadFallbackAd();
@@ -203,11 +205,11 @@ public class NativeAdView extends RelativeLayout {
             // Cleared before the request so an earlier failure cannot trigger the fallback while
             // this request is pending.
             amFailed = false;
-            o.a((Context) context, adConfig.getAmAppId());
-            d_2.a_2 amAdLoad = new d_2.a_2(context, adConfig.getAmAdUnitId());
-            amAdLoad.a((j.a_2) new j.a_2() {
+            MobileAds.initialize((Context) context, adConfig.getAmAppId());
+            AdLoader.Builder amAdLoad = new AdLoader.Builder(context, adConfig.getAmAdUnitId());
+            amAdLoad.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void a(final j nativeAd) {
+                public void onUnifiedNativeAdLoaded(final UnifiedNativeAd nativeAd) {
                     try {
                         final View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(amLayoutRes, null);
 
@@ -233,21 +235,21 @@ public class NativeAdView extends RelativeLayout {
                 }
             });
 
-            v.a_2 aVideoOptBuilder = new v.a_2();
-            aVideoOptBuilder.a(true);
-            v videoOptions = aVideoOptBuilder.a();
+            VideoOptions.Builder aVideoOptBuilder = new VideoOptions.Builder();
+            aVideoOptBuilder.setStartMuted(true);
+            VideoOptions videoOptions = aVideoOptBuilder.build();
 
-            com.google.android.gms.ads.formats.c_2.a_2 adOptionsBuilder = new com.google.android.gms.ads.formats.c_2.a_2();
-            adOptionsBuilder.a(videoOptions);
-            amAdLoad.a(adOptionsBuilder.a());
+            com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+            adOptionsBuilder.setVideoOptions(videoOptions);
+            amAdLoad.withNativeAdOptions(adOptionsBuilder.build());
 
-            amAdLoad.a(new com.google.android.gms.ads.c_2() {
+            amAdLoad.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void J() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void M() {
+                public void onAdLoaded() {
                     Log.i(logTag, "loadNativeAmAds: onAdLoaded");
                     try {
                         if (cardView != null)
@@ -273,27 +275,27 @@ public class NativeAdView extends RelativeLayout {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    super.M();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void N() {
+                public void onAdClicked() {
                     notifyAdClicked();
                 }
 
                 @Override
-                public void a(m errorCode) {
-                    Log.i(logTag, "loadNativeAmAds: onAdFailedToLoad = " + errorCode.c());
+                public void onAdFailedToLoad(LoadAdError errorCode) {
+                    Log.i(logTag, "loadNativeAmAds: onAdFailedToLoad = " + errorCode.getMessage());
                     // The fallback runs only if Facebook has also failed.
                     amFailed = true;
                     loadFallbackAd();
                 }
             });
-            amAdLoader = amAdLoad.a();
-            d_2 adLoader = this.amAdLoader;
-            final e_2.a_2 adRequest = new e_2.a_2();
-            adRequest.b(context.getString(R.string.device_test_id));
-            adLoader.a(adRequest.a());
+            amAdLoader = amAdLoad.build();
+            AdLoader adLoader = this.amAdLoader;
+            final AdRequest.Builder adRequest = new AdRequest.Builder();
+            adRequest.addTestDevice(context.getString(R.string.device_test_id));
+            adLoader.loadAd(adRequest.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,7 +306,7 @@ public class NativeAdView extends RelativeLayout {
         // Cleared on every load so a stale failure cannot combine with an AM failure to start the
         // fallback.
         fbFailed = false;
-        fbAd = new NativeAd(context, adConfig.getFbPlacementId());
+        fbAd = new NativeAd(context, adConfig.getFanNativeId());
 
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
@@ -529,7 +531,7 @@ public class NativeAdView extends RelativeLayout {
         }
     }
 
-    private void populateAmAdView(j nativeAd, UnifiedNativeAdView view) {
+    private void populateAmAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView view) {
         try {
             com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) view.findViewById(R.id.ad_media);
             view.setMediaView(mediaView);
@@ -542,55 +544,55 @@ public class NativeAdView extends RelativeLayout {
             view.setStoreView(view.findViewById(R.id.ad_store));
             view.setAdvertiserView(view.findViewById(R.id.ad_advertiser));
 
-            ((TextView) view.getHeadlineView()).setText(nativeAd.d());
+            ((TextView) view.getHeadlineView()).setText(nativeAd.getHeadline());
             // A missing text asset is made INVISIBLE so its space stays. A missing icon is made
             // GONE and gives up its space.
-            if (nativeAd.b() == null)
+            if (nativeAd.getBody() == null)
                 view.getBodyView().setVisibility(INVISIBLE);
             else {
                 view.getBodyView().setVisibility(VISIBLE);
-                ((TextView) view.getBodyView()).setText(nativeAd.b());
+                ((TextView) view.getBodyView()).setText(nativeAd.getBody());
             }
-            if (nativeAd.c() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 view.getCallToActionView().setVisibility(INVISIBLE);
             } else {
                 view.getCallToActionView().setVisibility(VISIBLE);
-                ((Button) view.getCallToActionView()).setText(nativeAd.c());
+                ((Button) view.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
-            if (nativeAd.e() == null) {
+            if (nativeAd.getIcon() == null) {
                 view.getIconView().setVisibility(GONE);
             } else {
-                ((ImageView) view.getIconView()).setImageDrawable(nativeAd.e().a());
+                ((ImageView) view.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 view.getIconView().setVisibility(VISIBLE);
             }
-            if (nativeAd.g() == null) {
+            if (nativeAd.getPrice() == null) {
                 view.getPriceView().setVisibility(INVISIBLE);
             } else {
                 view.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) view.getPriceView()).setText(nativeAd.g());
+                ((TextView) view.getPriceView()).setText(nativeAd.getPrice());
             }
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStore() == null) {
                 view.getStoreView().setVisibility(INVISIBLE);
             } else {
                 view.getStoreView().setVisibility(VISIBLE);
-                ((TextView) view.getStoreView()).setText(nativeAd.i());
+                ((TextView) view.getStoreView()).setText(nativeAd.getStore());
             }
-            if (nativeAd.h() == null) {
+            if (nativeAd.getStarRating() == null) {
                 view.getStarRatingView().setVisibility(INVISIBLE);
             } else {
-                ((RatingBar) view.getStarRatingView()).setRating(nativeAd.h().floatValue());
+                ((RatingBar) view.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                 view.getStarRatingView().setVisibility(VISIBLE);
             }
-            if (nativeAd.a() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 view.getAdvertiserView().setVisibility(INVISIBLE);
             } else {
-                ((TextView) view.getAdvertiserView()).setText(nativeAd.a());
+                ((TextView) view.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 view.getAdvertiserView().setVisibility(VISIBLE);
             }
             // An empty price or store string counts as missing. It is removed with GONE even
             // though the check above set it VISIBLE.
-            boolean priceEmpty = ((nativeAd.g() == null) || (nativeAd.g() != null && nativeAd.g().isEmpty()));
-            boolean storeEmpty = ((nativeAd.i() == null) || (nativeAd.i() != null && nativeAd.i().isEmpty()));
+            boolean priceEmpty = ((nativeAd.getPrice() == null) || (nativeAd.getPrice() != null && nativeAd.getPrice().isEmpty()));
+            boolean storeEmpty = ((nativeAd.getStore() == null) || (nativeAd.getStore() != null && nativeAd.getStore().isEmpty()));
 
             if (priceEmpty) {
                 view.getPriceView().setVisibility(View.GONE);
@@ -602,12 +604,12 @@ public class NativeAdView extends RelativeLayout {
             // Called after all asset views are registered and filled.
             view.setNativeAd(nativeAd);
 
-            u vc = nativeAd.j();
-            if (vc.a()) {
-                vc.a(new u.a_2() {
+            VideoController vc = nativeAd.getVideoController();
+            if (vc.hasVideoContent()) {
+                vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
             }

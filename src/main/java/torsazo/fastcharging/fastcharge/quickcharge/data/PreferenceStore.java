@@ -24,4 +24,16 @@ public class PreferenceStore extends ChargeDatabase {
     public void putString(String key, String value) {
         setStaticString(key, value);
     }
+
+    public void putBoolean(String key, boolean value) {
+        setStaticBoolean(key, value);
+    }
+
+    public long getLong(String key) {
+        return getStaticLong(key);
+    }
+
+    public void putLong(String key, long value) {
+        setStaticLong(key, value);
+    }
 }
