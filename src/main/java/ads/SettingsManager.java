@@ -8,12 +8,50 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 
 import config.PrefsHelper;
+import core.AdController;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 
 /**
  * Shows full-screen ads for the app's screens.
  */
 public class SettingsManager {
+
+    /**
+     * The one the application holds; null before the application has started.
+     */
+    public static SettingsManager getInstance() {
+        return AdController.getInstance() == null ? null : AdController.getInstance().settingsManager;
+    }
+
+    /**
+     * Loads an app-open ad (Pangle and MAX) and shows it once one has loaded. Nothing loads without
+     * ads (no consent, or the "no ads" purchase), nor right after the user came back from a link
+     * the app opened.
+     */
+    public void showAdIfAvailable(Activity activity) {
+        if (AdController.getInstance().session.takeExternalLinkOpened()) {
+            return;
+        }
+        if (!PrefsHelper.getBoolean("ads_enabled") || !BillingDataSource.BillingDataSourceConstants.isShowAds(activity)) {
+            return;
+        }
+        AppOpenAdManager appOpenAd = new AppOpenAdManager(activity);
+        appOpenAd.setListener2(new AppOpenListener() {
+            @Override
+            public void onAdLoaded() {
+                appOpenAd.showAd();
+            }
+
+            @Override
+            public void onAdFailed() {
+            }
+
+            @Override
+            public void onAdDismissed() {
+            }
+        });
+        appOpenAd.loadMaxAd();
+    }
 
     public interface AdCallback {
         void onSuccess();

@@ -24,4 +24,20 @@ public class PrefsHelper {
     public static int getInt(String key) {
         return prefs.getInt(key, 0);
     }
+
+    public static String getString(String key) {
+        return getString(key, "");
+    }
+
+    public static String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
+    public static float getFloat(String key, float defaultValue) {
+        return prefs.getFloat(key, defaultValue);
+    }
+
+    public static boolean contains(String key) {
+        return prefs.contains(key);
+    }
 }

@@ -6,7 +6,7 @@ import resources.Layouts;
 import base.BaseActivity;
 
 import ads.AdManager;
-import ads.AppOpenManager;
+import ads.SettingsManager;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -41,7 +41,8 @@ public class AdAppearActivity extends BaseActivity {
         String stringExtra = getIntent().getStringExtra("type");
         this.adType = stringExtra;
         if (stringExtra != null && stringExtra.equals("inter")) {
-            AdManager.getInstance().setInterstitialState(0);
+            AdManager.getInstance().setInterstitialCounter(0);
+            AdManager.getInstance().setShowingInterstitial(true);
         }
         setContentView(Layouts.activityAdAppear);
         registerBackCallback();
@@ -116,8 +117,8 @@ public class AdAppearActivity extends BaseActivity {
                 Log.i("ad.debug", "Do show Open Ad if available");
                 // 4 is View.INVISIBLE, which hides the content but keeps its layout space.
                 AdAppearActivity.this.findViewById(Ids.adAppearContent).setVisibility(4);
-                if (AppOpenManager.getInstance() != null) {
-                    AppOpenManager.getInstance().showAdIfAvailable(AdAppearActivity.this);
+                if (SettingsManager.getInstance() != null) {
+                    SettingsManager.getInstance().showAdIfAvailable(AdAppearActivity.this);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.ads.control.activity;
 
-import A.PausableCountDownTimer;
+import timer.PausableCountDownTimer;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -11,10 +11,10 @@ import androidx.activity.OnBackPressedCallback;
 import x.IdRes;
 import x.LayoutRes;
 
-import y.BaseActivity;
+import base.BaseActivity;
 
-import z.AdManager;
-import z.SettingsManager;
+import ads.AdManager;
+import ads.SettingsManager;
 
 public class AdApperActivity extends BaseActivity {
     private String typeAds;

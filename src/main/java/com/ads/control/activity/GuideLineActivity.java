@@ -17,17 +17,17 @@ import com.rey.material.widget.RelativeLayout;
 import com.rey.material.widget.TextView;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
-import A.PrefsHelper;
+import config.PrefsHelper;
 
 import x.DrawableRes;
 import x.IdRes;
 import x.LayoutRes;
 import x.StringRes;
 
-import y.BaseActivity;
+import base.BaseActivity;
 
-import z.AdCallback;
-import z.AdManager;
+import ads.AdCallback;
+import ads.AdManager;
 
 /**
  * Three-page guide that subclasses finish through onDoneClicked. Next steps forward, and only the
@@ -50,7 +50,7 @@ public abstract class GuideLineActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        initWindow();
+        prepareWindow();
         // Both layouts must contain every id looked up below, or the casts and calls fail.
         if (FirebaseRemoteConfig.getInstance().getBoolean("GuideLineActivity_layout_top")) {
             setContentView(LayoutRes.f);
@@ -79,7 +79,7 @@ public abstract class GuideLineActivity extends BaseActivity {
         this.viewPager = nonSwipeableViewPager;
         GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(this);
         nonSwipeableViewPager.setAdapter(guidePagerAdapter);
-        this.dots.f(this.viewPager);
+        this.dots.setViewPager(this.viewPager);
         // Swiping stays off until the last page is reached and is never turned off again after
         // that.
         this.viewPager.setSwipeEnabled(false);

@@ -1,6 +1,6 @@
 package com.ads.control.activity;
 
-import A.PrefsHelper;
+import config.PrefsHelper;
 
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import com.ads.control.customview.TypedTextView;
 import x.IdRes;
 import x.LayoutRes;
 
-import y.BaseActivity;
+import base.BaseActivity;
 
 public class GuideLineActivity1 extends BaseActivity {
     private TypedTextView guideline;
@@ -27,8 +27,6 @@ public class GuideLineActivity1 extends BaseActivity {
         }
         ImageView imageView = (ImageView) findViewById(IdRes.w);
         this.guideline = (TypedTextView) findViewById(IdRes.t0);
-        android.support.v4.media.a_2.a(findViewById(IdRes.s));
-        throw null;
     }
 
     @Override

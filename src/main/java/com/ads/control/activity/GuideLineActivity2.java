@@ -1,6 +1,6 @@
 package com.ads.control.activity;
 
-import A.PrefsHelper;
+import config.PrefsHelper;
 
 import android.os.Bundle;
 
@@ -10,7 +10,7 @@ import x.AnimRes;
 import x.IdRes;
 import x.LayoutRes;
 
-import y.BaseActivity;
+import base.BaseActivity;
 
 public class GuideLineActivity2 extends BaseActivity {
     private TypedTextView guideline;
@@ -31,8 +31,7 @@ public class GuideLineActivity2 extends BaseActivity {
         } else {
             setContentView(LayoutRes.e);
         }
-        android.support.v4.media.a_2.a(findViewById(IdRes.s));
-        throw null;
+        this.guideline = (TypedTextView) findViewById(IdRes.t0);
     }
 
     @Override

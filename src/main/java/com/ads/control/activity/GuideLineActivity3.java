@@ -1,6 +1,6 @@
 package com.ads.control.activity;
 
-import A.PrefsHelper;
+import config.PrefsHelper;
 
 import android.os.Bundle;
 
@@ -9,7 +9,7 @@ import com.ads.control.customview.TypedTextView;
 import x.IdRes;
 import x.LayoutRes;
 
-import y.BaseActivity;
+import base.BaseActivity;
 
 public class GuideLineActivity3 extends BaseActivity {
     private TypedTextView guideline;
@@ -23,8 +23,7 @@ public class GuideLineActivity3 extends BaseActivity {
         } else {
             setContentView(LayoutRes.e);
         }
-        android.support.v4.media.a_2.a(findViewById(IdRes.s));
-        throw null;
+        this.guideline = (TypedTextView) findViewById(IdRes.t0);
     }
 
     @Override

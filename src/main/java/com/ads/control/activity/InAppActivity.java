@@ -1,6 +1,6 @@
 package com.ads.control.activity;
 
-import prefs.PrefsHelper;
+import config.PrefsHelper;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -84,7 +84,7 @@ public class InAppActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setUpWindow();
+        prepareWindow();
         setContentView(LayoutRes.activityInApp);
 
         logoImage = findViewById(IdRes.logo);

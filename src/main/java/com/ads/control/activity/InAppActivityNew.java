@@ -42,7 +42,7 @@ import core.StringRes;
 import core.StyleRes;
 
 import base.BaseActivity;
-import prefs.PrefsHelper;
+import config.PrefsHelper;
 import slidermodels.ImageSlideItem;
 import slidertypes.ImageScaleType;
 
@@ -216,7 +216,7 @@ public class InAppActivityNew extends BaseActivity {
         // text.
         if (PrefsHelper.getBoolean("enable_sub_key_week_new")) {
             planOneDetailText.setText(String.format(getString(StringRes.week_price_format),
-                    PrefsHelper.getStringOrDefault(getString(StringRes.sku_week_new) + "_price", "0$")));
+                    PrefsHelper.getString(getString(StringRes.sku_week_new) + "_price", "0$")));
         } else {
             planOneDetailText.setText("(" + getString(StringRes.plan_detail) + ")");
         }
@@ -226,7 +226,7 @@ public class InAppActivityNew extends BaseActivity {
         setClickableText(planOnePriceText,
                 getColor(ColorRes.gradient_start),
                 getColor(ColorRes.gradient_end),
-                String.format(getString(StringRes.plan_one_price_format), PrefsHelper.getStringOrDefault(getString(StringRes.sku_plan_one) + "_price", "0$")),
+                String.format(getString(StringRes.plan_one_price_format), PrefsHelper.getString(getString(StringRes.sku_plan_one) + "_price", "0$")),
                 false);
 
         // With the flag on, plan two's price line is fixed text, and its price appears in the
@@ -241,14 +241,14 @@ public class InAppActivityNew extends BaseActivity {
             setClickableText(planTwoPriceText,
                     getColor(ColorRes.gradient_start),
                     getColor(ColorRes.gradient_end),
-                    String.format(getString(StringRes.plan_two_price_format), PrefsHelper.getStringOrDefault(getString(StringRes.sku_plan_two) + "_price", "0$")),
+                    String.format(getString(StringRes.plan_two_price_format), PrefsHelper.getString(getString(StringRes.sku_plan_two) + "_price", "0$")),
                     false);
         }
 
         setClickableText(planThreePriceText,
                 getColor(ColorRes.gradient_start),
                 getColor(ColorRes.gradient_end),
-                String.format(getString(StringRes.plan_three_price_format), PrefsHelper.getStringOrDefault(getString(StringRes.sku_plan_three) + "_price", "0$")),
+                String.format(getString(StringRes.plan_three_price_format), PrefsHelper.getString(getString(StringRes.sku_plan_three) + "_price", "0$")),
                 false);
 
         ClickableSpan termsSpan = new ClickableSpan() {
@@ -390,15 +390,15 @@ public class InAppActivityNew extends BaseActivity {
                 // Plans 1 and 2 pass true and plan 3 passes false. Any selectedPlan value outside
                 // 1 to 3 does nothing.
                 if (selectedPlan == 1) {
-                    startPurchase(getString(StringRes.sku_plan_one), true);
+                    openPurchase(getString(StringRes.sku_plan_one), true);
                 } else if (selectedPlan == 2) {
                     if (PrefsHelper.getBoolean("enable_sub_key_week_new")) {
-                        startPurchase(getString(StringRes.sku_week_new), true);
+                        openPurchase(getString(StringRes.sku_week_new), true);
                     } else {
-                        startPurchase(getString(StringRes.sku_plan_two), true);
+                        openPurchase(getString(StringRes.sku_plan_two), true);
                     }
                 } else if (selectedPlan == 3) {
-                    startPurchase(getString(StringRes.sku_plan_three), false);
+                    openPurchase(getString(StringRes.sku_plan_three), false);
                 }
             }
         });
@@ -481,7 +481,7 @@ public class InAppActivityNew extends BaseActivity {
         sliderImages.add(new ImageSlideItem(DrawableRes.slide_one, ImageScaleType.FIT));
         sliderImages.add(new ImageSlideItem(DrawableRes.slide_two, ImageScaleType.FIT));
         sliderImages.add(new ImageSlideItem(DrawableRes.slide_three, ImageScaleType.FIT));
-        imageSlider.k(sliderImages, ImageScaleType.FIT);
+        imageSlider.setImageList(sliderImages, ImageScaleType.FIT);
         // Called before updatePrices.
         initPurchases();
         updatePrices();

@@ -7,14 +7,14 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
 
-import com.rey.material.widget.a_2;
+import com.rey.material.widget.Button;
 
 import res.StringRes;
 import res.FontStyleable;
-import util.DimenUtils;
-import util.PrefsHelper;
+import config.PrefsHelper;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.DimensionUtils;
 
-public class CustomButton extends a_2 {
+public class CustomButton extends Button {
 
     private int customTextSize = -1;
 
@@ -52,15 +52,15 @@ public class CustomButton extends a_2 {
             // Shifts the size by the font_setting_size preference: minus 3dp, plus (setting +
             // 1)dp. A setting of 2 leaves it unchanged, and each step above adds 1dp.
             textSize = textSize
-                    - DimenUtils.dpToPx(context, 3.0F)
-                    + DimenUtils.dpToPx(context, font_size_scaled + 1);
+                    - DimensionUtils.dpToPx(context, 3.0F)
+                    + DimensionUtils.dpToPx(context, font_size_scaled + 1);
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         } catch (Exception e) {
             // If reading the preference throws, this acts as a setting of 3, for a net gain of
             // 1dp.
             textSize = textSize
-                    - DimenUtils.dpToPx(context, 3.0F)
-                    + DimenUtils.dpToPx(context, 4.0F);
+                    - DimensionUtils.dpToPx(context, 3.0F)
+                    + DimensionUtils.dpToPx(context, 4.0F);
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }

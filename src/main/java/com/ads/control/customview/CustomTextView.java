@@ -11,8 +11,8 @@ import com.rey.material.widget.TextView;
 
 import res.StringRes;
 import res.FontStyleable;
-import util.DimenUtils;
-import util.PrefsHelper;
+import config.PrefsHelper;
+import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.DimensionUtils;
 
 public class CustomTextView extends TextView {
 
@@ -52,15 +52,15 @@ public class CustomTextView extends TextView {
             // Shifts the size by the font_setting_size preference: minus 3dp, plus (setting +
             // 1)dp. A setting of 2 leaves it unchanged, and each step above adds 1dp.
             textSize = textSize
-                    - DimenUtils.dpToPx(context, 3.0F)
-                    + DimenUtils.dpToPx(context, font_size_scaled + 1);
+                    - DimensionUtils.dpToPx(context, 3.0F)
+                    + DimensionUtils.dpToPx(context, font_size_scaled + 1);
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         } catch (Exception e) {
             // If reading the preference throws, this acts as a setting of 3, for a net gain of
             // 1dp.
             textSize = textSize
-                    - DimenUtils.dpToPx(context, 3.0F)
-                    + DimenUtils.dpToPx(context, 4.0F);
+                    - DimensionUtils.dpToPx(context, 3.0F)
+                    + DimensionUtils.dpToPx(context, 4.0F);
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
