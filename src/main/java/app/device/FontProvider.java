@@ -70,4 +70,28 @@ public class FontProvider {
     public void applyDisplayFont(TextView textView) {
         applyBoldTypeface(textView);
     }
+
+    public void applyBoldFont(TextView textView) {
+        applyBoldTypeface(textView);
+    }
+
+    public void applyBold(TextView textView) {
+        applyBoldTypeface(textView);
+    }
+
+    public void applyAccentFont(TextView textView) {
+        applyBoldTypeface(textView);
+    }
+
+    public void applyRegular(TextView textView) {
+        applyCondensedTypeface(textView);
+    }
+
+    public void applyLabelFont(TextView textView) {
+        applyCondensedTypeface(textView);
+    }
+
+    public Typeface getTypeface() {
+        return condensedTypeface;
+    }
 }

@@ -29,6 +29,10 @@ public class PreferenceStore extends ChargeDatabase {
         setStaticBoolean(key, value);
     }
 
+    public int getInt(String key) {
+        return getStaticInt(key);
+    }
+
     public long getLong(String key) {
         return getStaticLong(key);
     }
