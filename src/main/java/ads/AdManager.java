@@ -152,4 +152,33 @@ public class AdManager {
         });
         loader.loadAd(null);
     }
+
+    public interface InterstitialListener {
+        /**
+         * shown: an interstitial was shown and has been closed; false when none was ready.
+         */
+        void onFinished(boolean shown);
+    }
+
+    /**
+     * Shows the interstitial a screen handed over when it is ready; the listener hears when it
+     * closes, or at once when there is none to show.
+     */
+    public void showInterstitial(InterstitialListener listener) {
+        if (interstitialAd == null || !interstitialAd.isLoaded()) {
+            listener.onFinished(false);
+            return;
+        }
+        interstitialAd.setListener(new AdStateListener() {
+            @Override
+            public void onAdOpened() {
+            }
+
+            @Override
+            public void onAdClosed() {
+                listener.onFinished(true);
+            }
+        });
+        showInterstitialAd(interstitialAd);
+    }
 }

@@ -105,4 +105,15 @@ public class SettingsManager {
         });
         interstitialAd.loadAd();
     }
+
+    /**
+     * Starts the interstitial pacing over, as if the last interstitial was shown at lastShownTime;
+     * resetCounter also zeroes the count of screens opened since.
+     */
+    public void restart(long lastShownTime, boolean resetCounter) {
+        AdManager.getInstance().setLastShownTime(lastShownTime);
+        if (resetCounter) {
+            AdManager.getInstance().setInterstitialCounter(0);
+        }
+    }
 }

@@ -80,6 +80,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
                 canvas.drawText(axis.getValueFormatter().getFormattedValue(value), x, y, paint);
             }
         }
+        if (!axis.isDrawAxisLineEnabled()) return;
         paint.setColor(axis.getAxisLineColor());
         if (horizontal) canvas.drawLine(0, getHeight(), getWidth(), getHeight(), paint);
         else canvas.drawLine(0, 0, 0, getHeight(), paint);

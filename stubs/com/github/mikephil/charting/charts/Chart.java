@@ -87,4 +87,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     protected abstract void drawData(Canvas canvas);
+
+    /** The plain drawing uses the whole view, with no room kept around the data. */
+    public void setViewPortOffsets(float left, float top, float right, float bottom) {
+    }
 }

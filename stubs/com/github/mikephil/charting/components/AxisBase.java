@@ -110,4 +110,14 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setDrawGridLinesBehindData(boolean enabled) {
     }
+
+    private boolean drawAxisLine = true;
+
+    public void setDrawAxisLine(boolean enabled) {
+        drawAxisLine = enabled;
+    }
+
+    public boolean isDrawAxisLineEnabled() {
+        return drawAxisLine;
+    }
 }

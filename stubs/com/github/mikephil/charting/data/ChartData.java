@@ -26,4 +26,9 @@ public class ChartData<T extends DataSet<? extends Entry>> {
         for (T set : dataSets) count += set.getEntries().size();
         return count;
     }
+
+    /** Drops every data set. */
+    public void clearValues() {
+        dataSets.clear();
+    }
 }

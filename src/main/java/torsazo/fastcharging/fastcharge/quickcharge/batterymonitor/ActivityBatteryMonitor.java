@@ -1,6 +1,6 @@
 package torsazo.fastcharging.fastcharge.quickcharge.batterymonitor;
 
-import B.D_2;
+import com.airbnb.lottie.RenderMode;
 
 import android.animation.Animator;
 import android.content.BroadcastReceiver;
@@ -27,6 +27,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 import torsazo.fastcharging.fastcharge.quickcharge.SplashScreenActivity;
 import torsazo.fastcharging.fastcharge.quickcharge.view.ArcProgress;
 import torsazo.fastcharging.fastcharge.quickcharge.view.ProgressWaveView;
@@ -51,19 +52,20 @@ import charge.ChargeStatusHelper;
 
 import model.BatterySample;
 
-import prefs.PreferenceStore;
+import torsazo.fastcharging.fastcharge.quickcharge.data.PreferenceStore;
 
 import util.ChargeTimeEstimator;
 import util.ChartColors;
 import util.FeedbackHelper;
-import util.FontHelper;
-import util.ShellFileReader;
+import app.device.FontProvider;
+import app.device.SystemUtils;
+import util.FactoryFileReader;
 import util.BatteryUtils;
 
 import base.BaseActivity;
 
-import manager.AdManager;
-import manager.SettingsManager;
+import ads.AdManager;
+import ads.SettingsManager;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -76,7 +78,7 @@ import java.util.Locale;
 public class ActivityBatteryMonitor extends BaseActivity {
 
     // region Fields & State
-    private FontHelper typefaceHelper;
+    private FontProvider typefaceHelper;
 
     private final String logTag = "CM_Battery";
     private boolean placeholderShown;
@@ -309,22 +311,22 @@ public class ActivityBatteryMonitor extends BaseActivity {
                 SettingsManager.getInstance().restart(0L, true);
             }
         }
-        typefaceHelper = new FontHelper(this);
+        typefaceHelper = new FontProvider(this);
         timeEstimator = new ChargeTimeEstimator(preferences);
         useCelsius = preferences.getBoolean("KEY_TEMP_UNIT_C");
         supportsOpposite = BatteryUtils.needsOppositeCheck();
         oppositeValue = preferences.getBoolean("KEY_CHECK_OPPOSITE_VALUE");
         microAmpUnit = preferences.getBoolean("KEY_MICRO_AMPE_UNIT");
-        batteryCapacity = BatteryUtils.getDesignCapacity(getApplicationContext());
+        batteryCapacity = SystemUtils.getBatteryCapacity(getApplicationContext());
     }
 
     public void applyWindowColors() {
-        BatteryUtils.setStatusBarColor(getWindow(), ContextCompat.getColor(this, 2131099771));
+        SystemUtils.tintStatusBar(getWindow(), ContextCompat.getColor(this, 2131099771));
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, 2131099771));
     }
 
     public void loadBannerAd() {
-        AdManager.getInstance().loadBanner(this, "ActivityBatteryMonitor", findViewById(2131362189), 0);
+        AdManager.getInstance().loadBanner(this, "ActivityBatteryMonitor", null, (RelativeLayout) findViewById(2131362189));
     }
 
     private void switchMode(int mode) {
@@ -414,7 +416,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
         secondaryStatusText = findViewById(2131363282);
         stateLabelText = findViewById(2131363281);
         statusIcon = findViewById(2131362392);
-        designCapacity = BatteryUtils.getDesignCapacity(getApplicationContext());
+        designCapacity = SystemUtils.getBatteryCapacity(getApplicationContext());
 
         View cardLevel = findViewById(2131362020);
         View cardBatterySaver = findViewById(2131362030);
@@ -510,13 +512,14 @@ public class ActivityBatteryMonitor extends BaseActivity {
 
     public void playLottieAnimation() {
         lottieView.setImageAssetsFolder("power_clean");
-        lottieView.setRenderMode(D_2.SOFTWARE);
+        lottieView.setRenderMode(RenderMode.SOFTWARE);
         lottieView.setVisibility(View.VISIBLE);
-        lottieView.t();
-        lottieView.g(new Animator.AnimatorListener() {
+        // The listener goes on before the animation plays, so an animation that ends at once
+        // (animations off) still reaches onAnimationEnd.
+        lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                final Animation labelAnimation = AnimationUtils.loadAnimation(getApplicationContext(), 2130771983);
+                final Animation labelAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animation_show);
                 lottieLabelText.setVisibility(View.VISIBLE);
                 lottieLabelText.startAnimation(labelAnimation);
             }
@@ -544,6 +547,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
             public void onAnimationRepeat(Animator animation) {
             }
         });
+        lottieView.playAnimation();
     }
 
     public void registerBackCallback() {
@@ -594,7 +598,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
         // Entering state 1 here lets back open the feedback helper once the intro content has
         // gone.
         backState = 1;
-        final Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), 2130771988);
+        final Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.layout_fade_out);
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -614,7 +618,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
     }
 
     public void animateFadeOut() {
-        final Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), 2130771988);
+        final Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.layout_fade_out);
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1217,11 +1221,11 @@ public class ActivityBatteryMonitor extends BaseActivity {
             leftAxis.setAxisMaximum(minMaxArr[1] + 0.02f);
             leftAxis.setAxisMinimum(minMaxArr[0] - 0.02f);
         } else {
-            leftAxis.setAxisMaximum(BatteryUtils.toFahrenheit(minMaxArr[1]) + 0.1f);
-            leftAxis.setAxisMinimum(BatteryUtils.toFahrenheit(minMaxArr[0]) - 0.1f);
+            leftAxis.setAxisMaximum((float) SystemUtils.celsiusToFahrenheit(minMaxArr[1]) + 0.1f);
+            leftAxis.setAxisMinimum((float) SystemUtils.celsiusToFahrenheit(minMaxArr[0]) - 0.1f);
         }
-        temperatureMaxText.setText(String.format(Locale.getDefault(), useCelsius ? "%.2f°C" : "%.2f°F", useCelsius ? minMaxArr[1] : BatteryUtils.toFahrenheit(minMaxArr[1])));
-        temperatureMinText.setText(String.format(Locale.getDefault(), useCelsius ? "%.2f°C" : "%.2f°F", useCelsius ? minMaxArr[0] : BatteryUtils.toFahrenheit(minMaxArr[0])));
+        temperatureMaxText.setText(String.format(Locale.getDefault(), useCelsius ? "%.2f°C" : "%.2f°F", useCelsius ? minMaxArr[1] : SystemUtils.celsiusToFahrenheit(minMaxArr[1])));
+        temperatureMinText.setText(String.format(Locale.getDefault(), useCelsius ? "%.2f°C" : "%.2f°F", useCelsius ? minMaxArr[0] : SystemUtils.celsiusToFahrenheit(minMaxArr[0])));
         leftAxis.setDrawGridLines(false);
         leftAxis.setDrawAxisLine(false);
         leftAxis.setDrawGridLinesBehindData(false);
@@ -1323,9 +1327,9 @@ public class ActivityBatteryMonitor extends BaseActivity {
         // From API 33 a receiver for a non-system broadcast must declare whether it is exported.
         // The battery-changed registration above needs no flag.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(batteryReceiver, new IntentFilter("CM_UPDATE_TIME_COUNT_CHARGING"), Context.RECEIVER_EXPORTED);
+            registerReceiver(batteryReceiver, new IntentFilter("UPDATE_TIME_COUNT_CHARGING"), Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(batteryReceiver, new IntentFilter("CM_UPDATE_TIME_COUNT_CHARGING"));
+            registerReceiver(batteryReceiver, new IntentFilter("UPDATE_TIME_COUNT_CHARGING"));
         }
     }
 
@@ -1653,7 +1657,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
     }
 
     private void updateCableCount() {
-        cableCountString = ShellFileReader.readFile("/efs/FactoryApp/batt_cable_count");
+        cableCountString = FactoryFileReader.readFile("/efs/FactoryApp/batt_cable_count");
         // When the file yields nothing, the count is the sum of three stored status counters.
         if (cableCountString.isEmpty()) {
             int healthyCount = preferences.getInt("KEY_STATUS_HEALTHY");
@@ -1743,7 +1747,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
         if (useCelsius) {
             temperatureString = String.format(Locale.getDefault(), getString(2131952301), Double.valueOf(temperature));
         } else {
-            temperatureString = String.format(Locale.getDefault(), getString(2131952302), BatteryUtils.toFahrenheit(temperature));
+            temperatureString = String.format(Locale.getDefault(), getString(2131952302), SystemUtils.celsiusToFahrenheit(temperature));
         }
 
         temperatureText.setText(temperatureString);
@@ -1756,7 +1760,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
         if (plugChanged) {
             if (pluggedType > 0) {
                 chargingIcon.setVisibility(View.VISIBLE);
-                Animation pulsingAnimation = AnimationUtils.loadAnimation(getApplicationContext(), 2130771980);
+                Animation pulsingAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_infinite);
                 chargingIcon.startAnimation(pulsingAnimation);
                 timeRemainingLabel.setText(2131951925);
                 actionText.setText(2131951831);
@@ -1895,9 +1899,10 @@ public class ActivityBatteryMonitor extends BaseActivity {
     private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Broadcasts without a context, extras or an action are ignored.
+            // Broadcasts without a context or an action, and battery broadcasts without extras, are
+            // ignored; the service's UPDATE_TIME_COUNT_CHARGING carries no extras.
             if (context == null || getApplicationContext() == null) return;
-            if (intent.getExtras() == null || intent.getAction() == null) return;
+            if (intent.getAction() == null || (intent.getExtras() == null && intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED))) return;
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                 pluggedType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -1935,7 +1940,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
                 updateTemperatureChart();
                 updateVoltageChart();
                 updateCurrentChart();
-            } else if (intent.getAction().equals("CM_UPDATE_TIME_COUNT_CHARGING")) {
+            } else if (intent.getAction().equals("UPDATE_TIME_COUNT_CHARGING")) {
                 scheduleSessionUpdate();
             }
         }

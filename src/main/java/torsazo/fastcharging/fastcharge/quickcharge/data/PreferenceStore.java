@@ -40,4 +40,35 @@ public class PreferenceStore extends ChargeDatabase {
     public void putLong(String key, long value) {
         setStaticLong(key, value);
     }
+
+    /**
+     * The numbers stored under the key as comma-separated text; empty when there are none.
+     */
+    public java.util.ArrayList<Float> getList(String key) {
+        java.util.ArrayList<Float> list = new java.util.ArrayList<>();
+        String text = getString(key);
+        if (text == null || text.isEmpty() || text.equals("NULL")) return list;
+        for (String item : text.split(",")) list.add(Float.valueOf(item));
+        return list;
+    }
+
+    /**
+     * The stored battery readings, oldest first: KEY_BATTERY_SAMPLES holds them comma-separated,
+     * each as temperature;voltage;averageCurrent;currentNow.
+     */
+    public java.util.ArrayList<model.BatterySample> getSamples() {
+        java.util.ArrayList<model.BatterySample> samples = new java.util.ArrayList<>();
+        String text = getString("KEY_BATTERY_SAMPLES");
+        if (text == null || text.isEmpty() || text.equals("NULL")) return samples;
+        for (String item : text.split(",")) {
+            String[] fields = item.split(";");
+            model.BatterySample sample = new model.BatterySample();
+            sample.temperature = Float.parseFloat(fields[0]);
+            sample.voltage = Float.parseFloat(fields[1]);
+            sample.averageCurrent = Long.parseLong(fields[2]);
+            sample.currentNow = Long.parseLong(fields[3]);
+            samples.add(sample);
+        }
+        return samples;
+    }
 }

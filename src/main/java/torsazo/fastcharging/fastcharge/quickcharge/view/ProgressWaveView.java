@@ -45,4 +45,9 @@ public class ProgressWaveView extends View {
         wavePath.close();
         canvas.drawPath(wavePath, wavePaint);
     }
+
+    public void setWaveColor(int color) {
+        wavePaint.setColor(color);
+        invalidate();
+    }
 }
