@@ -24,11 +24,24 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
     private final Context context;
     private final List<BatteryHistoryItem> items;
     private final FontProvider fontProvider;
+    private OnItemClickListener onItemClickListener;
+
+    public interface OnItemClickListener {
+        void onItemClick(int index);
+    }
 
     public HistoryListAdapter(Context context, List<BatteryHistoryItem> items) {
+        this(context, new FontProvider(context), items);
+    }
+
+    public HistoryListAdapter(Context context, FontProvider fontProvider, List<BatteryHistoryItem> items) {
         this.context = context;
         this.items = items;
-        this.fontProvider = new FontProvider(context);
+        this.fontProvider = fontProvider;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
     }
 
     @NonNull
@@ -58,6 +71,9 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
         holder.duration.setText(SystemUtils.formatDuration(item.chargingDuration));
         fontProvider.applyBoldTypeface(holder.status);
         fontProvider.applyCondensedTypeface(holder.time);
+        holder.itemView.setOnClickListener(view -> {
+            if (onItemClickListener != null) onItemClickListener.onItemClick(holder.getAdapterPosition());
+        });
     }
 
     @Override

@@ -1,7 +1,13 @@
 package util;
 
+import android.app.Activity;
 import android.content.Context;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import ads.AdManager;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 
 /**
@@ -115,5 +121,27 @@ public class BatteryUtils {
      */
     public static double ratePerHour(long amount, long millis) {
         return millis <= 0L ? 0.0 : amount * 3600000.0 / millis;
+    }
+
+    /**
+     * For example, 100 °F gives 37.8 °C.
+     */
+    public static float fahrenheitToCelsius(float fahrenheit) {
+        return (fahrenheit - 32f) / 1.8f;
+    }
+
+    /**
+     * Notes each screen opened, for the ad statistics.
+     */
+    public static void onScreenCreated(Activity activity) {
+        AdManager.getInstance().logEvent(activity.getClass().getSimpleName());
+    }
+
+    public static String formatDay(long time) {
+        return new SimpleDateFormat("EEE, MMM dd", Locale.getDefault()).format(new Date(time));
+    }
+
+    public static String formatFullDate(long time) {
+        return new SimpleDateFormat("HH:mm, EEEE, MMM dd yyyy", Locale.getDefault()).format(new Date(time));
     }
 }

@@ -16,18 +16,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import torsazo.fastcharging.fastcharge.quickcharge.R;
+
 import tips.TipAdapter;
 import tips.TipItem;
 
-import utils.AppUtils;
-import utils.FontHelper;
+import app.device.FontProvider;
+import app.device.SystemUtils;
+import util.BatteryUtils;
 
 /**
  * Screen listing battery tips grouped under section headers, with a banner ad that is hidden when
  * ads have been removed.
  */
 public class ActivityBatteryTips extends BaseActivity {
-    private FontHelper tipsHelper;
+    private FontProvider tipsHelper;
 
     /**
      * The unused view parameter lets this method serve as the close button's click handler.
@@ -52,14 +55,14 @@ public class ActivityBatteryTips extends BaseActivity {
         // Section headers carry only a title; tips carry a title and a text.
         List<TipItem> arrayList = new ArrayList<>();
         // Headers always pass 0 as the second argument, while tips pass 0, 1 or 2.
-        arrayList.add(new TipItem(getString(2131952302), 0, null, null));
+        arrayList.add(new TipItem(getString(R.text.tips_header_charging), 0, null, null));
         arrayList.add(new TipItem(null, 1, getString(2131952296), getString(2131952297)));
         arrayList.add(new TipItem(null, 0, getString(2131952298), getString(2131952299)));
-        arrayList.add(new TipItem(null, 1, getString(2131952300), getString(2131952301)));
-        arrayList.add(new TipItem(getString(2131952309), 0, null, null));
+        arrayList.add(new TipItem(null, 1, getString(R.text.tips_title_charger), getString(R.text.tips_text_charger)));
+        arrayList.add(new TipItem(getString(R.text.tips_header_heat), 0, null, null));
         arrayList.add(new TipItem(null, 1, getString(2131952303), getString(2131952304)));
         arrayList.add(new TipItem(null, 0, getString(2131952305), getString(2131952306)));
-        arrayList.add(new TipItem(null, 1, getString(2131952307), getString(2131952308)));
+        arrayList.add(new TipItem(null, 1, getString(2131952307), getString(R.text.tips_text_rest)));
         arrayList.add(new TipItem(getString(2131952316), 0, null, null));
         arrayList.add(new TipItem(null, 0, getString(2131952310), getString(2131952311)));
         arrayList.add(new TipItem(null, 1, getString(2131952312), getString(2131952313)));
@@ -97,17 +100,17 @@ public class ActivityBatteryTips extends BaseActivity {
     }
 
     public void loadBannerAd() {
-        if (AppUtils.isAdsRemoved(this)) {
+        if (BatteryUtils.isAdFree(this)) {
             // 8 is View.GONE, so the empty ad container takes up no space when ads are removed.
             findViewById(2131362154).setVisibility(8);
         } else {
-            AdManager.getInstance().loadBanner(this, "BatteryTips", findViewById(2131362154), 0);
+            AdManager.getInstance().loadBanner(this, "BatteryTips", null, findViewById(2131362154));
         }
     }
 
     public void applyWindowColors() {
         // The status and navigation bars use the same color resource.
-        AppUtils.setStatusBarColor(getWindow(), ContextCompat.getColor(this, 2131099765));
+        SystemUtils.tintStatusBar(getWindow(), ContextCompat.getColor(this, 2131099765));
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, 2131099765));
     }
 
@@ -115,10 +118,10 @@ public class ActivityBatteryTips extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The layout must be set before any of the findViewById calls in the methods below.
-        setContentView(2131558433);
+        setContentView(R.layout.activity_battery_tips);
         // This is created before setupTipList and applyTextFonts because both use it. Creating it
         // later would hand them a null helper.
-        this.tipsHelper = new FontHelper(this);
+        this.tipsHelper = new FontProvider(this);
         applyWindowColors();
         setupTipList();
         applyTextFonts();

@@ -2,6 +2,13 @@ package torsazo.fastcharging.fastcharge.quickcharge.data;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import comparator.HistoryItemComparator;
+import model.BatteryHistoryItem;
+
 import torsazo.data.ChargeDatabase;
 
 /**
@@ -31,6 +38,10 @@ public class PreferenceStore extends ChargeDatabase {
 
     public int getInt(String key) {
         return getStaticInt(key);
+    }
+
+    public void putInt(String key, int value) {
+        setStaticInt(key, value);
     }
 
     public long getLong(String key) {
@@ -70,5 +81,34 @@ public class PreferenceStore extends ChargeDatabase {
             samples.add(sample);
         }
         return samples;
+    }
+
+    /**
+     * The newest sessions, at most limit, whose level rose while plugged in.
+     */
+    public List<BatteryHistoryItem> getChargeHistory(int limit) {
+        return getSessions(limit, true);
+    }
+
+    /**
+     * The newest sessions, at most limit, whose level fell although plugged in.
+     */
+    public List<BatteryHistoryItem> getDischargeHistory(int limit) {
+        return getSessions(limit, false);
+    }
+
+    private List<BatteryHistoryItem> getSessions(int limit, boolean charged) {
+        List<BatteryHistoryItem> sessions = new ArrayList<>();
+        for (BatteryHistoryItem item : getChargingHistory()) {
+            if ((item.levelEnd >= item.levelStart) == charged) {
+                sessions.add(item);
+            }
+        }
+        Collections.sort(sessions, new HistoryItemComparator());
+        return sessions.subList(0, Math.min(limit, sessions.size()));
+    }
+
+    public void close() {
+        closeDatabase();
     }
 }

@@ -21,9 +21,10 @@ import com.safedk.android.utils.Logger;
 
 import java.util.Locale;
 
-import prefs.PreferenceStore;
+import torsazo.fastcharging.fastcharge.quickcharge.data.PreferenceStore;
 
-import util.FontHelper;
+import app.device.FontProvider;
+import app.device.SystemUtils;
 import util.BatteryUtils;
 
 import base.BaseActivity;
@@ -40,7 +41,7 @@ public class AlarmSettingActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558438);
+        setContentView(R.layout.activity_alarm_setting);
 
         applyWindowColors();
 
@@ -68,7 +69,7 @@ public class AlarmSettingActivity extends BaseActivity {
     private boolean useCelsius = true;
 
     public void applyWindowColors() {
-        BatteryUtils.setStatusBarColor(getWindow(), ContextCompat.getColor(this, 2131099771));
+        SystemUtils.tintStatusBar(getWindow(), ContextCompat.getColor(this, 2131099771));
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, 2131099771));
     }
 
@@ -226,9 +227,9 @@ public class AlarmSettingActivity extends BaseActivity {
                 // The 20°C floor is compared in the bar's own unit, so in Fahrenheit mode the
                 // threshold is converted first. Anything below it stores 20 (Celsius) but leaves
                 // the thumb where it is until the drag ends.
-                if (seekParams.progress < (useCelsius ? 20f : BatteryUtils.celsiusToFahrenheit(20f))) {
+                if (seekParams.progress < (useCelsius ? 20f : SystemUtils.celsiusToFahrenheit(20f))) {
                     mPrefs.putInt("KEY_BATTERY_TEMP_LEVEL", 20);
-                    setTempLevelText(useCelsius ? 20 : (int) BatteryUtils.celsiusToFahrenheit(20));
+                    setTempLevelText(useCelsius ? 20 : (int) SystemUtils.celsiusToFahrenheit(20));
                 } else {
                     // The int cast truncates, so a Fahrenheit pick can come back lower when
                     // reloaded. For example, if 100°F converts to 37.8°C, it is stored as 37, and
@@ -245,12 +246,12 @@ public class AlarmSettingActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
-                if (seekBar.getProgress() < (useCelsius ? 20f : BatteryUtils.celsiusToFahrenheit(20f))) {
+                if (seekBar.getProgress() < (useCelsius ? 20f : SystemUtils.celsiusToFahrenheit(20f))) {
                     // The thumb is snapped back to the floor only when the touch ends. During the
                     // drag, onSeeking only clamps the stored value and the label.
-                    mTempLevelBar.setProgress(useCelsius ? 20f : (int) BatteryUtils.celsiusToFahrenheit(20));
+                    mTempLevelBar.setProgress(useCelsius ? 20f : (int) SystemUtils.celsiusToFahrenheit(20));
                     mPrefs.putInt("KEY_BATTERY_TEMP_LEVEL", 20);
-                    setTempLevelText(useCelsius ? 20 : (int) BatteryUtils.celsiusToFahrenheit(20));
+                    setTempLevelText(useCelsius ? 20 : (int) SystemUtils.celsiusToFahrenheit(20));
                 } else {
                     mPrefs.putInt("KEY_BATTERY_TEMP_LEVEL", useCelsius ? seekBar.getProgress() : (int) BatteryUtils.fahrenheitToCelsius(seekBar.getProgress()));
                     setTempLevelText(seekBar.getProgress());
@@ -262,7 +263,7 @@ public class AlarmSettingActivity extends BaseActivity {
         // Both the bar and setTempLevelText expect the display unit.
         int mTempLevel = mPrefs.getInt("KEY_BATTERY_TEMP_LEVEL");
         if (!useCelsius) {
-            mTempLevel = (int) BatteryUtils.celsiusToFahrenheit(mTempLevel);
+            mTempLevel = (int) SystemUtils.celsiusToFahrenheit(mTempLevel);
         }
         mTempLevelBar.setProgress(mTempLevel);
         setTempLevelText(mTempLevel);
@@ -334,7 +335,7 @@ public class AlarmSettingActivity extends BaseActivity {
     }
 
     private void initFonts() {
-        FontHelper fontHelper = new FontHelper(this);
+        FontProvider fontHelper = new FontProvider(this);
         fontHelper.applyAccentFont(findViewById(2131363170));
 
         fontHelper.applyLabelFont(findViewById(2131363374));
@@ -505,7 +506,7 @@ public class AlarmSettingActivity extends BaseActivity {
      * is done.
      */
     private void requestSoundPicker() {
-        AdManager.getInstance().showInterstitialAd(this::startSoundPicker);
+        AdManager.getInstance().showInterstitial(this::startSoundPicker);
     }
 
     private void startSoundPicker(boolean show) {
@@ -517,7 +518,7 @@ public class AlarmSettingActivity extends BaseActivity {
             // The picker receives the mode as its only extra, and the custom transition is applied
             // right after the start call.
             safedkStartActivity(this, mRingtoneScreen);
-            overridePendingTransition(2130772050, 2130771987);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.layout_still);
         }
     }
 
@@ -571,7 +572,7 @@ public class AlarmSettingActivity extends BaseActivity {
             // The timestamp is taken before the load call, so a load that fails still counts
             // toward the interval.
             timeReloadNativeAd = System.currentTimeMillis();
-            AdManager.getInstance().loadNativeAd(this, "AlarmSettingActivity", findViewById(R.id.frAdsContainer), 0);
+            AdManager.getInstance().loadNative(this, "AlarmSettingActivity", findViewById(R.id.frAdsContainer), null, 0, null);
         }
     }
 

@@ -52,6 +52,14 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
     private int maxVolume = 15;
     private String currentSoundName;
     private boolean fromAntiTheft = false;
+    /**
+     * The five-alarm settings name the alarm the sound is for (EXTRAS_PICK_SOUND_MODE): 1 the full
+     * charge alarm, which is this screen's own, then the low level, temperature, plug-in and
+     * unplug alarms, which keep only the sound's name.
+     */
+    private int pickMode = 0;
+    private static final String[] MODE_SOUND_KEYS = {null, null, "KEY_BATTERY_LOW_ALARM_SOUND",
+            "KEY_BATTERY_TEMP_ALARM_SOUND", "KEY_BATTERY_PLUGIN_SOUND", "KEY_BATTERY_UNPLUG_SOUND"};
     private ChargeDatabase preferences;
     private AudioManager audioManager;
     private FontProvider textStyler;
@@ -131,7 +139,9 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
         // The choice is saved before playback, so it is kept even if playback fails below.
         SoundItem selectedSound = soundItems.get(position);
 
-        if (fromAntiTheft) {
+        if (pickMode > 1) {
+            preferences.setStaticString(MODE_SOUND_KEYS[pickMode], selectedSound.name);
+        } else if (fromAntiTheft) {
             preferences.setStaticString("COLUMN_ANTI_THEFT_ALARM_SOUND",
                     selectedSound.name);
             // System sounds store a URI string, and bundled ones store an asset file name.
@@ -247,6 +257,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
         if (bundle != null) {
             // A missing key gives false, which means the full-reminder mode.
             fromAntiTheft = bundle.getBoolean("IS_ANTI_THEFT");
+            pickMode = bundle.getInt("EXTRAS_PICK_SOUND_MODE");
         }
         preferences = new ChargeDatabase(this);
         textStyler = new FontProvider(this);
@@ -263,6 +274,9 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
             currentSoundName = preferences.getStaticString("KEY_FULL_REMINDER_ALARM_SOUND");
             volumePercent = preferences.getStaticInt(
                     "KEY_FULL_REMINDER_VOLUME");
+        }
+        if (pickMode > 1) {
+            currentSoundName = preferences.getStaticString(MODE_SOUND_KEYS[pickMode]);
         }
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

@@ -2,6 +2,7 @@ package torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -63,5 +64,13 @@ public class IndicatorSeekBar extends SeekBar {
 
     public void setProgress(float progress) {
         setProgress(Math.round(progress));
+    }
+
+    public void setMax(float max) {
+        setMax(Math.round(max));
+    }
+
+    public void setTypeface(Typeface typeface) {
+        indicatorText.setTypeface(typeface);
     }
 }
