@@ -80,6 +80,13 @@ public class AdManager {
         showInterstitialAd(interstitialAd);
     }
 
+    /**
+     * Lets go of the interstitial a screen handed over.
+     */
+    public void release() {
+        interstitialAd = null;
+    }
+
     public void logEvent(String event) {
         Log.i("AdManager", event);
     }

@@ -1,6 +1,6 @@
 package torsazo.fastcharging.fastcharge.quickcharge.batteryusage;
 
-import config.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 import torsazo.fastcharging.fastcharge.quickcharge.SplashScreenActivity;
 import torsazo.fastcharging.fastcharge.quickcharge.batterymonitor.ActivityBatteryMonitor;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.ActivitySetting;
@@ -59,17 +60,18 @@ import model.BatteryHistoryItem;
 
 import comparator.HistoryItemComparator;
 
-import preference.PreferenceStore;
+import torsazo.fastcharging.fastcharge.quickcharge.data.PreferenceStore;
 
+import app.device.FontProvider;
+import app.device.SystemUtils;
 import util.BatteryUtils;
-import util.FontHelper;
 
-import app.AppHelper;
+import config.PrefsHelper;
 
 import base.BaseActivity;
 
-import manager.AdManager;
-import manager.SettingsManager;
+import ads.AdManager;
+import ads.SettingsManager;
 
 /**
  * Screen with the live battery readings, the last charge record, the healthy/normal/over pie chart
@@ -79,7 +81,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     private final String TAG = "CM_BatteryUsage";
     long lastExitCheck;
     private PreferenceStore preferences;
-    private FontHelper fontHelper;
+    private FontProvider fontHelper;
     private PieChart pieChart;
     private TextView statusView;
     private TextView healthyCountView;
@@ -349,7 +351,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
             this.emptyViewA.setVisibility(View.GONE);
             this.emptyViewB.setVisibility(View.GONE);
         }
-        Animation anim = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130771995);
+        Animation anim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.layout_fade_in);
         anim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -370,10 +372,10 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         listOverlayView.startAnimation(anim);
         this.historyRecycler.smoothScrollToPosition(0);
         // Premium hides the ad area; other users get a banner loaded into its container.
-        if (BatteryUtils.isPremium(this)) {
+        if (BatteryUtils.isAdFree(this)) {
             this.findViewById(2131362187).setVisibility(View.INVISIBLE);
         } else {
-            AdManager.getInstance().loadBanner(this, (RelativeLayout) this.findViewById(2131362993));
+            AdManager.getInstance().loadBanner(this, "ActivityBatteryHistory", null, (RelativeLayout) this.findViewById(2131362993));
         }
     }
 
@@ -478,7 +480,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         if (preferences.getBoolean("KEY_TEMP_UNIT_C")) {
             temperatureText = String.format(Locale.getDefault(), getString(2131952301), (double) temperature);
         } else {
-            temperatureText = String.format(Locale.getDefault(), getString(2131952302), BatteryUtils.celsiusToFahrenheit(temperature));
+            temperatureText = String.format(Locale.getDefault(), getString(2131952302), SystemUtils.celsiusToFahrenheit(temperature));
         }
         if (temperature < 45.0f) {
             temperatureColor = ContextCompat.getColor(this, 2131099798);
@@ -493,7 +495,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         // Both 0 and the -1 default hide it.
         if (pluggedState > 0) {
             pluggedIconView.setVisibility(View.VISIBLE);
-            Animation anim = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130771980);
+            Animation anim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale_infinite);
             pluggedIconView.startAnimation(anim);
         } else {
             pluggedIconView.clearAnimation();
@@ -526,7 +528,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
             return;
         }
         try {
-            AppHelper.init(this);
+            PrefsHelper.init(this);
             try {
                 // If the package lookup fails, versionCode stays 0. The app then counts as up to
                 // date only when the remote version is 0 or less.
@@ -534,11 +536,11 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
                         this.getApplicationContext().getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
             }
-            this.remoteConfig = FirebaseRemoteConfig.o();
-            RemoteConfigSettings settings = new RemoteConfigSettings.Builder()
-                    .setFetchInterval(3600L).build();
-            this.remoteConfig.A(settings);
-            this.remoteConfig.k(0L).addOnCompleteListener(this, this::onRemoteConfigFetched);
+            this.remoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(3600L).build();
+            this.remoteConfig.setConfigSettingsAsync(settings);
+            this.remoteConfig.fetch(0L).addOnCompleteListener(this, this::onRemoteConfigFetched);
         } catch (Exception e) {
         }
     }
@@ -556,9 +558,9 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         // When returning home is allowed, the screen-showing flag is cleared. SettingsManager is
         // updated only if its instance exists.
         if (canCallBackHome) {
-            BatteryUtils.setScreenShowing(false);
+            BatteryUtils.setResumeAdEnabled(false);
             if (SettingsManager.getInstance() != null) {
-                SettingsManager.getInstance().update(0L, true);
+                SettingsManager.getInstance().restart(0L, true);
             }
         }
         // EXTRA_IS_PHONE_UNLOCKED false is overridden when the keyguard is not actually locked.
@@ -604,7 +606,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
      */
     private void selectMode(int mode) {
         this.selectedMode = mode;
-        if (BatteryUtils.isPremium(this)) {
+        if (BatteryUtils.isAdFree(this)) {
             this.scheduleUpdate(false);
         } else {
             this.requestShowCard();
@@ -631,7 +633,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     private boolean hideChargingCard() {
         if (this.listOverlayView.getVisibility() == View.VISIBLE) {
             this.detailOverlay.setVisibility(View.VISIBLE);
-            Animation anim = AnimationUtils.loadAnimation(this.getApplicationContext(), 2130771988);
+            Animation anim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.layout_fade_out);
             anim.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -660,9 +662,9 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     private void onRemoteConfigFetched(Task task) {
         try {
             if (task.isSuccessful()) {
-                this.remoteConfig.h();
-                boolean showSmartCharging = this.remoteConfig.m("show_smart_charging");
-                long newVersion = this.remoteConfig.q("key_update_version_code");
+                this.remoteConfig.activate();
+                boolean showSmartCharging = this.remoteConfig.getBoolean("show_smart_charging");
+                long newVersion = this.remoteConfig.getLong("key_update_version_code");
                 // Example: installed 40 and remote 41 mark the app as out of date, which enables
                 // ads and shows the banner.
                 boolean isUpToDate = (long) this.versionCode >= newVersion;
@@ -797,7 +799,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     }
 
     private void showBanner() {
-        AdManager.getInstance().loadNativeAd(this, "ActivityBatteryHistory", findViewById(2131362189), 0);
+        AdManager.getInstance().loadNative(this, "ActivityBatteryHistory", findViewById(2131362189), null, 0, null);
     }
 
     private void updateStatistics() {
@@ -850,9 +852,9 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
             cardHelper.updateStatus(statusIconRes, statusText, statusColor, statusTextRes);
         }
 
-        int startLevel = this.preferences.getInt("KEY_HISTORY_LAST_LEVEL_START_CHARGE");
+        int startLevel = this.preferences.getInt("KEY_HISTORY_LEVEL_START_CHARGE");
         int endLevel = this.preferences.getInt("KEY_HISTORY_LEVEL_END_CHARGE");
-        chargeEndTime = preferences.getLong("KEY_HISTORY_CHARGING_TIME_END");
+        chargeEndTime = preferences.getLong("KEY_HISTORY_LAST_CHARGING_TIME");
         long duration = this.preferences.getLong("KEY_HISTORY_DURATION");
 
         // The start of the last charge comes from its end and duration, e.g. an end of 10:30 and a
@@ -867,7 +869,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
                 // chargeEndTime, which the running timer reads on its next tick.
                 timerHandler.postDelayed(timerRunnable, 0L);
             }
-            chargedTimeView.setText(BatteryUtils.formatTime(start));
+            chargedTimeView.setText(SystemUtils.formatTime(start));
             chargedTimeAltView.setText(BatteryUtils.formatDay(start));
             durationText = BatteryUtils.formatFullDate(start);
         } else {
@@ -882,27 +884,26 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
             cardHelper.updateText(durationText);
         }
 
-        // Labels follow the plugged values used elsewhere: 1 AC, 2 USB, 4 wireless, 8 dock.
-        // Anything else, including 0, shows the placeholder.
-        status = this.preferences.getInt("KEY_HISTORY_LAST_CHARGING_MODE");
-        switch (status) {
+        // Labels follow the mode the service stores for the last session: AC, USB, WIRELESS or
+        // DOCK. Anything else, including NA, shows the placeholder.
+        switch (String.valueOf(this.preferences.getString("KEY_HISTORY_LAST_CHARGING_MODE"))) {
             default:
                 modeText = getString(2131952149);
                 modeIconRes = 2131231307;
                 break;
-            case 4:
+            case "WIRELESS":
                 this.modeText = "WIRELESS";
                 this.modeIconRes = 2131231266;
                 break;
-            case 2:
+            case "USB":
                 this.modeText = "USB";
                 this.modeIconRes = 2131231334;
                 break;
-            case 1:
+            case "AC":
                 this.modeText = "AC";
                 this.modeIconRes = 2131231249;
                 break;
-            case 8:
+            case "DOCK":
                 this.modeText = "DOCK";
                 this.modeIconRes = 2131231246;
         }
@@ -918,7 +919,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
             // Example: levels 30 to 80 give "+50%", while 80 to 60 give "-20%" because %d prints
             // the minus itself. Equal levels give "+0%".
             this.chargedPercentText = String.format(Locale.getDefault(), deltaLevel < 0 ? "%d%%" : "+%d%%", deltaLevel);
-            double rate2 = BatteryUtils.calculateRate(deltaLevel, duration);
+            double rate2 = BatteryUtils.ratePerHour(deltaLevel, duration);
             // The hourly rate from BatteryUtils.calculateRate follows the same sign rule.
             this.rateText = String.format(Locale.getDefault(), rate2 < 0.0 ? "%.1f%% /h" : "+%.1f%% /h", rate2);
             this.startPercentView.setText(String.format(Locale.getDefault(), "%d%%", startLevel));
@@ -980,13 +981,13 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
             this.overchargeContainer.setVisibility(View.GONE);
             chargeDurationText = getString(2131952149);
         } else {
-            this.chargeDurationText = BatteryUtils.formatDuration(duration);
-            if (BatteryUtils.isSameDay(System.currentTimeMillis(), this.chargeEndTime, start)) {
-                this.startTimeView.setText(BatteryUtils.formatTime(start));
-                this.endTimeView.setText(BatteryUtils.formatTime(this.chargeEndTime));
+            this.chargeDurationText = SystemUtils.formatDuration(duration);
+            if (SystemUtils.isSameDay(System.currentTimeMillis(), this.chargeEndTime, start)) {
+                this.startTimeView.setText(SystemUtils.formatTime(start));
+                this.endTimeView.setText(SystemUtils.formatTime(this.chargeEndTime));
             } else {
-                this.startTimeView.setText(BatteryUtils.formatDateTime(start));
-                this.endTimeView.setText(BatteryUtils.formatDateTime(this.chargeEndTime));
+                this.startTimeView.setText(SystemUtils.formatDateTime(start));
+                this.endTimeView.setText(SystemUtils.formatDateTime(this.chargeEndTime));
             }
 
             long fullDuration = this.preferences.getLong("KEY_HISTORY_DURATION_FULL_CHARGE");
@@ -999,8 +1000,8 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
                 this.overchargeContainer.setVisibility(View.VISIBLE);
             }
 
-            this.fullChargeTimeView.setText(BatteryUtils.formatDuration(fullDuration));
-            this.overchargeTimeView.setText(BatteryUtils.formatDuration(overDuration));
+            this.fullChargeTimeView.setText(SystemUtils.formatDuration(fullDuration));
+            this.overchargeTimeView.setText(SystemUtils.formatDuration(overDuration));
         }
 
         this.chargeDurationView.setText(this.chargeDurationText);
@@ -1073,7 +1074,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     }
 
     private void applyWindowColors() {
-        BatteryUtils.setStatusBarColor(this.getWindow(), ContextCompat.getColor(this, 2131099771));
+        SystemUtils.tintStatusBar(this.getWindow(), ContextCompat.getColor(this, 2131099771));
         this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, 2131099771));
     }
 
@@ -1167,7 +1168,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         View paddingBottom = this.findViewById(2131362190);
         View paddingBottom2 = this.findViewById(2131362191);
         // In premium mode the three ad containers are hidden.
-        if (BatteryUtils.isPremium(this) && paddingTop != null) {
+        if (BatteryUtils.isAdFree(this) && paddingTop != null) {
             paddingTop.setVisibility(View.GONE);
             paddingBottom.setVisibility(View.GONE);
             paddingBottom2.setVisibility(View.GONE);
@@ -1276,7 +1277,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         unlocked = true;
         consentHelper = new ConsentHelper(this);
 
-        this.fontHelper = new FontHelper(this.getApplicationContext());
+        this.fontHelper = new FontProvider(this.getApplicationContext());
         // Must run before initViews, which reads showSettingButton and canCallBackHome to show or
         // hide buttons.
         this.readIntentExtras();
@@ -1382,7 +1383,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     protected void onResume() {
         // While the phone is treated as locked, every resume clears the screen-showing flag.
         if (!unlocked) {
-            BatteryUtils.setScreenShowing(false);
+            BatteryUtils.setResumeAdEnabled(false);
         }
         super.onResume();
     }

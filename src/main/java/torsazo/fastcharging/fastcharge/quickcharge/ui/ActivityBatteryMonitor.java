@@ -169,7 +169,9 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
                 if (getApplicationContext() == null) {
                     return;
                 }
-                if (intent.getExtras() == null) {
+                // The service's UPDATE_TIME_COUNT_CHARGING carries no extras; only a battery
+                // broadcast needs them.
+                if (intent.getExtras() == null && Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                     return;
                 }
                 if (intent.getAction() == null) {

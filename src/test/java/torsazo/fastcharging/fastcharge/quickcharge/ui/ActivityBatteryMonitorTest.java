@@ -87,6 +87,10 @@ public class ActivityBatteryMonitorTest {
         monitor.sendBroadcast(battery(58, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_GOOD));
         runUntil(() -> text(monitor, R.id.txt_battery_percent).equals("58%"));
         assertEquals("3", text(monitor, R.id.textView17));
+        // A new session: the service's broadcast (no extras) restarts the clock.
+        db.setStaticLong("KEY_HISTORY_TIME_START", System.currentTimeMillis() - 60000);
+        monitor.sendBroadcast(new Intent("UPDATE_TIME_COUNT_CHARGING"));
+        runUntil(() -> text(monitor, R.id.elapsedLevelTv).startsWith("00:01:"));
     }
 
     @Test
