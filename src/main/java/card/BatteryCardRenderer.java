@@ -37,12 +37,7 @@ public class BatteryCardRenderer {
 
     public BatteryCardRenderer(Activity activity, FontProvider fonts) {
         this.activity = activity;
-        dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_monitor_card);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog = newSheet(activity);
         icon = dialog.findViewById(R.id.card_icon);
         title = dialog.findViewById(R.id.card_title);
         value = dialog.findViewById(R.id.card_value);
@@ -54,6 +49,20 @@ public class BatteryCardRenderer {
         fonts.applyRegularFont(details);
         dialog.findViewById(R.id.card_more).setVisibility(View.GONE);
         dialog.findViewById(R.id.card_close).setOnClickListener(v -> dialog.dismiss());
+    }
+
+    /**
+     * The card sheet (dialog_monitor_card) along the bottom of the screen, for the monitor's and
+     * the battery history's cards.
+     */
+    public static Dialog newSheet(Activity activity) {
+        Dialog sheet = new Dialog(activity);
+        sheet.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        sheet.setContentView(R.layout.dialog_monitor_card);
+        sheet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        sheet.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        sheet.getWindow().setGravity(Gravity.BOTTOM);
+        return sheet;
     }
 
     /**

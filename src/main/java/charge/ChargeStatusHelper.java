@@ -2,16 +2,12 @@ package charge;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
 
 import app.device.FontProvider;
 import app.device.SystemUtils;
+import card.BatteryCardRenderer;
 import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 /**
@@ -28,12 +24,7 @@ public class ChargeStatusHelper {
 
     public ChargeStatusHelper(Activity activity, FontProvider fonts) {
         this.activity = activity;
-        dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_monitor_card);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog = BatteryCardRenderer.newSheet(activity);
         dialog.findViewById(R.id.card_icon).setVisibility(View.GONE);
         title = dialog.findViewById(R.id.card_title);
         value = dialog.findViewById(R.id.card_value);

@@ -3,10 +3,7 @@ package helper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.view.Window;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,6 +11,7 @@ import java.util.Locale;
 
 import app.device.FontProvider;
 import app.device.SystemUtils;
+import card.BatteryCardRenderer;
 import model.BatteryHistoryItem;
 import torsazo.fastcharging.fastcharge.quickcharge.R;
 
@@ -24,39 +22,32 @@ import torsazo.fastcharging.fastcharge.quickcharge.R;
  */
 public class ChargeStatusHelper {
     protected final Activity activity;
-    protected final FontProvider fontProvider;
-    protected Dialog dialog;
-    protected ImageView icon;
-    protected TextView title;
-    protected TextView value;
-    protected TextView description;
+    protected final Dialog dialog;
+    protected final ImageView icon;
+    protected final TextView title;
+    protected final TextView value;
+    protected final TextView description;
 
     public ChargeStatusHelper(Activity activity, FontProvider fontProvider) {
         this.activity = activity;
-        this.fontProvider = fontProvider;
+        dialog = BatteryCardRenderer.newSheet(activity);
+        icon = dialog.findViewById(R.id.card_icon);
+        title = dialog.findViewById(R.id.card_title);
+        value = dialog.findViewById(R.id.card_value);
+        description = dialog.findViewById(R.id.card_description);
+        fontProvider.applyBoldTypeface(title);
+        fontProvider.applyBoldTypeface(value);
+        fontProvider.applyCondensedTypeface(description);
+        dialog.findViewById(R.id.card_close).setOnClickListener(view -> dismiss());
     }
 
     protected void showCard(int iconRes, String titleText, String valueText, int color, String descriptionText) {
-        dismiss();
-        dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_detail_card);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog.getWindow().setGravity(Gravity.BOTTOM);
-        icon = dialog.findViewById(R.id.iv_card_icon);
-        title = dialog.findViewById(R.id.tv_card_title);
-        value = dialog.findViewById(R.id.tv_card_value);
-        description = dialog.findViewById(R.id.tv_card_description);
         icon.setImageResource(iconRes);
         title.setText(titleText);
         value.setText(valueText);
         value.setTextColor(color);
         description.setText(descriptionText);
-        fontProvider.applyBoldTypeface(title);
-        fontProvider.applyBoldTypeface(value);
-        fontProvider.applyCondensedTypeface(description);
-        dialog.findViewById(R.id.btn_card_close).setOnClickListener(view -> dismiss());
+        dialog.findViewById(R.id.card_more).setVisibility(View.GONE);
         dialog.show();
     }
 
@@ -122,7 +113,7 @@ public class ChargeStatusHelper {
     }
 
     public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
+        return dialog.isShowing();
     }
 
     /**

@@ -28,7 +28,8 @@ public class MonitorLaunchHelper extends ChargeStatusHelper {
         showCard(R.drawable.bd_ic_battery, SystemUtils.formatDateTime(item.timeEnd),
                 String.format(Locale.getDefault(), "%d%% → %d%%", item.levelStart, item.levelEnd), Color.WHITE,
                 SystemUtils.formatDuration(item.chargingDuration));
-        TextView action = dialog.findViewById(R.id.btn_card_action);
+        ((TextView) dialog.findViewById(R.id.card_more_text)).setText(R.string.battery_monitor_title);
+        View action = dialog.findViewById(R.id.card_more);
         action.setVisibility(View.VISIBLE);
         action.setOnClickListener(view -> {
             dismiss();

@@ -500,10 +500,11 @@ public class AppDialogs {
      */
     public void showPermissionsDialog(boolean hasUsageAccess, boolean canWriteSettings) {
         showTextSheet(R.string.permissions_needed, () -> {
-            Intent intent = hasUsageAccess
-                    ? new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName()))
-                    : new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-            safeStartActivity(activity, intent);
+            if (hasUsageAccess) {
+                SystemUtils.checkWriteSettings(activity);
+            } else {
+                safeStartActivity(activity, new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+            }
         });
     }
 
