@@ -2,7 +2,10 @@ package torsazo.fastcharging.fastcharge.quickcharge;
 
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.airbnb.lottie.LottieCompositionFactory;
 
@@ -40,6 +43,15 @@ public final class TestSupport {
     public static void animationsOff() {
         Settings.Global.putFloat(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         LottieCompositionFactory.clearCache(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Taps inside the first slice of a pie chart (the slices start at 0 degrees, going clockwise).
+     */
+    public static void tapFirstSlice(View pie) {
+        float r = Math.min(pie.getWidth(), pie.getHeight()) / 2f * 0.92f;
+        long now = SystemClock.uptimeMillis();
+        pie.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, pie.getWidth() / 2f + r * 0.7f, pie.getHeight() / 2f + r * 0.7f, 0));
     }
 
     public static Intent battery(int level, int plugged, int status, int health) {

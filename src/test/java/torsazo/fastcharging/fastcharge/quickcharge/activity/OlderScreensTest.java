@@ -2,8 +2,6 @@ package torsazo.fastcharging.fastcharge.quickcharge.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -23,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import torsazo.data.ChargeDatabase;
 import torsazo.fastcharging.fastcharge.quickcharge.R;
+import torsazo.fastcharging.fastcharge.quickcharge.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,11 +56,8 @@ public class OlderScreensTest {
         assertEquals("AC", text(history, R.id.value_mode));
         assertEquals("1h 30m", text(history, R.id.value_total_charging_time));
 
-        View pie = history.findViewById(R.id.chart_battery_charge_count);
-        float r = Math.min(pie.getWidth(), pie.getHeight()) / 2f * 0.92f;
-        long now = SystemClock.uptimeMillis();
-        // The first slice (normal, 25 %) starts at 0 degrees, going clockwise.
-        pie.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, pie.getWidth() / 2f + r * 0.7f, pie.getHeight() / 2f + r * 0.7f, 0));
+        // The first slice is the normal share, 25 %.
+        TestSupport.tapFirstSlice(history.findViewById(R.id.chart_battery_charge_count));
         assertEquals("25%", text(history, R.id.tv_chart_battery_charge_count));
         assertEquals(View.VISIBLE, history.findViewById(R.id.img_chart_item_color).getVisibility());
     }

@@ -5,8 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import model.BatteryHistoryItem;
 import torsazo.data.ChargeDatabase;
 import torsazo.fastcharging.fastcharge.quickcharge.R;
+import torsazo.fastcharging.fastcharge.quickcharge.TestSupport;
 import torsazo.fastcharging.fastcharge.quickcharge.SplashScreenActivity;
 import torsazo.fastcharging.fastcharge.quickcharge.batterymonitor.ActivityBatteryMonitor;
 
@@ -94,11 +93,8 @@ public class ActivityBatteryHistoryTest {
         assertEquals("4", text(history, R.id.history_pie_count));
         assertTrue(text(history, R.id.history_elapsed).startsWith("00:10:0"));
 
-        View pie = history.findViewById(R.id.history_pie);
-        float r = Math.min(pie.getWidth(), pie.getHeight()) / 2f * 0.92f;
-        long now = SystemClock.uptimeMillis();
-        // The first slice (normal, 25 %) starts at 0 degrees, going clockwise.
-        pie.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, pie.getWidth() / 2f + r * 0.7f, pie.getHeight() / 2f + r * 0.7f, 0));
+        // The first slice is the normal share, 25 %.
+        TestSupport.tapFirstSlice(history.findViewById(R.id.history_pie));
         assertEquals("25%", text(history, R.id.history_pie_count));
     }
 
@@ -107,7 +103,7 @@ public class ActivityBatteryHistoryTest {
         Activity history = open();
         tap(history, R.id.history_tile_rate);
         Dialog card = ShadowDialog.getLatestDialog();
-        assertEquals("+33.3% /h", ((TextView) card.findViewById(R.id.tv_card_value)).getText().toString());
+        assertEquals("+33.3% /h", ((TextView) card.findViewById(R.id.card_value)).getText().toString());
         history.onBackPressed();
         assertTrue(!card.isShowing());
 
@@ -118,9 +114,9 @@ public class ActivityBatteryHistoryTest {
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Dialog session = ShadowDialog.getLatestDialog();
-        assertEquals("30% → 80%", ((TextView) session.findViewById(R.id.tv_card_value)).getText().toString());
+        assertEquals("30% → 80%", ((TextView) session.findViewById(R.id.card_value)).getText().toString());
         shadowOf(app).clearNextStartedActivities();
-        session.findViewById(R.id.btn_card_action).performClick();
+        session.findViewById(R.id.card_more).performClick();
         assertEquals(ActivityBatteryMonitor.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         tap(history, R.id.history_btn_home);

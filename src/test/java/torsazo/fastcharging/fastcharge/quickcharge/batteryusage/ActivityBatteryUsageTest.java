@@ -32,6 +32,7 @@ import model.BatteryHistoryItem;
 import torsazo.data.ChargeDatabase;
 import torsazo.fastcharging.fastcharge.quickcharge.ActivitySmartCharging;
 import torsazo.fastcharging.fastcharge.quickcharge.R;
+import torsazo.fastcharging.fastcharge.quickcharge.TestSupport;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.ActivityBatteryMonitor;
 import torsazo.fastcharging.fastcharge.quickcharge.ui.ActivitySetting;
 
@@ -108,9 +109,8 @@ public class ActivityBatteryUsageTest {
         PieChart pie = usage.findViewById(R.id.piechart);
         assertEquals("4", text(usage, R.id.center_text));
         assertEquals("2", text(usage, R.id.tvHealthyCount));
-        float r = Math.min(pie.getWidth(), pie.getHeight()) / 2f * 0.92f;
-        // The first slice (normal, 25 %) starts at 0 degrees, going clockwise.
-        tap(pie, pie.getWidth() / 2f + r * 0.7f, pie.getHeight() / 2f + r * 0.7f);
+        // The first slice is the normal share, 25 %.
+        TestSupport.tapFirstSlice(pie);
         assertEquals("25%", text(usage, R.id.center_text));
         assertEquals(View.VISIBLE, usage.findViewById(R.id.center_icon).getVisibility());
         tap(pie, pie.getWidth() / 2f, pie.getHeight() / 2f);
