@@ -238,12 +238,7 @@ public class AppDialogs {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        // After opening the write-settings screen, an ActivitySmartCharging host
-                        // also gets onWriteSettingsOpened.
                         safeStartActivity(activity, intent);
-                        if (activity instanceof ActivitySmartCharging) {
-                            ((ActivitySmartCharging) activity).onWriteSettingsOpened();
-                        }
                     }
                 }
             }

@@ -35,7 +35,6 @@ public class ActivitySmartCharging extends AppCompatActivity {
     private RateDialog rateDialog;
     private MainUiControl mainUiControl;
     private AdOverlayAnimator adOverlayAnimator;
-    private boolean refreshSettingsOnResume;
 
     private final ActivityResultLauncher<Intent> overlayLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onOverlayDialogClosed());
@@ -52,7 +51,6 @@ public class ActivitySmartCharging extends AppCompatActivity {
         chargingInfoView.setLabels();
         settingsPanel = new SettingsPanel(this);
         settingsPanel.styleLabels(fontProvider);
-        settingsPanel.refreshControls();
         appDialogs = new AppDialogs(this);
         rateDialog = new RateDialog(this);
         rateDialog.showDialog(true, settings);
@@ -111,10 +109,8 @@ public class ActivitySmartCharging extends AppCompatActivity {
         super.onResume();
         mainUiControl.resumeInterstitialAd();
         chargingInfoView.register();
-        if (refreshSettingsOnResume) {
-            refreshSettingsOnResume = false;
-            settingsPanel.refreshControls();
-        }
+        // The location, mobile-data and timeout tiles may have changed in system screens.
+        settingsPanel.refreshControls();
     }
 
     @Override
@@ -173,13 +169,6 @@ public class ActivitySmartCharging extends AppCompatActivity {
 
     public void onPermissionDialogClosed() {
         settingsPanel.refreshControls();
-    }
-
-    /**
-     * The write-settings screen is open: the quick settings are drawn again on the way back.
-     */
-    public void onWriteSettingsOpened() {
-        refreshSettingsOnResume = true;
     }
 
     public void startSmartCharging() {

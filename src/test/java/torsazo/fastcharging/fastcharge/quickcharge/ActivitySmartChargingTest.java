@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -214,6 +216,24 @@ public class ActivitySmartChargingTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         tap(main, R.id.cellular_container);
         assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theTilesShowWhatChangedInTheSystemScreensOnReturn() {
+        newFeatureDone();
+        ShadowSettings.setCanDrawOverlays(true);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<ActivitySmartCharging> controller = Robolectric.buildActivity(ActivitySmartCharging.class).setup();
+        Activity main = controller.get();
+        assertEquals(1f, main.findViewById(R.id.gps_toggle).getAlpha(), 0f);
+        tap(main, R.id.gps_container);
+        controller.pause().stop();
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+        controller.restart().resume();
+        assertEquals(0.7f, main.findViewById(R.id.gps_toggle).getAlpha(), 0f);
+        assertEquals("30s", text(main, R.id.timeout_label));
     }
 
     @Test

@@ -1478,9 +1478,9 @@ public class ActivityBatteryMonitor extends BaseActivity {
             // With pluggedType -1 (no broadcast yet) the previous start time is kept. A missing or
             // non-positive stored time falls back to now, so elapsed time starts from zero.
             if (pluggedType > 0) {
-                sessionStartTime = preferences.getLong("KEY_HISTORY_CHARGING_TIME_START");
+                sessionStartTime = preferences.getLong("KEY_HISTORY_TIME_START");
             } else if (pluggedType == 0) {
-                sessionStartTime = preferences.getLong("KEY_HISTORY_CHARGING_TIME_END");
+                sessionStartTime = preferences.getLong("KEY_HISTORY_LAST_CHARGING_TIME");
             }
             if (sessionStartTime <= 0L) {
                 sessionStartTime = System.currentTimeMillis();
@@ -1530,7 +1530,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
             // pluggedType -1 the previous deltas are kept.
             if (pluggedType > 0) {
                 statusTitleRes = 2131951757;
-                int startLevel = preferences.getInt("KEY_HISTORY_LEVEL_START_CHARGE");
+                int startLevel = preferences.getInt("KEY_LEVEL_START_CHARGE");
                 chargedLevel = batteryLevel - startLevel;
                 long startCapacity = preferences.getLong("KEY_HISTORY_CAPACITY_START_CHARGE");
                 chargedCapacity = chargeCounter - startCapacity;

@@ -625,7 +625,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
                 showHistoryList();
                 break;
             case R.id.powerUsageDetail:
-                openPowerUsage(getApplicationContext());
+                openPowerUsage(ActivityBatteryUsage.this);
                 break;
             case R.id.btnGoHome:
                 if (allowHome) {

@@ -57,13 +57,17 @@ public class ActivityBatteryMonitorTest {
 
     @Test
     public void afterTheIntroTheBroadcastsFillTheLabelsChartsAndCardsAndTheServiceRestartsTheSessionClock() throws InterruptedException {
-        store.putLong("KEY_HISTORY_CHARGING_TIME_START", System.currentTimeMillis() - 3725000);
+        // The service's keys: this plug-in at 50 %, the last session's start level 7 %.
+        store.putLong("KEY_HISTORY_TIME_START", System.currentTimeMillis() - 3725000);
+        store.putInt("KEY_LEVEL_START_CHARGE", 50);
+        store.putInt("KEY_HISTORY_LEVEL_START_CHARGE", 7);
         ActivityBatteryMonitor monitor = open(false);
         View screen = monitor.getWindow().getDecorView();
         assertEquals(View.GONE, monitor.findViewById(R.id.bm_intro).getVisibility());
 
         runUntil(() -> text(screen, R.id.bm_elapsed).startsWith("01:02:"));
         assertEquals("57%", text(screen, R.id.bm_level));
+        assertEquals("+7%", text(screen, R.id.bm_level_delta));
         assertEquals(app.getString(R.text.monitor_health_good), text(screen, R.id.bm_health));
         assertEquals("4.2 V", text(screen, R.id.bm_voltage));
         assertEquals("30.5 °C", text(screen, R.id.bm_temperature));
@@ -80,7 +84,7 @@ public class ActivityBatteryMonitorTest {
         assertEquals(app.getString(R.text.monitor_health_overheat), text(screen, R.id.bm_health));
 
         // The service's broadcast alone restarts the clock from the stored start.
-        store.putLong("KEY_HISTORY_CHARGING_TIME_START", System.currentTimeMillis() - 7200000);
+        store.putLong("KEY_HISTORY_TIME_START", System.currentTimeMillis() - 7200000);
         app.sendBroadcast(new Intent("UPDATE_TIME_COUNT_CHARGING"));
         runUntil(() -> text(screen, R.id.bm_elapsed).startsWith("02:00:"));
 

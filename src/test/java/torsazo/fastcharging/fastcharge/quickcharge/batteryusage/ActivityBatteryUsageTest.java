@@ -3,6 +3,8 @@ package torsazo.fastcharging.fastcharge.quickcharge.batteryusage;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -177,9 +179,17 @@ public class ActivityBatteryUsageTest {
         Activity usage = open(new Intent().putExtra("EXTRA_SHOW_BUTTON_SETTING", true));
         usage.findViewById(R.id.buttonMonitor).performClick();
         assertEquals(ActivityBatteryMonitor.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        // No power usage screen resolves here, so nothing opens.
+        // No power usage screen resolves here, so nothing opens; once one does, it opens.
         usage.findViewById(R.id.powerUsageDetail).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+        Intent powerUsage = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
+        ResolveInfo system = new ResolveInfo();
+        system.activityInfo = new ActivityInfo();
+        system.activityInfo.packageName = "android";
+        system.activityInfo.name = "PowerUsageSummary";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(powerUsage, system);
+        usage.findViewById(R.id.powerUsageDetail).performClick();
+        assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, shadowOf(app).getNextStartedActivity().getAction());
         usage.findViewById(R.id.settingsButton).performClick();
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivitySetting.class.getName(), settings.getComponent().getClassName());
