@@ -121,7 +121,7 @@ public class PieChart extends Chart<PieData> {
         for (PieEntry e : set.getEntries()) {
             float sweep = 360f * e.getY() / total(set);
             if (angle < start + sweep) {
-                listener.onValueSelected(e, new Highlight(e.getX(), 0));
+                listener.onValueSelected(e, new Highlight());
                 return true;
             }
             start += sweep;

@@ -2,22 +2,7 @@
 package com.github.mikephil.charting.highlight;
 
 /**
- * A selected entry: its x value and the index of its data set.
+ * A selected entry, as the chart hands it to its listener.
  */
 public class Highlight {
-    private final float x;
-    private final int dataSetIndex;
-
-    public Highlight(float x, int dataSetIndex) {
-        this.x = x;
-        this.dataSetIndex = dataSetIndex;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
-    }
 }

@@ -13,13 +13,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import torsazo.fastcharging.fastcharge.quickcharge.R;
-import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +52,9 @@ public class InAppActivityNewTest {
                 ((TextView) screen.findViewById(R.id.paywall_title_label)).getText().toString());
         screen.findViewById(R.id.paywall_purchase_button).performClick();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertTrue(BillingDataSource.BillingDataSourceConstants.isShowAds(app));
+        // No purchase went through: no thanks, and the screen stays.
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(screen.isFinishing());
 
         TextView terms = screen.findViewById(R.id.paywall_terms_text);
         spanAt(terms, app.getString(R.string.terms_of_use)).onClick(terms);

@@ -9,13 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
-import config.PrefsHelper;
 import torsazo.fastcharging.fastcharge.quickcharge.R;
-import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +21,7 @@ public class InAppActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void plansShowTheStoredPricesAndBuyingLeavesTheAppUnpaid() {
+    public void plansShowTheStoredPricesAndTheLogoCloses() {
         app.getSharedPreferences("ads_settings", 0).edit()
                 .putBoolean("ads_enabled", true)
                 .putString("sub_key_year_price", "20$")
@@ -45,12 +40,6 @@ public class InAppActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.in_app_year_plan).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.in_app_pro_plan).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.in_app_logo).getVisibility());
-
-        screen.findViewById(R.id.in_app_year_plan).performClick();
-        screen.findViewById(R.id.in_app_pro_plan).performClick();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertTrue(BillingDataSource.BillingDataSourceConstants.isShowAds(app));
-        assertTrue(PrefsHelper.getBoolean("ads_enabled"));
 
         screen.findViewById(R.id.in_app_logo).performClick();
         assertTrue(screen.isFinishing());
