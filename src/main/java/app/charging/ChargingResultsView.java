@@ -484,7 +484,7 @@ public class ChargingResultsView {
     }
 
     public void registerReceivers() {
-        if (context instanceof ActivityChargingMonitor) {
+        if (context instanceof ActivityChargingMonitor || context instanceof ActivityBatteryMonitor) {
             // One receiver is registered under two filters. A single unregisterReceiver call
             // removes both registrations.
             context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -498,7 +498,7 @@ public class ChargingResultsView {
      */
     public void unregisterReceivers() {
         try {
-            if (context instanceof ActivityChargingMonitor) {
+            if (context instanceof ActivityChargingMonitor || context instanceof ActivityBatteryMonitor) {
                 context.unregisterReceiver(batteryReceiver);
             }
         } catch (Exception e) {

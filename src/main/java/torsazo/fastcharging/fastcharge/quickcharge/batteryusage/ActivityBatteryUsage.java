@@ -227,7 +227,6 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         // Views are bound only after this, because bindViews loads the history from the database.
         // adConfig must exist by then as well.
         batteryPrefs = new ChargeDatabase(getApplicationContext());
-        useCelsius = batteryPrefs.getStaticBoolean("KEY_TEMP_UNIT_C");
         bindViews();
         applyFonts();
         setupSystemBars();
@@ -248,7 +247,9 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
     public void onStart() {
         super.onStart();
         // BATTERY_CHANGED is a sticky broadcast, so registering delivers the current battery state
-        // at once. Registration is paired with onStop.
+        // at once. Registration is paired with onStop. The unit is reread here, so a change made in
+        // settings shows on coming back.
+        useCelsius = batteryPrefs.getStaticBoolean("KEY_TEMP_UNIT_C");
         registerReceiver(this.mBatteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
     }
 

@@ -978,11 +978,13 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         // onStop removes both.
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         registerReceiver(batteryReceiver, new IntentFilter("UPDATE_TIME_COUNT_CHARGING"));
+        resultsView.registerReceivers();
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        resultsView.unregisterReceivers();
         try {
             if (prefs != null) {
                 prefs.setStaticBoolean("KEY_CAN_UPDATE_BAT_TEMP", true);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
@@ -98,6 +99,20 @@ public class ActivityBatteryUsageTest {
         assertEquals("0h 15m 00s", text(usage, R.id.tvPercentDurationGreen));
         assertTrue(text(usage, R.id.tvChargingDuration).startsWith("00:10:0"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "CM_HIDE_FULL_DIALOG".equals(i.getAction())));
+    }
+
+    @Test
+    public void aUnitChangedInSettingsShowsOnComingBack() {
+        db.setStaticBoolean("KEY_TEMP_UNIT_C", true);
+        Intent intent = new Intent(app, ActivityBatteryUsage.class).putExtra("EXTRA_KILL_WHEN_FINISH", false);
+        ActivityController<ActivityBatteryUsage> controller = Robolectric.buildActivity(ActivityBatteryUsage.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("30.5 °C", text(controller.get(), R.id.tvTemperature));
+        controller.pause().stop();
+        db.setStaticBoolean("KEY_TEMP_UNIT_C", false);
+        controller.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("86.9 °F", text(controller.get(), R.id.tvTemperature));
     }
 
     private void tap(View view, float x, float y) {

@@ -146,5 +146,9 @@ public class ActivityBatteryMonitorTest {
         runUntil(() -> monitor.findViewById(R.id.bd_panel_charging_info).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, monitor.findViewById(R.id.content_main).getVisibility());
         assertEquals(app.getString(R.string.result_battery), text(monitor, R.id.message_text));
+        // The card shows this battery; with no charge recorded, its clock counts from now.
+        runUntil(() -> text(monitor, R.id.chronometer).startsWith("00:00:"));
+        assertEquals("57%", text(monitor, R.id.percent_text));
+        assertEquals(app.getString(R.string.bd_usb), text(monitor, R.id.plugged_text));
     }
 }
