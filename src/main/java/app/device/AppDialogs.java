@@ -170,12 +170,12 @@ public class AppDialogs {
             // just closes.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // With a launcher the caller gets a result when the user returns; otherwise the
-                // settings screen is started with no callback.
+                // settings screen is started with no callback, in a new task.
                 if (launcher != null) {
                     launcher.launch(intent);
                 } else {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     safeStartActivity(activity, intent);
                 }
                 // The older main screen goes on to its startup dialog once back from settings.
@@ -190,8 +190,8 @@ public class AppDialogs {
 
     private void toggleOverlayDoNotAsk(View view) {
         boolean currentValue = prefs.getStaticBoolean("KEY_REQUEST_OVERLAY_DO_NOT_ASK_AGAIN");
-        // The icon is chosen from the value read before the toggle is written back.
-        statusIcon.setImageResource(currentValue ? R.drawable.ic_check_circle_active : R.drawable.ic_check_circle_inactive);
+        // The icon shows the toggled value that is written back.
+        statusIcon.setImageResource(!currentValue ? R.drawable.ic_check_circle_active : R.drawable.ic_check_circle_inactive);
         prefs.setStaticBoolean("KEY_REQUEST_OVERLAY_DO_NOT_ASK_AGAIN", !currentValue);
     }
 
@@ -391,7 +391,10 @@ public class AppDialogs {
 
             @Override
             public void onSeeking(SeekParams seekParams) {
-                if(AppDialogs.this.progress ==1000) icon.setColorFilter(activity.getResources().getColor(R.color.appRed));
+                if(AppDialogs.this.progress ==1000) {
+                    icon.setColorFilter(activity.getResources().getColor(R.color.appRed));
+                    title.setTextColor(activity.getResources().getColor(R.color.appRed));
+                }
                 // Every drag overwrites the stored value, so moving the bar always leaves the 1000
                 // state.
                 AppDialogs.this.progress = seekParams.progress;

@@ -26,7 +26,7 @@ public class DeviceSettings {
 
     public DeviceSettings(Context context) {
         this.context = context;
-        this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        this.wifiManager = context == null ? null : (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // This is null on devices without Bluetooth. The getter checks for that, and the setter's
         // exception catch absorbs it.
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -22,7 +22,7 @@ public class FontProvider {
     }
 
     public Typeface getRegularTypeface() {
-        return condensedTypeface;
+        return regularTypeface;
     }
 
     public void applyBoldTypeface(TextView textView) {

@@ -125,8 +125,9 @@ public class SystemUtils {
     }
 
     public static boolean canShowOverlay(Context context) {
-        // Below API 29 this returns true without asking the system.
-        return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Settings.canDrawOverlays(context);
+        // Below API 23 the permission is granted at install, so this returns true without asking
+        // the system.
+        return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     public static boolean isNetworkConnected(Context c) {

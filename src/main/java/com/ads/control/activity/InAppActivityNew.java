@@ -85,6 +85,7 @@ public class InAppActivityNew extends BaseActivity {
     private int selectedPlan = 2;
     private boolean fromSplash = false;
     private Animation fadeAnimation;
+    private YoYo.YoYoString purchaseShake;
 
     /**
      * Does nothing for a null intent. Any exception from startActivity still reaches the caller.
@@ -404,15 +405,15 @@ public class InAppActivityNew extends BaseActivity {
         });
 
         // The 200 ms delay lets the button be laid out first; before layout its width and height
-        // are 0, which would put the shake pivot at the corner. The shake repeats without end.
+        // are 0, which would put the shake pivot at the corner. The shake repeats until onDestroy.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                YoYo.with(Techniques.Shake)
+                purchaseShake = YoYo.with(Techniques.Shake)
                         .duration(2000)
                         .repeat(YoYo.INFINITE)
                         .pivot(purchaseButton.getWidth() / 2, purchaseButton.getHeight() / 2)
-                        .repeatMode(Animation.INFINITE)
+                        .repeatMode(Animation.RESTART)
                         .playOn(purchaseButton);
             }
         }, 200L);
@@ -485,6 +486,14 @@ public class InAppActivityNew extends BaseActivity {
         // Called before updatePrices.
         initPurchases();
         updatePrices();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (purchaseShake != null) {
+            purchaseShake.stop();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -167,7 +167,7 @@ class AdOverlayAnimator {
 
     public void destroyAd() {
         if (adManager != null)
-            adManager.loadMaxAd();
+            adManager.setListener2(null);
     }
 
     void setListener(@Nullable OverlayListener listener) {

@@ -39,13 +39,13 @@ public abstract class k_2 implements f_2 {
         if (ad == null) {
             d.handleError(b_2.f(placement, watermark, "Could not find ad for placement '" + placement + "'."));
         } else {
-            // The runnable reads the field c, not the local ad. A later call to c before it runs
-            // changes which ad is shown.
+            // The runnable shows the local ad, so a later call to c before it runs still shows
+            // this placement's ad.
             c = ad;
             l_2.a(new Runnable() {
                 @Override
                 public void run() {
-                    c.a(activity);
+                    ad.a(activity);
                 }
             });
         }

@@ -125,6 +125,7 @@ public class NativeAdView extends RelativeLayout {
         // attribute gives the light one.
         TypedArray styled = context.obtainStyledAttributes(attrs, StyleResources.NativeAdView, defStyle, 0);
         int viewType = styled.getInteger(0, 0);
+        styled.recycle();
         View rootView = null;
         this.context = context;
         adConfig = new AdsConfig(context);

@@ -2,6 +2,7 @@ package torsazo.fastcharging.fastcharge.quickcharge.ads;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -93,7 +94,9 @@ public class NativeAdsView extends RelativeLayout {
     this.adConfig = new AdsConfig(context);
     // Reads index 0 of the styleable, with a default of 0. Any value other than styleAlternate
     // selects the default layout.
-    final int nativeLayoutStyle = context.obtainStyledAttributes(attrs, R.styleable.attrIdSet128, defStyleAttr, 0).getInteger(0, 0);
+    final TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.attrIdSet128, defStyleAttr, 0);
+    final int nativeLayoutStyle = styled.getInteger(0, 0);
+    styled.recycle();
     final LayoutInflater layoutInflater = LayoutInflater.from(this.context);
     View nativeAdDisplay;
     if (nativeLayoutStyle != styleAlternate) {
