@@ -173,6 +173,7 @@ public class ChargeDatabase extends SQLiteOpenHelper {
         if (database != null) {
             database.close();
         }
+        close();
     }
 
     /**
@@ -485,9 +486,8 @@ public class ChargeDatabase extends SQLiteOpenHelper {
 
     /**
      * One-way switch with no way back. Once set, setters and battery-history writes run on
-     * AsyncTask.THREAD_POOL_EXECUTOR, which is parallel, so two writes issued in order may land in
-     * either order. Getters stay synchronous, so a read right after a set may still see the old
-     * value.
+     * AsyncTask.SERIAL_EXECUTOR, one at a time, so two writes land in the order they were issued.
+     * Getters stay synchronous, so a read right after a set may still see the old value.
      */
     private boolean useAsync = false;
     public void enableAsync() {
@@ -515,7 +515,7 @@ public class ChargeDatabase extends SQLiteOpenHelper {
                     }
                     return null;
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
         else {
             try {
@@ -553,7 +553,7 @@ public class ChargeDatabase extends SQLiteOpenHelper {
                     }
                     return null;
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
         else {
             try {
@@ -652,7 +652,7 @@ public class ChargeDatabase extends SQLiteOpenHelper {
                     }
                     return null;
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
         else {
             try {
@@ -686,7 +686,7 @@ public class ChargeDatabase extends SQLiteOpenHelper {
                     }
                     return null;
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
         else {
             try {
@@ -720,7 +720,7 @@ public class ChargeDatabase extends SQLiteOpenHelper {
                     }
                     return null;
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
         else {
             try {
@@ -754,7 +754,7 @@ public class ChargeDatabase extends SQLiteOpenHelper {
                     }
                     return null;
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
         else {
             try {
@@ -788,7 +788,7 @@ public class ChargeDatabase extends SQLiteOpenHelper {
                     }
                     return null;
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
         else {
             try {

@@ -197,6 +197,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     Runnable overlayRunnable = () -> ActivityBatteryHistory.this.updateCardByMode();
 
     private boolean unlocked = true;
+    private UserPresentReceiver userPresentReceiver;
 
     private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
@@ -264,7 +265,9 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         }
     }
 
+    // With no session stored there is no item to show, so no card opens.
     private void refreshItemCard() {
+        if (historyItems.isEmpty()) return;
         cardHelper.showHistoryDetail(selectedMode, (BatteryHistoryItem) historyItems.get(selectedIndex));
     }
 
@@ -571,10 +574,10 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         // unlocked is false.
         if (!unlocked) {
             // Waits for the user to unlock the phone before loading ads.
-            UserPresentReceiver receiver = new UserPresentReceiver();
+            userPresentReceiver = new UserPresentReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.USER_PRESENT");
-            registerReceiver(receiver, filter);
+            registerReceiver(userPresentReceiver, filter);
         }
     }
 
@@ -847,8 +850,8 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         this.statusIconView.setImageResource(this.statusIconRes);
         this.statusView.setText(this.statusText);
         this.statusView.setTextColor(this.statusColor);
-        // Mode 6 gets the status here and the mode icon and text after the mode switch below.
-        if (selectedMode == 6) {
+        // Mode 5, the plugged-status card, shows these values.
+        if (selectedMode == 5) {
             cardHelper.updateStatus(statusIconRes, statusText, statusColor, statusTextRes);
         }
 
@@ -1366,6 +1369,10 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         if (this.overlayHandler != null) {
             this.overlayHandler.removeCallbacks(this.overlayRunnable);
             this.overlayHandler = null;
+        }
+
+        if (this.userPresentReceiver != null) {
+            unregisterReceiver(this.userPresentReceiver);
         }
 
         super.onDestroy();

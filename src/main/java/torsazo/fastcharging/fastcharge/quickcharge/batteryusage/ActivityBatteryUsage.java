@@ -193,6 +193,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
     View.OnClickListener clickListener = this::onButtonClick;
 
     private boolean isPhoneUnlocked = true;
+    private UserPresentReceiver userPresentReceiver;
 
     /**
      * Resolving first makes devices without a power-usage screen do nothing. Any other failure is
@@ -275,6 +276,10 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
             this.durationTimer.removeCallbacks(this.appUpdateRunnable);
         }
         this.durationTimer = null;
+
+        if (this.userPresentReceiver != null) {
+            unregisterReceiver(this.userPresentReceiver);
+        }
 
         super.onDestroy();
         Runtime runtime = Runtime.getRuntime();
@@ -1178,7 +1183,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         }
         Log.i(logTag, "checkPhoneUnlocked: isPhoneUnlocked = " + isPhoneUnlocked);
         if (!isPhoneUnlocked) {
-            UserPresentReceiver userPresentReceiver = new UserPresentReceiver();
+            userPresentReceiver = new UserPresentReceiver();
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
             registerReceiver(userPresentReceiver, intentFilter);
         }

@@ -140,11 +140,13 @@ public class ChargeChartFragment extends Fragment implements Refreshable
             for (int i = 0; i < hoursData.size(); i++)
             {
 
-                // An entry in this state is drawn as a dashed segment to the following entry
+                // An entry in this state is drawn as a dashed segment to the following entry, if
+                // there is one
                 if (hoursData.get(i).tag == AppConstants.CHARGE_STATE_UNKNOWN)
                 {
                     chargingList.add(new Entry(hoursData.get(i).time, hoursData.get(i).percent));
-                    chargingList.add(new Entry(hoursData.get(i + 1).time, hoursData.get(i + 1).percent));
+                    if (i + 1 < hoursData.size())
+                        chargingList.add(new Entry(hoursData.get(i + 1).time, hoursData.get(i + 1).percent));
                 }
 
                 // Every entry goes into exactly one of the two lists, so at least one data set is

@@ -131,8 +131,9 @@ public class UsageLineChartFragment extends Fragment implements Refreshable {
                 if (chargeLog.get(i).tag == CHARGE_STATE_UNKNOWN) {
                     normal.add(
                             new Entry(chargeLog.get(i).time,chargeLog.get(i).percent));
-                    normal.add(
-                            new Entry(chargeLog.get(i + 1).time,chargeLog.get(i + 1).percent));
+                    if (i + 1 < chargeLog.size())
+                        normal.add(
+                                new Entry(chargeLog.get(i + 1).time,chargeLog.get(i + 1).percent));
                 }
                 if (chargeLog.get(i).tag != CHARGE_STATE_UNKNOWN) {
                     charged.add(

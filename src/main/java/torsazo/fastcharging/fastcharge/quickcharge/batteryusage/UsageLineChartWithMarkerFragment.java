@@ -133,8 +133,9 @@ public class UsageLineChartWithMarkerFragment extends Fragment implements Refres
                 if (chargeLog.get(i).tag == CHARGE_STATE_UNKNOWN) {
                     normal.add(
                             new Entry(chargeLog.get(i).time, chargeLog.get(i).percent));
-                    normal.add(
-                            new Entry(chargeLog.get(i + 1).time, chargeLog.get(i + 1).percent));
+                    if (i + 1 < chargeLog.size())
+                        normal.add(
+                                new Entry(chargeLog.get(i + 1).time, chargeLog.get(i + 1).percent));
                 }
 
                 if (chargeLog.get(i).tag != CHARGE_STATE_UNKNOWN) {

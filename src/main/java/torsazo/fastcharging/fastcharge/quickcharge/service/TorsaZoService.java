@@ -1014,9 +1014,10 @@ public class TorsaZoService extends Service {
 
     /**
      * Clears the flag first so the threads leave their loops. interrupt() wakes them out of sleep
-     * so they exit at once. The volume saved when the alarm started is restored.
+     * so they exit at once. The volume saved when the alarm started is restored, if it started.
      */
     private void stopAntiTheft() {
+        boolean alarmSounding = this.antiTheftActive;
         this.antiTheftActive = false;
         try {
             if (this.mPlayer != null) {
@@ -1027,7 +1028,7 @@ public class TorsaZoService extends Service {
             if (this.mAudioManager == null) {
                 this.mAudioManager = (AudioManager) getSystemService("audio");
             }
-            if (this.mAudioManager != null) {
+            if (alarmSounding && this.mAudioManager != null) {
                 this.mAudioManager.setStreamVolume(3, this.antiTheftSavedVolume, 0);
             }
             try {
@@ -1365,6 +1366,11 @@ public class TorsaZoService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(this.uploadDataBroadcastReceiver);
+        this.temperatureHelper.close();
+        if (this.mTimer != null) {
+            this.mTimer.cancel();
+        }
+        stopAntiTheft();
         super.onDestroy();
     }
 

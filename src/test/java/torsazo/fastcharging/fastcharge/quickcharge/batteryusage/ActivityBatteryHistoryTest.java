@@ -30,6 +30,7 @@ import torsazo.fastcharging.fastcharge.quickcharge.SplashScreenActivity;
 import torsazo.fastcharging.fastcharge.quickcharge.batterymonitor.ActivityBatteryMonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static torsazo.fastcharging.fastcharge.quickcharge.TestSupport.battery;
@@ -96,6 +97,15 @@ public class ActivityBatteryHistoryTest {
         // The first slice is the normal share, 25 %.
         TestSupport.tapFirstSlice(history.findViewById(R.id.history_pie));
         assertEquals("25%", text(history, R.id.history_pie_count));
+    }
+
+    @Test
+    public void aSessionTileWithNoSessionStoredOpensNoCard() throws Exception {
+        new ChargeDatabase(app).getWritableDatabase().delete("CHARGING_HISTORY_TABLE", null, null);
+        // Opened without the settings button, a card waits for the interstitial's answer.
+        Activity history = Robolectric.buildActivity(ActivityBatteryHistory.class).setup().get();
+        tap(history, R.id.history_col_time);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

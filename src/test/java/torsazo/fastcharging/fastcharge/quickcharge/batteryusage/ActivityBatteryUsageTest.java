@@ -144,6 +144,10 @@ public class ActivityBatteryUsageTest {
             entry.percent = 50;
             entry.tag = 2;
             db.insertBatteryHistory(entry);
+            // The day's last row in the unknown state: its dashed line has no next point.
+            entry.time = 12f;
+            entry.tag = 0;
+            db.insertBatteryHistory(entry);
         }
         Activity usage = open(new Intent());
         ViewPager pager = usage.findViewById(R.id.smart_charging_viewpager);
@@ -153,7 +157,7 @@ public class ActivityBatteryUsageTest {
         for (Fragment page : ((androidx.fragment.app.FragmentActivity) usage).getSupportFragmentManager().getFragments()) {
             if (!(page instanceof fragment.Refreshable)) continue;
             LineChart chart = (LineChart) ((android.view.ViewGroup) page.getView()).getChildAt(0);
-            assertEquals(1, chart.getData().getEntryCount());
+            assertEquals(2, chart.getData().getEntryCount());
             charts++;
         }
         assertEquals(3, charts);

@@ -257,6 +257,26 @@ public class TorsaZoServiceTest {
     }
 
     @Test
+    public void stoppingTheAlertsDuringTheCountdownLeavesTheMediaVolume() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        db.setStaticBoolean("COLUMN_ANTI_THEFT_ENABLE", true);
+        db.setStaticInt("COLUMN_ANTI_THEFT_SETTING_TIME_OUT", 10);
+        plug(50, BATTERY_STATUS_CHARGING);
+        unplug(50);
+        send(new Intent("BROADCAST_ANTI_THEFT").putExtra("BROADCAST_ANTI_THEFT_STOP_ALERTS", true));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aStoreOfTheEarlierSchemaVersionIsRebuiltAndKeepsWorking() {
+        db.getWritableDatabase().setVersion(1);
+        ChargeDatabase upgraded = new ChargeDatabase(app);
+        upgraded.setStaticBoolean("KEY_SHOW_RATE_DIALOG", true);
+        assertTrue(upgraded.getStaticBoolean("KEY_SHOW_RATE_DIALOG"));
+    }
+
+    @Test
     public void theWidgetShowsTheLevelTheServiceHolds() {
         unplug(64);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
