@@ -155,7 +155,7 @@ public class ChargingResultsView {
             minutes = minutes % 60;
             chronometerText.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds));
             // Reposts itself, so after the first post it ticks once a second on the constructor's
-            // handler.
+            // handler until resumeAds removes it.
             handler.postDelayed(this, 1000);
         }
     };
@@ -477,7 +477,11 @@ public class ChargingResultsView {
         }
     }
 
+    /**
+     * The hosts call this as they are destroyed: the clock stops and the ad is released.
+     */
     public void resumeAds() {
+        handler.removeCallbacks(clockTicker);
         if (adsView != null) {
             adsView.destroyAds();
         }
@@ -546,14 +550,14 @@ public class ChargingResultsView {
             leftParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             leftParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            cardContainerParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+            leftParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
             cardContainerParams.removeRule(RelativeLayout.ABOVE);
             cardContainerParams.addRule(RelativeLayout.START_OF, leftButton.getId());
         } else {
             leftParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
             leftParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             leftParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            cardContainerParams.removeRule(RelativeLayout.CENTER_VERTICAL);
+            leftParams.removeRule(RelativeLayout.CENTER_VERTICAL);
             cardContainerParams.removeRule(RelativeLayout.START_OF);
             cardContainerParams.addRule(RelativeLayout.ABOVE, leftButton.getId());
         }

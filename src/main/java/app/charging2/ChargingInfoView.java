@@ -435,6 +435,10 @@ public class ChargingInfoView {
     }
 
     public void unregister() {
+        // A pending update would restart the timer after the host stops it.
+        if (updateHandler != null) {
+            updateHandler.removeCallbacks(updateRunnable);
+        }
         // unregisterReceiver throws if the receiver is not registered, so calling this twice or
         // before register does not crash.
         try {

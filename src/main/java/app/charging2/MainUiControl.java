@@ -417,6 +417,7 @@ public class MainUiControl {
                         // giftAnimation is nulled below, so hiding the views and calling
                         // fadeOutLoading happen only once even if this end callback fires again.
                         if (giftAnimation != null) {
+                            giftAnimation.removeAnimatorListener(this);
                             giftView.setVisibility(View.GONE);
                             giftAnimation.setVisibility(View.GONE);
                             giftAnimation.clearAnimation();

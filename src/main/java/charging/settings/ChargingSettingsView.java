@@ -421,7 +421,7 @@ public class ChargingSettingsView {
                 timeoutCurrentText = String.format(Locale.getDefault(), activity.getString(R.string.min), 30);
                 break;
             default:
-                chargingConfig.setScreenTimeout(30000);
+                // Any other device timeout is labelled 30 sec and left unchanged.
                 timeoutCurrentText = String.format(Locale.getDefault(), activity.getString(R.string.sec), 30);
                 break;
         }

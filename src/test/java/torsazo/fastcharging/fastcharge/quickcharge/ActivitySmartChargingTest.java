@@ -13,9 +13,11 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -259,6 +261,46 @@ public class ActivitySmartChargingTest {
         assertTrue(ask.isShowing());
         assertEquals(View.GONE, ask.findViewById(R.id.goodContainer).getVisibility());
         assertEquals(wifiOn, wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void theOverlayAskTogglesDoNotAskAgainAndOpensTheSystemScreenForItsResult() {
+        newFeatureDone();
+        Activity main = Robolectric.buildActivity(ActivitySmartCharging.class).setup().get();
+        passIntro();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.button3).performClick();
+        assertTrue(new ChargeDatabase(app).getStaticBoolean("KEY_REQUEST_OVERLAY_DO_NOT_ASK_AGAIN"));
+        ImageView icon = ask.findViewById(R.id.button32);
+        assertEquals(R.drawable.ic_check_circle_active, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        ask.findViewById(R.id.continue_btn).performClick();
+        // Launched for a result, so in this task: a new task would answer "cancelled" at once.
+        Intent system = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, system.getAction());
+        assertEquals(0, system.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void pausingStopsTheClockAndLeavingDuringTheIntroOpensNothingAfterwards() {
+        newFeatureDone();
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<ActivitySmartCharging> controller = Robolectric.buildActivity(ActivitySmartCharging.class).setup();
+        Activity main = controller.get();
+        main.sendBroadcast(battery(57, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_GOOD));
+        // Delivers the broadcast only: its panel update is still due when the screen pauses.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.pause();
+        String clock = text(main, R.id.chronometer);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(clock, text(main, R.id.chronometer));
+
+        // The intro's titles are over; it waits for the ad a few seconds more.
+        controller.resume();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.customAdsLayout).getVisibility());
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -104,7 +104,8 @@ public class ActivityChargeHistory extends AppCompatActivity implements OnChartV
         }
         // While locked, the ad is deferred until the user unlocks and ACTION_USER_PRESENT arrives.
         if(!isPhoneUnlocked) {
-            registerReceiver(new UserPresentReceiver(), new IntentFilter() {{
+            userPresentReceiver = new UserPresentReceiver();
+            registerReceiver(userPresentReceiver, new IntentFilter() {{
                 addAction(Intent.ACTION_USER_PRESENT);
             }});
         }
@@ -136,6 +137,7 @@ public class ActivityChargeHistory extends AppCompatActivity implements OnChartV
      * it.
      */
     private boolean isPhoneUnlocked = true;
+    private UserPresentReceiver userPresentReceiver;
 
     /**
      * Marks the phone unlocked and loads the ad that onCreate skipped. Other actions are ignored.
@@ -317,6 +319,9 @@ public class ActivityChargeHistory extends AppCompatActivity implements OnChartV
 
     @Override
     public void onDestroy() {
+        if (userPresentReceiver != null) {
+            unregisterReceiver(userPresentReceiver);
+        }
         super.onDestroy();
         System.gc();
     }

@@ -109,9 +109,8 @@ public class ActivitySetting extends AppCompatActivity
 		Bundle extras = getIntent().getExtras();
 
 		if (extras != null) {
-			// Bundle.getInt returns 0 when the key is absent. Any launching extras without this
-			// key therefore select index 0, the smart charging highlight.
-			highlightIndex = extras.getInt("EXTRA_SETTING_HIGHLIGHT");
+			// Launching extras without this key select no highlight (-1).
+			highlightIndex = extras.getInt("EXTRA_SETTING_HIGHLIGHT", -1);
 			playHighlightAnimation();
 		}
 

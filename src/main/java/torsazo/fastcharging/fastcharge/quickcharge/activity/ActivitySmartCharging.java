@@ -93,6 +93,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
     };
 
     private boolean phoneUnlocked = true;
+    private UserPresentReceiver userReceiver;
     private FrameLayout optimizingView;
     private View doneView;
 
@@ -129,7 +130,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
         // ACTION_USER_PRESENT arrives, and UserPresentReceiver then runs setupContent.
         if (!this.phoneUnlocked) {
             // Register user present receiver.
-            UserPresentReceiver userReceiver = new UserPresentReceiver();
+            userReceiver = new UserPresentReceiver();
             IntentFilter userFilter = new IntentFilter();
             userFilter.addAction(Intent.ACTION_USER_PRESENT);
             registerReceiver(userReceiver, userFilter);
@@ -416,7 +417,6 @@ public class ActivitySmartCharging extends AppCompatActivity {
         }
 
         public void onFinish() {
-            optimizingView.setVisibility(View.GONE);
             Animation animation4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_out);
 
             optimizingView.startAnimation(animation4);
@@ -428,6 +428,8 @@ public class ActivitySmartCharging extends AppCompatActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    // Hidden once faded: a view already gone would not run the fade at all.
+                    optimizingView.setVisibility(View.GONE);
                     // The done card is shown here only when no loaded interstitial exists;
                     // otherwise it waits for onAdClosed, so the two paths do not both show it for
                     // the same loaded ad.
@@ -447,12 +449,12 @@ public class ActivitySmartCharging extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!backBlocked) {
-            super.onBackPressed();
             try {
                 Intent intent = new Intent();
-                // RESULT_MODE 0 marks a plain back press.
+                // RESULT_MODE 0 marks a plain back press; it is set before the finish sends it.
                 intent.putExtra("RESULT_MODE", 0);
                 setResult(-1, intent);
+                super.onBackPressed();
                 overridePendingTransition(R.anim.slide_out_left, R.anim.anim_fade_out);
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -482,6 +484,10 @@ public class ActivitySmartCharging extends AppCompatActivity {
         }
         if (progressController != null) {
             progressController.cancel();
+        }
+        countDownTimer.cancel();
+        if (userReceiver != null) {
+            unregisterReceiver(userReceiver);
         }
         super.onDestroy();
         Runtime.getRuntime().gc();
@@ -601,6 +607,9 @@ public class ActivitySmartCharging extends AppCompatActivity {
             if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
                 phoneUnlocked = true;
                 setupContent();
+                // One unlock is enough: the receiver goes now, or at onDestroy if none comes.
+                unregisterReceiver(this);
+                userReceiver = null;
             }
         }
     }

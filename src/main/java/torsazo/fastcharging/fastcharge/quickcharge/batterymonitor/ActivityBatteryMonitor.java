@@ -1582,6 +1582,9 @@ public class ActivityBatteryMonitor extends BaseActivity {
 
     // region History & Graphs
     private void loadSampleHistory() {
+        // Loaded once: on a later onStart the histories already hold these samples and the
+        // readings since.
+        if (!temperatureHistory.isEmpty()) return;
         ArrayList samples = preferences.getSamples();
         // Histories are padded to 60 entries with copies of the oldest stored sample, or zeros
         // when none exist, placed ahead of the real samples. With 10 stored samples, 50 copies of

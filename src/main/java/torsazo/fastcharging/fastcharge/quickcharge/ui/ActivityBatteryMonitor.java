@@ -130,6 +130,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
     private final AppLovinSdk.SdkInitializationListener sdkInitListener = this::onSdkInitialized;
 
     private Handler timeHandler;
+    private final Handler timeStartHandler = new Handler();
 
     /**
      * Redraws the elapsed time since startTimeCount and re-posts itself every second until
@@ -534,11 +535,13 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             ArrayList<Entry> fullValues = new ArrayList<>();
 
             for (int i = 0; i < entries.size(); i++) {
-                // An unknown-state entry adds a dashed segment that runs to the next entry.
+                // An unknown-state entry adds a dashed segment that runs to the next entry, if
+                // there is one.
                 if (entries.get(i).tag == AppConstants.CHARGE_STATE_UNKNOWN) {
                     dashedValues.add(new Entry(entries.get(i).time, entries.get(i).percent));
-                    dashedValues.add(new Entry(entries.get(i + 1).time,
-                            entries.get(i + 1).percent));
+                    if (i + 1 < entries.size())
+                        dashedValues.add(new Entry(entries.get(i + 1).time,
+                                entries.get(i + 1).percent));
                 }
                 if (entries.get(i).tag != AppConstants.CHARGE_STATE_UNKNOWN) {
                     lineValues.add(new Entry(entries.get(i).time,
@@ -609,7 +612,8 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
 
     private void scheduleTimeUpdate() {
         // The 500 ms delay gives the stored start times time to be written before they are read.
-        new Handler().postDelayed(this::startTimeTracking, 500);
+        // onDestroy removes a pending start.
+        timeStartHandler.postDelayed(this::startTimeTracking, 500);
     }
 
     private void showMainContent() {
@@ -671,8 +675,8 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             if (AppConstants.ANIM_SCALE == 0) {
                 AppConstants.ANIM_SCALE = 25.0f;
             }
-            // Clears the history before recording the latest reading, then rebuilds the bar data
-            // from scratch.
+            // Trims the history to its newest 49 readings, records the latest, then rebuilds the
+            // bar data from scratch.
             temperatureHistory.reset();
             temperatureHistory.record(AppConstants.ANIM_SCALE);
             barData = new BarData(createTemperatureDataSet(buildTemperatureEntries()));
@@ -950,6 +954,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             timeHandler.removeCallbacks(timeUpdateRunnable);
         }
         timeHandler = null;
+        timeStartHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         Runtime.getRuntime().gc();
 

@@ -68,6 +68,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
 
     private InterstitialAdManager interstitialAd;
     private ChargingResultsView chargingController;
+    private BroadcastReceiver unlockReceiver;
     private ChargingSettingsView promoController;
     private ChargeDatabase preferences;
 
@@ -384,11 +385,14 @@ public class ActivityChargingMonitor extends AppCompatActivity {
             preferences = null;
         }
         if (chargingController != null) {
-            // Resumes ads that onRemoteConfigFetched may have paused, before the screen goes away.
+            // Stops the results clock and releases the ad before the screen goes away.
             chargingController.resumeAds();
         }
         if (promoController != null) {
             promoController.release();
+        }
+        if (unlockReceiver != null) {
+            unregisterReceiver(unlockReceiver);
         }
         super.onDestroy();
         Runtime.getRuntime().gc();
@@ -586,11 +590,15 @@ public class ActivityChargingMonitor extends AppCompatActivity {
         // While still locked, the promo, SDK start, remote config and ad loading all wait until
         // ACTION_USER_PRESENT marks the phone unlocked and runs onUserUnlocked.
         if (!isPhoneUnlocked) {
-            BroadcastReceiver br = new BroadcastReceiver() {
+            unlockReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent != null && intent.getAction() != null && intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
                         isPhoneUnlocked = true;
+                        // One unlock is enough: the receiver goes now, or at onDestroy if none
+                        // comes.
+                        unregisterReceiver(this);
+                        unlockReceiver = null;
                         try {
                             onUserUnlocked();
                         } catch (Exception e) {
@@ -602,7 +610,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
             };
             IntentFilter ff = new IntentFilter();
             ff.addAction(Intent.ACTION_USER_PRESENT);
-            registerReceiver(br, ff);
+            registerReceiver(unlockReceiver, ff);
         }
     }
 

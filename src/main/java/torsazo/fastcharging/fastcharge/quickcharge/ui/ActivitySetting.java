@@ -1,6 +1,7 @@
 package torsazo.fastcharging.fastcharge.quickcharge.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -473,13 +474,18 @@ public class ActivitySetting extends AppCompatActivity {
         }
     }
 
-    // Logs the call, then starts the activity; a null intent is ignored
+    // Logs the call, then starts the activity; a null intent, or one that no app handles, is
+    // ignored
     public static void safeStartActivity(Context context, Intent intent) {
         // The log line is written even when the intent turns out to be null.
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
         }
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

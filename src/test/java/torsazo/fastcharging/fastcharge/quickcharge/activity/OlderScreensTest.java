@@ -2,6 +2,7 @@ package torsazo.fastcharging.fastcharge.quickcharge.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
@@ -106,6 +108,21 @@ public class OlderScreensTest {
         assertEquals("https://policy.example/privacy-policy", shadowOf((WebView) policy.findViewById(R.id.policy_view)).getLastLoadedUrl());
         policy.findViewById(R.id.btn_back).performClick();
         assertTrue(policy.isFinishing());
+    }
+
+    @Test
+    public void screensOpenedOverTheLockScreenWaitForOneUnlockAndLetGoOfItWhenClosed() {
+        Intent locked = new Intent().putExtra("EXTRA_IS_PHONE_UNLOCKED", false);
+        Intent unlock = new Intent(Intent.ACTION_USER_PRESENT);
+        Robolectric.buildActivity(ActivitySmartCharging.class, locked.setClass(app, ActivitySmartCharging.class)).setup();
+        app.sendBroadcast(unlock);
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(app).hasReceiverForIntent(unlock));
+
+        ActivityController<ActivityChargeHistory> history = Robolectric.buildActivity(ActivityChargeHistory.class, locked.setClass(app, ActivityChargeHistory.class)).setup();
+        assertTrue(shadowOf(app).hasReceiverForIntent(unlock));
+        history.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(unlock));
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
@@ -93,6 +95,21 @@ public class ActivityBatteryMonitorTest {
         Dialog card = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.text.monitor_level_title), text(card.getWindow().getDecorView(), R.id.card_title));
         assertEquals("58%", text(card.getWindow().getDecorView(), R.id.card_value));
+    }
+
+    @Test
+    public void comingBackKeepsTheReadingsTheTemperatureChartShowed() throws InterruptedException {
+        Intent intent = new Intent(app, ActivityBatteryMonitor.class).putExtra("EXTRA_IS_CAN_CALL_BACK_HOME", false);
+        ActivityController<ActivityBatteryMonitor> controller = Robolectric.buildActivity(ActivityBatteryMonitor.class, intent).setup();
+        ActivityBatteryMonitor monitor = controller.get();
+        runUntil(() -> monitor.backState == 1);
+        monitor.sendBroadcast(battery(57, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 320));
+        ShadowLooper.idleMainLooper();
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        LineChart chart = monitor.findViewById(R.id.bm_temperature_chart);
+        assertTrue(chart.getData().getDataSets().get(0).getEntries().stream().anyMatch(e -> e.getY() == 32f));
     }
 
     @Test

@@ -118,6 +118,20 @@ public class ActivityBatteryMonitorTest {
     }
 
     @Test
+    public void aDayEndingInTheUnknownStateIsStillCharted() throws InterruptedException {
+        BatteryHistoryEntry entry = new BatteryHistoryEntry();
+        entry.time = 2f;
+        entry.percent = 60;
+        entry.tag = 2;
+        db.insertBatteryHistory(entry);
+        entry.time = 5f;
+        entry.tag = 0;
+        db.insertBatteryHistory(entry);
+        ActivityBatteryMonitor monitor = open().get();
+        assertEquals(2, ((LineChart) monitor.findViewById(R.id.chartBattery)).getData().getEntryCount());
+    }
+
+    @Test
     public void theSaverButtonAndBackShowTheResultWhoseButtonsLeadOnAndBackThenFinishes() throws InterruptedException {
         ActivityController<ActivityBatteryMonitor> controller = open();
         ActivityBatteryMonitor monitor = controller.get();

@@ -3,10 +3,12 @@ package torsazo.fastcharging.fastcharge.quickcharge.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
 
 import ads.AdsConfig;
 import torsazo.data.ChargeDatabase;
@@ -62,7 +68,9 @@ public class ActivityChargingMonitorTest {
 
     @Test
     public void thePanelShowsChoicesBesideTheDeviceAndAppliesThemOnlyOnConfirm() throws InterruptedException {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 45000);
         Activity monitor = startFromService();
+        assertEquals(45000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
         assertEquals(app.getString(R.string.on), text(monitor, R.id.wifiStatusText));
         assertEquals(app.getString(R.string.on), text(monitor, R.id.wifiToggleText));
 
@@ -117,6 +125,23 @@ public class ActivityChargingMonitorTest {
         monitor.findViewById(R.id.back).performClick();
         assertEquals(ActivitySmartCharging.class.getName(), shadowOf(monitor).getNextStartedActivity().getComponent().getClassName());
         assertTrue(monitor.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenStopsItsClockAndItsWaitForAnUnlock() throws InterruptedException {
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        Intent intent = new Intent(app, ActivityChargingMonitor.class).putExtra("EXTRA_IS_PHONE_UNLOCKED", false);
+        ActivityController<ActivityChargingMonitor> controller = Robolectric.buildActivity(ActivityChargingMonitor.class, intent).setup();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent unlock = new Intent(Intent.ACTION_USER_PRESENT);
+        assertTrue(shadowOf(app).hasReceiverForIntent(unlock));
+        controller.pause().stop().destroy();
+        String clock = text(controller.get(), R.id.chronometer);
+        // The clock reads the wall clock: a second passes for real.
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(clock, text(controller.get(), R.id.chronometer));
+        assertFalse(shadowOf(app).hasReceiverForIntent(unlock));
     }
 
     @Test

@@ -98,6 +98,14 @@ public class ActivitySettingTest {
     }
 
     @Test
+    public void feedbackWithNoMailAppLeavesTheScreenOpen() {
+        shadowOf(app).checkActivities(true);
+        Activity settings = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        settings.findViewById(R.id.s0_log_feedback).performClick();
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
     public void onResumeTheSwitchesAndLanguageFollowTheStore() {
         ActivityController<ActivitySetting> controller = Robolectric.buildActivity(ActivitySetting.class).setup();
         Activity settings = controller.get();
