@@ -568,6 +568,9 @@ public class ActivityAntiTheft extends AppCompatActivity {
     private void onFingerprintToggled(CompoundButton buttonView, boolean isChecked) {
         prefs.setStaticBoolean("COLUMN_ANTI_THEFT_FINGERPRINT_UNLOCK", isChecked);
         fingerprintEnabled = isChecked;
+        if (fingerprintAvailable && fingerprintEnabled && fingerprint == null) {
+            fingerprint = new FingerprintHelper(getSystemService(FingerprintManager.class), fingerprintCallback);
+        }
     }
 
     private void onEnableToggled(CompoundButton buttonView, boolean isChecked) {
@@ -724,6 +727,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
                             } else {
                                 firstPattern = SystemUtils.joinInts(cells);
                                 firstPatternSet = true;
+                                recordedPatternSet = false;
                                 patternView.clearPattern(true, false, true, 1000L);
                                 statusText.setText(2131886526);
                                 titleText.setText(2131886552);

@@ -36,7 +36,8 @@ import java.util.ArrayList;
 
 /**
  * Plays and picks the alarm sound for either the full-charge reminder or anti-theft, based on the
- * IS_ANTI_THEFT extra. It changes stream volume while open and restores it in finish.
+ * IS_ANTI_THEFT extra. It changes stream volume while open and restores it in finish, or in
+ * onDestroy when the screen goes without finish.
  */
 public class AlarmSoundPickerActivity extends AppCompatActivity {
     private MediaPlayer mediaPlayer;
@@ -334,6 +335,15 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A destroy without finish, such as on rotation, restores and releases as finish does.
+        if (audioManager != null) {
+            audioManager.setStreamVolume(5, originalVolume, 0);
+            audioManager = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
