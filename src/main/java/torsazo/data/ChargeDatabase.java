@@ -173,7 +173,7 @@ public class ChargeDatabase extends SQLiteOpenHelper {
         if (database != null) {
             database.close();
         }
-        close();
+        super.close();
     }
 
     /**

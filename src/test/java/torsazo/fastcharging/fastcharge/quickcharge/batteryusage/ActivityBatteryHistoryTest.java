@@ -100,6 +100,11 @@ public class ActivityBatteryHistoryTest {
     }
 
     @Test
+    public void leavingTheScreenClosesItsStore() {
+        Robolectric.buildActivity(ActivityBatteryHistory.class).setup().destroy();
+    }
+
+    @Test
     public void aSessionTileWithNoSessionStoredOpensNoCard() throws Exception {
         new ChargeDatabase(app).getWritableDatabase().delete("CHARGING_HISTORY_TABLE", null, null);
         // Opened without the settings button, a card waits for the interstitial's answer.
