@@ -1,7 +1,6 @@
 package com.ads.control.activity;
 
-import resources.Ids;
-import resources.Layouts;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 import base.BaseActivity;
 
@@ -44,7 +43,7 @@ public class AdAppearActivity extends BaseActivity {
             AdManager.getInstance().setInterstitialCounter(0);
             AdManager.getInstance().setShowingInterstitial(true);
         }
-        setContentView(Layouts.activityAdAppear);
+        setContentView(R.layout.activity_ad_appear);
         registerBackCallback();
         Window window = getWindow();
         // 67108864 is FLAG_TRANSLUCENT_STATUS and Integer.MIN_VALUE is
@@ -116,7 +115,7 @@ public class AdAppearActivity extends BaseActivity {
             } else {
                 Log.i("ad.debug", "Do show Open Ad if available");
                 // 4 is View.INVISIBLE, which hides the content but keeps its layout space.
-                AdAppearActivity.this.findViewById(Ids.adAppearContent).setVisibility(4);
+                AdAppearActivity.this.findViewById(R.id.ad_appear_content).setVisibility(4);
                 if (SettingsManager.getInstance() != null) {
                     SettingsManager.getInstance().showAdIfAvailable(AdAppearActivity.this);
                 }

@@ -8,8 +8,7 @@ import android.view.Window;
 
 import androidx.activity.OnBackPressedCallback;
 
-import x.IdRes;
-import x.LayoutRes;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 import base.BaseActivity;
 
@@ -33,7 +32,7 @@ public class AdApperActivity extends BaseActivity {
             AdManager.getInstance().setInterstitialCounter(0);
             AdManager.getInstance().setShowingInterstitial(true);
         }
-        setContentView(LayoutRes.j);
+        setContentView(R.layout.activity_ad_appear);
         setupBackPressHandler();
         Window window = getWindow();
         window.clearFlags(67108864);
@@ -119,7 +118,7 @@ public class AdApperActivity extends BaseActivity {
                             AdApperActivity.this.finish();
                         } else if (AdApperActivity.this.typeAds != null && AdApperActivity.this.typeAds.equals("open")) {
                             Log.i("jane.doe", "Do showAdIfAvailable");
-                            AdApperActivity.this.findViewById(IdRes.z).setVisibility(4);
+                            AdApperActivity.this.findViewById(R.id.ad_appear_content).setVisibility(4);
                             SettingsManager.getInstance().showAdIfAvailable(AdApperActivity.this);
                         }
                     }

@@ -19,10 +19,7 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 import config.PrefsHelper;
 
-import x.DrawableRes;
-import x.IdRes;
-import x.LayoutRes;
-import x.StringRes;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 import base.BaseActivity;
 
@@ -53,11 +50,11 @@ public abstract class GuideLineActivity extends BaseActivity {
         prepareWindow();
         // Both layouts must contain every id looked up below, or the casts and calls fail.
         if (FirebaseRemoteConfig.getInstance().getBoolean("GuideLineActivity_layout_top")) {
-            setContentView(LayoutRes.f);
+            setContentView(R.layout.activity_guide_line_top);
         } else {
-            setContentView(LayoutRes.c);
+            setContentView(R.layout.activity_guide_line);
         }
-        AdManager.getInstance().loadBanner(this, "GuideLineActivity", null, (android.widget.RelativeLayout) findViewById(IdRes.L));
+        AdManager.getInstance().loadBanner(this, "GuideLineActivity", null, (android.widget.RelativeLayout) findViewById(R.id.guide_banner_container));
         AdManager.getInstance().loadNative(this, "GuideLineActivityNative", null, null, PrefsHelper.getInt("margin_native_distance"), new AdCallback() {
             @Override
             public void onAdClicked() {
@@ -69,13 +66,13 @@ public abstract class GuideLineActivity extends BaseActivity {
                 AdManager.getInstance().logEvent("GuideLineActivity_Click_Ads_" + GuideLineActivity.this.clickCount);
             }
         });
-        this.doneButton = (TextView) findViewById(IdRes.V);
-        this.skipButton = (TextView) findViewById(IdRes.W);
-        this.nextBtn = (RelativeLayout) findViewById(IdRes.M);
-        this.subLyTop = (android.widget.RelativeLayout) findViewById(IdRes.J);
-        this.subLyBottom = (android.widget.RelativeLayout) findViewById(IdRes.K);
-        this.dots = (DotsIndicator) findViewById(IdRes.x);
-        NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) findViewById(IdRes.N0);
+        this.doneButton = (TextView) findViewById(R.id.guide_done_button);
+        this.skipButton = (TextView) findViewById(R.id.guide_skip_button);
+        this.nextBtn = (RelativeLayout) findViewById(R.id.guide_next_button);
+        this.subLyTop = (android.widget.RelativeLayout) findViewById(R.id.guide_sub_top);
+        this.subLyBottom = (android.widget.RelativeLayout) findViewById(R.id.guide_sub_bottom);
+        this.dots = (DotsIndicator) findViewById(R.id.guide_dots);
+        NonSwipeableViewPager nonSwipeableViewPager = (NonSwipeableViewPager) findViewById(R.id.guide_view_pager);
         this.viewPager = nonSwipeableViewPager;
         GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(this);
         nonSwipeableViewPager.setAdapter(guidePagerAdapter);
@@ -205,19 +202,19 @@ public abstract class GuideLineActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup viewGroup, int i) {
             // The page view is added to the container here and returned as its own key. A position
             // above 2 gets the layout with no image or text set.
-            View inflate = LayoutInflater.from(this.context).inflate(LayoutRes.h, viewGroup, false);
+            View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_guide_line_page, viewGroup, false);
             viewGroup.addView(inflate);
-            ImageView imageView = (ImageView) inflate.findViewById(IdRes.w);
-            android.widget.TextView textView = (TextView) inflate.findViewById(IdRes.t0);
+            ImageView imageView = (ImageView) inflate.findViewById(R.id.guide_image);
+            android.widget.TextView textView = (TextView) inflate.findViewById(R.id.guide_text);
             if (i == 0) {
-                Glide.with(GuideLineActivity.this).load(DrawableRes.f).into(imageView);
-                textView.setText(GuideLineActivity.this.getString(StringRes.k));
+                Glide.with(GuideLineActivity.this).load(R.drawable.guide_page_one).into(imageView);
+                textView.setText(GuideLineActivity.this.getString(R.string.guide_page_one_text));
             } else if (i == 1) {
-                Glide.with(GuideLineActivity.this).load(DrawableRes.g).into(imageView);
-                textView.setText(GuideLineActivity.this.getString(StringRes.l));
+                Glide.with(GuideLineActivity.this).load(R.drawable.guide_page_two).into(imageView);
+                textView.setText(GuideLineActivity.this.getString(R.string.guide_page_two_text));
             } else if (i == 2) {
-                Glide.with(GuideLineActivity.this).load(DrawableRes.h).into(imageView);
-                textView.setText(GuideLineActivity.this.getString(StringRes.m));
+                Glide.with(GuideLineActivity.this).load(R.drawable.guide_page_three).into(imageView);
+                textView.setText(GuideLineActivity.this.getString(R.string.guide_page_three_text));
             }
             return inflate;
         }

@@ -7,8 +7,7 @@ import android.widget.ImageView;
 
 import com.ads.control.customview.TypedTextView;
 
-import x.IdRes;
-import x.LayoutRes;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 import base.BaseActivity;
 
@@ -21,12 +20,12 @@ public class GuideLineActivity1 extends BaseActivity {
         // The stored preference picks between the two layouts, and both must hold the views looked
         // up below.
         if (PrefsHelper.getBoolean("guideline_bottom_layout")) {
-            setContentView(LayoutRes.d);
+            setContentView(R.layout.activity_guide_page_bottom);
         } else {
-            setContentView(LayoutRes.e);
+            setContentView(R.layout.activity_guide_page);
         }
-        ImageView imageView = (ImageView) findViewById(IdRes.w);
-        this.guideline = (TypedTextView) findViewById(IdRes.t0);
+        ImageView imageView = (ImageView) findViewById(R.id.guide_image);
+        this.guideline = (TypedTextView) findViewById(R.id.guide_text);
     }
 
     @Override

@@ -6,9 +6,7 @@ import android.os.Bundle;
 
 import com.ads.control.customview.TypedTextView;
 
-import x.AnimRes;
-import x.IdRes;
-import x.LayoutRes;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 import base.BaseActivity;
 
@@ -19,7 +17,7 @@ public class GuideLineActivity2 extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // The custom exit animation is applied after super, once the finish has been requested.
-        overridePendingTransition(AnimRes.c, AnimRes.d);
+        overridePendingTransition(R.anim.guide_back_enter, R.anim.guide_back_exit);
     }
 
     @Override
@@ -27,11 +25,11 @@ public class GuideLineActivity2 extends BaseActivity {
         super.onCreate(bundle);
         // The saved preference picks the bottom or default guideline layout.
         if (PrefsHelper.getBoolean("guideline_bottom_layout")) {
-            setContentView(LayoutRes.d);
+            setContentView(R.layout.activity_guide_page_bottom);
         } else {
-            setContentView(LayoutRes.e);
+            setContentView(R.layout.activity_guide_page);
         }
-        this.guideline = (TypedTextView) findViewById(IdRes.t0);
+        this.guideline = (TypedTextView) findViewById(R.id.guide_text);
     }
 
     @Override

@@ -6,8 +6,7 @@ import android.os.Bundle;
 
 import com.ads.control.customview.TypedTextView;
 
-import x.IdRes;
-import x.LayoutRes;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 import base.BaseActivity;
 
@@ -19,11 +18,11 @@ public class GuideLineActivity4 extends BaseActivity {
         super.onCreate(bundle);
         // The saved preference picks the bottom or default guideline layout.
         if (PrefsHelper.getBoolean("guideline_bottom_layout")) {
-            setContentView(LayoutRes.d);
+            setContentView(R.layout.activity_guide_page_bottom);
         } else {
-            setContentView(LayoutRes.e);
+            setContentView(R.layout.activity_guide_page);
         }
-        this.guideline = (TypedTextView) findViewById(IdRes.t0);
+        this.guideline = (TypedTextView) findViewById(R.id.guide_text);
     }
 
     @Override

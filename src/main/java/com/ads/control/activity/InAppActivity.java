@@ -17,10 +17,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.rey.material.widget.ImageView;
 import com.rey.material.widget.RelativeLayout;
 
-import res.AnimRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 import base.BaseActivity;
 
@@ -85,30 +82,30 @@ public class InAppActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prepareWindow();
-        setContentView(LayoutRes.activityInApp);
+        setContentView(R.layout.activity_in_app);
 
-        logoImage = findViewById(IdRes.logo);
-        mainPlanLayout = findViewById(IdRes.yearPlan);
-        skipLayout = findViewById(IdRes.proPlan);
+        logoImage = findViewById(R.id.in_app_logo);
+        mainPlanLayout = findViewById(R.id.in_app_year_plan);
+        skipLayout = findViewById(R.id.in_app_pro_plan);
 
-        headerText = findViewById(IdRes.headerText);
-        subHeaderText = findViewById(IdRes.subHeaderText);
-        descriptionText = findViewById(IdRes.descriptionText);
-        subtitleText = findViewById(IdRes.subtitleText);
-        footerText = findViewById(IdRes.footerText);
+        headerText = findViewById(R.id.in_app_header_text);
+        subHeaderText = findViewById(R.id.in_app_sub_header_text);
+        descriptionText = findViewById(R.id.in_app_description_text);
+        subtitleText = findViewById(R.id.in_app_subtitle_text);
+        footerText = findViewById(R.id.in_app_footer_text);
 
-        priceLabelThree = findViewById(IdRes.priceLabelThree);
-        priceLabelOne = findViewById(IdRes.priceLabelOne);
-        priceLabelTwo = findViewById(IdRes.priceLabelTwo);
-        priceLabelFour = findViewById(IdRes.priceLabelFour);
-        priceLabelFive = findViewById(IdRes.priceLabelFive);
+        priceLabelThree = findViewById(R.id.in_app_price_label_three);
+        priceLabelOne = findViewById(R.id.in_app_price_label_one);
+        priceLabelTwo = findViewById(R.id.in_app_price_label_two);
+        priceLabelFour = findViewById(R.id.in_app_price_label_four);
+        priceLabelFive = findViewById(R.id.in_app_price_label_five);
 
         // every header label shows the longest of the title texts
-        String text1 = getString(StringRes.titleOne);
-        String text2 = getString(StringRes.titleTwo);
-        String text3 = getString(StringRes.titleThree);
-        String text4 = getString(StringRes.titleFour);
-        String text5 = getString(StringRes.titleFive);
+        String text1 = getString(R.string.in_app_title_one);
+        String text2 = getString(R.string.in_app_title_two);
+        String text3 = getString(R.string.in_app_title_three);
+        String text4 = getString(R.string.in_app_title_four);
+        String text5 = getString(R.string.in_app_title_five);
         // Ties go to the lowest-numbered title, because the branches below test text1 first. If
         // all five are empty, maxLength stays 0, matches text1, and titleOne is used.
         int maxLength = 0;
@@ -120,48 +117,48 @@ public class InAppActivity extends BaseActivity {
 
         // All five header labels get the same string resource, not five different ones.
         if (maxLength == text1.length()) {
-            headerText.setText(StringRes.titleOne);
-            subHeaderText.setText(StringRes.titleOne);
-            descriptionText.setText(StringRes.titleOne);
-            subtitleText.setText(StringRes.titleOne);
-            footerText.setText(StringRes.titleOne);
+            headerText.setText(R.string.in_app_title_one);
+            subHeaderText.setText(R.string.in_app_title_one);
+            descriptionText.setText(R.string.in_app_title_one);
+            subtitleText.setText(R.string.in_app_title_one);
+            footerText.setText(R.string.in_app_title_one);
         } else if (maxLength == text2.length()) {
-            headerText.setText(StringRes.titleTwo);
-            subHeaderText.setText(StringRes.titleTwo);
-            descriptionText.setText(StringRes.titleTwo);
-            subtitleText.setText(StringRes.titleTwo);
-            footerText.setText(StringRes.titleTwo);
+            headerText.setText(R.string.in_app_title_two);
+            subHeaderText.setText(R.string.in_app_title_two);
+            descriptionText.setText(R.string.in_app_title_two);
+            subtitleText.setText(R.string.in_app_title_two);
+            footerText.setText(R.string.in_app_title_two);
         } else if (maxLength == text3.length()) {
-            headerText.setText(StringRes.titleThree);
-            subHeaderText.setText(StringRes.titleThree);
-            descriptionText.setText(StringRes.titleThree);
-            subtitleText.setText(StringRes.titleThree);
-            footerText.setText(StringRes.titleThree);
+            headerText.setText(R.string.in_app_title_three);
+            subHeaderText.setText(R.string.in_app_title_three);
+            descriptionText.setText(R.string.in_app_title_three);
+            subtitleText.setText(R.string.in_app_title_three);
+            footerText.setText(R.string.in_app_title_three);
         } else if (maxLength == text4.length()) {
-            headerText.setText(StringRes.titleFour);
-            subHeaderText.setText(StringRes.titleFour);
-            descriptionText.setText(StringRes.titleFour);
-            subtitleText.setText(StringRes.titleFour);
-            footerText.setText(StringRes.titleFour);
+            headerText.setText(R.string.in_app_title_four);
+            subHeaderText.setText(R.string.in_app_title_four);
+            descriptionText.setText(R.string.in_app_title_four);
+            subtitleText.setText(R.string.in_app_title_four);
+            footerText.setText(R.string.in_app_title_four);
         } else if (maxLength == text5.length()) {
-            headerText.setText(StringRes.titleFive);
-            subHeaderText.setText(StringRes.titleFive);
-            descriptionText.setText(StringRes.titleFive);
-            subtitleText.setText(StringRes.titleFive);
-            footerText.setText(StringRes.titleFive);
+            headerText.setText(R.string.in_app_title_five);
+            subHeaderText.setText(R.string.in_app_title_five);
+            descriptionText.setText(R.string.in_app_title_five);
+            subtitleText.setText(R.string.in_app_title_five);
+            footerText.setText(R.string.in_app_title_five);
         }
 
         // every price label shows the longest of the price texts
-        String price1 = PrefsHelper.getString(getString(StringRes.yearSku) + "_price", "10$");
-        String priceO1 = price1 + "/" + getString(StringRes.perYear);
-        String price2 = PrefsHelper.getString(getString(StringRes.monthSku) + "_price", "5$");
-        String priceO2 = price2 + "/" + getString(StringRes.perMonth);
-        String price3 = PrefsHelper.getString(getString(StringRes.sixMonthSku) + "_price", "9$");
-        String priceO3 = price3 + "/" + getString(StringRes.perSixMonths);
-        String price4 = PrefsHelper.getString(getString(StringRes.threeMonthSku) + "_price", "8$");
-        String priceO4 = price4 + "/" + getString(StringRes.perThreeMonths);
-        String price5 = PrefsHelper.getString(getString(StringRes.weekSku) + "_price", "3$");
-        String priceO5 = price5 + "/" + getString(StringRes.perWeek);
+        String price1 = PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "10$");
+        String priceO1 = price1 + "/" + getString(R.string.in_app_per_year);
+        String price2 = PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "5$");
+        String priceO2 = price2 + "/" + getString(R.string.in_app_per_month);
+        String price3 = PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "9$");
+        String priceO3 = price3 + "/" + getString(R.string.in_app_per_six_months);
+        String price4 = PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "8$");
+        String priceO4 = price4 + "/" + getString(R.string.in_app_per_three_months);
+        String price5 = PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "3$");
+        String priceO5 = price5 + "/" + getString(R.string.in_app_per_week);
         String finText = "";
         // Ties go to the price checked first, in the order 3, 4, 1, 2, 5. For example, if priceO3
         // and priceO1 are both 9 chars, priceO3 wins. Each priceO string holds at least the "/"
@@ -198,7 +195,7 @@ public class InAppActivity extends BaseActivity {
         // the one in the animation resource. It is set VISIBLE when the fade ends. Otherwise it is
         // made visible at once.
         if (fromHome) {
-            fadeAnimation = AnimationUtils.loadAnimation(this, AnimRes.fade);
+            fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.in_app_logo_fade);
             fadeAnimation.setDuration(3000);
             logoImage.startAnimation(fadeAnimation);
             fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -235,233 +232,233 @@ public class InAppActivity extends BaseActivity {
             }
         });
 
-        // mainPlanLayout is bound to IdRes.yearPlan, so this row buys the year SKU.
+        // mainPlanLayout is bound to R.id.in_app_year_plan, so this row buys the year SKU.
         mainPlanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openPurchase(getString(StringRes.yearSku), true);
+                openPurchase(getString(R.string.in_app_year_sku), true);
             }
         });
 
-        findViewById(IdRes.monthPlan).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.in_app_month_plan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openPurchase(getString(StringRes.monthSku), true);
+                openPurchase(getString(R.string.in_app_month_sku), true);
             }
         });
 
-        findViewById(IdRes.threeMonthPlan).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.in_app_three_month_plan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openPurchase(getString(StringRes.threeMonthSku), true);
+                openPurchase(getString(R.string.in_app_three_month_sku), true);
             }
         });
 
-        findViewById(IdRes.sixMonthPlan).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.in_app_six_month_plan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openPurchase(getString(StringRes.sixMonthSku), true);
+                openPurchase(getString(R.string.in_app_six_month_sku), true);
             }
         });
 
-        findViewById(IdRes.weekPlan).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.in_app_week_plan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openPurchase(getString(StringRes.weekSku), true);
+                openPurchase(getString(R.string.in_app_week_sku), true);
             }
         });
 
-        // skipLayout is bound to IdRes.proPlan. It opens the pro SKU, and it is the only purchase
+        // skipLayout is bound to R.id.in_app_pro_plan. It opens the pro SKU, and it is the only purchase
         // opened with false.
         skipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openPurchase(getString(StringRes.proSku), false);
+                openPurchase(getString(R.string.in_app_pro_sku), false);
             }
         });
 
-        TextView trialSummary = findViewById(IdRes.yearSummary);
+        TextView trialSummary = findViewById(R.id.in_app_year_summary);
         // Each plan's summary has three forms. A stored offer value above 0 gives the offer price
         // line plus a "then price per period" line, with both prices highlighted. A stored
         // "_once_price" key gives the one-time text, unhighlighted. Otherwise the summary is the
         // subscription note plus the then-price line.
-        float discount = PrefsHelper.getFloat(getString(StringRes.yearSku) + "_price_offer_value", 0);
+        float discount = PrefsHelper.getFloat(getString(R.string.in_app_year_sku) + "_price_offer_value", 0);
         if (discount > 0) {
             // The period text is appended to the format pattern itself, so String.format fills
             // only the price into thenPriceFormat.
-            String monthWithDisc = String.format(getString(StringRes.offerFormat), PrefsHelper.getString(getString(StringRes.yearSku) + "_price_offer", "0$")) + "\n"
-                    + String.format(getString(StringRes.thenPriceFormat) + " " + getString(StringRes.perYear), PrefsHelper.getString(getString(StringRes.yearSku) + "_price", "14.99$"));
+            String monthWithDisc = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price_offer", "0$")) + "\n"
+                    + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_year), PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "14.99$"));
             trialSummary.setText(monthWithDisc);
             // The words to highlight are re-read with the same keys and defaults used to build the
             // text, so each one is found as long as the stored values match.
-            setHighlightedText(trialSummary, monthWithDisc, new String[]{PrefsHelper.getString(getString(StringRes.yearSku) + "_price_offer", "0$"), PrefsHelper.getString(getString(StringRes.yearSku) + "_price", "14.99$")}, 13);
-        } else if (PrefsHelper.contains(getString(StringRes.yearSku) + "_once_price")) {
-            trialSummary.setText(getString(StringRes.yearOnceText));
+            setHighlightedText(trialSummary, monthWithDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price_offer", "0$"), PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "14.99$")}, 13);
+        } else if (PrefsHelper.contains(getString(R.string.in_app_year_sku) + "_once_price")) {
+            trialSummary.setText(getString(R.string.in_app_year_once_text));
         } else {
-            String monthWithDisc = getString(StringRes.subscriptionNote) + "\n"
-                    + String.format(getString(StringRes.thenPriceFormat) + " " + getString(StringRes.perYear), PrefsHelper.getString(getString(StringRes.yearSku) + "_price", "14.99$"));
+            String monthWithDisc = getString(R.string.in_app_subscription_note) + "\n"
+                    + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_year), PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "14.99$"));
             trialSummary.setText(monthWithDisc);
-            setHighlightedText(trialSummary, monthWithDisc, new String[]{PrefsHelper.getString(getString(StringRes.yearSku) + "_price", "14.99$")}, 13);
+            setHighlightedText(trialSummary, monthWithDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "14.99$")}, 13);
         }
 
-        float discount2 = PrefsHelper.getFloat(getString(StringRes.monthSku) + "_price_offer_value", 0);
+        float discount2 = PrefsHelper.getFloat(getString(R.string.in_app_month_sku) + "_price_offer_value", 0);
         if (discount2 > 0) {
-            TextView trialSummary2 = findViewById(IdRes.monthSummary);
-            String yearWDisc = String.format(getString(StringRes.offerFormat), PrefsHelper.getString(getString(StringRes.monthSku) + "_price_offer", "0$")) + "\n"
-                    + String.format(getString(StringRes.thenPriceFormat) + " " + getString(StringRes.perMonth), PrefsHelper.getString(getString(StringRes.monthSku) + "_price", "4.99$"));
+            TextView trialSummary2 = findViewById(R.id.in_app_month_summary);
+            String yearWDisc = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price_offer", "0$")) + "\n"
+                    + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_month), PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "4.99$"));
             trialSummary2.setText(yearWDisc);
-            setHighlightedText(trialSummary2, yearWDisc, new String[]{PrefsHelper.getString(getString(StringRes.monthSku) + "_price_offer", "0$"), PrefsHelper.getString(getString(StringRes.monthSku) + "_price", "14.99$")}, 13);
-        } else if (PrefsHelper.contains(getString(StringRes.monthSku) + "_once_price")) {
-            TextView trialSummary2 = findViewById(IdRes.monthSummary);
-            trialSummary2.setText(getString(StringRes.monthOnceText));
+            setHighlightedText(trialSummary2, yearWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price_offer", "0$"), PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "14.99$")}, 13);
+        } else if (PrefsHelper.contains(getString(R.string.in_app_month_sku) + "_once_price")) {
+            TextView trialSummary2 = findViewById(R.id.in_app_month_summary);
+            trialSummary2.setText(getString(R.string.in_app_month_once_text));
         } else {
-            TextView trialSummary2 = findViewById(IdRes.monthSummary);
-            String yearWDisc = getString(StringRes.subscriptionNote) + "\n"
-                    + String.format(getString(StringRes.thenPriceFormat) + " " + getString(StringRes.perMonth), PrefsHelper.getString(getString(StringRes.monthSku) + "_price", "4.99$"));
+            TextView trialSummary2 = findViewById(R.id.in_app_month_summary);
+            String yearWDisc = getString(R.string.in_app_subscription_note) + "\n"
+                    + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_month), PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "4.99$"));
             trialSummary2.setText(yearWDisc);
-            setHighlightedText(trialSummary2, yearWDisc, new String[]{PrefsHelper.getString(getString(StringRes.monthSku) + "_price", "14.99$")}, 13);
+            setHighlightedText(trialSummary2, yearWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "14.99$")}, 13);
         }
 
-        float discount3 = PrefsHelper.getFloat(getString(StringRes.threeMonthSku) + "_price_offer_value", 0);
+        float discount3 = PrefsHelper.getFloat(getString(R.string.in_app_three_month_sku) + "_price_offer_value", 0);
         if (discount3 > 0) {
-            TextView trialSummary2 = findViewById(IdRes.threeMonthSummary);
-            String yearWDisc = String.format(getString(StringRes.offerFormat), PrefsHelper.getString(getString(StringRes.threeMonthSku) + "_price_offer", "0$")) + "\n"
-                    + String.format(getString(StringRes.thenPriceFormat) + " " + getString(StringRes.perThreeMonths), PrefsHelper.getString(getString(StringRes.threeMonthSku) + "_price", "6.99$"));
+            TextView trialSummary2 = findViewById(R.id.in_app_three_month_summary);
+            String yearWDisc = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price_offer", "0$")) + "\n"
+                    + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_three_months), PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "6.99$"));
             trialSummary2.setText(yearWDisc);
-            setHighlightedText(trialSummary2, yearWDisc, new String[]{PrefsHelper.getString(getString(StringRes.threeMonthSku) + "_price_offer", "0$"), PrefsHelper.getString(getString(StringRes.threeMonthSku) + "_price", "14.99$")}, 13);
-        } else if (PrefsHelper.contains(getString(StringRes.threeMonthSku) + "_once_price")) {
-            TextView trialSummary2 = findViewById(IdRes.threeMonthSummary);
-            trialSummary2.setText(getString(StringRes.threeMonthOnceText));
+            setHighlightedText(trialSummary2, yearWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price_offer", "0$"), PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "14.99$")}, 13);
+        } else if (PrefsHelper.contains(getString(R.string.in_app_three_month_sku) + "_once_price")) {
+            TextView trialSummary2 = findViewById(R.id.in_app_three_month_summary);
+            trialSummary2.setText(getString(R.string.in_app_three_month_once_text));
         } else {
-            TextView trialSummary2 = findViewById(IdRes.threeMonthSummary);
-            String yearWDisc = getString(StringRes.subscriptionNote) + "\n"
-                    + String.format(getString(StringRes.thenPriceFormat) + " " + getString(StringRes.perThreeMonths), PrefsHelper.getString(getString(StringRes.threeMonthSku) + "_price", "6.99$"));
+            TextView trialSummary2 = findViewById(R.id.in_app_three_month_summary);
+            String yearWDisc = getString(R.string.in_app_subscription_note) + "\n"
+                    + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_three_months), PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "6.99$"));
             trialSummary2.setText(yearWDisc);
-            setHighlightedText(trialSummary2, yearWDisc, new String[]{PrefsHelper.getString(getString(StringRes.threeMonthSku) + "_price", "14.99$")}, 13);
+            setHighlightedText(trialSummary2, yearWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "14.99$")}, 13);
         }
 
-        float discount4 = PrefsHelper.getFloat(getString(StringRes.sixMonthSku) + "_price_offer_value", 0);
+        float discount4 = PrefsHelper.getFloat(getString(R.string.in_app_six_month_sku) + "_price_offer_value", 0);
         if (discount4 > 0) {
-            TextView trialSummary2 = findViewById(IdRes.sixMonthSummary);
-            String biWDisc = String.format(getString(StringRes.offerFormat), PrefsHelper.getString(getString(StringRes.sixMonthSku) + "_price_offer", "0$")) + "\n"
-                    + String.format(getString(StringRes.thenPriceFormat) + " " + getString(StringRes.perSixMonths), PrefsHelper.getString(getString(StringRes.sixMonthSku) + "_price", "9.99$"));
+            TextView trialSummary2 = findViewById(R.id.in_app_six_month_summary);
+            String biWDisc = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price_offer", "0$")) + "\n"
+                    + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_six_months), PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "9.99$"));
             trialSummary2.setText(biWDisc);
-            setHighlightedText(trialSummary2, biWDisc, new String[]{PrefsHelper.getString(getString(StringRes.sixMonthSku) + "_price", "14.99$")}, 13);
-        } else if (PrefsHelper.contains(getString(StringRes.sixMonthSku) + "_once_price")) {
-            TextView trialSummary2 = findViewById(IdRes.sixMonthSummary);
-            trialSummary2.setText(getString(StringRes.sixMonthOnceText));
+            setHighlightedText(trialSummary2, biWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "14.99$")}, 13);
+        } else if (PrefsHelper.contains(getString(R.string.in_app_six_month_sku) + "_once_price")) {
+            TextView trialSummary2 = findViewById(R.id.in_app_six_month_summary);
+            trialSummary2.setText(getString(R.string.in_app_six_month_once_text));
         } else {
-            TextView trialSummary2 = findViewById(IdRes.sixMonthSummary);
-            String biWDisc = getString(StringRes.subscriptionNote) + "\n"
-                    + String.format(getString(StringRes.thenPriceFormat) + " " + getString(StringRes.perSixMonths), PrefsHelper.getString(getString(StringRes.sixMonthSku) + "_price", "9.99$"));
+            TextView trialSummary2 = findViewById(R.id.in_app_six_month_summary);
+            String biWDisc = getString(R.string.in_app_subscription_note) + "\n"
+                    + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_six_months), PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "9.99$"));
             trialSummary2.setText(biWDisc);
-            setHighlightedText(trialSummary2, biWDisc, new String[]{PrefsHelper.getString(getString(StringRes.sixMonthSku) + "_price", "14.99$")}, 13);
+            setHighlightedText(trialSummary2, biWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "14.99$")}, 13);
         }
 
-        float discount5 = PrefsHelper.getFloat(getString(StringRes.weekSku) + "_price_offer_value", 0);
+        float discount5 = PrefsHelper.getFloat(getString(R.string.in_app_week_sku) + "_price_offer_value", 0);
         if (discount5 > 0) {
-            TextView trialSummary2 = findViewById(IdRes.weekSummary);
-            String biWDisc = String.format(getString(StringRes.offerFormat), PrefsHelper.getString(getString(StringRes.weekSku) + "_price_offer", "0$")) + "\n"
-                    + String.format(getString(StringRes.thenPriceFormat) + " " + getString(StringRes.perWeek), PrefsHelper.getString(getString(StringRes.weekSku) + "_price", "9.99$"));
+            TextView trialSummary2 = findViewById(R.id.in_app_week_summary);
+            String biWDisc = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price_offer", "0$")) + "\n"
+                    + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_week), PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "9.99$"));
             trialSummary2.setText(biWDisc);
-            setHighlightedText(trialSummary2, biWDisc, new String[]{PrefsHelper.getString(getString(StringRes.weekSku) + "_price_offer", "0$"), PrefsHelper.getString(getString(StringRes.weekSku) + "_price", "14.99$")}, 13);
-        } else if (PrefsHelper.contains(getString(StringRes.weekSku) + "_once_price")) {
-            TextView trialSummary2 = findViewById(IdRes.weekSummary);
-            trialSummary2.setText(getString(StringRes.weekOnceText));
+            setHighlightedText(trialSummary2, biWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price_offer", "0$"), PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "14.99$")}, 13);
+        } else if (PrefsHelper.contains(getString(R.string.in_app_week_sku) + "_once_price")) {
+            TextView trialSummary2 = findViewById(R.id.in_app_week_summary);
+            trialSummary2.setText(getString(R.string.in_app_week_once_text));
         } else {
-            TextView trialSummary2 = findViewById(IdRes.weekSummary);
-            String biWDisc = getString(StringRes.subscriptionNote) + "\n"
-                    + String.format(getString(StringRes.thenPriceFormat) + " " + getString(StringRes.perWeek), PrefsHelper.getString(getString(StringRes.weekSku) + "_price", "9.99$"));
+            TextView trialSummary2 = findViewById(R.id.in_app_week_summary);
+            String biWDisc = getString(R.string.in_app_subscription_note) + "\n"
+                    + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_week), PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "9.99$"));
             trialSummary2.setText(biWDisc);
-            setHighlightedText(trialSummary2, biWDisc, new String[]{PrefsHelper.getString(getString(StringRes.weekSku) + "_price", "14.99$")}, 13);
+            setHighlightedText(trialSummary2, biWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "14.99$")}, 13);
         }
 
         // Each plan's price tag uses the same keys and fallbacks as the price texts above,
         // followed by "/" and the period.
-        TextView oneTag = findViewById(IdRes.yearPrice);
-        oneTag.setText(PrefsHelper.getString(getString(StringRes.yearSku) + "_price", "10$") + "/" + getString(StringRes.perYear));
-        TextView threeTag = findViewById(IdRes.weekPrice);
-        threeTag.setText(PrefsHelper.getString(getString(StringRes.weekSku) + "_price", "3$") + "/" + getString(StringRes.perWeek));
-        TextView twoTag = findViewById(IdRes.monthPrice);
-        twoTag.setText(PrefsHelper.getString(getString(StringRes.monthSku) + "_price", "5$") + "/" + getString(StringRes.perMonth));
-        TextView fourTag = findViewById(IdRes.threeMonthPrice);
-        fourTag.setText(PrefsHelper.getString(getString(StringRes.threeMonthSku) + "_price", "8$") + "/" + getString(StringRes.perThreeMonths));
-        TextView fiveTag = findViewById(IdRes.sixMonthPrice);
-        fiveTag.setText(PrefsHelper.getString(getString(StringRes.sixMonthSku) + "_price", "9$") + "/" + getString(StringRes.perSixMonths));
+        TextView oneTag = findViewById(R.id.in_app_year_price);
+        oneTag.setText(PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "10$") + "/" + getString(R.string.in_app_per_year));
+        TextView threeTag = findViewById(R.id.in_app_week_price);
+        threeTag.setText(PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "3$") + "/" + getString(R.string.in_app_per_week));
+        TextView twoTag = findViewById(R.id.in_app_month_price);
+        twoTag.setText(PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "5$") + "/" + getString(R.string.in_app_per_month));
+        TextView fourTag = findViewById(R.id.in_app_three_month_price);
+        fourTag.setText(PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "8$") + "/" + getString(R.string.in_app_per_three_months));
+        TextView fiveTag = findViewById(R.id.in_app_six_month_price);
+        fiveTag.setText(PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "9$") + "/" + getString(R.string.in_app_per_six_months));
 
         // The pro price is shown as the price, then " - ", then the pro label.
-        TextView skipTV = findViewById(IdRes.proPrice);
-        skipTV.setText(PrefsHelper.getString(getString(StringRes.proSku) + "_price", "12$") + " - " + getString(StringRes.proLabel));
+        TextView skipTV = findViewById(R.id.in_app_pro_price);
+        skipTV.setText(PrefsHelper.getString(getString(R.string.in_app_pro_sku) + "_price", "12$") + " - " + getString(R.string.in_app_pro_label));
 
         // The same disable_trial check runs again after refreshPlans(). The yearPlan visibility it
         // sets is then overridden by the sub_key_year_enable flag below, so that flag has the
         // final say on the year row.
         if (!AdManager.getInstance().getBoolean("disable_trial")) {
-            findViewById(IdRes.trialHeader).setVisibility(View.VISIBLE);
-            findViewById(IdRes.lifetimeSummary).setVisibility(View.VISIBLE);
-            findViewById(IdRes.yearPlan).setVisibility(View.VISIBLE);
+            findViewById(R.id.in_app_trial_header).setVisibility(View.VISIBLE);
+            findViewById(R.id.in_app_lifetime_summary).setVisibility(View.VISIBLE);
+            findViewById(R.id.in_app_year_plan).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.trialHeader).setVisibility(View.GONE);
-            findViewById(IdRes.lifetimeSummary).setVisibility(View.GONE);
-            findViewById(IdRes.yearPlan).setVisibility(View.GONE);
+            findViewById(R.id.in_app_trial_header).setVisibility(View.GONE);
+            findViewById(R.id.in_app_lifetime_summary).setVisibility(View.GONE);
+            findViewById(R.id.in_app_year_plan).setVisibility(View.GONE);
         }
 
         refreshPlans();
 
         if (!AdManager.getInstance().getBoolean("disable_trial")) {
-            findViewById(IdRes.trialHeader).setVisibility(View.VISIBLE);
-            findViewById(IdRes.lifetimeSummary).setVisibility(View.VISIBLE);
-            findViewById(IdRes.yearPlan).setVisibility(View.VISIBLE);
+            findViewById(R.id.in_app_trial_header).setVisibility(View.VISIBLE);
+            findViewById(R.id.in_app_lifetime_summary).setVisibility(View.VISIBLE);
+            findViewById(R.id.in_app_year_plan).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.trialHeader).setVisibility(View.GONE);
-            findViewById(IdRes.lifetimeSummary).setVisibility(View.GONE);
-            findViewById(IdRes.yearPlan).setVisibility(View.GONE);
+            findViewById(R.id.in_app_trial_header).setVisibility(View.GONE);
+            findViewById(R.id.in_app_lifetime_summary).setVisibility(View.GONE);
+            findViewById(R.id.in_app_year_plan).setVisibility(View.GONE);
         }
 
         // This text is set even when disable_trial has hidden the view.
-        TextView lifetimeSummary = findViewById(IdRes.lifetimeSummary);
-        lifetimeSummary.setText(getString(StringRes.lifetimePrefix) + getString(StringRes.yearOnceText));
+        TextView lifetimeSummary = findViewById(R.id.in_app_lifetime_summary);
+        lifetimeSummary.setText(getString(R.string.in_app_lifetime_prefix) + getString(R.string.in_app_year_once_text));
 
         // Each Remote Config flag shows or hides one plan row. The pro flag also hides proSection.
         // A false or missing flag hides the row.
         if (FirebaseRemoteConfig.getInstance().getBoolean("pro_key_enable")) {
-            findViewById(IdRes.proPlan).setVisibility(View.VISIBLE);
-            findViewById(IdRes.proSection).setVisibility(View.VISIBLE);
+            findViewById(R.id.in_app_pro_plan).setVisibility(View.VISIBLE);
+            findViewById(R.id.in_app_pro_section).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.proPlan).setVisibility(View.GONE);
-            findViewById(IdRes.proSection).setVisibility(View.GONE);
+            findViewById(R.id.in_app_pro_plan).setVisibility(View.GONE);
+            findViewById(R.id.in_app_pro_section).setVisibility(View.GONE);
         }
 
         if (FirebaseRemoteConfig.getInstance().getBoolean("sub_key_week_enable")) {
-            findViewById(IdRes.weekPlan).setVisibility(View.VISIBLE);
+            findViewById(R.id.in_app_week_plan).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.weekPlan).setVisibility(View.GONE);
+            findViewById(R.id.in_app_week_plan).setVisibility(View.GONE);
         }
 
         if (FirebaseRemoteConfig.getInstance().getBoolean("sub_key_month_enable")) {
-            findViewById(IdRes.monthPlan).setVisibility(View.VISIBLE);
+            findViewById(R.id.in_app_month_plan).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.monthPlan).setVisibility(View.GONE);
+            findViewById(R.id.in_app_month_plan).setVisibility(View.GONE);
         }
 
         if (FirebaseRemoteConfig.getInstance().getBoolean("sub_key_three_month_enable")) {
-            findViewById(IdRes.threeMonthPlan).setVisibility(View.VISIBLE);
+            findViewById(R.id.in_app_three_month_plan).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.threeMonthPlan).setVisibility(View.GONE);
+            findViewById(R.id.in_app_three_month_plan).setVisibility(View.GONE);
         }
 
         if (FirebaseRemoteConfig.getInstance().getBoolean("sub_key_six_month_enable")) {
-            findViewById(IdRes.sixMonthPlan).setVisibility(View.VISIBLE);
+            findViewById(R.id.in_app_six_month_plan).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.sixMonthPlan).setVisibility(View.GONE);
+            findViewById(R.id.in_app_six_month_plan).setVisibility(View.GONE);
         }
 
         // This runs after both disable_trial checks, so the year row's final visibility comes from
         // this flag alone.
         if (FirebaseRemoteConfig.getInstance().getBoolean("sub_key_year_enable")) {
-            findViewById(IdRes.yearPlan).setVisibility(View.VISIBLE);
+            findViewById(R.id.in_app_year_plan).setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.yearPlan).setVisibility(View.GONE);
+            findViewById(R.id.in_app_year_plan).setVisibility(View.GONE);
         }
 
         // refreshPlans() runs a second time, after all visibility toggles have been applied.

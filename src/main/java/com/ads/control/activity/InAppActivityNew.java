@@ -33,13 +33,7 @@ import com.safedk.android.utils.Logger;
 import java.util.ArrayList;
 
 import core.AdController;
-import core.AnimRes;
-import core.ColorRes;
-import core.DrawableRes;
-import core.IdRes;
-import core.LayoutRes;
-import core.StringRes;
-import core.StyleRes;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 import base.BaseActivity;
 import config.PrefsHelper;
@@ -191,65 +185,65 @@ public class InAppActivityNew extends BaseActivity {
      */
     public void updatePrices() {
         setClickableText(headerText,
-                getColor(ColorRes.gradient_start),
-                getColor(ColorRes.gradient_end),
-                getString(StringRes.in_app_header),
+                getColor(R.color.paywall_gradient_start),
+                getColor(R.color.paywall_gradient_end),
+                getString(R.string.paywall_in_app_header),
                 true);
 
         // The formatted text must contain the exact terms_of_use and privacy_policy strings,
         // because applyClickableSpans finds them with indexOf.
         String termsAndConditions = String.format(
-                getString(StringRes.terms_format),
-                getString(StringRes.terms_of_use),
-                getString(StringRes.privacy_policy));
+                getString(R.string.paywall_terms_format),
+                getString(R.string.terms_of_use),
+                getString(R.string.privacy_policy));
 
         // The enable_sub_key_week_new flag must be checked the same way here, in the plan-two row
         // handler and in the purchase handler, or the label and the purchased SKU will disagree.
         if (PrefsHelper.getBoolean("enable_sub_key_week_new")) {
-            purchaseButton.setText(StringRes.button_week_new);
+            purchaseButton.setText(R.string.paywall_button_week_new);
         } else {
-            purchaseButton.setText(StringRes.button_default);
+            purchaseButton.setText(R.string.paywall_button_default);
         }
 
-        planTwoDetailText.setText("(" + getString(StringRes.plan_detail) + ")");
+        planTwoDetailText.setText("(" + getString(R.string.paywall_plan_detail) + ")");
 
         // With the flag on, this row shows the week_new SKU's price instead of the plain detail
         // text.
         if (PrefsHelper.getBoolean("enable_sub_key_week_new")) {
-            planOneDetailText.setText(String.format(getString(StringRes.week_price_format),
-                    PrefsHelper.getString(getString(StringRes.sku_week_new) + "_price", "0$")));
+            planOneDetailText.setText(String.format(getString(R.string.paywall_week_price_format),
+                    PrefsHelper.getString(getString(R.string.paywall_sku_week_new) + "_price", "0$")));
         } else {
-            planOneDetailText.setText("(" + getString(StringRes.plan_detail) + ")");
+            planOneDetailText.setText("(" + getString(R.string.paywall_plan_detail) + ")");
         }
 
-        planThreeTrialText.setText("(" + getString(StringRes.plan_three_detail) + ")");
+        planThreeTrialText.setText("(" + getString(R.string.paywall_plan_three_detail) + ")");
 
         setClickableText(planOnePriceText,
-                getColor(ColorRes.gradient_start),
-                getColor(ColorRes.gradient_end),
-                String.format(getString(StringRes.plan_one_price_format), PrefsHelper.getString(getString(StringRes.sku_plan_one) + "_price", "0$")),
+                getColor(R.color.paywall_gradient_start),
+                getColor(R.color.paywall_gradient_end),
+                String.format(getString(R.string.paywall_plan_one_price_format), PrefsHelper.getString(getString(R.string.paywall_sku_plan_one) + "_price", "0$")),
                 false);
 
         // With the flag on, plan two's price line is fixed text, and its price appears in the
         // detail row above.
         if (PrefsHelper.getBoolean("enable_sub_key_week_new")) {
             setClickableText(planTwoPriceText,
-                    getColor(ColorRes.gradient_start),
-                    getColor(ColorRes.gradient_end),
-                    getString(StringRes.plan_two_week_text),
+                    getColor(R.color.paywall_gradient_start),
+                    getColor(R.color.paywall_gradient_end),
+                    getString(R.string.paywall_plan_two_week_text),
                     false);
         } else {
             setClickableText(planTwoPriceText,
-                    getColor(ColorRes.gradient_start),
-                    getColor(ColorRes.gradient_end),
-                    String.format(getString(StringRes.plan_two_price_format), PrefsHelper.getString(getString(StringRes.sku_plan_two) + "_price", "0$")),
+                    getColor(R.color.paywall_gradient_start),
+                    getColor(R.color.paywall_gradient_end),
+                    String.format(getString(R.string.paywall_plan_two_price_format), PrefsHelper.getString(getString(R.string.paywall_sku_plan_two) + "_price", "0$")),
                     false);
         }
 
         setClickableText(planThreePriceText,
-                getColor(ColorRes.gradient_start),
-                getColor(ColorRes.gradient_end),
-                String.format(getString(StringRes.plan_three_price_format), PrefsHelper.getString(getString(StringRes.sku_plan_three) + "_price", "0$")),
+                getColor(R.color.paywall_gradient_start),
+                getColor(R.color.paywall_gradient_end),
+                String.format(getString(R.string.paywall_plan_three_price_format), PrefsHelper.getString(getString(R.string.paywall_sku_plan_three) + "_price", "0$")),
                 false);
 
         ClickableSpan termsSpan = new ClickableSpan() {
@@ -284,7 +278,7 @@ public class InAppActivityNew extends BaseActivity {
         // privacy_policy opens "privacy_link". -1 leaves the keyword size unchanged.
         applyClickableSpans(termsText,
                 termsAndConditions,
-                new String[]{getString(StringRes.terms_of_use), getString(StringRes.privacy_policy)},
+                new String[]{getString(R.string.terms_of_use), getString(R.string.privacy_policy)},
                 -1,
                 true,
                 new ClickableSpan[]{termsSpan, privacySpan});
@@ -309,7 +303,7 @@ public class InAppActivityNew extends BaseActivity {
 
         // Called after super.onCreate but before setContentView, so the inflated layout uses this
         // theme.
-        setTheme(StyleRes.in_app_theme);
+        setTheme(R.style.PaywallTheme);
         decorView.setSystemUiVisibility(0);
         window.setStatusBarColor(Color.parseColor("#000000"));
         window.setNavigationBarColor(Color.parseColor("#000000"));
@@ -318,42 +312,42 @@ public class InAppActivityNew extends BaseActivity {
         // Read before any click listener can run, because the back and close handlers branch on
         // it.
         fromSplash = getIntent().getBooleanExtra("from_splash", false);
-        setContentView(LayoutRes.activity_in_app_new);
+        setContentView(R.layout.activity_paywall);
 
-        closeButton = findViewById(IdRes.close_button);
-        purchaseButton = findViewById(IdRes.purchase_button);
-        imageSlider = findViewById(IdRes.image_slider);
-        headerText = findViewById(IdRes.header_text);
-        termsText = findViewById(IdRes.terms_text);
+        closeButton = findViewById(R.id.paywall_close_button);
+        purchaseButton = findViewById(R.id.paywall_purchase_button);
+        imageSlider = findViewById(R.id.paywall_image_slider);
+        headerText = findViewById(R.id.paywall_header_text);
+        termsText = findViewById(R.id.paywall_terms_text);
 
-        firstCheckIcon = findViewById(IdRes.first_check_icon);
-        secondCheckIcon = findViewById(IdRes.second_check_icon);
-        thirdCheckIcon = findViewById(IdRes.third_check_icon);
+        firstCheckIcon = findViewById(R.id.paywall_first_check_icon);
+        secondCheckIcon = findViewById(R.id.paywall_second_check_icon);
+        thirdCheckIcon = findViewById(R.id.paywall_third_check_icon);
 
-        weekPlanLayout = findViewById(IdRes.week_plan_layout);
-        monthPlanLayout = findViewById(IdRes.month_plan_layout);
-        yearPlanLayout = findViewById(IdRes.year_plan_layout);
+        weekPlanLayout = findViewById(R.id.paywall_week_plan_layout);
+        monthPlanLayout = findViewById(R.id.paywall_month_plan_layout);
+        yearPlanLayout = findViewById(R.id.paywall_year_plan_layout);
 
-        titleLabel = findViewById(IdRes.title_label);
-        priceLabel = findViewById(IdRes.price_label);
+        titleLabel = findViewById(R.id.paywall_title_label);
+        priceLabel = findViewById(R.id.paywall_price_label);
 
-        planOnePriceText = findViewById(IdRes.plan_one_price_text);
-        planTwoDetailText = findViewById(IdRes.plan_two_detail_text);
-        extraLabel = findViewById(IdRes.extra_label);
+        planOnePriceText = findViewById(R.id.paywall_plan_one_price_text);
+        planTwoDetailText = findViewById(R.id.paywall_plan_two_detail_text);
+        extraLabel = findViewById(R.id.paywall_extra_label);
 
-        planTwoPriceText = findViewById(IdRes.plan_two_price_text);
-        planOneDetailText = findViewById(IdRes.plan_one_detail_text);
-        extraPriceText = findViewById(IdRes.extra_price_text);
+        planTwoPriceText = findViewById(R.id.paywall_plan_two_price_text);
+        planOneDetailText = findViewById(R.id.paywall_plan_one_detail_text);
+        extraPriceText = findViewById(R.id.paywall_extra_price_text);
 
-        planThreePriceText = findViewById(IdRes.plan_three_price_text);
-        planThreeTrialText = findViewById(IdRes.plan_three_trial_text);
+        planThreePriceText = findViewById(R.id.paywall_plan_three_price_text);
+        planThreeTrialText = findViewById(R.id.paywall_plan_three_trial_text);
 
         fromHome = getIntent().getBooleanExtra("from_home", false);
 
         // From home, the close button is made visible only when the 3-second fade ends. On other
         // paths it is visible at once.
         if (fromHome) {
-            fadeAnimation = AnimationUtils.loadAnimation(this, AnimRes.close_fade_in);
+            fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.paywall_close_fade_in);
             fadeAnimation.setDuration(3000L);
             closeButton.startAnimation(fadeAnimation);
             fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -391,15 +385,15 @@ public class InAppActivityNew extends BaseActivity {
                 // Plans 1 and 2 pass true and plan 3 passes false. Any selectedPlan value outside
                 // 1 to 3 does nothing.
                 if (selectedPlan == 1) {
-                    openPurchase(getString(StringRes.sku_plan_one), true);
+                    openPurchase(getString(R.string.paywall_sku_plan_one), true);
                 } else if (selectedPlan == 2) {
                     if (PrefsHelper.getBoolean("enable_sub_key_week_new")) {
-                        openPurchase(getString(StringRes.sku_week_new), true);
+                        openPurchase(getString(R.string.paywall_sku_week_new), true);
                     } else {
-                        openPurchase(getString(StringRes.sku_plan_two), true);
+                        openPurchase(getString(R.string.paywall_sku_plan_two), true);
                     }
                 } else if (selectedPlan == 3) {
-                    openPurchase(getString(StringRes.sku_plan_three), false);
+                    openPurchase(getString(R.string.paywall_sku_plan_three), false);
                 }
             }
         });
@@ -428,12 +422,12 @@ public class InAppActivityNew extends BaseActivity {
                 secondCheckIcon.setVisibility(View.GONE);
                 thirdCheckIcon.setVisibility(View.GONE);
                 firstCheckIcon.setVisibility(View.VISIBLE);
-                weekPlanLayout.setBackgroundResource(DrawableRes.plan_background);
-                monthPlanLayout.setBackgroundResource(DrawableRes.plan_background);
-                yearPlanLayout.setBackgroundResource(DrawableRes.plan_background);
-                weekPlanLayout.setBackgroundResource(DrawableRes.plan_background_selected);
-                titleLabel.setText(StringRes.plan_title);
-                purchaseButton.setText(StringRes.button_default);
+                weekPlanLayout.setBackgroundResource(R.drawable.paywall_plan_background);
+                monthPlanLayout.setBackgroundResource(R.drawable.paywall_plan_background);
+                yearPlanLayout.setBackgroundResource(R.drawable.paywall_plan_background);
+                weekPlanLayout.setBackgroundResource(R.drawable.paywall_plan_background_selected);
+                titleLabel.setText(R.string.paywall_plan_title);
+                purchaseButton.setText(R.string.paywall_button_default);
             }
         });
 
@@ -445,16 +439,16 @@ public class InAppActivityNew extends BaseActivity {
                 secondCheckIcon.setVisibility(View.GONE);
                 thirdCheckIcon.setVisibility(View.GONE);
                 secondCheckIcon.setVisibility(View.VISIBLE);
-                weekPlanLayout.setBackgroundResource(DrawableRes.plan_background);
-                monthPlanLayout.setBackgroundResource(DrawableRes.plan_background);
-                yearPlanLayout.setBackgroundResource(DrawableRes.plan_background);
-                monthPlanLayout.setBackgroundResource(DrawableRes.plan_background_selected);
-                titleLabel.setText(StringRes.plan_title);
+                weekPlanLayout.setBackgroundResource(R.drawable.paywall_plan_background);
+                monthPlanLayout.setBackgroundResource(R.drawable.paywall_plan_background);
+                yearPlanLayout.setBackgroundResource(R.drawable.paywall_plan_background);
+                monthPlanLayout.setBackgroundResource(R.drawable.paywall_plan_background_selected);
+                titleLabel.setText(R.string.paywall_plan_title);
 
                 if (PrefsHelper.getBoolean("enable_sub_key_week_new")) {
-                    purchaseButton.setText(StringRes.button_week_new);
+                    purchaseButton.setText(R.string.paywall_button_week_new);
                 } else {
-                    purchaseButton.setText(StringRes.button_default);
+                    purchaseButton.setText(R.string.paywall_button_default);
                 }
             }
         });
@@ -467,21 +461,21 @@ public class InAppActivityNew extends BaseActivity {
                 secondCheckIcon.setVisibility(View.GONE);
                 thirdCheckIcon.setVisibility(View.GONE);
                 thirdCheckIcon.setVisibility(View.VISIBLE);
-                weekPlanLayout.setBackgroundResource(DrawableRes.plan_background);
-                monthPlanLayout.setBackgroundResource(DrawableRes.plan_background);
-                yearPlanLayout.setBackgroundResource(DrawableRes.plan_background);
-                yearPlanLayout.setBackgroundResource(DrawableRes.plan_background_selected);
+                weekPlanLayout.setBackgroundResource(R.drawable.paywall_plan_background);
+                monthPlanLayout.setBackgroundResource(R.drawable.paywall_plan_background);
+                yearPlanLayout.setBackgroundResource(R.drawable.paywall_plan_background);
+                yearPlanLayout.setBackgroundResource(R.drawable.paywall_plan_background_selected);
                 // The year row sets the title from plan_three_detail, while the other rows use
                 // plan_title.
-                titleLabel.setText(StringRes.plan_three_detail);
-                purchaseButton.setText(StringRes.button_default);
+                titleLabel.setText(R.string.paywall_plan_three_detail);
+                purchaseButton.setText(R.string.paywall_button_default);
             }
         });
 
         ArrayList<ImageSlideItem> sliderImages = new ArrayList<ImageSlideItem>();
-        sliderImages.add(new ImageSlideItem(DrawableRes.slide_one, ImageScaleType.FIT));
-        sliderImages.add(new ImageSlideItem(DrawableRes.slide_two, ImageScaleType.FIT));
-        sliderImages.add(new ImageSlideItem(DrawableRes.slide_three, ImageScaleType.FIT));
+        sliderImages.add(new ImageSlideItem(R.drawable.paywall_slide_one, ImageScaleType.FIT));
+        sliderImages.add(new ImageSlideItem(R.drawable.paywall_slide_two, ImageScaleType.FIT));
+        sliderImages.add(new ImageSlideItem(R.drawable.paywall_slide_three, ImageScaleType.FIT));
         imageSlider.setImageList(sliderImages, ImageScaleType.FIT);
         // Called before updatePrices.
         initPurchases();

@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import core.AnimRes;
-import core.IdRes;
-import core.LayoutRes;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 import base.BaseActivity;
 
@@ -20,14 +18,14 @@ public class ThankYouActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prepareWindow();
-        setContentView(LayoutRes.activity_thank_you);
+        setContentView(R.layout.activity_thank_you);
 
-        Animation fadeScaleIn = AnimationUtils.loadAnimation(this, AnimRes.fade_scale_in);
-        Animation fadeOut = AnimationUtils.loadAnimation(this, AnimRes.fade_out);
+        Animation fadeScaleIn = AnimationUtils.loadAnimation(this, R.anim.thank_you_fade_scale_in);
+        Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.thank_you_fade_out);
 
-        View scaleLayout = findViewById(IdRes.scale_layout);
+        View scaleLayout = findViewById(R.id.thank_you_scale_layout);
         scaleLayout.startAnimation(fadeScaleIn);
-        View fadeLayout = findViewById(IdRes.fade_layout);
+        View fadeLayout = findViewById(R.id.thank_you_fade_layout);
         fadeLayout.startAnimation(fadeOut);
         // The delayed finish still fires if the user leaves earlier.
         new Handler().postDelayed(new Runnable() {

@@ -9,8 +9,7 @@ import android.util.TypedValue;
 
 import com.rey.material.widget.TextView;
 
-import res.StringRes;
-import res.FontStyleable;
+import torsazo.fastcharging.fastcharge.quickcharge.R;
 import config.PrefsHelper;
 import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.DimensionUtils;
 
@@ -25,17 +24,17 @@ public class CustomTextView extends TextView {
     }
 
     private void applyFontAttr(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, FontStyleable.CustomView);
-        String fontName = a.getString(FontStyleable.CustomView_fontName);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
+        String fontName = a.getString(R.styleable.CustomView_fontName);
         loadTypeface(context, fontName);
         a.recycle();
     }
 
     private void applyTextSizeAttr(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, FontStyleable.CustomView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
 
         int textSize = a.getDimensionPixelSize(
-                FontStyleable.CustomView_textSize, 0);
+                R.styleable.CustomView_textSize, 0);
         // Zero is the fallback when the attribute is absent, so only an explicit positive size
         // replaces the size the base class already set.
         if (textSize > 0) {
@@ -76,7 +75,7 @@ public class CustomTextView extends TextView {
             // Without the attribute, the default_font string resource is used. The asset path is
             // fonts/<name>.ttf.
             if (fontname == null) {
-                fontname = context.getString(StringRes.default_font);
+                fontname = context.getString(R.string.custom_view_default_font);
             }
             String fontFile = "fonts/" + fontname + ".ttf";
             typeface = Typeface.createFromAsset(context.getAssets(), fontFile);

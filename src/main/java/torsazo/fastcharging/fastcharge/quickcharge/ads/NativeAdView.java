@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import torsazo.fastcharging.fastcharge.quickcharge.R;
-import torsazo.fastcharging.fastcharge.quickcharge.StyleResources;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 
 import com.applovin.adview.AppLovinAdView;
@@ -121,10 +120,10 @@ public class NativeAdView extends RelativeLayout {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         this.context = context;
         adConfig = new AdsConfig(context);
-        // Attribute index 0 picks the theme: 1 gives the dark layout, any other value or no
-        // attribute gives the light one.
-        TypedArray styled = context.obtainStyledAttributes(attrs, StyleResources.NativeAdView, defStyle, 0);
-        int viewType = styled.getInteger(0, 0);
+        // native_style picks the theme: 1 gives the dark layout, any other value or no attribute
+        // gives the light one.
+        TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.NativeAdsView, defStyle, 0);
+        int viewType = styled.getInteger(R.styleable.NativeAdsView_native_style, 0);
         styled.recycle();
         View rootView = null;
         this.context = context;

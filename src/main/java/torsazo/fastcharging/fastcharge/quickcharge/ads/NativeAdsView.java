@@ -92,10 +92,10 @@ public class NativeAdsView extends RelativeLayout {
   private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
     this.context = context;
     this.adConfig = new AdsConfig(context);
-    // Reads index 0 of the styleable, with a default of 0. Any value other than styleAlternate
-    // selects the default layout.
-    final TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.attrIdSet128, defStyleAttr, 0);
-    final int nativeLayoutStyle = styled.getInteger(0, 0);
+    // Reads native_style, with a default of 0. Any value other than styleAlternate selects the
+    // default layout.
+    final TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.NativeAdsView, defStyleAttr, 0);
+    final int nativeLayoutStyle = styled.getInteger(R.styleable.NativeAdsView_native_style, 0);
     styled.recycle();
     final LayoutInflater layoutInflater = LayoutInflater.from(this.context);
     View nativeAdDisplay;
