@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
-import slidermodels.ImageSlideItem;
-import slidertypes.ImageScaleType;
+import com.denzcoskun.imageslider.constants.ScaleTypes;
+import com.denzcoskun.imageslider.models.SlideModel;
 
 public class ImageSlider extends HorizontalScrollView {
     private final LinearLayout row;
@@ -23,15 +23,15 @@ public class ImageSlider extends HorizontalScrollView {
         addView(row);
     }
 
-    public void setImageList(List<ImageSlideItem> images, ImageScaleType scaleType) {
+    public void setImageList(List<SlideModel> images, ScaleTypes scaleType) {
         row.removeAllViews();
         int width = getLayoutParams() != null && getLayoutParams().width > 0
                 ? getLayoutParams().width : getResources().getDisplayMetrics().widthPixels;
-        for (ImageSlideItem item : images) {
+        for (SlideModel item : images) {
             ImageView image = new ImageView(getContext());
-            image.setImageResource(item.getImageRes());
-            ImageScaleType type = item.getScaleType() != null ? item.getScaleType() : scaleType;
-            image.setScaleType(type == ImageScaleType.FIT ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
+            image.setImageResource(item.getImagePath());
+            ScaleTypes type = item.getScaleType() != null ? item.getScaleType() : scaleType;
+            image.setScaleType(type == ScaleTypes.FIT ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
             row.addView(image, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT));
         }
     }

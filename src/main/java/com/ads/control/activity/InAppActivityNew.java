@@ -26,6 +26,8 @@ import com.ads.control.customview.TwoColorSpan;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.denzcoskun.imageslider.ImageSlider;
+import com.denzcoskun.imageslider.constants.ScaleTypes;
+import com.denzcoskun.imageslider.models.SlideModel;
 import com.rey.material.widget.ImageView;
 import com.rey.material.widget.RelativeLayout;
 import com.safedk.android.utils.Logger;
@@ -37,8 +39,6 @@ import torsazo.fastcharging.fastcharge.quickcharge.R;
 
 import base.BaseActivity;
 import config.PrefsHelper;
-import slidermodels.ImageSlideItem;
-import slidertypes.ImageScaleType;
 
 /**
  * Paywall screen with three plan rows. Exactly one row is marked selected, and the purchase button
@@ -472,11 +472,11 @@ public class InAppActivityNew extends BaseActivity {
             }
         });
 
-        ArrayList<ImageSlideItem> sliderImages = new ArrayList<ImageSlideItem>();
-        sliderImages.add(new ImageSlideItem(R.drawable.paywall_slide_one, ImageScaleType.FIT));
-        sliderImages.add(new ImageSlideItem(R.drawable.paywall_slide_two, ImageScaleType.FIT));
-        sliderImages.add(new ImageSlideItem(R.drawable.paywall_slide_three, ImageScaleType.FIT));
-        imageSlider.setImageList(sliderImages, ImageScaleType.FIT);
+        ArrayList<SlideModel> sliderImages = new ArrayList<SlideModel>();
+        sliderImages.add(new SlideModel(R.drawable.paywall_slide_one, ScaleTypes.FIT));
+        sliderImages.add(new SlideModel(R.drawable.paywall_slide_two, ScaleTypes.FIT));
+        sliderImages.add(new SlideModel(R.drawable.paywall_slide_three, ScaleTypes.FIT));
+        imageSlider.setImageList(sliderImages, ScaleTypes.FIT);
         // Called before updatePrices.
         initPurchases();
         updatePrices();
