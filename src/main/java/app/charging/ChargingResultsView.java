@@ -100,7 +100,7 @@ public class ChargingResultsView {
                 batteryLevel = intent.getIntExtra("level", 0);
                 // Every other reader in this class takes a value above 0 here to mean a charger is
                 // attached. A missing extra stores -1, which counts as not charging.
-                AppConstants.BATTERY_LEVEL_MID = intent.getIntExtra("plugged", -1);
+                AppConstants.BATTERY_PLUGGED = intent.getIntExtra("plugged", -1);
                 // The extra is in tenths of a degree Celsius, so 315 becomes 31.5.
                 batteryTemperature = intent.getIntExtra("temperature", 0) / 10f;
                 voltage = intent.getIntExtra("voltage", 0);
@@ -124,7 +124,7 @@ public class ChargingResultsView {
     };
 
     private void updateRemainingTime() {
-        if (AppConstants.BATTERY_LEVEL_MID > 0) {
+        if (AppConstants.BATTERY_PLUGGED > 0) {
             statusLabel.setText(R.string.remaining_charge_h);
         } else {
             statusLabel.setText(R.string.remaining_discharge_h);
@@ -132,9 +132,9 @@ public class ChargingResultsView {
         // Charging multiplies the per-percent factor by the percent still missing: at level 40
         // that is 101 - 40 = 61, and 0 once the status is FULL. Discharging multiplies it by the
         // current level instead.
-        long timeRemain = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_LEVEL_MID, (float) batteryCapacity, status == BatteryManager.BATTERY_STATUS_FULL) * (AppConstants.BATTERY_LEVEL_MID > 0 ? ((status == BatteryManager.BATTERY_STATUS_FULL) ? 0 : (101 - batteryLevel)) : batteryLevel);
+        long timeRemain = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_PLUGGED, (float) batteryCapacity, status == BatteryManager.BATTERY_STATUS_FULL) * (AppConstants.BATTERY_PLUGGED > 0 ? ((status == BatteryManager.BATTERY_STATUS_FULL) ? 0 : (101 - batteryLevel)) : batteryLevel);
         // While charging on API 28+, prefer the system's own estimate when it has one
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && chargeTimeRemaining >= 0 & AppConstants.BATTERY_LEVEL_MID > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && chargeTimeRemaining >= 0 & AppConstants.BATTERY_PLUGGED > 0) {
             // 5,400,000 ms shows as hours "01" and minutes "30".
             hoursText.setText(String.format(Locale.getDefault(), "%02d", chargeTimeRemaining / (1000 * 60 * 60)));
             minutesText.setText(String.format(Locale.getDefault(), "%02d", (chargeTimeRemaining % (1000 * 60 * 60)) / (1000 * 60)));
@@ -358,7 +358,7 @@ public class ChargingResultsView {
 
         // The rotation animation is restarted on every broadcast while charging. It is cleared and
         // hidden as soon as the value drops to 0 or below.
-        if (AppConstants.BATTERY_LEVEL_MID > 0) {
+        if (AppConstants.BATTERY_PLUGGED > 0) {
             chargingIcon.setVisibility(View.VISIBLE);
             Animation rotate;
             rotate = AnimationUtils.loadAnimation(context, R.anim.bd_anim_rotation_gi_for_charging);
@@ -367,7 +367,7 @@ public class ChargingResultsView {
             chargingIcon.clearAnimation();
             chargingIcon.setVisibility(View.GONE);
         }
-        switch (AppConstants.BATTERY_LEVEL_MID) {
+        switch (AppConstants.BATTERY_PLUGGED) {
             case BatteryManager.BATTERY_PLUGGED_AC:
                 healthIcon.setVisibility(View.VISIBLE);
                 healthIcon.setImageResource(R.drawable.bd_ic_charging_station);
@@ -465,7 +465,7 @@ public class ChargingResultsView {
      * charging time.
      */
     private void loadStartTime() {
-        if (AppConstants.BATTERY_LEVEL_MID > 0) {
+        if (AppConstants.BATTERY_PLUGGED > 0) {
             startTime = prefs.getStaticLong("KEY_HISTORY_TIME_START");
         } else {
             startTime = prefs.getStaticLong("KEY_HISTORY_LAST_CHARGING_TIME");

@@ -54,9 +54,9 @@ public class ChargingInfoView {
     private final Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            // BATTERY_LEVEL_MID holds the "plugged" extra, so a value above zero means a power
-            // source is attached. That choice picks which stored start time the timer counts from.
-            if (AppConstants.BATTERY_LEVEL_MID > 0) {
+            // A plug type above zero means a power source is attached. That choice picks which
+            // stored start time the timer counts from.
+            if (AppConstants.BATTERY_PLUGGED > 0) {
                 chargingStartTime = settings.getStaticLong("KEY_HISTORY_TIME_START");
             } else {
                 chargingStartTime = settings.getStaticLong("KEY_HISTORY_LAST_CHARGING_TIME");
@@ -105,16 +105,13 @@ public class ChargingInfoView {
                 }
 
                 if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                    // Field names do not match their contents. BATTERY_LEVEL_LOW holds level,
-                    // BATTERY_LEVEL_MID plugged, ANIM_SCALE temperature in °C, ANIM_OFFSET
-                    // voltage, BATTERY_LEVEL_HIGH status, and DEFAULT_LIMIT health.
-                    AppConstants.BATTERY_LEVEL_LOW = intent.getIntExtra("level", 0);
-                    AppConstants.BATTERY_LEVEL_MID = intent.getIntExtra("plugged", 0);
+                    AppConstants.BATTERY_LEVEL = intent.getIntExtra("level", 0);
+                    AppConstants.BATTERY_PLUGGED = intent.getIntExtra("plugged", 0);
                     // Temperature is reported in tenths of a degree
-                    AppConstants.ANIM_SCALE = intent.getIntExtra("temperature", 0) / 10.f;
-                    AppConstants.ANIM_OFFSET = intent.getIntExtra("voltage", 0);
-                    AppConstants.BATTERY_LEVEL_HIGH = intent.getIntExtra("status", 0);
-                    AppConstants.DEFAULT_LIMIT = intent.getIntExtra("health", 0);
+                    AppConstants.BATTERY_TEMPERATURE = intent.getIntExtra("temperature", 0) / 10.f;
+                    AppConstants.BATTERY_VOLTAGE = intent.getIntExtra("voltage", 0);
+                    AppConstants.BATTERY_STATUS = intent.getIntExtra("status", 0);
+                    AppConstants.BATTERY_HEALTH = intent.getIntExtra("health", 0);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // chargeTimeRemaining keeps its previous value below API 28. A negative
                         // value means no system estimate is used.
@@ -122,19 +119,19 @@ public class ChargingInfoView {
                     }
 
                     // Values above 100 are millivolts
-                    if (AppConstants.ANIM_OFFSET > 100) {
+                    if (AppConstants.BATTERY_VOLTAGE > 100) {
                         // Example: 4350 becomes 4.35.
-                        AppConstants.ANIM_OFFSET = AppConstants.ANIM_OFFSET / 1000f;
+                        AppConstants.BATTERY_VOLTAGE = AppConstants.BATTERY_VOLTAGE / 1000f;
                     }
                     // Computed before the display updates below, because updateTimeAndIcons
                     // multiplies it per percent.
-                    AppConstants.REFRESH_INTERVAL_MS = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_LEVEL_MID, AppConstants.RATE_RATIO, AppConstants.BATTERY_LEVEL_HIGH == BatteryManager.BATTERY_STATUS_FULL);
+                    AppConstants.MS_PER_PERCENT = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_PLUGGED, AppConstants.RATE_RATIO, AppConstants.BATTERY_STATUS == BatteryManager.BATTERY_STATUS_FULL);
 
                     updateTimeAndIcons();
                     updateTexts();
                     updateChargingAnimation();
 
-                    levelText.setText(String.format(Locale.getDefault(), "%d", AppConstants.BATTERY_LEVEL_LOW));
+                    levelText.setText(String.format(Locale.getDefault(), "%d", AppConstants.BATTERY_LEVEL));
 
                     // The first broadcast after register animates the bar. Later ones set progress
                     // directly, but not while that animation runs, so it is not cut short.
@@ -142,8 +139,8 @@ public class ChargingInfoView {
                         firstUpdate = false;
                         animateProgress();
                     } else if (!animating) {
-                        progressWaveView.setProgress(AppConstants.BATTERY_LEVEL_LOW);
-                        levelText.setText(String.format(Locale.getDefault(), "%d", AppConstants.BATTERY_LEVEL_LOW));
+                        progressWaveView.setProgress(AppConstants.BATTERY_LEVEL);
+                        levelText.setText(String.format(Locale.getDefault(), "%d", AppConstants.BATTERY_LEVEL));
                     }
 
                     // Each broadcast replaces the pending updateRunnable, so bursts of broadcasts
@@ -195,20 +192,20 @@ public class ChargingInfoView {
 
     public void updateTimeAndIcons() {
         long timeRemaining;
-        int percent = AppConstants.BATTERY_LEVEL_LOW;
+        int percent = AppConstants.BATTERY_LEVEL;
 
-        if (AppConstants.BATTERY_LEVEL_MID > 0 && AppConstants.BATTERY_LEVEL_HIGH != BatteryManager.BATTERY_STATUS_FULL) {
+        if (AppConstants.BATTERY_PLUGGED > 0 && AppConstants.BATTERY_STATUS != BatteryManager.BATTERY_STATUS_FULL) {
             // While charging and not full, counts the percent still to go. Level 40 gives 61, and
             // level 100 still gives 1.
-            percent = 101 - AppConstants.BATTERY_LEVEL_LOW;
+            percent = 101 - AppConstants.BATTERY_LEVEL;
         }
         // Example: 60000 ms per percent × 61 = 3,660,000 ms, shown as 01 h 01 min.
-        timeRemaining = AppConstants.REFRESH_INTERVAL_MS * percent;
+        timeRemaining = AppConstants.MS_PER_PERCENT * percent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // The system estimate replaces the computed one only while plugged and when it is
             // non-negative.
-            if (AppConstants.BATTERY_LEVEL_MID > 0 & chargeTimeRemaining >= 0) {
+            if (AppConstants.BATTERY_PLUGGED > 0 & chargeTimeRemaining >= 0) {
                 timeRemaining = chargeTimeRemaining;
             }
         }
@@ -221,7 +218,7 @@ public class ChargingInfoView {
 
         // When full, the hour field shows a string instead of a number. statusText becomes
         // INVISIBLE rather than GONE, so it keeps its layout space.
-        if (AppConstants.BATTERY_LEVEL_HIGH == BatteryManager.BATTERY_STATUS_FULL) {
+        if (AppConstants.BATTERY_STATUS == BatteryManager.BATTERY_STATUS_FULL) {
             hoursText.setText(2131886337);
             hoursUnitText.setVisibility(View.GONE);
             minutesText.setVisibility(View.GONE);
@@ -234,7 +231,7 @@ public class ChargingInfoView {
             statusText.setVisibility(View.VISIBLE);
         }
 
-        if (AppConstants.BATTERY_LEVEL_MID > 0) {
+        if (AppConstants.BATTERY_PLUGGED > 0) {
             chargingIcon.setVisibility(View.VISIBLE);
 
             // Reloaded and restarted on every broadcast, so the animation restarts each time.
@@ -252,19 +249,19 @@ public class ChargingInfoView {
 
     public void updateTexts() {
         if (voltageText != null) {
-            voltageText.setText(String.format(Locale.getDefault(), activity.getString(2131886764), AppConstants.ANIM_OFFSET));
+            voltageText.setText(String.format(Locale.getDefault(), activity.getString(2131886764), AppConstants.BATTERY_VOLTAGE));
         }
 
         if (temperatureText != null) {
             if (celsius) {
-                temperatureText.setText(String.format(Locale.getDefault(), activity.getString(2131886584), AppConstants.ANIM_SCALE));
+                temperatureText.setText(String.format(Locale.getDefault(), activity.getString(2131886584), AppConstants.BATTERY_TEMPERATURE));
             } else {
                 // Converts °C to °F, e.g. 30.5 gives 86.9.
-                temperatureText.setText(String.format(Locale.getDefault(), activity.getString(2131886585), AppConstants.ANIM_SCALE * 1.8f + 32));
+                temperatureText.setText(String.format(Locale.getDefault(), activity.getString(2131886585), AppConstants.BATTERY_TEMPERATURE * 1.8f + 32));
             }
         }
 
-        switch (AppConstants.BATTERY_LEVEL_MID) {
+        switch (AppConstants.BATTERY_PLUGGED) {
             // AC and dock share one icon and label.
             case BatteryManager.BATTERY_PLUGGED_AC:
             case 8: // dock
@@ -291,7 +288,7 @@ public class ChargingInfoView {
                 break;
         }
 
-        switch (AppConstants.DEFAULT_LIMIT) {
+        switch (AppConstants.BATTERY_HEALTH) {
             case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                 healthText.setText(2131886347);
                 healthText.setTextColor(activity.getResources().getColor(2131099768));
@@ -339,7 +336,7 @@ public class ChargingInfoView {
 
     private void updateChargingAnimation() {
         // The plug icon animates only while plugged and when the monitor setting is on.
-        if (AppConstants.BATTERY_LEVEL_MID > 0
+        if (AppConstants.BATTERY_PLUGGED > 0
                 && settings.getStaticBoolean("KEY_CHARGING_MONITOR_ENABLE")) {
             Animation fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.anim_blink);
             plugIcon.startAnimation(fadeInAnimation);
@@ -350,7 +347,7 @@ public class ChargingInfoView {
 
     @SuppressLint("AnimatorKeep")
     private void animateProgress() {
-        int finalProgress = AppConstants.BATTERY_LEVEL_LOW;
+        int finalProgress = AppConstants.BATTERY_LEVEL;
         // With a single target value, the start value is read from the view's "progress" getter.
         ObjectAnimator animator = ObjectAnimator.ofInt(progressWaveView, "progress", finalProgress);
         animator.setDuration(2000);

@@ -125,9 +125,9 @@ public class MainUiControl {
                     break;
 
                 case R.id.btn_dis_charging:
-                    // The charging monitor opens only while AppConstants.BATTERY_LEVEL_MID is
+                    // The charging monitor opens only while AppConstants.BATTERY_PLUGGED is
                     // positive; otherwise this button also shows the battery monitor.
-                    if (AppConstants.BATTERY_LEVEL_MID > 0) {
+                    if (AppConstants.BATTERY_PLUGGED > 0) {
                         this.openChargingMonitor();
                     } else {
                         openBatteryMonitor();

@@ -34,18 +34,16 @@ public class AppConstants{
     public static int POWER_FAST    = 3;
 
     /**
-     * The latest battery broadcast, stored under these names: BATTERY_LEVEL_LOW the level,
-     * BATTERY_LEVEL_MID the plug type, BATTERY_LEVEL_HIGH the status, DEFAULT_LIMIT the health,
-     * ANIM_SCALE the temperature in °C and ANIM_OFFSET the voltage.
+     * The latest battery broadcast; the temperature is in °C.
      */
-    public static int   BATTERY_LEVEL_LOW  = 0;
-    public static int   BATTERY_LEVEL_MID  = 0;
-    public static int   BATTERY_LEVEL_HIGH = 0;
-    public static int   DEFAULT_LIMIT      = 0;
-    public static float ANIM_SCALE         = 0.0f;
-    public static float ANIM_OFFSET        = 0.0f;
+    public static int   BATTERY_LEVEL       = 0;
+    public static int   BATTERY_PLUGGED     = 0;
+    public static int   BATTERY_STATUS      = 0;
+    public static int   BATTERY_HEALTH      = 0;
+    public static float BATTERY_TEMPERATURE = 0.0f;
+    public static float BATTERY_VOLTAGE     = 0.0f;
     /** Milliseconds per battery percent, for the time-left estimates. */
-    public static long  REFRESH_INTERVAL_MS = 0;
+    public static long  MS_PER_PERCENT      = 0;
     public static int   RATE_RATIO          = 0;
 
     /** Tags of BATTERY_HISTORY_TABLE rows. */
@@ -55,15 +53,15 @@ public class AppConstants{
     public static int CHARGE_STATE_FULL = 3;
 
     /** Day keys of BATTERY_HISTORY_TABLE rows: today, yesterday, two days ago. */
-    public static int RINGER_SILENT  = 0;
-    public static int RINGER_VIBRATE = 1;
-    public static int RINGER_NORMAL  = 2;
+    public static int DAY_TODAY        = 0;
+    public static int DAY_YESTERDAY    = 1;
+    public static int DAY_TWO_DAYS_AGO = 2;
 
     public static int COLOR_GREEN  = Color.parseColor("#37c880");
     public static int COLOR_ORANGE = Color.parseColor("#ff9900");
     public static int COLOR_RED    = Color.parseColor("#E95E57");
     /** The fill under the battery level charts. */
-    public static int ICON_RES_ID  = R.drawable.bg_chart_fill;
+    public static int CHART_FILL_DRAWABLE = R.drawable.bg_chart_fill;
 
     public static int MODE_FAST     = 0;
     public static int MODE_OPT      = 1;

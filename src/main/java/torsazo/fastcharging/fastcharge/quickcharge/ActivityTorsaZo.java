@@ -228,7 +228,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                         } else {
                             new AppDialogs(ActivityTorsaZo.this).showProDialog();
                         }
-                    } else if (AppConstants.BATTERY_LEVEL_MID > 0) {
+                    } else if (AppConstants.BATTERY_PLUGGED > 0) {
                         if (!prefs.getBoolean("KEY_STATIC_VALUE_STRING_1")) {
                             prefs.putBoolean("KEY_STATIC_VALUE_STRING_1", true);
                             new AppDialogs(ActivityTorsaZo.this).showFastChargeIntro();
@@ -419,24 +419,24 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                 return;
             }
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                AppConstants.BATTERY_LEVEL_LOW = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                AppConstants.BATTERY_LEVEL_MID = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                AppConstants.BATTERY_LEVEL = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                AppConstants.BATTERY_PLUGGED = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
                 // EXTRA_TEMPERATURE is reported in tenths of a degree Celsius, so a raw 312
                 // becomes 31.2.
-                AppConstants.ANIM_SCALE = ((float) intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)) / 10.0f;
-                AppConstants.ANIM_OFFSET = (float) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-                AppConstants.BATTERY_LEVEL_HIGH = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+                AppConstants.BATTERY_TEMPERATURE = ((float) intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)) / 10.0f;
+                AppConstants.BATTERY_VOLTAGE = (float) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+                AppConstants.BATTERY_STATUS = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 
                 // Readings above 100 are taken as millivolts and scaled to volts, so 4200 becomes
                 // 4.2. Readings already in volts pass through unchanged. Everything downstream,
                 // including the 6 V full scale in animateVoltage, assumes volts.
-                if (AppConstants.ANIM_OFFSET > 100.0f) {
-                    AppConstants.ANIM_OFFSET = AppConstants.ANIM_OFFSET / 1000.0f;
+                if (AppConstants.BATTERY_VOLTAGE > 100.0f) {
+                    AppConstants.BATTERY_VOLTAGE = AppConstants.BATTERY_VOLTAGE / 1000.0f;
                 }
 
                 // Plugged codes 1, 2 and 4 are the platform's AC, USB and wireless sources. 0 or
                 // any other code shows the uncharged label with no icon.
-                switch (AppConstants.BATTERY_LEVEL_MID) {
+                switch (AppConstants.BATTERY_PLUGGED) {
                     case 1:
                         chargingTypeIcon.setVisibility(View.VISIBLE);
                         chargingTypeIcon.setImageResource(R.drawable.ic_power);
@@ -458,7 +458,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                         break;
                 }
                 // timePerPercent must be refreshed before updateTimeLeft reads it.
-                AppConstants.REFRESH_INTERVAL_MS = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_LEVEL_MID, BatteryState.capacity, AppConstants.BATTERY_LEVEL_HIGH == 5);
+                AppConstants.MS_PER_PERCENT = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_PLUGGED, BatteryState.capacity, AppConstants.BATTERY_STATUS == 5);
                 updateTimeLeft();
                 updateBatteryTexts();
                 updateChargingUi();
@@ -471,8 +471,8 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                     animateVoltage(1500);
                     animateCapacity(1500);
                 } else if (!animatingProgress) {
-                    batteryWaveView.setProgress(AppConstants.BATTERY_LEVEL_LOW);
-                    batteryPercentText.setText(String.format(Locale.getDefault(), "%d", AppConstants.BATTERY_LEVEL_LOW));
+                    batteryWaveView.setProgress(AppConstants.BATTERY_LEVEL);
+                    batteryPercentText.setText(String.format(Locale.getDefault(), "%d", AppConstants.BATTERY_LEVEL));
                     animateTemperature(300);
                     animateVoltage(300);
                     animateCapacity(300);
@@ -688,7 +688,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
 
     @SuppressLint("AnimatorKeep")
     private void animateBatteryPercent() {
-        final int level = AppConstants.BATTERY_LEVEL_LOW;
+        final int level = AppConstants.BATTERY_LEVEL;
         // With a single value, the animation runs from the wave view's current progress to the
         // level.
         progressAnimator = ObjectAnimator.ofInt(batteryWaveView, "progress", level);
@@ -1057,7 +1057,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         // The count runs at most once per 60000 ms after the last optimize. It is skipped while
         // fast charge is on and a charger is connected.
         if (System.currentTimeMillis() - prefs.getLong("KEY_TIME_OPTIMIZE") > 60000) {
-            if (!prefs.getBoolean("KEY_FAST_CHARGE_ENABLE") || AppConstants.BATTERY_LEVEL_MID < 1) {
+            if (!prefs.getBoolean("KEY_FAST_CHARGE_ENABLE") || AppConstants.BATTERY_PLUGGED < 1) {
                 new AppCountTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -1159,7 +1159,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             super.onPostExecute(result);
             // The fast-charge state is checked again because it may have changed while the task
             // ran.
-            if (prefs.getBoolean("KEY_FAST_CHARGE_ENABLE") && AppConstants.BATTERY_LEVEL_MID >= 1) {
+            if (prefs.getBoolean("KEY_FAST_CHARGE_ENABLE") && AppConstants.BATTERY_PLUGGED >= 1) {
                 chargeIssueView.setVisibility(View.INVISIBLE);
             } else {
                 scheduleIssueView();
@@ -1172,12 +1172,12 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
      * is on and a charger is connected.
      */
     private void updateChargingUi() {
-        if (AppConstants.BATTERY_LEVEL_MID > 0 && prefs.getBoolean("KEY_FAST_CHARGE_ENABLE")) {
+        if (AppConstants.BATTERY_PLUGGED > 0 && prefs.getBoolean("KEY_FAST_CHARGE_ENABLE")) {
             Animation anim_blink = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_blink);
             chargingTypeIcon.startAnimation(anim_blink);
             startFastChargeText.setText(R.string.btn_stop);
             // Status 5 is the platform's full status, and it lights all three stages.
-            if (AppConstants.BATTERY_LEVEL_HIGH == 5) {
+            if (AppConstants.BATTERY_STATUS == 5) {
                 shimmer.cancel();
                 fastChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                 fullChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
@@ -1188,7 +1188,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                 trickleArrowIcon.setAlpha(1f);
             } else {
                 // Below 90 % only the fast stage is lit.
-                if (AppConstants.BATTERY_LEVEL_LOW < 90) {
+                if (AppConstants.BATTERY_LEVEL < 90) {
                     shimmer.cancel();
                     fastChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                     fullChargeStepText.setTextColor(getResources().getColor(R.color.color_white_06));
@@ -1198,7 +1198,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                     fullArrowIcon.setAlpha(0.5f);
                     trickleArrowIcon.setAlpha(0.5f);
                     shimmer.start(fastChargeStepText);
-                } else if (AppConstants.BATTERY_LEVEL_LOW < 95) {
+                } else if (AppConstants.BATTERY_LEVEL < 95) {
                     shimmer.cancel();
                     fastChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                     fullChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
@@ -1224,7 +1224,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         } else {
             // The button reads "start" on a charger and "optimize" without one, matching the two
             // click branches in mainClickListener.
-            if (AppConstants.BATTERY_LEVEL_MID > 0) {
+            if (AppConstants.BATTERY_PLUGGED > 0) {
                 startFastChargeText.setText(R.string.btn_start);
             } else {
                 startFastChargeText.setText(R.string.optimize);
@@ -1535,27 +1535,27 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
     public void updateBatteryTexts() {
         // UI: Temperature
         if (useCelsius) {
-            tempValueText.setText(String.format(Locale.getDefault(), "%.1f", AppConstants.ANIM_SCALE));
+            tempValueText.setText(String.format(Locale.getDefault(), "%.1f", AppConstants.BATTERY_TEMPERATURE));
         } else {
             // Fahrenheit is C × 1.8 + 32, so 31.2 °C shows 88.2.
-            tempValueText.setText(String.format(Locale.getDefault(), "%.1f", (AppConstants.ANIM_SCALE * 1.8f + 32.0f)));
+            tempValueText.setText(String.format(Locale.getDefault(), "%.1f", (AppConstants.BATTERY_TEMPERATURE * 1.8f + 32.0f)));
         }
         // UI: Voltage
-        voltageValueText.setText(String.format(Locale.getDefault(), "%.1f", AppConstants.ANIM_OFFSET));
+        voltageValueText.setText(String.format(Locale.getDefault(), "%.1f", AppConstants.BATTERY_VOLTAGE));
         // UI: Capacity
-        capacityValueText.setText(String.format(Locale.getDefault(), "%d", (int) ((BatteryState.capacity / 100.0f) * AppConstants.BATTERY_LEVEL_LOW)));
+        capacityValueText.setText(String.format(Locale.getDefault(), "%d", (int) ((BatteryState.capacity / 100.0f) * AppConstants.BATTERY_LEVEL)));
     }
 
     public void updateTimeLeft() {
-        int timeLeft = (int) AppConstants.REFRESH_INTERVAL_MS;
-        int level = AppConstants.BATTERY_LEVEL_LOW;
+        int timeLeft = (int) AppConstants.MS_PER_PERCENT;
+        int level = AppConstants.BATTERY_LEVEL;
 
-        if (AppConstants.BATTERY_LEVEL_MID > 0) {
+        if (AppConstants.BATTERY_PLUGGED > 0) {
             timeLeftText.setText(R.string.charging_left);
             // Charging counts the percent steps still to go, plus one: at 81 % with 60000 ms per
             // percent, 20 × 60000 = 1200000 ms, shown as 00 h 20 m. At 100 % one step still
             // remains.
-            timeLeft *= 101 - AppConstants.BATTERY_LEVEL_LOW;
+            timeLeft *= 101 - AppConstants.BATTERY_LEVEL;
         } else {
             timeLeftText.setText(R.string.time_left);
             // Discharging multiplies by the current level: 50 % at 120000 ms per percent gives
@@ -1564,7 +1564,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         }
         // A full battery on the charger (status 5) always shows 00:00, whatever was computed
         // above.
-        long durationMillis = (AppConstants.BATTERY_LEVEL_MID > 0 && AppConstants.BATTERY_LEVEL_HIGH == 5) ? 0L : timeLeft;
+        long durationMillis = (AppConstants.BATTERY_PLUGGED > 0 && AppConstants.BATTERY_STATUS == 5) ? 0L : timeLeft;
         // Hours are whole 3600000 ms units and minutes are the remainder in 60000 ms units, both
         // zero-padded to two digits.
         timeHourText.setText(String.format(Locale.getDefault(), "%02d", durationMillis / 3600000));
@@ -1616,7 +1616,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
 
     private void animateCapacity(int duration) {
         // The capacity ring shows the level as a fraction, so 55 % gives 0.55.
-        final float progress = AppConstants.BATTERY_LEVEL_LOW / 100.0f;
+        final float progress = AppConstants.BATTERY_LEVEL / 100.0f;
         // progressAnimator holds only the most recently started animator. Each of the animate
         // methods overwrites it.
         progressAnimator = ObjectAnimator.ofFloat(capacityProgressBar, "progress", progress);
@@ -1630,7 +1630,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             @Override
             public void onAnimationEnd(Animator animation) {
                 capacityProgressBar.setProgress(progress);
-                capacityValueText.setText(String.format(Locale.getDefault(), "%d", (int) ((BatteryState.capacity / 100.0f) * AppConstants.BATTERY_LEVEL_LOW)));
+                capacityValueText.setText(String.format(Locale.getDefault(), "%d", (int) ((BatteryState.capacity / 100.0f) * AppConstants.BATTERY_LEVEL)));
             }
 
             @Override
@@ -1663,10 +1663,10 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         final float progress;
         if (useCelsius) {
             // Celsius is scaled to 100: 31.2 °C fills 0.312 of the ring.
-            progress = AppConstants.ANIM_SCALE / 100.0f;
+            progress = AppConstants.BATTERY_TEMPERATURE / 100.0f;
         } else {
             // Fahrenheit is scaled to 212: 31.2 °C is 88.16 °F, which fills 0.416.
-            progress = (AppConstants.ANIM_SCALE * 1.8f + 32.0f) / 212.0f;
+            progress = (AppConstants.BATTERY_TEMPERATURE * 1.8f + 32.0f) / 212.0f;
         }
         // With a single target value, the animator starts from the bar's current progress, so a
         // repeat call animates from the last shown value rather than from zero.
@@ -1683,9 +1683,9 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                 tempProgressBar.setProgress(progress);
                 if (tempValueText != null) {
                     if (useCelsius) {
-                        tempValueText.setText(String.format(Locale.getDefault(), "%.1f", AppConstants.ANIM_SCALE));
+                        tempValueText.setText(String.format(Locale.getDefault(), "%.1f", AppConstants.BATTERY_TEMPERATURE));
                     } else {
-                        tempValueText.setText(String.format(Locale.getDefault(), "%.1f", (AppConstants.ANIM_SCALE * 1.8f + 32.0f)));
+                        tempValueText.setText(String.format(Locale.getDefault(), "%.1f", (AppConstants.BATTERY_TEMPERATURE * 1.8f + 32.0f)));
                     }
                 }
             }
@@ -1724,7 +1724,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
 
     private void animateVoltage(int duration) {
         // Voltage is shown against a 6 V full scale, so 4.2 V fills 0.7 of the ring.
-        final float progress = AppConstants.ANIM_OFFSET / 6.0f;
+        final float progress = AppConstants.BATTERY_VOLTAGE / 6.0f;
         progressAnimator = ObjectAnimator.ofFloat(voltageProgressBar, "progress", progress);
         progressAnimator.setDuration(duration);
         progressAnimator.addListener(new Animator.AnimatorListener() {
@@ -1736,7 +1736,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             public void onAnimationEnd(Animator animation) {
                 voltageProgressBar.setProgress(progress);
                 if (voltageValueText != null) {
-                    voltageValueText.setText(String.format(Locale.getDefault(), "%.1f", AppConstants.ANIM_OFFSET));
+                    voltageValueText.setText(String.format(Locale.getDefault(), "%.1f", AppConstants.BATTERY_VOLTAGE));
                 }
             }
 

@@ -124,7 +124,7 @@ public class ChargeChartFragment extends Fragment implements Refreshable
     {
         try
         {
-            ArrayList<BatteryHistoryEntry> hoursData = dataStore.getBatteryHistoryByDay(AppConstants.RINGER_VIBRATE);
+            ArrayList<BatteryHistoryEntry> hoursData = dataStore.getBatteryHistoryByDay(AppConstants.DAY_YESTERDAY);
             // Sorted by the comparator before the entries are built. Line data sets expect
             // ascending x.
             Collections.sort(hoursData, new SystemUtils.FloatFieldComparator());
@@ -178,7 +178,7 @@ public class ChargeChartFragment extends Fragment implements Refreshable
 
             dotsSet.setDrawFilled(true);
 
-            Drawable drawable = ContextCompat.getDrawable(context, AppConstants.ICON_RES_ID);
+            Drawable drawable = ContextCompat.getDrawable(context, AppConstants.CHART_FILL_DRAWABLE);
             dotsSet.setFillDrawable(drawable);
             confirmedSet.setFillDrawable(drawable);
 

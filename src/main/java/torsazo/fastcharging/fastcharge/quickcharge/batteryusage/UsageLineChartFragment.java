@@ -37,8 +37,8 @@ import java.util.Collections;
 
 import static app.device.AppConstants.CHARGE_STATE_UNKNOWN;
 import static app.device.AppConstants.COLOR_GREEN;
-import static app.device.AppConstants.ICON_RES_ID;
-import static app.device.AppConstants.RINGER_NORMAL;
+import static app.device.AppConstants.CHART_FILL_DRAWABLE;
+import static app.device.AppConstants.DAY_TWO_DAYS_AGO;
 
 public class UsageLineChartFragment extends Fragment implements Refreshable {
 
@@ -116,7 +116,7 @@ public class UsageLineChartFragment extends Fragment implements Refreshable {
     private void populateChart() {
 
         try {
-            final ArrayList<BatteryHistoryEntry> chargeLog = repository.getBatteryHistoryByDay(RINGER_NORMAL);
+            final ArrayList<BatteryHistoryEntry> chargeLog = repository.getBatteryHistoryByDay(DAY_TWO_DAYS_AGO);
             Collections.sort(chargeLog, new SystemUtils.FloatFieldComparator());
             if (chargeLog.size() == 0) {
                 return;
@@ -162,7 +162,7 @@ public class UsageLineChartFragment extends Fragment implements Refreshable {
             chargedSet.setDrawFilled(true);
             normalSet.setDrawFilled(true);
 
-            Drawable drawable = ContextCompat.getDrawable(context, ICON_RES_ID);
+            Drawable drawable = ContextCompat.getDrawable(context, CHART_FILL_DRAWABLE);
             normalSet.setFillDrawable(drawable);
             chargedSet.setFillDrawable(drawable);
 

@@ -38,8 +38,8 @@ import java.util.Collections;
 import static app.device.AppConstants.CHARGE_STATE_FULL;
 import static app.device.AppConstants.CHARGE_STATE_UNKNOWN;
 import static app.device.AppConstants.COLOR_GREEN;
-import static app.device.AppConstants.ICON_RES_ID;
-import static app.device.AppConstants.RINGER_SILENT;
+import static app.device.AppConstants.CHART_FILL_DRAWABLE;
+import static app.device.AppConstants.DAY_TODAY;
 
 public class UsageLineChartWithMarkerFragment extends Fragment implements Refreshable {
 
@@ -115,7 +115,7 @@ public class UsageLineChartWithMarkerFragment extends Fragment implements Refres
     private void populateChart() {
 
         try {
-            final ArrayList<BatteryHistoryEntry> chargeLog = repository.getBatteryHistoryByDay(RINGER_SILENT);
+            final ArrayList<BatteryHistoryEntry> chargeLog = repository.getBatteryHistoryByDay(DAY_TODAY);
 
             Collections.sort(chargeLog, new SystemUtils.FloatFieldComparator());
             if (chargeLog.size() == 0) {
@@ -185,7 +185,7 @@ public class UsageLineChartWithMarkerFragment extends Fragment implements Refres
             normalSet.setDrawFilled(true);
             fullSet.setDrawFilled(true);
 
-            Drawable drawable = ContextCompat.getDrawable(context, ICON_RES_ID);
+            Drawable drawable = ContextCompat.getDrawable(context, CHART_FILL_DRAWABLE);
             normalSet.setFillDrawable(drawable);
             chargedSet.setFillDrawable(drawable);
             fullSet.setFillDrawable(drawable);

@@ -127,27 +127,27 @@ public class TorsaZoService extends Service {
                         // for the raw extras: plugged, level, temperature in tenths of a degree
                         // (312 -> 31.2), status, voltage in millivolts, and health.
                         case "android.intent.action.BATTERY_CHANGED":
-                            AppConstants.BATTERY_LEVEL_MID = intent.getIntExtra("plugged", 0);
-                            AppConstants.BATTERY_LEVEL_LOW = intent.getIntExtra("level", 0);
-                            AppConstants.ANIM_SCALE = intent.getIntExtra("temperature", 0) / 10.0f;
-                            AppConstants.BATTERY_LEVEL_HIGH = intent.getIntExtra("status", -1);
-                            AppConstants.ANIM_OFFSET = intent.getIntExtra("voltage", 0);
-                            AppConstants.DEFAULT_LIMIT = intent.getIntExtra("health", 0);
+                            AppConstants.BATTERY_PLUGGED = intent.getIntExtra("plugged", 0);
+                            AppConstants.BATTERY_LEVEL = intent.getIntExtra("level", 0);
+                            AppConstants.BATTERY_TEMPERATURE = intent.getIntExtra("temperature", 0) / 10.0f;
+                            AppConstants.BATTERY_STATUS = intent.getIntExtra("status", -1);
+                            AppConstants.BATTERY_VOLTAGE = intent.getIntExtra("voltage", 0);
+                            AppConstants.BATTERY_HEALTH = intent.getIntExtra("health", 0);
                             // Runs before checkBatteryStatus and the reminder logic, so the
                             // notification shows the new values even if a later step throws.
                             TorsaZoService.this.showAppNotification();
 
                             //battery status
-                            TorsaZoService.this.checkBatteryStatus(context, AppConstants.BATTERY_LEVEL_LOW, AppConstants.BATTERY_LEVEL_HIGH);
+                            TorsaZoService.this.checkBatteryStatus(context, AppConstants.BATTERY_LEVEL, AppConstants.BATTERY_STATUS);
 
                             if (TorsaZoService.this.settings.getStaticBoolean("KEY_CAN_UPDATE_BAT_TEMP")) {
-                                TorsaZoService.this.updateBatteryTemp(AppConstants.ANIM_SCALE);
+                                TorsaZoService.this.updateBatteryTemp(AppConstants.BATTERY_TEMPERATURE);
                             }
 
                             // Plugged in. The charging monitor is launched once per plug-in. If it
                             // cannot or may not be launched, notification 1091 is shown instead,
                             // also once, until the next unplug resets both flags.
-                            if (AppConstants.BATTERY_LEVEL_MID >= 1) {
+                            if (AppConstants.BATTERY_PLUGGED >= 1) {
                                 if (SystemUtils.canShowOverlay(TorsaZoService.this.appContext)
                                         && !TorsaZoService.this.settings.getStaticBoolean("KEY_CHARGING_MONITOR_STARTED")
                                         && TorsaZoService.this.settings.getStaticBoolean("KEY_CHARGING_MONITOR_ENABLE")) {
@@ -167,7 +167,7 @@ public class TorsaZoService extends Service {
                                 // Unplugged at 30% or below: the low-battery notification is shown
                                 // once per discharge. Plugging in clears the flag and cancels
                                 // 1092.
-                                if (AppConstants.BATTERY_LEVEL_LOW <= 30 && !TorsaZoService.this.settings.getStaticBoolean("KEY_BATTERY_LOW_NOTIFY_SHOWED")) {
+                                if (AppConstants.BATTERY_LEVEL <= 30 && !TorsaZoService.this.settings.getStaticBoolean("KEY_BATTERY_LOW_NOTIFY_SHOWED")) {
                                     TorsaZoService.this.settings.setStaticBoolean("KEY_BATTERY_LOW_NOTIFY_SHOWED", true);
                                     TorsaZoService.this.showNotification(1092, 2131231168, 2131231398, 2131231168, TorsaZoService.this.getString(2131886223), TorsaZoService.this.getString(2131886599), 2);
                                 }
@@ -178,10 +178,10 @@ public class TorsaZoService extends Service {
                             // Below 100 the threshold is a level, e.g. threshold 80 fires at 80%
                             // and above. At 100 it waits for status 5 (BatteryManager full)
                             // instead of the level.
-                            if ((batteryFullRemindLevel < 100 && AppConstants.BATTERY_LEVEL_LOW >= batteryFullRemindLevel) || (batteryFullRemindLevel == 100 && AppConstants.BATTERY_LEVEL_HIGH == 5)) {
+                            if ((batteryFullRemindLevel < 100 && AppConstants.BATTERY_LEVEL >= batteryFullRemindLevel) || (batteryFullRemindLevel == 100 && AppConstants.BATTERY_STATUS == 5)) {
                                 showFullSettingNotify = true;
                             }
-                            if (showFullSettingNotify && AppConstants.BATTERY_LEVEL_MID >= 1) {
+                            if (showFullSettingNotify && AppConstants.BATTERY_PLUGGED >= 1) {
                                 if (TorsaZoService.this.settings.getStaticBoolean("KEY_FULL_CHARGING_REMINDER_ENABLE")) {
                                     // KEY_FULL_CHARGING_REMINDED is set on the first reminder and
                                     // cleared only on unplug. Without snooze the reminder fires
@@ -200,7 +200,7 @@ public class TorsaZoService extends Service {
                             }
                             // Unplugging stops any reminder sound and re-arms the reminder for the
                             // next charge.
-                            if (AppConstants.BATTERY_LEVEL_MID < 1) {
+                            if (AppConstants.BATTERY_PLUGGED < 1) {
                                 TorsaZoService.this.stopAlarm();
                                 TorsaZoService.this.lastFullremind = 0L;
                                 TorsaZoService.this.settings.setStaticBoolean("KEY_FULL_CHARGING_REMINDED", false);
@@ -256,7 +256,7 @@ public class TorsaZoService extends Service {
         // The anti-theft alarm starts only on the edge from plugged to unplugged. lastPlugged
         // holds the plugged value from the previous broadcast and starts at 0, so the first
         // broadcast after start never triggers it.
-        if (AppConstants.BATTERY_LEVEL_MID == 0 && this.lastPlugged != 0) {
+        if (AppConstants.BATTERY_PLUGGED == 0 && this.lastPlugged != 0) {
             if (!antiTheftTriggered &&
                     this.settings.getStaticBoolean("COLUMN_ANTI_THEFT_ENABLE") &&
                     !this.settings.getStaticBoolean("COLUMN_ANTI_THEFT_UNLOCK_ALERTS_RUNNING") &&
@@ -279,7 +279,7 @@ public class TorsaZoService extends Service {
         }
         // Updated on every action, screen events included, so the edge is measured against the
         // last broadcast of any kind.
-        this.lastPlugged = AppConstants.BATTERY_LEVEL_MID;
+        this.lastPlugged = AppConstants.BATTERY_PLUGGED;
         // While the alarm is sounding, every broadcast that finds the phone unlocked brings the
         // anti-theft screen back up.
         if (phoneUnlocked &&
@@ -291,8 +291,8 @@ public class TorsaZoService extends Service {
 
     /**
      * life is the battery level and health receives the status extra; 2 and 5 are BatteryManager
-     * charging and full. History rows are grouped by the AppConstants.RINGER_* values used as day
-     * keys, with RINGER_SILENT holding today. Also assigns prefs, which rotateHistory reads.
+     * charging and full. History rows are grouped by the AppConstants.DAY_* keys. Also assigns
+     * prefs, which rotateHistory reads.
      */
     private void checkBatteryStatus(Context context, int life, int health) {
         float timeNow = DateUtils.getCurrentHourDecimal();
@@ -309,10 +309,10 @@ public class TorsaZoService extends Service {
         if (this.settings.getStaticBoolean("BATTERY_HISTORY_FIRST_TIME")) {
             this.settings.setStaticBoolean("BATTERY_HISTORY_FIRST_TIME", false);
             this.settings.setStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", timeNow);
-            // All seed rows go under RINGER_SILENT, today's key.
-            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, 0.0f, 0, AppConstants.CHARGE_STATE_UNKNOWN));
-            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_IDLE));
-            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_FULL));
+            // All seed rows go under today's key.
+            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, 0.0f, 0, AppConstants.CHARGE_STATE_UNKNOWN));
+            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, life, AppConstants.CHARGE_STATE_IDLE));
+            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, life, AppConstants.CHARGE_STATE_FULL));
             editor.putString("BATTERY_HISTORY_TODAY", DateUtils.getTodayDate());
             editor.putString("BATTERY_HISTORY_YESTERDAY", DateUtils.getYesterdayDate());
             editor.putString("BATTERY_HISTORY_BEFORE_YESTERDAY", DateUtils.getDateTwoDaysAgo());
@@ -329,7 +329,7 @@ public class TorsaZoService extends Service {
                 if (hourNow - lastHour >= 1.0f) {
                     // one entry per hour passed since the last update
                     for (int hour = lastHour + 1; hour <= timeNow; hour++) {
-                        this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, hour, life, AppConstants.CHARGE_STATE_CHARGING));
+                        this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, hour, life, AppConstants.CHARGE_STATE_CHARGING));
                     }
                     if (health == 5) {
                         editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
@@ -339,27 +339,27 @@ public class TorsaZoService extends Service {
             }
             if (health == 5 && !this.prefs.getBoolean("BATTERY_HISTORY_IS_FULL", false)) {
                 editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
-                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_CHARGING));
+                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, life, AppConstants.CHARGE_STATE_CHARGING));
             }
             // On every same-day call the CHARGE_STATE_FULL row is overwritten with the current
             // time and level.
-            this.settings.updateBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_FULL));
+            this.settings.updateBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, life, AppConstants.CHARGE_STATE_FULL));
             editor.apply();
         } else {
             // Day changed. Fill the old day up to hour 24, shift the days, then fill the new day
             // from hour 0. Example: last update 22.4 and now 1.5 give hours 23 and 24, a rotation,
             // then hours 0 and 1.
             for (int hour = (int) lastTime + 1; hour <= 24; hour++) {
-                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, hour, life, AppConstants.CHARGE_STATE_CHARGING));
+                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, hour, life, AppConstants.CHARGE_STATE_CHARGING));
             }
             // Must run before BATTERY_HISTORY_TODAY is rewritten below, since it compares that
             // stored date to decide how far to shift.
             rotateHistory();
             for (int hour = 0; hour <= (int) timeNow; hour++) {
-                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, hour, life, AppConstants.CHARGE_STATE_CHARGING));
+                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, hour, life, AppConstants.CHARGE_STATE_CHARGING));
             }
             // The new day's full row is inserted fresh, since rotateHistory dropped the old one.
-            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.RINGER_SILENT, timeNow, life, AppConstants.CHARGE_STATE_FULL));
+            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, life, AppConstants.CHARGE_STATE_FULL));
             this.settings.setStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", timeNow);
             editor.putString("BATTERY_HISTORY_TODAY", DateUtils.getTodayDate());
             editor.putString("BATTERY_HISTORY_YESTERDAY", DateUtils.getYesterdayDate());
@@ -372,16 +372,16 @@ public class TorsaZoService extends Service {
         if (health == 2 || health == 5) {
             if (!this.settings.getStaticBoolean("KEY_IS_CHARGING")) {
                 String mode = "NA";
-                if (AppConstants.BATTERY_LEVEL_MID == 1) {
+                if (AppConstants.BATTERY_PLUGGED == 1) {
                     mode = "AC";
-                } else if (AppConstants.BATTERY_LEVEL_MID == 2) {
+                } else if (AppConstants.BATTERY_PLUGGED == 2) {
                     mode = "USB";
-                } else if (AppConstants.BATTERY_LEVEL_MID == 4) {
+                } else if (AppConstants.BATTERY_PLUGGED == 4) {
                     mode = "WIRELESS";
                 }
                 this.settings.setStaticString("KEY_HISTORY_CURRENT_CHARGING_MODE", mode);
                 this.settings.setStaticLong("KEY_HISTORY_TIME_START", System.currentTimeMillis());
-                this.settings.setStaticInt("KEY_LEVEL_START_CHARGE", AppConstants.BATTERY_LEVEL_LOW);
+                this.settings.setStaticInt("KEY_LEVEL_START_CHARGE", AppConstants.BATTERY_LEVEL);
                 updateTimeChargeReceiver();
             }
             if (health == 5) {
@@ -405,7 +405,7 @@ public class TorsaZoService extends Service {
             this.settings.setStaticInt("KEY_HISTORY_LEVEL_START_CHARGE", levelStart);
             long totalChargeTime = System.currentTimeMillis() - this.settings.getStaticLong("KEY_HISTORY_TIME_START");
             this.settings.setStaticLong("KEY_HISTORY_DURATION", totalChargeTime);
-            this.settings.setStaticInt("KEY_HISTORY_LEVEL_END_CHARGE", AppConstants.BATTERY_LEVEL_LOW);
+            this.settings.setStaticInt("KEY_HISTORY_LEVEL_END_CHARGE", AppConstants.BATTERY_LEVEL);
             this.settings.setStaticLong("KEY_HISTORY_LAST_CHARGING_TIME", timeEnd);
             updateTimeChargeReceiver();
             long fullChargeTime;
@@ -449,7 +449,7 @@ public class TorsaZoService extends Service {
             chargingHistory.chargingMode = chargingMode;
             chargingHistory.chargingStatus = chargingStatus;
             chargingHistory.levelStart = levelStart;
-            chargingHistory.levelEnd = AppConstants.BATTERY_LEVEL_LOW;
+            chargingHistory.levelEnd = AppConstants.BATTERY_LEVEL;
             chargingHistory.chargingDuration = totalChargeTime;
             chargingHistory.chargingDurationFull = fullChargeTime;
             chargingHistory.durationOver = timeOverCharge;
@@ -469,20 +469,20 @@ public class TorsaZoService extends Service {
         mBuilder.setGroup(getString(R.string.app_name) + channelId);
         RemoteViews contentView = new RemoteViews(getPackageName(), 2131558617);
         RemoteViews contentViewSmall = new RemoteViews(getPackageName(), 2131558618);
-        contentView.setTextViewText(2131362914, String.format(Locale.getDefault(), "%d%%", new Object[]{Integer.valueOf(AppConstants.BATTERY_LEVEL_LOW)}));
-        contentViewSmall.setTextViewText(2131362914, String.format(Locale.getDefault(), "%d%%", new Object[]{Integer.valueOf(AppConstants.BATTERY_LEVEL_LOW)}));
+        contentView.setTextViewText(2131362914, String.format(Locale.getDefault(), "%d%%", new Object[]{Integer.valueOf(AppConstants.BATTERY_LEVEL)}));
+        contentViewSmall.setTextViewText(2131362914, String.format(Locale.getDefault(), "%d%%", new Object[]{Integer.valueOf(AppConstants.BATTERY_LEVEL)}));
         float temp;
         if (this.settings.getStaticBoolean("KEY_TEMP_UNIT_C")) {
-            contentView.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886584), new Object[]{Float.valueOf(AppConstants.ANIM_SCALE)}));
-            contentViewSmall.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886584), new Object[]{Float.valueOf(AppConstants.ANIM_SCALE)}));
+            contentView.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886584), new Object[]{Float.valueOf(AppConstants.BATTERY_TEMPERATURE)}));
+            contentViewSmall.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886584), new Object[]{Float.valueOf(AppConstants.BATTERY_TEMPERATURE)}));
         } else {
-            temp = (float) SystemUtils.celsiusToFahrenheit(AppConstants.ANIM_SCALE);
+            temp = (float) SystemUtils.celsiusToFahrenheit(AppConstants.BATTERY_TEMPERATURE);
             contentView.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886585), new Object[]{Float.valueOf(temp)}));
             contentViewSmall.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886585), new Object[]{Float.valueOf(temp)}));
         }
         // At 45 °C and above the temperature text switches colour. The check always uses the
         // Celsius value, whatever unit is shown.
-        if (AppConstants.ANIM_SCALE < 45.0f) {
+        if (AppConstants.BATTERY_TEMPERATURE < 45.0f) {
             contentView.setTextColor(2131362920, getResources().getColor(2131099761));
             contentViewSmall.setTextColor(2131362920, getResources().getColor(2131099761));
         } else {
@@ -490,18 +490,18 @@ public class TorsaZoService extends Service {
             contentViewSmall.setTextColor(2131362920, getResources().getColor(2131099777));
         }
         // millivolts to volts
-        if (AppConstants.ANIM_OFFSET > 100.0f) {
+        if (AppConstants.BATTERY_VOLTAGE > 100.0f) {
             // Divides the shared value in place. The > 100 check keeps a value already in volts
             // from being divided again before the next broadcast overwrites it, e.g. 4123 ->
             // 4.123.
-            AppConstants.ANIM_OFFSET /= 1000.0f;
+            AppConstants.BATTERY_VOLTAGE /= 1000.0f;
         }
-        contentView.setTextViewText(2131362929, String.format(Locale.getDefault(), getString(2131886764), new Object[]{Float.valueOf(AppConstants.ANIM_OFFSET)}));
-        contentViewSmall.setTextViewText(2131362929, String.format(Locale.getDefault(), getString(2131886764), new Object[]{Float.valueOf(AppConstants.ANIM_OFFSET)}));
+        contentView.setTextViewText(2131362929, String.format(Locale.getDefault(), getString(2131886764), new Object[]{Float.valueOf(AppConstants.BATTERY_VOLTAGE)}));
+        contentViewSmall.setTextViewText(2131362929, String.format(Locale.getDefault(), getString(2131886764), new Object[]{Float.valueOf(AppConstants.BATTERY_VOLTAGE)}));
 
         // One label per BatteryManager health value 1..7. Any other value leaves the text from the
         // layout.
-        switch (AppConstants.DEFAULT_LIMIT) {
+        switch (AppConstants.BATTERY_HEALTH) {
             case 1:
                 contentView.setTextViewText(2131362906, getString(2131886347));
                 contentViewSmall.setTextViewText(2131362906, getString(2131886347));
@@ -686,7 +686,7 @@ public class TorsaZoService extends Service {
         if (isAppBackground()) {
             Intent intent;
 
-            if (AppConstants.BATTERY_LEVEL_MID >= 1) {
+            if (AppConstants.BATTERY_PLUGGED >= 1) {
                 intent = new Intent(this, ActivitySmartCharging.class);
             } else {
                 intent = new Intent(this, ActivityBatteryUsage.class);
@@ -808,8 +808,8 @@ public class TorsaZoService extends Service {
      */
     private void showFullNotification() {
         int level = this.settings.getStaticInt("KEY_BATTERY_FULL_REMIND_LEVEL");
-        if (AppConstants.BATTERY_LEVEL_LOW > level) {
-            level = AppConstants.BATTERY_LEVEL_LOW;
+        if (AppConstants.BATTERY_LEVEL > level) {
+            level = AppConstants.BATTERY_LEVEL;
         }
         String strTitle = getString(2131886222);
         if (level < 100) {
@@ -1099,8 +1099,8 @@ public class TorsaZoService extends Service {
             return;
         }
         int level = this.settings.getStaticInt("KEY_BATTERY_FULL_REMIND_LEVEL");
-        if (AppConstants.BATTERY_LEVEL_LOW > level) {
-            level = AppConstants.BATTERY_LEVEL_LOW;
+        if (AppConstants.BATTERY_LEVEL > level) {
+            level = AppConstants.BATTERY_LEVEL;
         }
         if (this.progressFullCharge != null) {
             this.progressFullCharge.setProgress(level);
@@ -1128,50 +1128,50 @@ public class TorsaZoService extends Service {
 
     /**
      * Shifts the day keys by the number of days since BATTERY_HISTORY_TODAY. One day:
-     * RINGER_SILENT rows become RINGER_VIBRATE and RINGER_VIBRATE rows become RINGER_NORMAL. Two
-     * days: RINGER_SILENT rows become RINGER_NORMAL. Any longer gap clears everything.
+     * DAY_TODAY rows become DAY_YESTERDAY and DAY_YESTERDAY rows become DAY_TWO_DAYS_AGO. Two
+     * days: DAY_TODAY rows become DAY_TWO_DAYS_AGO. Any longer gap clears everything.
      * CHARGE_STATE_FULL rows are dropped when shifted, so each past day keeps none.
      */
     private void rotateHistory() {
         if (DateUtils.getYesterdayDate().equals(this.prefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
-            ArrayList<BatteryHistoryEntry> listSI = this.settings.getBatteryHistoryByDay(AppConstants.RINGER_SILENT);
-            ArrayList<BatteryHistoryEntry> listNO = this.settings.getBatteryHistoryByDay(AppConstants.RINGER_VIBRATE);
+            ArrayList<BatteryHistoryEntry> listSI = this.settings.getBatteryHistoryByDay(AppConstants.DAY_TODAY);
+            ArrayList<BatteryHistoryEntry> listNO = this.settings.getBatteryHistoryByDay(AppConstants.DAY_YESTERDAY);
             Collections.sort(listSI, new SystemUtils.FloatFieldComparator());
             Collections.sort(listNO, new SystemUtils.FloatFieldComparator());
             // All three days are deleted before the sorted copies are reinserted under their new
             // keys.
-            this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_SILENT);
-            this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_VIBRATE);
-            this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_NORMAL);
+            this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_TODAY);
+            this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_YESTERDAY);
+            this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_TWO_DAYS_AGO);
             for (int i = 0; i < listNO.size(); i++) {
                 BatteryHistoryEntry record = (BatteryHistoryEntry) listNO.get(i);
-                record.day = AppConstants.RINGER_NORMAL;
+                record.day = AppConstants.DAY_TWO_DAYS_AGO;
                 this.settings.insertBatteryHistory(record);
             }
             for (int i = 0; i < listSI.size(); i++) {
                 BatteryHistoryEntry record = (BatteryHistoryEntry) listSI.get(i);
                 if (record.tag != AppConstants.CHARGE_STATE_FULL) {
-                    record.day = AppConstants.RINGER_VIBRATE;
+                    record.day = AppConstants.DAY_YESTERDAY;
                     this.settings.insertBatteryHistory(record);
                 }
             }
         } else if (DateUtils.getDateTwoDaysAgo().equals(this.prefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
-            ArrayList<BatteryHistoryEntry> listSI = this.settings.getBatteryHistoryByDay(AppConstants.RINGER_SILENT);
+            ArrayList<BatteryHistoryEntry> listSI = this.settings.getBatteryHistoryByDay(AppConstants.DAY_TODAY);
             Collections.sort(listSI, new SystemUtils.FloatFieldComparator());
-            this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_SILENT);
-            this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_VIBRATE);
-            this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_NORMAL);
+            this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_TODAY);
+            this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_YESTERDAY);
+            this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_TWO_DAYS_AGO);
             for (int i = 0; i < listSI.size(); i++) {
                 BatteryHistoryEntry record = (BatteryHistoryEntry) listSI.get(i);
                 if (record.tag != AppConstants.CHARGE_STATE_FULL) {
-                    record.day = AppConstants.RINGER_NORMAL;
+                    record.day = AppConstants.DAY_TWO_DAYS_AGO;
                     this.settings.insertBatteryHistory(record);
                 }
             }
         } else {
-            this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_SILENT);
-            this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_VIBRATE);
-            this.settings.deleteBatteryHistoryByDay(AppConstants.RINGER_NORMAL);
+            this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_TODAY);
+            this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_YESTERDAY);
+            this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_TWO_DAYS_AGO);
         }
     }
 
@@ -1197,7 +1197,7 @@ public class TorsaZoService extends Service {
      */
     private void updateWidget() {
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_battery);
-        views.setTextViewText(R.id.tv_widget_level, String.format(Locale.getDefault(), "%d%%", AppConstants.BATTERY_LEVEL_LOW));
+        views.setTextViewText(R.id.tv_widget_level, String.format(Locale.getDefault(), "%d%%", AppConstants.BATTERY_LEVEL));
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
         manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(this, BatteryWidgetProvider.class)), views);
     }

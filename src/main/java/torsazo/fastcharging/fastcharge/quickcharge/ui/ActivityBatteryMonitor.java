@@ -179,15 +179,14 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
                     return;
                 }
                 if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                    // These shared fields hold the readings under the names they have: LOW is the
-                    // level, MID the plug type (0 when unplugged), ANIM_SCALE the temperature,
-                    // ANIM_OFFSET the voltage, HIGH the health code.
-                    AppConstants.BATTERY_LEVEL_LOW = intent.getIntExtra("level", 0);
-                    AppConstants.BATTERY_LEVEL_MID = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                    // The plug type is 0 when unplugged. This screen stores the health code in
+                    // BATTERY_STATUS.
+                    AppConstants.BATTERY_LEVEL = intent.getIntExtra("level", 0);
+                    AppConstants.BATTERY_PLUGGED = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                     // The extra is in tenths of a degree Celsius, so 312 becomes 31.2.
-                    AppConstants.ANIM_SCALE = ((float) intent.getIntExtra("temperature", 0)) / 10.0f;
-                    AppConstants.ANIM_OFFSET = (float) intent.getIntExtra("voltage", 0);
-                    AppConstants.BATTERY_LEVEL_HIGH = intent.getIntExtra("health", 0);
+                    AppConstants.BATTERY_TEMPERATURE = ((float) intent.getIntExtra("temperature", 0)) / 10.0f;
+                    AppConstants.BATTERY_VOLTAGE = (float) intent.getIntExtra("voltage", 0);
+                    AppConstants.BATTERY_STATUS = intent.getIntExtra("health", 0);
                     // True only when the reported status is FULL, not while a charge is in
                     // progress.
                     isCharging = intent.getIntExtra("status", 0) == BatteryManager.BATTERY_STATUS_FULL;
@@ -455,8 +454,8 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
      * charging time. A missing or non-positive stored value falls back to now.
      */
     private void startTimeTracking() {
-        Log.i("sam.lk", "BATTERY_PLUGGED_TYPE = " + AppConstants.BATTERY_LEVEL_MID);
-        if (AppConstants.BATTERY_LEVEL_MID > 0) {
+        Log.i("sam.lk", "BATTERY_PLUGGED_TYPE = " + AppConstants.BATTERY_PLUGGED);
+        if (AppConstants.BATTERY_PLUGGED > 0) {
             startTimeCount = prefs.getStaticLong("KEY_HISTORY_TIME_START");
         } else {
             startTimeCount = prefs.getStaticLong("KEY_HISTORY_LAST_CHARGING_TIME");
@@ -522,7 +521,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
      */
     private void updateLevelChart() {
         try {
-            ArrayList<BatteryHistoryEntry> entries = prefs.getBatteryHistoryByDay(AppConstants.RINGER_SILENT);
+            ArrayList<BatteryHistoryEntry> entries = prefs.getBatteryHistoryByDay(AppConstants.DAY_TODAY);
             // Sorted by time so the line segments connect in order.
             Collections.sort(entries, new SystemUtils.FloatFieldComparator());
             // With no history the chart keeps its no-data text.
@@ -588,7 +587,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             fullSet.setDrawFilled(true);
 
             Drawable drawable = ContextCompat.getDrawable(
-                    getApplicationContext(), AppConstants.ICON_RES_ID);
+                    getApplicationContext(), AppConstants.CHART_FILL_DRAWABLE);
 
             dashedSet.setFillDrawable(drawable);
             lineDataSet.setFillDrawable(drawable);
@@ -672,13 +671,13 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
     private void updateTemperatureChart() {
         try {
             // A zero reading is treated as 25 °C so the chart and colours do not show zero.
-            if (AppConstants.ANIM_SCALE == 0) {
-                AppConstants.ANIM_SCALE = 25.0f;
+            if (AppConstants.BATTERY_TEMPERATURE == 0) {
+                AppConstants.BATTERY_TEMPERATURE = 25.0f;
             }
             // Trims the history to its newest 49 readings, records the latest, then rebuilds the
             // bar data from scratch.
             temperatureHistory.reset();
-            temperatureHistory.record(AppConstants.ANIM_SCALE);
+            temperatureHistory.record(AppConstants.BATTERY_TEMPERATURE);
             barData = new BarData(createTemperatureDataSet(buildTemperatureEntries()));
             barData.setBarWidth(0.7F);
             tempChart.setData(barData);
@@ -690,13 +689,13 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
     }
 
     private void updateBatteryInfo() {
-        levelText.setText(String.format(Locale.getDefault(), getString(R.string.battery_level), AppConstants.BATTERY_LEVEL_LOW));
-        percentText.setText(String.format(Locale.getDefault(), "%d%%", AppConstants.BATTERY_LEVEL_LOW));
-        waveView.setProgress(AppConstants.BATTERY_LEVEL_LOW);
+        levelText.setText(String.format(Locale.getDefault(), getString(R.string.battery_level), AppConstants.BATTERY_LEVEL));
+        percentText.setText(String.format(Locale.getDefault(), "%d%%", AppConstants.BATTERY_LEVEL));
+        waveView.setProgress(AppConstants.BATTERY_LEVEL);
 
         // The codes follow BatteryManager's health constants 1 to 7. Any other value leaves the
         // previous text in place.
-        switch (AppConstants.BATTERY_LEVEL_HIGH) {
+        switch (AppConstants.BATTERY_STATUS) {
             case 1:
                 healthText.setText(R.string.battery_status_unknown);
                 healthText.setTextColor(getResources().getColor(R.color.white));
@@ -727,19 +726,19 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
                 break;
         }
         // Voltage above 100 is taken as millivolts
-        if (AppConstants.ANIM_OFFSET > 100) {
+        if (AppConstants.BATTERY_VOLTAGE > 100) {
             // For example, 4200 is shown as 4.2 V. A value of 100 or less is shown as given, in
             // volts.
-            voltageText.setText(String.format(Locale.getDefault(), "%.1f" + getString(R.string.battery_volt), AppConstants.ANIM_OFFSET / 1000.0f));
+            voltageText.setText(String.format(Locale.getDefault(), "%.1f" + getString(R.string.battery_volt), AppConstants.BATTERY_VOLTAGE / 1000.0f));
         } else {
-            voltageText.setText(String.format(Locale.getDefault(), "%.1f" + getString(R.string.battery_volt), AppConstants.ANIM_OFFSET));
+            voltageText.setText(String.format(Locale.getDefault(), "%.1f" + getString(R.string.battery_volt), AppConstants.BATTERY_VOLTAGE));
         }
         // Uses the same colour bands as the temperature bars, in Celsius.
-        if (AppConstants.ANIM_SCALE < 45.0F) {
+        if (AppConstants.BATTERY_TEMPERATURE < 45.0F) {
             tempCelsiusText.setTextColor(AppConstants.COLOR_GREEN);
             tempFahrenheitText.setTextColor(AppConstants.COLOR_GREEN);
         } else {
-            if (AppConstants.ANIM_SCALE < 55.0F) {
+            if (AppConstants.BATTERY_TEMPERATURE < 55.0F) {
                 tempCelsiusText.setTextColor(AppConstants.COLOR_ORANGE);
                 tempFahrenheitText.setTextColor(AppConstants.COLOR_ORANGE);
             } else {
@@ -748,14 +747,14 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             }
         }
         if (useCelsius) {
-            tempCelsiusText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_celsius), (double) AppConstants.ANIM_SCALE));
-            tempFahrenheitText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_celsius), (double) AppConstants.ANIM_SCALE));
+            tempCelsiusText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_celsius), (double) AppConstants.BATTERY_TEMPERATURE));
+            tempFahrenheitText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_celsius), (double) AppConstants.BATTERY_TEMPERATURE));
         } else {
-            tempCelsiusText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_fahrenheit), SystemUtils.celsiusToFahrenheit(AppConstants.ANIM_SCALE)));
-            tempFahrenheitText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_fahrenheit), SystemUtils.celsiusToFahrenheit(AppConstants.ANIM_SCALE)));
+            tempCelsiusText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_fahrenheit), SystemUtils.celsiusToFahrenheit(AppConstants.BATTERY_TEMPERATURE)));
+            tempFahrenheitText.setText(String.format(Locale.getDefault(), getString(R.string.battery_temperature_fahrenheit), SystemUtils.celsiusToFahrenheit(AppConstants.BATTERY_TEMPERATURE)));
         }
         // Any non-zero plug type counts as charging for the icon and status text.
-        if (AppConstants.BATTERY_LEVEL_MID > 0) {
+        if (AppConstants.BATTERY_PLUGGED > 0) {
             chargingIcon.setVisibility(View.VISIBLE);
             Animation zoomAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_on_off_animation);
             chargingIcon.startAnimation(zoomAnim);
@@ -767,7 +766,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         }
         // Only AC, USB and wireless get a label. Unplugged and any other plug type fall to the
         // default branch.
-        switch (AppConstants.BATTERY_LEVEL_MID) {
+        switch (AppConstants.BATTERY_PLUGGED) {
             case BatteryManager.BATTERY_PLUGGED_AC:
                 pluggedLabel.setVisibility(View.VISIBLE);
                 String acLabel = "(" + getString(R.string.status_plugged_ac) + ")";
@@ -804,14 +803,14 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             pluggedTypeText.setText(R.string.status_unknown);
             powerSourceText.setText(R.string.status_charging);
         }
-        AppConstants.RATE_RATIO = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_LEVEL_MID, capacityRatio, isCharging);
+        AppConstants.RATE_RATIO = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_PLUGGED, capacityRatio, isCharging);
         int adjustedLevel;
         // While charging and not yet full, the count is the percent still to fill. For example,
         // level 60 gives 41. Otherwise the current level is used as is.
-        if (AppConstants.BATTERY_LEVEL_MID > 0 && !isCharging) {
-            adjustedLevel = 101 - AppConstants.BATTERY_LEVEL_LOW;
+        if (AppConstants.BATTERY_PLUGGED > 0 && !isCharging) {
+            adjustedLevel = 101 - AppConstants.BATTERY_LEVEL;
         } else {
-            adjustedLevel = AppConstants.BATTERY_LEVEL_LOW;
+            adjustedLevel = AppConstants.BATTERY_LEVEL;
         }
         long remainingTime;
 
@@ -820,7 +819,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         // On API 28 and up, the system estimate replaces the rate-based value when plugged in and
         // the estimate is non-negative.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                & chargeTimeRemaining >= 0 & AppConstants.BATTERY_LEVEL_MID > 0) {
+                & chargeTimeRemaining >= 0 & AppConstants.BATTERY_PLUGGED > 0) {
             remainingTime = chargeTimeRemaining;
         }
         long hoursRemaining = remainingTime / 3600000;
@@ -833,7 +832,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             timeRemainingText.setText(String.format(Locale.getDefault(), getString(R.string.battery_time_remaining), hoursRemaining, minutesRemaining));
         }
         // When plugged in and full, the time text reads "charging" and the status line is hidden.
-        if (AppConstants.BATTERY_LEVEL_MID > 0 && isCharging) {
+        if (AppConstants.BATTERY_PLUGGED > 0 && isCharging) {
             timeRemainingText.setText(R.string.status_charging);
             chargingStatusText.setVisibility(View.GONE);
         } else {
@@ -842,7 +841,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         technologyText.setText(batteryTechnology);
         // Estimate from design capacity and level. For example, 4000 mAh at 60 % gives 2400. A
         // positive charge counter overrides it.
-        double estimatedCapacity = (float) (capacityRatio * AppConstants.BATTERY_LEVEL_LOW) / 100.0F;
+        double estimatedCapacity = (float) (capacityRatio * AppConstants.BATTERY_LEVEL) / 100.0F;
         int capacity = (int) estimatedCapacity;
         if (currentBatteryCapacity > 0) {
             capacity = currentBatteryCapacity / 1000;

@@ -142,19 +142,19 @@ public class TorsaZoServiceTest {
     @Test
     public void historyKeepsTodaysRowsAndShiftsThemAtTheDayChange() {
         unplug(57);
-        List<BatteryHistoryEntry> today = db.getBatteryHistoryByDay(AppConstants.RINGER_SILENT);
+        List<BatteryHistoryEntry> today = db.getBatteryHistoryByDay(AppConstants.DAY_TODAY);
         assertEquals(3, today.size());
         assertEquals(AppConstants.CHARGE_STATE_FULL, today.get(2).tag);
 
         app.getSharedPreferences("config", 0).edit().putString("BATTERY_HISTORY_TODAY", DateUtils.getYesterdayDate()).apply();
         unplug(55);
-        List<BatteryHistoryEntry> yesterday = db.getBatteryHistoryByDay(AppConstants.RINGER_VIBRATE);
+        List<BatteryHistoryEntry> yesterday = db.getBatteryHistoryByDay(AppConstants.DAY_YESTERDAY);
         assertFalse(yesterday.isEmpty());
         for (BatteryHistoryEntry entry : yesterday) {
             assertTrue(entry.tag != AppConstants.CHARGE_STATE_FULL);
         }
         int full = 0;
-        for (BatteryHistoryEntry entry : db.getBatteryHistoryByDay(AppConstants.RINGER_SILENT)) {
+        for (BatteryHistoryEntry entry : db.getBatteryHistoryByDay(AppConstants.DAY_TODAY)) {
             if (entry.tag == AppConstants.CHARGE_STATE_FULL) {
                 full++;
                 assertEquals(55, entry.percent);
