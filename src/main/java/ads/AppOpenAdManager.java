@@ -133,7 +133,7 @@ public class AppOpenAdManager {
     /**
      * Null is allowed and stops all callbacks.
      */
-    public void setListener2(@Nullable AppOpenListener listener) {
+    public void setListener(@Nullable AppOpenListener listener) {
         this.callback = listener;
     }
 

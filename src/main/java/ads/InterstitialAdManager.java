@@ -56,7 +56,7 @@ public class InterstitialAdManager {
 
     /**
      * The viewKey is appended to the log tag so that each manager's log lines can be told apart.
-     * The loading view is optional and is hidden until fadeOutLoading shows it.
+     * The loading view is optional and is hidden until showAdAfterLoading shows it.
      */
     public InterstitialAdManager(Activity activity, AdsConfig adConfig, boolean exitMode, boolean autoReload, String viewKey) {
         logTag += " " + viewKey;
@@ -224,10 +224,10 @@ public class InterstitialAdManager {
             @Override
             public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
                 Log.i(logTag, "loadMAXInterstitialAd onAdDisplayFailed: " + error.getMessage());
-                // The field is nulled before fadeOutLoading runs showAd again. Because of this
+                // The field is nulled before showAdAfterLoading runs showAd again. Because of this
                 // order, showAd skips the failed MAX ad and tries Audience Network, then Unity.
                 maxInterstitialAd = null;
-                fadeOutLoading();
+                showAdAfterLoading();
             }
         };
         maxInterstitialAd.setListener(maxAdListener);
@@ -373,7 +373,7 @@ public class InterstitialAdManager {
      * ends. Without a view, showAd runs immediately. The result is always true. Handler() binds to
      * the calling thread's Looper, so this must be called on a thread that has one.
      */
-    public boolean fadeOutLoading() {
+    public boolean showAdAfterLoading() {
         if (null != loadingView) {
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.start_game_anim);
             animation.setAnimationListener(new Animation.AnimationListener() {

@@ -36,7 +36,7 @@ public class SettingsManager {
             return;
         }
         AppOpenAdManager appOpenAd = new AppOpenAdManager(activity);
-        appOpenAd.setListener2(new AppOpenListener() {
+        appOpenAd.setListener(new AppOpenListener() {
             @Override
             public void onAdLoaded() {
                 appOpenAd.showAd();
@@ -53,7 +53,7 @@ public class SettingsManager {
         appOpenAd.loadMaxAd();
     }
 
-    public interface AdCallback {
+    public interface InterstitialCallback {
         void onSuccess();
 
         void onAdFailed();
@@ -66,7 +66,7 @@ public class SettingsManager {
      * when none loads, the callback hears onAdFailed; a shown ad ends with onAdClosed, then
      * onSuccess.
      */
-    public void showInterstitial(Activity activity, AdCallback callback) {
+    public void showInterstitial(Activity activity, InterstitialCallback callback) {
         if (!PrefsHelper.getBoolean("ads_enabled") || !BillingDataSource.BillingDataSourceConstants.isShowAds(activity)) {
             callback.onAdFailed();
             return;

@@ -8,7 +8,7 @@ import torsazo.fastcharging.fastcharge.quickcharge.data.PreferenceStore;
 /**
  * Time left in milliseconds: to a full charge while plugged in, else until the battery is empty.
  * It works as the charging results panel does: the system's estimate while charging when it has
- * one, otherwise a time per percent (SystemUtils.getThresholdByBattery) times the percents left.
+ * one, otherwise a time per percent (SystemUtils.getMillisPerPercent) times the percents left.
  */
 public class ChargeTimeEstimator {
 
@@ -20,7 +20,7 @@ public class ChargeTimeEstimator {
         if (plugged > 0 && chargeTimeRemaining >= 0) {
             return chargeTimeRemaining;
         }
-        long perPercent = SystemUtils.getThresholdByBattery(plugged, capacity, full);
+        long perPercent = SystemUtils.getMillisPerPercent(plugged, capacity, full);
         return perPercent * (plugged > 0 ? (full ? 0 : 101 - level) : level);
     }
 }

@@ -132,7 +132,7 @@ public class ChargingResultsView {
         // Charging multiplies the per-percent factor by the percent still missing: at level 40
         // that is 101 - 40 = 61, and 0 once the status is FULL. Discharging multiplies it by the
         // current level instead.
-        long timeRemain = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_PLUGGED, (float) batteryCapacity, status == BatteryManager.BATTERY_STATUS_FULL) * (AppConstants.BATTERY_PLUGGED > 0 ? ((status == BatteryManager.BATTERY_STATUS_FULL) ? 0 : (101 - batteryLevel)) : batteryLevel);
+        long timeRemain = SystemUtils.getMillisPerPercent(AppConstants.BATTERY_PLUGGED, (float) batteryCapacity, status == BatteryManager.BATTERY_STATUS_FULL) * (AppConstants.BATTERY_PLUGGED > 0 ? ((status == BatteryManager.BATTERY_STATUS_FULL) ? 0 : (101 - batteryLevel)) : batteryLevel);
         // While charging on API 28+, prefer the system's own estimate when it has one
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && chargeTimeRemaining >= 0 & AppConstants.BATTERY_PLUGGED > 0) {
             // 5,400,000 ms shows as hours "01" and minutes "30".
@@ -155,7 +155,7 @@ public class ChargingResultsView {
             minutes = minutes % 60;
             chronometerText.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds));
             // Reposts itself, so after the first post it ticks once a second on the constructor's
-            // handler until resumeAds removes it.
+            // handler until release removes it.
             handler.postDelayed(this, 1000);
         }
     };
@@ -480,7 +480,7 @@ public class ChargingResultsView {
     /**
      * The hosts call this as they are destroyed: the clock stops and the ad is released.
      */
-    public void resumeAds() {
+    public void release() {
         handler.removeCallbacks(clockTicker);
         if (adsView != null) {
             adsView.destroyAds();
@@ -567,7 +567,7 @@ public class ChargingResultsView {
         cardContainer.setLayoutParams(cardContainerParams);
     }
 
-    public void pauseAds() {
+    public void hideAdPlaceholder() {
         try {
             if (adsView != null) {
                 adsView.hidePlaceholder();
@@ -581,9 +581,9 @@ public class ChargingResultsView {
      * adsView is only assigned by loadNativeAd. Any exception, including one from a null view, is
      * caught and only logged.
      */
-    public void showAd(boolean isResumed, boolean isPaused) {
+    public void showAd(boolean preferMeta, boolean metaEnabled) {
         try {
-            adsView.loadAds(logTag, isResumed, isPaused);
+            adsView.loadAds(logTag, preferMeta, metaEnabled);
         } catch (Exception ex) {
             Log.i(logTag, "Exception = " + ex.getMessage());
         }

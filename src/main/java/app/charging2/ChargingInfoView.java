@@ -125,7 +125,7 @@ public class ChargingInfoView {
                     }
                     // Computed before the display updates below, because updateTimeAndIcons
                     // multiplies it per percent.
-                    AppConstants.MS_PER_PERCENT = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_PLUGGED, AppConstants.RATE_RATIO, AppConstants.BATTERY_STATUS == BatteryManager.BATTERY_STATUS_FULL);
+                    AppConstants.MS_PER_PERCENT = SystemUtils.getMillisPerPercent(AppConstants.BATTERY_PLUGGED, AppConstants.RATE_RATIO, AppConstants.BATTERY_STATUS == BatteryManager.BATTERY_STATUS_FULL);
 
                     updateTimeAndIcons();
                     updateTexts();

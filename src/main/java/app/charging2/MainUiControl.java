@@ -79,7 +79,7 @@ public class MainUiControl {
     private final int targetAlarm = 4;
 
     /**
-     * The screen onAdClosed opens. It must be set before fadeOutLoading is called, because the
+     * The screen onAdClosed opens. It must be set before showAdAfterLoading is called, because the
      * close callback reads it.
      */
     private int pendingTarget = targetBatteryUsage;
@@ -150,7 +150,7 @@ public class MainUiControl {
             if (mayShowAds && interstitialAd != null) {
                 // A true result leaves opening the screen to onAdClosed. The counter still
                 // advances, so the next clicks skip the ad.
-                if (interstitialAd.fadeOutLoading()) {
+                if (interstitialAd.showAdAfterLoading()) {
                     adCounter++;
                     return;
                 }
@@ -170,7 +170,7 @@ public class MainUiControl {
         pendingTarget = targetAntiTheft;
         if (adCounter == 0) {
             if (mayShowAds && interstitialAd != null) {
-                if (interstitialAd.fadeOutLoading()) {
+                if (interstitialAd.showAdAfterLoading()) {
                     adCounter++;
                     return;
                 }
@@ -190,7 +190,7 @@ public class MainUiControl {
         pendingTarget = targetAlarm;
         if (adCounter == 0) {
             if (mayShowAds && interstitialAd != null) {
-                if (interstitialAd.fadeOutLoading()) {
+                if (interstitialAd.showAdAfterLoading()) {
                     adCounter++;
                     return;
                 }
@@ -218,7 +218,7 @@ public class MainUiControl {
         i.putExtra("EXTRA_KILL_WHEN_FINISH", false);
         i.putExtra("EXTRA_IS_CAN_CALL_BACK_HOME", false);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, i);
+        startActivitySafely(activity, i);
         activity.overridePendingTransition(R.anim.anim_act_in, R.anim.anim_act_out);
     }
 
@@ -227,7 +227,7 @@ public class MainUiControl {
         i.putExtra("EXTRA_KILL_WHEN_FINISH", false);
         i.putExtra("EXTRA_IS_CAN_CALL_BACK_HOME", false);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, i);
+        startActivitySafely(activity, i);
         activity.overridePendingTransition(R.anim.anim_act_in, R.anim.anim_act_out);
     }
 
@@ -235,7 +235,7 @@ public class MainUiControl {
         Intent i = new Intent(this.activity, ActivityBatteryUsage.class);
         i.putExtra("EXTRA_KILL_WHEN_FINISH", false);
         i.putExtra("EXTRA_IS_CAN_CALL_BACK_HOME", false);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this.activity, i);
+        startActivitySafely(this.activity, i);
         activity.overridePendingTransition(R.anim.anim_act_in, R.anim.anim_act_out);
     }
 
@@ -243,19 +243,19 @@ public class MainUiControl {
         Intent i = new Intent(activity, ActivityAntiTheft.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("ANTI_THEFT_MODE", 1);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this.activity, i);
+        startActivitySafely(this.activity, i);
         activity.overridePendingTransition(R.anim.anim_act_in, R.anim.anim_act_out);
     }
 
     private void openAlarmSettings() {
         Intent i = new Intent(activity, AlarmFullSettingActivity.class);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(activity, i);
+        startActivitySafely(activity, i);
         activity.overridePendingTransition(R.anim.anim_act_in, R.anim.anim_act_out);
     }
 
     public void openSettings() {
         Intent i = new Intent(this.activity, ActivitySetting.class);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this.activity, i);
+        startActivitySafely(this.activity, i);
         activity.overridePendingTransition(R.anim.anim_act_in, R.anim.anim_act_out);
     }
 
@@ -288,12 +288,12 @@ public class MainUiControl {
 
     /**
      * The activity must be an ActivitySmartCharging or the cast throws. Smart charging starts here
-     * only when there is no ad manager or fadeOutLoading returns false; otherwise onAdClosed
+     * only when there is no ad manager or showAdAfterLoading returns false; otherwise onAdClosed
      * starts it.
      */
     public void openSmartCharging() {
         pendingTarget = targetSmartCharging;
-        if(interstitialAd == null || !interstitialAd.fadeOutLoading()) {
+        if(interstitialAd == null || !interstitialAd.showAdAfterLoading()) {
             ((ActivitySmartCharging)activity).startSmartCharging();
         }
         // Set to 1 whether or not an ad showed, so the next feature click skips the ad check. With
@@ -415,7 +415,7 @@ public class MainUiControl {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // giftAnimation is nulled below, so hiding the views and calling
-                        // fadeOutLoading happen only once even if this end callback fires again.
+                        // showAdAfterLoading happen only once even if this end callback fires again.
                         if (giftAnimation != null) {
                             giftAnimation.removeAnimatorListener(this);
                             giftView.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class MainUiControl {
                             giftAnimation = null;
                             Log.i(logTag, "showGiftAds");
                             if (interstitialAd != null) {
-                                interstitialAd.fadeOutLoading();
+                                interstitialAd.showAdAfterLoading();
                             }
                         }
                     }
@@ -454,7 +454,7 @@ public class MainUiControl {
     /**
      * Starts the intent from the given context after a log line; a null intent is ignored.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null)
             return;

@@ -64,7 +64,7 @@ public class SettingsPanel {
                         Intent i = new Intent();
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.setAction(Settings.ACTION_DATA_ROAMING_SETTINGS);
-                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, i);
+                        startActivitySafely(activity, i);
                         break;
 
                     case R.id.gps_container:
@@ -93,7 +93,7 @@ public class SettingsPanel {
                         }
 
                         // Cycles silent -> vibrate -> normal -> silent; the icon shows the new mode
-                        switch (batteryPrefs.getRingerMode2()) {
+                        switch (batteryPrefs.getRingerMode()) {
                             // Icons must match refreshControls: vibrate shows ic_normal, normal
                             // shows ic_vibrate and silent shows ic_silent_disable. Any other
                             // ringer value leaves both the tile and the mode unchanged.
@@ -101,21 +101,21 @@ public class SettingsPanel {
                                 modeIcon.setImageResource(R.drawable.ic_normal);
                                 modeIcon.setAlpha(1f);
                                 modeFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
-                                batteryPrefs.setRingerMode2(AudioManager.RINGER_MODE_VIBRATE);
+                                batteryPrefs.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                                 break;
 
                             case AudioManager.RINGER_MODE_VIBRATE:
                                 modeIcon.setImageResource(R.drawable.ic_vibrate);
                                 modeIcon.setAlpha(1f);
                                 modeFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
-                                batteryPrefs.setRingerMode2(AudioManager.RINGER_MODE_NORMAL);
+                                batteryPrefs.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                                 break;
 
                             case AudioManager.RINGER_MODE_NORMAL:
                                 modeIcon.setImageResource(R.drawable.ic_silent_disable);
                                 modeIcon.setAlpha(0.7f);
                                 modeFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
-                                batteryPrefs.setRingerMode2(AudioManager.RINGER_MODE_SILENT);
+                                batteryPrefs.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                                 break;
                         }
                         break;
@@ -230,7 +230,7 @@ public class SettingsPanel {
         }
 
         // Starts the intent after a log line; a null intent is ignored.
-        public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+        public static void startActivitySafely(Activity activity, Intent intent) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
             if (intent == null)
                 return;
@@ -395,7 +395,7 @@ public class SettingsPanel {
 
         // Same icon mapping as the click handler. An unknown mode keeps whatever the tile showed
         // before.
-        switch (batteryPrefs.getRingerMode2()) {
+        switch (batteryPrefs.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
                 modeIcon.setImageResource(R.drawable.ic_silent_disable);
                 modeFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);

@@ -73,9 +73,9 @@ public class AppDialogs {
         dialog.dismiss();
     }
 
-    // A progress of 1000 stands for "no limit set"
-    private void toggleHighlight(View view) {
-        // Toggles between "no limit" and the bar's current value. Example: opened with 1000, one
+    // A progress of 1000 stands for automatic brightness
+    private void toggleAutoBrightness(View view) {
+        // Toggles between automatic and the bar's current value. Example: opened with 1000, one
         // tap stores seekBar's 50 and turns red; a second tap stores 1000 again and turns grey.
         if(progress==1000) {
             icon.setColorFilter(activity.getResources().getColor(R.color.appRed));
@@ -92,11 +92,11 @@ public class AppDialogs {
         dialog.dismiss();
     }
 
-    private void applyLimitAndDismiss(View view) {
+    private void saveBrightnessAndDismiss(View view) {
         // Only an ActivityChargingMonitor host receives the value, which may be 1000; other hosts
         // just close the sheet.
         if(activity instanceof ActivityChargingMonitor) {
-            ((ActivityChargingMonitor)activity).setPromoTop(progress);
+            ((ActivityChargingMonitor)activity).setBrightness(progress);
         }
         dialog.dismiss();
     }
@@ -119,13 +119,13 @@ public class AppDialogs {
     private void confirmSettings(View view) {
         dialog.dismiss();
         if(activity instanceof ActivitySetting) {
-            ((ActivitySetting)activity).ensureMonitorService();
+            ((ActivitySetting)activity).requestOverlayPermissionIfNeeded();
         }
     }
 
     private void onSettingsCancelled(DialogInterface dialog) {
         if(activity instanceof ActivitySetting) {
-            ((ActivitySetting)activity).ensureMonitorService();
+            ((ActivitySetting)activity).requestOverlayPermissionIfNeeded();
         }
     }
 
@@ -275,7 +275,7 @@ public class AppDialogs {
      * Casts without a type check, so this sheet may only be shown over an ActivityChargingMonitor.
      */
     private void saveWeekday(View view) {
-        ((ActivityChargingMonitor)activity).setPromoBottom(weekday);
+        ((ActivityChargingMonitor)activity).setScreenTimeout(weekday);
         dialog.dismiss();
     }
 
@@ -344,7 +344,7 @@ public class AppDialogs {
     }
 
     @SuppressLint("InflateParams")
-    public void showProgressDialog(int progress) {
+    public void showBrightnessDialog(int progress) {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() == null) return;
@@ -405,9 +405,9 @@ public class AppDialogs {
         FrameLayout cancelBtn = dialogView.findViewById(R.id.cancel);
         FrameLayout submitBtn = dialogView.findViewById(R.id.submit);
 
-        defaultBtn.setOnClickListener(this::toggleHighlight);
+        defaultBtn.setOnClickListener(this::toggleAutoBrightness);
         cancelBtn.setOnClickListener(this::cancelDialog);
-        submitBtn.setOnClickListener(this::applyLimitAndDismiss);
+        submitBtn.setOnClickListener(this::saveBrightnessAndDismiss);
 
         dialog.show();
     }
@@ -539,7 +539,7 @@ public class AppDialogs {
             ((TextView)dialogView.findViewById(R.id.text1)).setText(R.string.charging_port);
         }
 
-        // Continue and cancel both reach ensureMonitorService, so leaving the sheet by back or an outside touch
+        // Continue and cancel both reach requestOverlayPermissionIfNeeded, so leaving the sheet by back or an outside touch
         // counts the same as continuing.
         continueBtn.setOnClickListener(this::confirmSettings);
         dialog.setOnCancelListener(this::onSettingsCancelled);

@@ -47,9 +47,9 @@ public class DeviceSettings {
 
     /**
      * Returns the platform ringer constant, which uses the same 0 silent, 1 vibrate, 2 normal
-     * numbering that setRingerMode2 accepts.
+     * numbering that setRingerMode accepts.
      */
-    public int getRingerMode2() {
+    public int getRingerMode() {
         if (context == null) return 0;
 
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -212,7 +212,7 @@ public class DeviceSettings {
         }
     }
 
-    public void setRingerMode2(int passed) {
+    public void setRingerMode(int passed) {
         if (context == null) return;
 
         // Values other than 0, 1 and 2 are ignored.

@@ -34,7 +34,7 @@ import ads.AdViewCallback;
 
 /**
  * Bottom-anchored rating dialog with star selection and an ad slot that falls back to a plain
- * view. Call showDialog first, because applyFonts, setPositiveState and loadAds use the views it
+ * view. Call createDialog first, because applyFonts, setPositiveState and loadAds use the views it
  * binds.
  */
 @SuppressWarnings("deprecation")
@@ -206,7 +206,7 @@ public class RateDialog {
     }
 
     @SuppressLint("InflateParams")
-    public void showDialog(boolean passedIsFirstShow,ChargeDatabase passedListener){
+    public void createDialog(boolean passedIsFirstShow,ChargeDatabase passedListener){
         rateMode = false;
         feedbackMode = false;
         isFirstShow = passedIsFirstShow;

@@ -231,73 +231,73 @@ public class SystemUtils {
         window.setStatusBarColor(color);
     }
 
-    // Picks a threshold stepped by status and voltage.
-    public static int getThresholdByBattery(int status, double voltage, boolean isCharging) {
-        // A charging flag overrides status, so charging always uses this highest band whatever the
-        // status is. Voltage bands step by 200 up to 3900, and anything above falls through to the
-        // last value: status 1 at 3400 returns 90000.
-        if (status == 0 || isCharging) {
-            if (voltage <= 3100) {
+    // Picks the milliseconds per percent, stepped by plug type and battery capacity (mAh).
+    public static int getMillisPerPercent(int plugged, double capacity, boolean isFull) {
+        // A full battery overrides the plug type, so it always uses this highest band whatever
+        // the plug type is. Capacity bands step by 200 up to 3900, and anything above falls through
+        // to the last value: plug type 1 at 3400 returns 90000.
+        if (plugged == 0 || isFull) {
+            if (capacity <= 3100) {
                 return 660000;
-            } else if (voltage <= 3300) {
+            } else if (capacity <= 3300) {
                 return 720000;
-            } else if (voltage <= 3500) {
+            } else if (capacity <= 3500) {
                 return 780000;
-            } else if (voltage <= 3700) {
+            } else if (capacity <= 3700) {
                 return 840000;
-            } else if (voltage <= 3900) {
+            } else if (capacity <= 3900) {
                 return 900000;
             }
             return 960000;
         }
 
-        if (status == 1) {
-            if (voltage <= 3100) {
+        if (plugged == 1) {
+            if (capacity <= 3100) {
                 return 80000;
-            } else if (voltage <= 3300) {
+            } else if (capacity <= 3300) {
                 return 85000;
-            } else if (voltage <= 3500) {
+            } else if (capacity <= 3500) {
                 return 90000;
-            } else if (voltage <= 3700) {
+            } else if (capacity <= 3700) {
                 return 95000;
-            } else if (voltage <= 3900) {
+            } else if (capacity <= 3900) {
                 return 100000;
             }
             return 105000;
         }
 
-        if (status == 2) {
-            if (voltage <= 3100) {
+        if (plugged == 2) {
+            if (capacity <= 3100) {
                 return 160000;
-            } else if (voltage <= 3300) {
+            } else if (capacity <= 3300) {
                 return 165000;
-            } else if (voltage <= 3500) {
+            } else if (capacity <= 3500) {
                 return 170000;
-            } else if (voltage <= 3700) {
+            } else if (capacity <= 3700) {
                 return 175000;
-            } else if (voltage <= 3900) {
+            } else if (capacity <= 3900) {
                 return 180000;
             }
             return 185000;
 
         }
-        if (status == 4) {
-            if (voltage <= 3100) {
+        if (plugged == 4) {
+            if (capacity <= 3100) {
                 return 120000;
-            } else if (voltage <= 3300) {
+            } else if (capacity <= 3300) {
                 return 125000;
-            } else if (voltage <= 3500) {
+            } else if (capacity <= 3500) {
                 return 130000;
-            } else if (voltage <= 3700) {
+            } else if (capacity <= 3700) {
                 return 135000;
-            } else if (voltage <= 3900) {
+            } else if (capacity <= 3900) {
                 return 140000;
             }
             return 145000;
 
         }
-        // Any status other than 0, 1, 2 or 4 while not charging gets this flat 600000, whatever
-        // the voltage.
+        // Any plug type other than 0, 1, 2 or 4 while not full gets this flat 600000, whatever
+        // the capacity.
         return 600 * 1000;
     }
 

@@ -235,7 +235,7 @@ public class ChargingSettingsView {
                 // A fresh dialog helper is built for every open. The current brightness or timeout
                 // index is passed in so the picker starts at the stored choice.
                 settingsPicker = new AppDialogs(activity);
-                settingsPicker.showProgressDialog(brightness);
+                settingsPicker.showBrightnessDialog(brightness);
                 break;
             case R.id.timeoutItem:
                 settingsPicker = new AppDialogs(activity);
@@ -461,7 +461,7 @@ public class ChargingSettingsView {
         }
 
         // 음량 현재
-        int ringerMode = chargingConfig.getRingerMode2();
+        int ringerMode = chargingConfig.getRingerMode();
         if (ringerMode == 0) {
             soundModeStatusText.setText(R.string.sound_mode_silent);
             soundModeStatusText.setTextColor(activity.getResources().getColor(R.color._low_color));
@@ -531,7 +531,7 @@ public class ChargingSettingsView {
                 chargingConfig.setScreenTimeout(timeoutSec * 1000);
                 chargingConfig.setHapticFeedbackEnabled(hapticEnabled);
                 int soundModeSetting = preferenceStore.getStaticInt("KEY_CHARGING_SETTING_SOUND_MODE");
-                chargingConfig.setRingerMode2(soundModeSetting);
+                chargingConfig.setRingerMode(soundModeSetting);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

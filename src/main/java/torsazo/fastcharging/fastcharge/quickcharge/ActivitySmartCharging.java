@@ -53,7 +53,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
         settingsPanel.styleLabels(fontProvider);
         appDialogs = new AppDialogs(this);
         rateDialog = new RateDialog(this);
-        rateDialog.showDialog(true, settings);
+        rateDialog.createDialog(true, settings);
         rateDialog.applyFonts(fontProvider);
         newFeatureView = new NewFeatureView(this, settings);
         newFeatureView.applyTextStyles(fontProvider);

@@ -184,7 +184,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                                     // after the ad. It must be set before show() is reached.
                                     pendingCardAction = 1;
                                     // On the first click of a round the interstitial opens the screen once it closes
-                                    if (cardClickCount != 0 || !isAdsEnable || interstitialAd == null || !interstitialAd.fadeOutLoading()) {
+                                    if (cardClickCount != 0 || !isAdsEnable || interstitialAd == null || !interstitialAd.showAdAfterLoading()) {
                                         openSettings();
                                     }
                                     // The counter advances even when no ad was shown, so the next
@@ -196,7 +196,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                                         cardClickCount = 0;
                                     }
                                     pendingCardAction = 0;
-                                    if (cardClickCount != 0 || !isAdsEnable || interstitialAd == null || !interstitialAd.fadeOutLoading()) {
+                                    if (cardClickCount != 0 || !isAdsEnable || interstitialAd == null || !interstitialAd.showAdAfterLoading()) {
                                         openChargeHistory();
                                     }
                                     cardClickCount++;
@@ -317,24 +317,24 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                             return;
 
                         // Cycles silent -> vibrate -> normal -> silent
-                        switch (settings.getRingerMode2()) {
+                        switch (settings.getRingerMode()) {
                             case AudioManager.RINGER_MODE_SILENT:
                                 soundIcon.setImageResource(R.drawable.ic_vibration);
                                 soundIcon.setAlpha(1f);
                                 soundButton.setBackgroundResource(R.drawable.shape_button_setting_selected);
-                                settings.setRingerMode2(AudioManager.RINGER_MODE_VIBRATE);
+                                settings.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                                 break;
                             case AudioManager.RINGER_MODE_VIBRATE:
                                 soundIcon.setImageResource(R.drawable.ic_volume_on);
                                 soundIcon.setAlpha(1f);
                                 soundButton.setBackgroundResource(R.drawable.shape_button_setting_selected);
-                                settings.setRingerMode2(AudioManager.RINGER_MODE_NORMAL);
+                                settings.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                                 break;
                             case AudioManager.RINGER_MODE_NORMAL:
                                 soundIcon.setImageResource(R.drawable.ic_silent);
                                 soundIcon.setAlpha(0.5f);
                                 soundButton.setBackgroundResource(R.drawable.shape_button_setting_normal);
-                                settings.setRingerMode2(AudioManager.RINGER_MODE_SILENT);
+                                settings.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                                 break;
                         }
                         break;
@@ -457,8 +457,8 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                         chargingTypeText.setText(R.string.battery_un_charged);
                         break;
                 }
-                // timePerPercent must be refreshed before updateTimeLeft reads it.
-                AppConstants.MS_PER_PERCENT = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_PLUGGED, BatteryState.capacity, AppConstants.BATTERY_STATUS == 5);
+                // MS_PER_PERCENT must be refreshed before updateTimeLeft reads it.
+                AppConstants.MS_PER_PERCENT = SystemUtils.getMillisPerPercent(AppConstants.BATTERY_PLUGGED, BatteryState.capacity, AppConstants.BATTERY_STATUS == 5);
                 updateTimeLeft();
                 updateBatteryTexts();
                 updateChargingUi();
@@ -571,7 +571,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             if (showFlashScreen) {
                 startupHelper.showSplash();
                 rateDialog = new RateDialog(this);
-                rateDialog.showDialog(true, prefs);
+                rateDialog.createDialog(true, prefs);
             } else {
                 startupHelper.skipSplash();
                 isReady = true;
@@ -823,7 +823,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                 break;
         }
         timeOutText.setText(time);
-        switch (settings.getRingerMode2()) {
+        switch (settings.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
                 soundIcon.setImageResource(R.drawable.ic_silent);
                 soundButton.setBackgroundResource(R.drawable.shape_button_setting_normal);
@@ -1316,7 +1316,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                             giftAnimation = null;
                             Log.i(logTag, "showGiftAds");
                             if (interstitialAd != null)
-                                interstitialAd.fadeOutLoading();
+                                interstitialAd.showAdAfterLoading();
                         }
                     }
 
@@ -1601,7 +1601,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
      * Finishes deferred startup. The update check runs first and its errors are ignored, and
      * isReady must be set before onResume is called.
      */
-    public void onUnlockComplete() {
+    public void onSplashComplete() {
         try {
             checkForUpdate();
         } catch (Exception e) {

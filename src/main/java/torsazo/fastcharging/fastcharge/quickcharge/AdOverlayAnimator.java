@@ -49,7 +49,7 @@ class AdOverlayAnimator {
 
         if (loadAd && BillingDataSourceConstants.isShowAds(context)) {
             adManager = new AppOpenAdManager(context);
-            adManager.setListener2(new AppOpenListener() {
+            adManager.setListener(new AppOpenListener() {
                 @Override
                 public void onAdLoaded() {
                     // Ignores repeated load callbacks.
@@ -167,7 +167,7 @@ class AdOverlayAnimator {
 
     public void destroyAd() {
         if (adManager != null)
-            adManager.setListener2(null);
+            adManager.setListener(null);
     }
 
     void setListener(@Nullable OverlayListener listener) {

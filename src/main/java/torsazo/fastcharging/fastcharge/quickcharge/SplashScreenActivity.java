@@ -138,7 +138,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         AdController.getInstance().settingsManager.showInterstitial(
                 this,
-                new SettingsManager.AdCallback() {
+                new SettingsManager.InterstitialCallback() {
                     @Override
                     public void onSuccess() {
                         navigateNext();

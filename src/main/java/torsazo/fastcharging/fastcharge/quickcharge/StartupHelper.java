@@ -23,7 +23,7 @@ public class StartupHelper {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!activity.isFinishing()) {
                 activity.showFullScreenAd();
-                activity.onUnlockComplete();
+                activity.onSplashComplete();
             }
         }, SPLASH_MS);
     }

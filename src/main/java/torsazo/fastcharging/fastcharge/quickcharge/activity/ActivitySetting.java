@@ -117,7 +117,7 @@ public class ActivitySetting extends AppCompatActivity
 		// The rating helper is created after the views, but it is used only from the rate row
 		// click, which cannot happen before onCreate returns.
 		ratingHelper = new RateDialog(this);
-		ratingHelper.showDialog(false, preferences);
+		ratingHelper.createDialog(false, preferences);
 	}
 
 	@Override

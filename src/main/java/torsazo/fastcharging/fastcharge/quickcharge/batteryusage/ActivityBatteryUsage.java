@@ -966,7 +966,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
             chargingHintText.setText(R.string.unplug_and_tap);
         }
         // Estimate from time per percent, replaced by the system estimate when one is available while plugged in
-        long threshold = SystemUtils.getThresholdByBattery(this.usbPlugged, batteryCapacity, mIsFullBattery);
+        long threshold = SystemUtils.getMillisPerPercent(this.usbPlugged, batteryCapacity, mIsFullBattery);
         long timeRemaining;
         if (this.usbPlugged > 0 && !mIsFullBattery) {
             // While charging, the per-percent threshold is multiplied by the percent still to

@@ -547,7 +547,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
     private void openAlarmSoundPicker(View v) {
         Intent intent = new Intent(getApplicationContext(), AlarmSoundPickerActivity.class);
         intent.putExtra("IS_ANTI_THEFT", true); // Danh dau nguon goi
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivitySafely(this, intent);
         overridePendingTransition(R.anim.enter_from_right, R.anim.layout_still);
     }
 
@@ -1045,7 +1045,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
         passLabel.setTextColor(getResources().getColor(2131099769));
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

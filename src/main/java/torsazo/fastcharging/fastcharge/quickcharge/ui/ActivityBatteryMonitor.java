@@ -646,7 +646,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
                     // The main content is shown at once unless an ad is pending and the manager
                     // reports it is fading out its loading state. In that case onAdClosed shows
                     // the content.
-                    if (!adShowPending || interstitialAdManager == null || !interstitialAdManager.fadeOutLoading()) {
+                    if (!adShowPending || interstitialAdManager == null || !interstitialAdManager.showAdAfterLoading()) {
                         adShowPending = false;
                         showMainContent();
                     }
@@ -803,7 +803,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             pluggedTypeText.setText(R.string.status_unknown);
             powerSourceText.setText(R.string.status_charging);
         }
-        AppConstants.RATE_RATIO = SystemUtils.getThresholdByBattery(AppConstants.BATTERY_PLUGGED, capacityRatio, isCharging);
+        AppConstants.RATE_RATIO = SystemUtils.getMillisPerPercent(AppConstants.BATTERY_PLUGGED, capacityRatio, isCharging);
         int adjustedLevel;
         // While charging and not yet full, the count is the percent still to fill. For example,
         // level 60 gives 41. Otherwise the current level is used as is.
@@ -946,7 +946,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             prefs.setStaticBoolean("KEY_CAN_UPDATE_BAT_TEMP", true);
         }
         if (resultsView != null) {
-            resultsView.resumeAds();
+            resultsView.release();
         }
         if (timeHandler != null) {
             // Stops the per-second redraw before the views go away.
@@ -1014,7 +1014,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
                 navState = 2;
                 // When no ad is pending and the manager is fading out, the result is left to the
                 // ad close callback.
-                if (!adShowPending && interstitialAdManager != null && interstitialAdManager.fadeOutLoading()) {
+                if (!adShowPending && interstitialAdManager != null && interstitialAdManager.showAdAfterLoading()) {
                     return;
                 }
                 resultsView.showResult(getString(R.string.result_battery));
@@ -1120,7 +1120,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_BATTERY_SAVER_SETTINGS);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+                startActivitySafely(this, intent);
             }
         } catch (Exception exception) {
             Log.i(logTag, "openBatteryUsagePage: " + exception.getLocalizedMessage());
@@ -1132,7 +1132,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         getWindow().setNavigationBarColor(getResources().getColor(R.color.app_background_dark));
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
 
         // A null intent returns without starting anything.

@@ -236,7 +236,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
                 // and hideContentAndShowNext shows the result directly.
                 if (!showSmartCharging && isThisNewVersion) {
                     if (chargingController != null) {
-                        chargingController.pauseAds();
+                        chargingController.hideAdPlaceholder();
                     }
                     return;
                 }
@@ -247,12 +247,12 @@ public class ActivityChargingMonitor extends AppCompatActivity {
         }
     }
 
-    public void setPromoTop(int i) {
-        promoController.setBrightness(i);
+    public void setBrightness(int brightness) {
+        promoController.setBrightness(brightness);
     }
 
-    public void setPromoBottom(int i) {
-        promoController.setTimeout(i);
+    public void setScreenTimeout(int timeoutIndex) {
+        promoController.setTimeout(timeoutIndex);
     }
 
     public void applyStatusBarColor() {
@@ -386,7 +386,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
         }
         if (chargingController != null) {
             // Stops the results clock and releases the ad before the screen goes away.
-            chargingController.resumeAds();
+            chargingController.release();
         }
         if (promoController != null) {
             promoController.release();
@@ -446,10 +446,10 @@ public class ActivityChargingMonitor extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // The result is shown here only when no interstitial takes over. When
-                // fadeOutLoading returns true, onAdClosed shows it instead, so exactly one of the
+                // showAdAfterLoading returns true, onAdClosed shows it instead, so exactly one of the
                 // two runs.
                 if (!BillingDataSource.BillingDataSourceConstants.isShowAds(getApplicationContext())
-                        || interstitialAd == null || !interstitialAd.fadeOutLoading()) {
+                        || interstitialAd == null || !interstitialAd.showAdAfterLoading()) {
                     mode = 3;
                     chargingController.showResult(getStatusMessage());
                     promoController.saveSettings();

@@ -332,7 +332,7 @@ public class ActivitySetting extends AppCompatActivity {
         // panelController is created after applyFonts has run, so the null check in applyFonts
         // skips it during onCreate.
         this.panelController = new RateDialog(this);
-        this.panelController.showDialog(false, this.settingsStore);
+        this.panelController.createDialog(false, this.settingsStore);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class ActivitySetting extends AppCompatActivity {
     }
 
     // Shows the overlay dialog when the permission check fails
-    public void ensureMonitorService() {
+    public void requestOverlayPermissionIfNeeded() {
         if (!SystemUtils.hasOverlayPermission(this)) {
             this.monitorController.showOverlayDialog(null, null);
         }
