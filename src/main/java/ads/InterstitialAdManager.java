@@ -304,25 +304,25 @@ public class InterstitialAdManager {
      */
     private final IUnityAdsShowListener unityShowListener = new IUnityAdsShowListener() {
         @Override
-        public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
-            Log.i(logTag, "UnityAds onUnityAdsShowFailure:  s = " + s);
+        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
+            Log.i(logTag, "UnityAds onUnityAdsShowFailure:  s = " + placementId);
             notifyAdClosed();
         }
 
         @Override
-        public void onUnityAdsShowStart(String s) {
-            Log.i(logTag, "UnityAds onUnityAdsShowStart:  s = " + s);
+        public void onUnityAdsShowStart(String placementId) {
+            Log.i(logTag, "UnityAds onUnityAdsShowStart:  s = " + placementId);
             notifyAdOpened();
         }
 
         @Override
-        public void onUnityAdsShowClick(String s) {
-            Log.i(logTag, "UnityAds onUnityAdsShowClick:  s = " + s);
+        public void onUnityAdsShowClick(String placementId) {
+            Log.i(logTag, "UnityAds onUnityAdsShowClick:  s = " + placementId);
         }
 
         @Override
-        public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
-            Log.i(logTag, "UnityAds onUnityAdsShowComplete:  s = " + s);
+        public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+            Log.i(logTag, "UnityAds onUnityAdsShowComplete:  s = " + placementId);
             notifyAdClosed();
         }
     };
@@ -337,14 +337,14 @@ public class InterstitialAdManager {
             Log.i(logTag, "loadUnityInterstitialAds Start");
             final IUnityAdsLoadListener loadListener = new IUnityAdsLoadListener() {
                 @Override
-                public void onUnityAdsAdLoaded(String s) {
-                    Log.i(logTag, "UnityAds onUnityAdsAdLoaded:  s = " + s);
+                public void onUnityAdsAdLoaded(String placementId) {
+                    Log.i(logTag, "UnityAds onUnityAdsAdLoaded:  s = " + placementId);
                 }
 
                 @Override
-                public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
-                    Log.i(logTag, "UnityAds onUnityAdsFailedToLoad: s = " + s
-                            + " / ERR = " + unityAdsLoadError.toString() + " / s1 = " + s1);
+                public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
+                    Log.i(logTag, "UnityAds onUnityAdsFailedToLoad: s = " + placementId
+                            + " / ERR = " + unityAdsLoadError.toString() + " / s1 = " + message);
                 }
             };
             if (UnityAds.isInitialized()) {
@@ -359,8 +359,8 @@ public class InterstitialAdManager {
                 }
 
                 @Override
-                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
-                    Log.i(logTag, "UnityAds onInitializationFailed = " + s);
+                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
+                    Log.i(logTag, "UnityAds onInitializationFailed = " + message);
                 }
             });
         } catch (Exception e) {

@@ -85,9 +85,9 @@ public class NativeAdView extends RelativeLayout {
     private boolean amLoadSkipped = false;
 
     /**
-     * Set from duplicateAM. When false, AM is never requested and is counted as already failed.
+     * Set by loadNativeAds. When false, AM is never requested and is counted as already failed.
      */
-    private boolean retryOnError = true;
+    private boolean amEnabled = true;
 
     private String logTag = "CM_NativeAdView";
     private NativeAdCallback callback;
@@ -95,11 +95,11 @@ public class NativeAdView extends RelativeLayout {
     /**
      * Only the AM, AppLovin and StartApp paths show this background; Facebook never does.
      */
-    private void setBgVisibility(int i) {
-        this.amBackgroundView.setVisibility(i);
+    private void setBgVisibility(int visibility) {
+        this.amBackgroundView.setVisibility(visibility);
     }
 
-    public void setMyAdsManagerCallback(NativeAdCallback nativeAdCallback) {
+    public void setNativeAdCallback(NativeAdCallback nativeAdCallback) {
         this.callback = nativeAdCallback;
     }
 
@@ -111,9 +111,9 @@ public class NativeAdView extends RelativeLayout {
         this(context, attributeSet, 0);
     }
 
-    public NativeAdView(Context context, AttributeSet ats, int defStyle) {
-        super(context, ats, defStyle);
-        init(context, ats, defStyle);
+    public NativeAdView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context, attrs, defStyle);
     }
 
     @SuppressLint("Recycle")
@@ -148,15 +148,15 @@ public class NativeAdView extends RelativeLayout {
         amBackgroundView = rootView.findViewById(R.id.bg_card_view_ads_am);
     }
 
-    public void loadNativeAds(String tag, boolean isPreferPrimary, boolean lazyLoad, boolean duplicateAM, boolean useAppLovin) {
+    public void loadNativeAds(String tag, boolean isPreferPrimary, boolean lazyLoad, boolean amEnabled, boolean useAppLovin) {
         // Each call appends the tag again, so calling this twice repeats the suffix in later log
         // lines.
         this.logTag += " " + tag;
         this.preferPrimary = isPreferPrimary;
         this.appLovinFallback = useAppLovin;
-        this.retryOnError = duplicateAM;
-        // With duplicateAM false, a Facebook failure alone is enough to start the fallback chain.
-        this.amFailed = !duplicateAM;
+        this.amEnabled = amEnabled;
+        // With amEnabled false, a Facebook failure alone is enough to start the fallback chain.
+        this.amFailed = !amEnabled;
 
         // Returns without changing any visibility, so the card keeps its layout state.
         if (!BillingDataSource.BillingDataSourceConstants.isShowAds(context)) {
@@ -185,7 +185,7 @@ public class NativeAdView extends RelativeLayout {
         try {
             // AM is requested up front only when it is not the backup. If preferPrimary is set or
             // skipAmLoad was called, it waits for the Facebook error handler instead.
-            if (retryOnError && amContainer != null && !preferPrimary && !amLoadSkipped) {
+            if (amEnabled && amContainer != null && !preferPrimary && !amLoadSkipped) {
                 loadAmAds();
             }
         } catch (Exception e) {
@@ -206,8 +206,8 @@ public class NativeAdView extends RelativeLayout {
             // this request is pending.
             amFailed = false;
             MobileAds.initialize((Context) context, adConfig.getAmAppId());
-            AdLoader.Builder amAdLoad = new AdLoader.Builder(context, adConfig.getAmAdUnitId());
-            amAdLoad.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+            AdLoader.Builder amAdLoaderBuilder = new AdLoader.Builder(context, adConfig.getAmAdUnitId());
+            amAdLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
                 public void onUnifiedNativeAdLoaded(final UnifiedNativeAd nativeAd) {
                     try {
@@ -235,15 +235,15 @@ public class NativeAdView extends RelativeLayout {
                 }
             });
 
-            VideoOptions.Builder aVideoOptBuilder = new VideoOptions.Builder();
-            aVideoOptBuilder.setStartMuted(true);
-            VideoOptions videoOptions = aVideoOptBuilder.build();
+            VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+            videoOptionsBuilder.setStartMuted(true);
+            VideoOptions videoOptions = videoOptionsBuilder.build();
 
             com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
             adOptionsBuilder.setVideoOptions(videoOptions);
-            amAdLoad.withNativeAdOptions(adOptionsBuilder.build());
+            amAdLoaderBuilder.withNativeAdOptions(adOptionsBuilder.build());
 
-            amAdLoad.withAdListener(new com.google.android.gms.ads.AdListener() {
+            amAdLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
                 }
@@ -284,18 +284,17 @@ public class NativeAdView extends RelativeLayout {
                 }
 
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
-                    Log.i(logTag, "loadNativeAmAds: onAdFailedToLoad = " + errorCode.getMessage());
+                public void onAdFailedToLoad(LoadAdError error) {
+                    Log.i(logTag, "loadNativeAmAds: onAdFailedToLoad = " + error.getMessage());
                     // The fallback runs only if Facebook has also failed.
                     amFailed = true;
                     loadFallbackAd();
                 }
             });
-            amAdLoader = amAdLoad.build();
-            AdLoader adLoader = this.amAdLoader;
+            amAdLoader = amAdLoaderBuilder.build();
             final AdRequest.Builder adRequest = new AdRequest.Builder();
             adRequest.addTestDevice(context.getString(R.string.device_test_id));
-            adLoader.loadAd(adRequest.build());
+            amAdLoader.loadAd(adRequest.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -315,7 +314,7 @@ public class NativeAdView extends RelativeLayout {
                 // Starts AM only in the cases loadNativeAds held it back. This must run before
                 // loadFallbackAd: loadAmAds clears amFailed, so the fallback then waits for AM to
                 // fail too.
-                if (retryOnError) {
+                if (amEnabled) {
                     if (amLoadSkipped || preferPrimary) {
                         loadAmAds();
                     }
@@ -352,16 +351,16 @@ public class NativeAdView extends RelativeLayout {
 
                     // The Facebook layout root must be a RelativeLayout and contain every id
                     // looked up below, or the cast or a setText call throws.
-                    RelativeLayout frameLayout = (RelativeLayout) LayoutInflater.from(context).inflate(fbLayoutRes, fbContainer, false);
-                    fbContainer.addView(frameLayout);
+                    RelativeLayout adLayout = (RelativeLayout) LayoutInflater.from(context).inflate(fbLayoutRes, fbContainer, false);
+                    fbContainer.addView(adLayout);
 
-                    MediaView nativeAdIcon = frameLayout.findViewById(R.id.native_ad_icon);
-                    TextView nativeAdTitle = frameLayout.findViewById(R.id.native_ad_title);
-                    MediaView nativeAdMedia = frameLayout.findViewById(R.id.native_ad_media);
-                    TextView nativeAdSocialContext = frameLayout.findViewById(R.id.native_ad_social_context);
-                    TextView nativeAdBody = frameLayout.findViewById(R.id.native_ad_body);
-                    Button nativeAdCallToAction = frameLayout.findViewById(R.id.native_ad_call_to_action);
-                    TextView sponsoredLabel = (TextView) frameLayout.findViewById(R.id.native_ad_sponsored_label);
+                    MediaView nativeAdIcon = adLayout.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = adLayout.findViewById(R.id.native_ad_title);
+                    MediaView nativeAdMedia = adLayout.findViewById(R.id.native_ad_media);
+                    TextView nativeAdSocialContext = adLayout.findViewById(R.id.native_ad_social_context);
+                    TextView nativeAdBody = adLayout.findViewById(R.id.native_ad_body);
+                    Button nativeAdCallToAction = adLayout.findViewById(R.id.native_ad_call_to_action);
+                    TextView sponsoredLabel = (TextView) adLayout.findViewById(R.id.native_ad_sponsored_label);
 
                     nativeAdTitle.setText(fbAd.getAdvertiserName());
                     nativeAdSocialContext.setText(fbAd.getAdSocialContext());
@@ -372,7 +371,7 @@ public class NativeAdView extends RelativeLayout {
                     nativeAdCallToAction.setVisibility(fbAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
                     sponsoredLabel.setText(fbAd.getSponsoredTranslation());
 
-                    LinearLayout adChoicesContainer = frameLayout.findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = adLayout.findViewById(R.id.ad_choices_container);
                     AdOptionsView adOptionsView = new AdOptionsView(context, fbAd, fbContainer);
 
                     adChoicesContainer.removeAllViews();
@@ -453,8 +452,8 @@ public class NativeAdView extends RelativeLayout {
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
-                Log.i(logTag, "loadNativeAppLovinAds: failedToReceiveAd = " + i);
+            public void failedToReceiveAd(int errorCode) {
+                Log.i(logTag, "loadNativeAppLovinAds: failedToReceiveAd = " + errorCode);
                 // With appLovinFallback true, AppLovin was tried first and StartApp comes next.
                 // With it false, AppLovin was the second choice, so the chain stops here.
                 if (appLovinFallback) {
@@ -508,13 +507,13 @@ public class NativeAdView extends RelativeLayout {
 
     private void notifyAdLoaded() {
         if (callback != null) {
-            callback.onAdLoaded2();
+            callback.onAdLoaded();
         }
     }
 
     private void notifyAdClicked() {
         if (callback != null) {
-            callback.onAdClicked2();
+            callback.onAdClicked();
         }
     }
 
@@ -621,7 +620,7 @@ public class NativeAdView extends RelativeLayout {
 
     /**
      * Takes effect only before loadNativeAds. AM is then requested only from the Facebook error
-     * path, and only when retryOnError is set.
+     * path, and only when amEnabled is set.
      */
     public void skipAmLoad() {
         this.amLoadSkipped = true;
@@ -657,8 +656,8 @@ public class NativeAdView extends RelativeLayout {
     }
 
     public interface NativeAdCallback {
-        void onAdLoaded2();
+        void onAdLoaded();
 
-        void onAdClicked2();
+        void onAdClicked();
     }
 }

@@ -183,7 +183,7 @@ public class NativeAdsView extends RelativeLayout {
   private static void onRevenuePaid(MaxAd ad) {
   }
   
-  private class MaxAdListener2 extends MaxNativeAdListener {
+  private class MaxNativeListener extends MaxNativeAdListener {
     @Override
     public void onNativeAdLoaded(final MaxNativeAdView nativeAdView, final MaxAd nativeAd) {
       Log.i(logTag, "loadMaxNativeAds onNativeAdLoaded = " + nativeAd.getNetworkName());
@@ -233,7 +233,7 @@ public class NativeAdsView extends RelativeLayout {
     Log.i(logTag, "loadMaxNativeAds start");
     maxAdLoader = new MaxNativeAdLoader("YOUR_MAX_NATIVE_AD_UNIT_ID", context);
     maxAdLoader.setRevenueListener(NativeAdsView::onRevenuePaid);
-    maxAdLoader.setNativeAdListener(new MaxAdListener2());
+    maxAdLoader.setNativeAdListener(new MaxNativeListener());
     maxAdLoader.loadAd(createMaxNativeAdView());
   }
   
@@ -363,9 +363,9 @@ public class NativeAdsView extends RelativeLayout {
     if (placeholderView != null) placeholderView.setVisibility(View.GONE);
   }
   
-  public void loadAds(String addString, boolean preferMeta, boolean metaEnable) {
-    // Each call appends addString again, so calling loadAds twice repeats the suffix in the tag.
-    logTag = logTag + " " + addString;
+  public void loadAds(String tag, boolean preferMeta, boolean metaEnable) {
+    // Each call appends the tag again, so calling loadAds twice repeats the suffix in the tag.
+    logTag = logTag + " " + tag;
     this.preferMeta = preferMeta;
     this.metaEnabled = metaEnable;
     // Meta counts as already failed when it is disabled, so a MAX failure alone is enough for
