@@ -7,9 +7,12 @@ import base.BaseActivity;
 import ads.AdManager;
 import ads.SettingsManager;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -37,23 +40,21 @@ public class AdAppearActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.adShown = false;
-        String stringExtra = getIntent().getStringExtra("type");
-        this.adType = stringExtra;
-        if (stringExtra != null && stringExtra.equals("inter")) {
+        String type = getIntent().getStringExtra("type");
+        this.adType = type;
+        if (type != null && type.equals("inter")) {
             AdManager.getInstance().setInterstitialCounter(0);
             AdManager.getInstance().setShowingInterstitial(true);
         }
         setContentView(R.layout.activity_ad_appear);
         registerBackCallback();
         Window window = getWindow();
-        // 67108864 is FLAG_TRANSLUCENT_STATUS and Integer.MIN_VALUE is
-        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. The first must be cleared and the second set for the
-        // transparent status bar color to take effect. 1024 lays the content out behind the status
-        // bar.
-        window.clearFlags(67108864);
-        window.addFlags(Integer.MIN_VALUE);
-        window.getDecorView().setSystemUiVisibility(1024);
-        window.setStatusBarColor(0);
+        // The translucent flag must be cleared and the bar-background flag set for the transparent
+        // status bar color to take effect.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        window.setStatusBarColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -114,8 +115,7 @@ public class AdAppearActivity extends BaseActivity {
             } else if (AdAppearActivity.this.adType == null || !AdAppearActivity.this.adType.equals("open")) {
             } else {
                 Log.i("ad.debug", "Do show Open Ad if available");
-                // 4 is View.INVISIBLE, which hides the content but keeps its layout space.
-                AdAppearActivity.this.findViewById(R.id.ad_appear_content).setVisibility(4);
+                AdAppearActivity.this.findViewById(R.id.ad_appear_content).setVisibility(View.INVISIBLE);
                 if (SettingsManager.getInstance() != null) {
                     SettingsManager.getInstance().showAdIfAvailable(AdAppearActivity.this);
                 }

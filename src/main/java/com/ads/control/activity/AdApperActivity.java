@@ -2,9 +2,12 @@ package com.ads.control.activity;
 
 import timer.PausableCountDownTimer;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -24,23 +27,21 @@ public class AdApperActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.shownAds = false;
-        String stringExtra = getIntent().getStringExtra("type");
-        this.typeAds = stringExtra;
+        String type = getIntent().getStringExtra("type");
+        this.typeAds = type;
         // Only the "inter" type resets the interstitial counter and marks one as showing; a null
         // or other type skips this.
-        if (stringExtra != null && stringExtra.equals("inter")) {
+        if (type != null && type.equals("inter")) {
             AdManager.getInstance().setInterstitialCounter(0);
             AdManager.getInstance().setShowingInterstitial(true);
         }
         setContentView(R.layout.activity_ad_appear);
         setupBackPressHandler();
         Window window = getWindow();
-        window.clearFlags(67108864);
-        window.addFlags(Integer.MIN_VALUE);
-        window.getDecorView().setSystemUiVisibility(1024);
-        // Color 0 has zero alpha, so the status bar is fully transparent over the full-screen
-        // layout.
-        window.setStatusBarColor(0);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        window.setStatusBarColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -48,9 +49,9 @@ public class AdApperActivity extends BaseActivity {
         super.onDestroy();
         // Cancelling and dropping the timer keeps onFinish from running against a destroyed
         // activity.
-        PausableCountDownTimer countDownTimer2 = this.countDownTimer;
-        if (countDownTimer2 != null) {
-            countDownTimer2.cancel();
+        PausableCountDownTimer timer = this.countDownTimer;
+        if (timer != null) {
+            timer.cancel();
             this.countDownTimer = null;
         }
         Runtime.getRuntime().gc();
@@ -60,9 +61,9 @@ public class AdApperActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // Pausing keeps the countdown from finishing while the screen is in the background.
-        PausableCountDownTimer countDownTimer2 = this.countDownTimer;
-        if (countDownTimer2 != null) {
-            countDownTimer2.pause();
+        PausableCountDownTimer timer = this.countDownTimer;
+        if (timer != null) {
+            timer.pause();
         }
     }
 
@@ -72,9 +73,9 @@ public class AdApperActivity extends BaseActivity {
         // The timer is created on the first resume, not in onCreate. Once an ad has been shown,
         // returning here never starts it again.
         if (!this.shownAds) {
-            PausableCountDownTimer countDownTimer2 = this.countDownTimer;
-            if (countDownTimer2 != null) {
-                countDownTimer2.resume();
+            PausableCountDownTimer existing = this.countDownTimer;
+            if (existing != null) {
+                existing.resume();
             } else {
                 AdCountdownTimer timer = new AdCountdownTimer(500, 1500);
                 this.countDownTimer = timer;
@@ -96,8 +97,8 @@ public class AdApperActivity extends BaseActivity {
     }
 
     private class AdCountdownTimer extends PausableCountDownTimer {
-        public AdCountdownTimer(long j, long j2) {
-            super(j, j2);
+        public AdCountdownTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         @Override
@@ -118,7 +119,7 @@ public class AdApperActivity extends BaseActivity {
                             AdApperActivity.this.finish();
                         } else if (AdApperActivity.this.typeAds != null && AdApperActivity.this.typeAds.equals("open")) {
                             Log.i("jane.doe", "Do showAdIfAvailable");
-                            AdApperActivity.this.findViewById(R.id.ad_appear_content).setVisibility(4);
+                            AdApperActivity.this.findViewById(R.id.ad_appear_content).setVisibility(View.INVISIBLE);
                             SettingsManager.getInstance().showAdIfAvailable(AdApperActivity.this);
                         }
                     }

@@ -82,54 +82,53 @@ public abstract class GuideLineActivity extends BaseActivity {
         this.viewPager.setSwipeEnabled(false);
         // onPageSelected does not fire for the first page, so the starting visibility is set by
         // hand here.
-        this.doneButton.setVisibility(8);
-        this.skipButton.setVisibility(8);
-        this.subLyTop.setVisibility(8);
+        this.doneButton.setVisibility(View.GONE);
+        this.skipButton.setVisibility(View.GONE);
+        this.subLyTop.setVisibility(View.GONE);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                GuideLineActivity.this.currentPage = i;
+            public void onPageSelected(int position) {
+                GuideLineActivity.this.currentPage = position;
                 // Index 2 is the last page because getCount returns 3. Both must change together.
-                if (i == 2) {
+                if (position == 2) {
                     // Which of done or skip appears is decided by remote config each time the last
                     // page is selected.
                     GuideLineActivity.this.viewPager.setSwipeEnabled(true);
                     if (FirebaseRemoteConfig.getInstance().getBoolean("guideline_show_button_full")) {
-                        GuideLineActivity.this.doneButton.setVisibility(0);
-                        GuideLineActivity.this.skipButton.setVisibility(8);
+                        GuideLineActivity.this.doneButton.setVisibility(View.VISIBLE);
+                        GuideLineActivity.this.skipButton.setVisibility(View.GONE);
                     } else {
-                        GuideLineActivity.this.doneButton.setVisibility(8);
-                        GuideLineActivity.this.skipButton.setVisibility(0);
+                        GuideLineActivity.this.doneButton.setVisibility(View.GONE);
+                        GuideLineActivity.this.skipButton.setVisibility(View.VISIBLE);
                     }
-                    GuideLineActivity.this.nextBtn.setVisibility(8);
-                    GuideLineActivity.this.subLyTop.setVisibility(0);
-                    GuideLineActivity.this.subLyBottom.setVisibility(4);
+                    GuideLineActivity.this.nextBtn.setVisibility(View.GONE);
+                    GuideLineActivity.this.subLyTop.setVisibility(View.VISIBLE);
+                    GuideLineActivity.this.subLyBottom.setVisibility(View.INVISIBLE);
                     return;
                 }
-                GuideLineActivity.this.doneButton.setVisibility(8);
-                GuideLineActivity.this.skipButton.setVisibility(8);
-                GuideLineActivity.this.nextBtn.setVisibility(0);
-                GuideLineActivity.this.subLyTop.setVisibility(8);
-                GuideLineActivity.this.subLyBottom.setVisibility(0);
+                GuideLineActivity.this.doneButton.setVisibility(View.GONE);
+                GuideLineActivity.this.skipButton.setVisibility(View.GONE);
+                GuideLineActivity.this.nextBtn.setVisibility(View.VISIBLE);
+                GuideLineActivity.this.subLyTop.setVisibility(View.GONE);
+                GuideLineActivity.this.subLyBottom.setVisibility(View.VISIBLE);
             }
         });
         this.nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i = GuideLineActivity.this.currentPage;
+                int page = GuideLineActivity.this.currentPage;
                 // Clicks on the last page do nothing. currentPage is advanced before posting, so
                 // quick repeated clicks each move one further.
-                if (i < 2) {
-                    int i2 = i + 1;
-                    GuideLineActivity.this.currentPage = i2;
+                if (page < 2) {
+                    GuideLineActivity.this.currentPage = page + 1;
                     GuideLineActivity.this.viewPager.post(new Runnable() {
                         @Override
                         public void run() {
@@ -177,15 +176,15 @@ public abstract class GuideLineActivity extends BaseActivity {
     class GuidePagerAdapter extends PagerAdapter {
         private Context context;
 
-        public GuidePagerAdapter(Context context2) {
-            this.context = context2;
+        public GuidePagerAdapter(Context context) {
+            this.context = context;
         }
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the view that instantiateItem added, matching isViewFromObject's use of the
             // view itself as the key.
-            viewGroup.removeView((View) obj);
+            container.removeView((View) object);
         }
 
         @Override
@@ -194,34 +193,34 @@ public abstract class GuideLineActivity extends BaseActivity {
         }
 
         @Override
-        public CharSequence getPageTitle(int i) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The page view is added to the container here and returned as its own key. A position
             // above 2 gets the layout with no image or text set.
-            View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_guide_line_page, viewGroup, false);
-            viewGroup.addView(inflate);
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.guide_image);
-            android.widget.TextView textView = (TextView) inflate.findViewById(R.id.guide_text);
-            if (i == 0) {
+            View page = LayoutInflater.from(this.context).inflate(R.layout.item_guide_line_page, container, false);
+            container.addView(page);
+            ImageView imageView = (ImageView) page.findViewById(R.id.guide_image);
+            android.widget.TextView textView = (TextView) page.findViewById(R.id.guide_text);
+            if (position == 0) {
                 Glide.with(GuideLineActivity.this).load(R.drawable.guide_page_one).into(imageView);
                 textView.setText(GuideLineActivity.this.getString(R.string.guide_page_one_text));
-            } else if (i == 1) {
+            } else if (position == 1) {
                 Glide.with(GuideLineActivity.this).load(R.drawable.guide_page_two).into(imageView);
                 textView.setText(GuideLineActivity.this.getString(R.string.guide_page_two_text));
-            } else if (i == 2) {
+            } else if (position == 2) {
                 Glide.with(GuideLineActivity.this).load(R.drawable.guide_page_three).into(imageView);
                 textView.setText(GuideLineActivity.this.getString(R.string.guide_page_three_text));
             }
-            return inflate;
+            return page;
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }

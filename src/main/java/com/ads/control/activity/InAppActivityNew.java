@@ -304,7 +304,7 @@ public class InAppActivityNew extends BaseActivity {
         // Called after super.onCreate but before setContentView, so the inflated layout uses this
         // theme.
         setTheme(R.style.PaywallTheme);
-        decorView.setSystemUiVisibility(0);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         window.setStatusBarColor(Color.parseColor("#000000"));
         window.setNavigationBarColor(Color.parseColor("#000000"));
 

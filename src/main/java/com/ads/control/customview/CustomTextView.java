@@ -24,16 +24,16 @@ public class CustomTextView extends TextView {
     }
 
     private void applyFontAttr(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
-        String fontName = a.getString(R.styleable.CustomView_fontName);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
+        String fontName = attributes.getString(R.styleable.CustomView_fontName);
         loadTypeface(context, fontName);
-        a.recycle();
+        attributes.recycle();
     }
 
     private void applyTextSizeAttr(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
 
-        int textSize = a.getDimensionPixelSize(
+        int textSize = attributes.getDimensionPixelSize(
                 R.styleable.CustomView_textSize, 0);
         // Zero is the fallback when the attribute is absent, so only an explicit positive size
         // replaces the size the base class already set.
@@ -42,17 +42,17 @@ public class CustomTextView extends TextView {
             setScaledTextSize(context, textSize);
         }
 
-        a.recycle();
+        attributes.recycle();
     }
 
     public void setScaledTextSize(Context context, int textSize) {
         try {
-            int font_size_scaled = PrefsHelper.getInt("font_setting_size");
+            int fontSizeSetting = PrefsHelper.getInt("font_setting_size");
             // Shifts the size by the font_setting_size preference: minus 3dp, plus (setting +
             // 1)dp. A setting of 2 leaves it unchanged, and each step above adds 1dp.
             textSize = textSize
                     - DimensionUtils.dpToPx(context, 3.0F)
-                    + DimensionUtils.dpToPx(context, font_size_scaled + 1);
+                    + DimensionUtils.dpToPx(context, fontSizeSetting + 1);
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         } catch (Exception e) {
             // If reading the preference throws, this acts as a setting of 3, for a net gain of
