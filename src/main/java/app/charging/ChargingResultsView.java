@@ -49,7 +49,7 @@ public class ChargingResultsView {
     private final String logTag = "BD_ViewResults";
     private final Context context;
     private final int viewMode;
-    private final boolean closeOnExit;
+    private final boolean callBackHome;
     private final ChargeDatabase prefs;
     private final RelativeLayout infoPanel;
     private final View resultsPanel;
@@ -68,7 +68,7 @@ public class ChargingResultsView {
     private final TextView minutesText;
     private final TextView pluggedText;
     private final TextView messageText;
-    private final ImageView healthIcon;
+    private final ImageView pluggedIcon;
     private final ImageView chargingIcon;
     private final BatteryManager batteryManager;
     private final RelativeLayout chargingPanel;
@@ -160,10 +160,10 @@ public class ChargingResultsView {
         }
     };
 
-    public ChargingResultsView(Context context, int viewMode, boolean closeOnExit) {
+    public ChargingResultsView(Context context, int viewMode, boolean callBackHome) {
         this.context = context;
         this.viewMode = viewMode;
-        this.closeOnExit = closeOnExit;
+        this.callBackHome = callBackHome;
         this.prefs = new ChargeDatabase(context);
         FontProvider fontProvider = new FontProvider(context);
         batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
@@ -197,7 +197,7 @@ public class ChargingResultsView {
         healthText = ((AppCompatActivity) context).findViewById(R.id.health_text);
         voltageText = ((AppCompatActivity) context).findViewById(R.id.voltage_text);
         temperatureText = ((AppCompatActivity) context).findViewById(R.id.temp_text);
-        healthIcon = ((AppCompatActivity) context).findViewById(R.id.plugged_icon);
+        pluggedIcon = ((AppCompatActivity) context).findViewById(R.id.plugged_icon);
         pluggedText = ((AppCompatActivity) context).findViewById(R.id.plugged_text);
         chargingIcon = ((AppCompatActivity) context).findViewById(R.id.charging_icon);
         batteryCapacity = SystemUtils.getBatteryCapacity(context);
@@ -369,30 +369,30 @@ public class ChargingResultsView {
         }
         switch (AppConstants.BATTERY_PLUGGED) {
             case BatteryManager.BATTERY_PLUGGED_AC:
-                healthIcon.setVisibility(View.VISIBLE);
-                healthIcon.setImageResource(R.drawable.bd_ic_charging_station);
+                pluggedIcon.setVisibility(View.VISIBLE);
+                pluggedIcon.setImageResource(R.drawable.bd_ic_charging_station);
                 pluggedText.setText(R.string.bd_ac);
                 break;
             case BatteryManager.BATTERY_PLUGGED_WIRELESS:
-                healthIcon.setVisibility(View.VISIBLE);
-                healthIcon.setImageResource(R.drawable.bd_ic_wireless);
+                pluggedIcon.setVisibility(View.VISIBLE);
+                pluggedIcon.setImageResource(R.drawable.bd_ic_wireless);
                 pluggedText.setText(R.string.bd_wireless_plugged);
                 break;
             case BatteryManager.BATTERY_PLUGGED_USB:
-                healthIcon.setVisibility(View.VISIBLE);
-                healthIcon.setImageResource(R.drawable.bd_ic_usb);
+                pluggedIcon.setVisibility(View.VISIBLE);
+                pluggedIcon.setImageResource(R.drawable.bd_ic_usb);
                 pluggedText.setText(R.string.bd_usb);
                 break;
             // A dock is shown with the same icon and label as AC.
             case BatteryManager.BATTERY_PLUGGED_DOCK:
-                healthIcon.setVisibility(View.VISIBLE);
-                healthIcon.setImageResource(R.drawable.bd_ic_charging_station);
+                pluggedIcon.setVisibility(View.VISIBLE);
+                pluggedIcon.setImageResource(R.drawable.bd_ic_charging_station);
                 pluggedText.setText(R.string.bd_ac);
                 break;
             // This also covers 0 (on battery) and -1 (extra missing).
             default:
-                healthIcon.setVisibility(View.VISIBLE);
-                healthIcon.setImageResource(R.drawable.bd_ic_battery);
+                pluggedIcon.setVisibility(View.VISIBLE);
+                pluggedIcon.setImageResource(R.drawable.bd_ic_battery);
                 pluggedText.setText(R.string.bd_not_charging);
                 break;
         }
@@ -429,9 +429,9 @@ public class ChargingResultsView {
         switch (v.getId()) {
             case R.id.action_button_right:
             case R.id.action_button_left:
-                // With closeOnExit the listener is told first, then ActivitySmartCharging is
+                // With callBackHome the listener is told first, then ActivitySmartCharging is
                 // started. The current activity is finished in either case.
-                if (closeOnExit) {
+                if (callBackHome) {
                     if (resultListener != null) {
                         resultListener.onDismiss();
                     }

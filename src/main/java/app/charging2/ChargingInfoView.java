@@ -80,11 +80,11 @@ public class ChargingInfoView {
         public void run() {
             // Example: 3725 elapsed seconds gives 62 min and 5 s, shown as (01:02:05).
             int elapsedSeconds = (int) ((System.currentTimeMillis() - chargingStartTime) / 1000);
-            int min = elapsedSeconds / 60;
-            int sec = elapsedSeconds % 60;
-            int h = min / 60;
-            int m = min % 60;
-            chronometerText.setText(String.format(Locale.getDefault(), "(%02d:%02d:%02d)", h, m, sec));
+            int totalMinutes = elapsedSeconds / 60;
+            int seconds = elapsedSeconds % 60;
+            int hours = totalMinutes / 60;
+            int minutes = totalMinutes % 60;
+            chronometerText.setText(String.format(Locale.getDefault(), "(%02d:%02d:%02d)", hours, minutes, seconds));
             // Reposts itself every second until stopTimer removes it.
             timerHandler.postDelayed(this, 1000);
         }
@@ -338,8 +338,8 @@ public class ChargingInfoView {
         // The plug icon animates only while plugged and when the monitor setting is on.
         if (AppConstants.BATTERY_PLUGGED > 0
                 && settings.getStaticBoolean("KEY_CHARGING_MONITOR_ENABLE")) {
-            Animation fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.anim_blink);
-            plugIcon.startAnimation(fadeInAnimation);
+            Animation blinkAnimation = AnimationUtils.loadAnimation(activity, R.anim.anim_blink);
+            plugIcon.startAnimation(blinkAnimation);
         } else {
             plugIcon.clearAnimation();
         }

@@ -203,10 +203,10 @@ public class MainUiControl {
     private void bindViews() {
         this.giftView = activity.findViewById(R.id.gift);
         View fullBatteryBtn = activity.findViewById(R.id.btn_full_battery);
-        View disconnectCharger = activity.findViewById(R.id.btn_dis_charging);
+        View batteryStatusBtn = activity.findViewById(R.id.btn_dis_charging);
         View pullCableBtn = activity.findViewById(R.id.btn_pull_out_charger);
         fullBatteryBtn.setOnClickListener(clickListener);
-        disconnectCharger.setOnClickListener(clickListener);
+        batteryStatusBtn.setOnClickListener(clickListener);
         pullCableBtn.setOnClickListener(clickListener);
         activity.findViewById(R.id.btn_anti_theft).setOnClickListener(clickListener);
         activity.findViewById(R.id.btn_alarm).setOnClickListener(clickListener);
@@ -392,8 +392,8 @@ public class MainUiControl {
      */
     public void showGiftAnimation() {
         pendingTarget = targetGiftAds;
-        Animation hearbeatAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_heart_beat);
-        hearbeatAnim.setAnimationListener(new Animation.AnimationListener() {
+        Animation heartbeatAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_heart_beat);
+        heartbeatAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -448,7 +448,7 @@ public class MainUiControl {
             }
         });
         giftView.setVisibility(View.VISIBLE);
-        giftView.startAnimation(hearbeatAnim);
+        giftView.startAnimation(heartbeatAnim);
     }
 
     /**

@@ -29,21 +29,21 @@ public class SettingsPanel {
     private final DeviceSettings batteryPrefs;
 
     private FrameLayout firstToggleFrame;
-    private FrameLayout roamingFrame;
+    private FrameLayout cellularFrame;
     private FrameLayout secondToggleFrame;
     private FrameLayout thirdToggleFrame;
     private FrameLayout modeFrame;
     private FrameLayout timeoutFrame;
-    private FrameLayout smartChargingFrame;
+    private FrameLayout gpsFrame;
 
     private ImageView firstToggleIcon;
-    private ImageView roamingIcon;
+    private ImageView cellularIcon;
     private ImageView secondToggleIcon;
     private ImageView thirdToggleIcon;
     private ImageView modeIcon;
     private ImageView levelIcon;
     private ImageView timeoutWarningIcon;
-    private ImageView smartChargingIcon;
+    private ImageView gpsIcon;
 
     private TextView timeoutLabel;
 
@@ -246,12 +246,12 @@ public class SettingsPanel {
 
     /**
      * Field names differ from the view ids. firstToggle uses the wifi views, secondToggle the bt
-     * views, thirdToggle the auto sync views, roaming the cellular views, level the brightness
-     * views and smartCharging the gps views. timeoutWarningIcon is bound to tv_unit.
+     * views, thirdToggle the auto sync views and level the brightness
+     * views. timeoutWarningIcon is bound to tv_unit.
      */
     private void bindViews() {
         firstToggleFrame = (FrameLayout) activity.findViewById(R.id.wifi_container);
-        roamingFrame = (FrameLayout) activity.findViewById(R.id.cellular_container);
+        cellularFrame = (FrameLayout) activity.findViewById(R.id.cellular_container);
         secondToggleFrame = (FrameLayout) activity.findViewById(R.id.bt_container);
         thirdToggleFrame = (FrameLayout) activity.findViewById(R.id.auto_sync_container);
         modeFrame = (FrameLayout) activity.findViewById(R.id.mode_container);
@@ -259,28 +259,28 @@ public class SettingsPanel {
         // levelIcon.
         FrameLayout levelFrame = (FrameLayout) activity.findViewById(R.id.brightness_container);
         timeoutFrame = (FrameLayout) activity.findViewById(R.id.timeout_container);
-        smartChargingFrame = (FrameLayout) activity.findViewById(R.id.gps_container);
+        gpsFrame = (FrameLayout) activity.findViewById(R.id.gps_container);
 
         firstToggleIcon = (ImageView) activity.findViewById(R.id.wifi_toggle);
-        roamingIcon = (ImageView) activity.findViewById(R.id.cellular_toggle);
+        cellularIcon = (ImageView) activity.findViewById(R.id.cellular_toggle);
         secondToggleIcon = (ImageView) activity.findViewById(R.id.bt_toggle);
         thirdToggleIcon = (ImageView) activity.findViewById(R.id.auto_sync_toggle);
         modeIcon = (ImageView) activity.findViewById(R.id.mode_icon);
         levelIcon = (ImageView) activity.findViewById(R.id.brightness_icon);
         timeoutWarningIcon = (ImageView) activity.findViewById(R.id.tv_unit);
-        smartChargingIcon = (ImageView) activity.findViewById(R.id.gps_toggle);
+        gpsIcon = (ImageView) activity.findViewById(R.id.gps_toggle);
 
 
         timeoutLabel = (TextView) activity.findViewById(R.id.timeout_label);
 
         firstToggleFrame.setOnClickListener(clickListener);
-        roamingFrame.setOnClickListener(clickListener);
+        cellularFrame.setOnClickListener(clickListener);
         secondToggleFrame.setOnClickListener(clickListener);
         thirdToggleFrame.setOnClickListener(clickListener);
         modeFrame.setOnClickListener(clickListener);
         levelFrame.setOnClickListener(clickListener);
         timeoutFrame.setOnClickListener(clickListener);
-        smartChargingFrame.setOnClickListener(clickListener);
+        gpsFrame.setOnClickListener(clickListener);
     }
 
     public void updateLabels() {
@@ -310,14 +310,14 @@ public class SettingsPanel {
         firstToggleFrame.requestLayout();
 
         if (batteryPrefs.isMobileDataEnabled()) {
-            roamingFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
-            roamingIcon.setAlpha(1f);
+            cellularFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
+            cellularIcon.setAlpha(1f);
         } else {
-            roamingFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
-            roamingIcon.setAlpha(0.7f);
+            cellularFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
+            cellularIcon.setAlpha(0.7f);
         }
 
-        roamingFrame.requestLayout();
+        cellularFrame.requestLayout();
 
         if (batteryPrefs.isBluetoothEnabled()) {
             secondToggleFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
@@ -430,16 +430,15 @@ public class SettingsPanel {
             }
         }
 
-        // The gps tile reflects isGpsEnabled, even though its fields are named smartCharging.
         if (batteryPrefs.isGpsEnabled()) {
-            smartChargingIcon.setAlpha(1f);
-            smartChargingFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
+            gpsIcon.setAlpha(1f);
+            gpsFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
         } else {
-            smartChargingIcon.setAlpha(0.7f);
-            smartChargingFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
+            gpsIcon.setAlpha(0.7f);
+            gpsFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
         }
 
-        smartChargingFrame.requestLayout();
+        gpsFrame.requestLayout();
     }
 
     /**

@@ -143,8 +143,8 @@ public class AppDialogs {
     private void openStoreListing(String packageName, boolean isRedirection, View view) {
         // Opens the package's Play Store page; the activity that handles it is chosen by the
         // system.
-        Intent intentGallery = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-        safeStartActivity(activity, intentGallery);
+        Intent storeIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+        safeStartActivity(activity, storeIntent);
         // With isRedirection the sheet stays open, because dismissing it would finish the activity
         // through the dismiss listener while the store page is opening.
         if(!isRedirection) dialog.dismiss();
@@ -195,7 +195,7 @@ public class AppDialogs {
         prefs.setStaticBoolean("KEY_REQUEST_OVERLAY_DO_NOT_ASK_AGAIN", !currentValue);
     }
 
-    private void confirmSmartCharging(View view) {
+    private void onOverlayDialogHidden(View view) {
         dialog.dismiss();
         if(activity instanceof ActivitySmartCharging) {
             ((ActivitySmartCharging)activity).onOverlayDialogClosed();
@@ -204,7 +204,7 @@ public class AppDialogs {
         }
     }
 
-    private void onSmartChargingCancelled(DialogInterface dialog) {
+    private void onOverlayDialogCancelled(DialogInterface dialog) {
         if(activity instanceof ActivitySmartCharging) {
             ((ActivitySmartCharging)activity).onOverlayDialogClosed();
         } else if (activity instanceof ActivityTorsaZo) {
@@ -247,14 +247,14 @@ public class AppDialogs {
         }
     }
 
-    private void onSmartChargingAccepted(View view) {
+    private void onPermissionDialogHidden(View view) {
         dialog.dismiss();
         if(activity instanceof ActivitySmartCharging) {
             ((ActivitySmartCharging)activity).onPermissionDialogClosed();
         }
     }
 
-    private void onSmartChargingDismissed(DialogInterface dialog) {
+    private void onPermissionDialogCancelled(DialogInterface dialog) {
         // The parameter shadows the field, so this.dialog is needed to reach the stored dialog.
         // Cancel has already dismissed it, so this repeats it.
         this.dialog.dismiss();
@@ -507,7 +507,7 @@ public class AppDialogs {
     }
 
     @SuppressLint("InflateParams")
-    public void showModeDialog(boolean is_turned_on) {
+    public void showModeDialog(boolean forChargingMonitor) {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() == null) return;
@@ -529,7 +529,7 @@ public class AppDialogs {
 
         FrameLayout continueBtn = dialogView.findViewById(R.id.submit);
         // The flag only picks the three texts; the buttons behave the same either way.
-        if(is_turned_on) {
+        if(forChargingMonitor) {
             ((TextView)dialogView.findViewById(R.id.mode_title)).setText(R.string.smartCharging);
             ((TextView)dialogView.findViewById(R.id.mode_text)).setText(R.string.disable_smart_charging);
             ((TextView)dialogView.findViewById(R.id.text1)).setText(R.string.smart_port);
@@ -645,8 +645,8 @@ public class AppDialogs {
         dontAskAgain.setOnClickListener(this::toggleOverlayDoNotAsk);
         continueBtn.setOnClickListener(v -> requestOverlayPermission(launcher, v));
         // The hide button and a back press both end in onOverlayDialogClosed on an ActivitySmartCharging host.
-        hideBtn.setOnClickListener(this::confirmSmartCharging);
-        dialog.setOnCancelListener(this::onSmartChargingCancelled);
+        hideBtn.setOnClickListener(this::onOverlayDialogHidden);
+        dialog.setOnCancelListener(this::onOverlayDialogCancelled);
         dialog.show();
     }
 
@@ -694,8 +694,8 @@ public class AppDialogs {
 
         continueBtn.setOnClickListener(v -> requestSystemPermission(hasWriteSettings, launcher, hasDndAccess, v));
         // The hide button and a back press both end in onPermissionDialogClosed on an ActivitySmartCharging host.
-        hideBtn.setOnClickListener(this::onSmartChargingAccepted);
-        dialog.setOnCancelListener(this::onSmartChargingDismissed);
+        hideBtn.setOnClickListener(this::onPermissionDialogHidden);
+        dialog.setOnCancelListener(this::onPermissionDialogCancelled);
         dialog.show();
     }
 
@@ -722,20 +722,20 @@ public class AppDialogs {
 
         // Seeds the saved value, so Save without scrolling returns the weekday passed in.
         this.weekday = weekday;
-        NumberPicker np = dialogView.findViewById(R.id.weekday);
-        np.setTypeface(fontHelper.getRegularTypeface());
-        np.setSelectedTypeface(fontHelper.getRegularTypeface());
+        NumberPicker picker = dialogView.findViewById(R.id.weekday);
+        picker.setTypeface(fontHelper.getRegularTypeface());
+        picker.setSelectedTypeface(fontHelper.getRegularTypeface());
         String[] daysOfWeek = {activity.getString(R.string.Monday), activity.getString(R.string.Tuesday), activity.getString(R.string.Wednesday), activity.getString(R.string.Thursday), activity.getString(R.string.Friday), activity.getString(R.string.Saturday), activity.getString(R.string.Sunday)};
         // Picker values 1 to 7 index the seven names Monday through Sunday; setDisplayedValues
         // needs exactly max - min + 1 entries.
-        np.setMinValue(1);
-        np.setMaxValue(7);
-        np.setDisplayedValues(daysOfWeek);
+        picker.setMinValue(1);
+        picker.setMaxValue(7);
+        picker.setDisplayedValues(daysOfWeek);
         // Without wrapping, scrolling stops at Sunday and Monday instead of cycling.
-        np.setWrapSelectorWheel(false);
-        np.setValue(this.weekday);
+        picker.setWrapSelectorWheel(false);
+        picker.setValue(this.weekday);
 
-        np.setOnValueChangedListener(this::onWeekdayChanged);
+        picker.setOnValueChangedListener(this::onWeekdayChanged);
         ((FrameLayout)dialogView.findViewById(R.id.cancel)).setOnClickListener(this::dismissWeekdayPicker);
         ((FrameLayout)dialogView.findViewById(R.id.submit)).setOnClickListener(this::saveWeekday);
         dialog.show();

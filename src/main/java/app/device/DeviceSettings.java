@@ -178,14 +178,14 @@ public class DeviceSettings {
         }
     }
 
-    public void setScreenBrightnessPercent(int passed) {
+    public void setScreenBrightnessPercent(int percent) {
         if (context == null) return;
         try {
             // The mode is forced to manual before the level is written.
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             // Converts a percent to the 0-255 scale. For example, 50 gives 127.5 + 0.5 = 128, and
             // 100 gives 255. Input is not clamped to 0-100.
-            int brightnessValue = (int) (passed * 255f / 100f + 0.5f);
+            int brightnessValue = (int) (percent * 255f / 100f + 0.5f);
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightnessValue);
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,11 +212,11 @@ public class DeviceSettings {
         }
     }
 
-    public void setRingerMode(int passed) {
+    public void setRingerMode(int ringerMode) {
         if (context == null) return;
 
         // Values other than 0, 1 and 2 are ignored.
-        switch (passed) {
+        switch (ringerMode) {
             case 2:
                 try {
                     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

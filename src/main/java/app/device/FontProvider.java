@@ -10,19 +10,19 @@ import android.widget.TextView;
  */
 public class FontProvider {
 
-    private final Typeface regularTypeface;
+    private final Typeface robotoCondensedTypeface;
     private final Typeface boldTypeface;
-    private final Typeface condensedTypeface;
+    private final Typeface productSansRegularTypeface;
 
     public FontProvider(Context context) {
-        regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Regular.ttf");
+        robotoCondensedTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Regular.ttf");
         boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Product-Sans-Bold.ttf");
-        condensedTypeface = Typeface.createFromAsset(context.getAssets(),
+        productSansRegularTypeface = Typeface.createFromAsset(context.getAssets(),
                 "fonts/Product-Sans-Regular.ttf");
     }
 
     public Typeface getRegularTypeface() {
-        return regularTypeface;
+        return robotoCondensedTypeface;
     }
 
     public void applyBoldTypeface(TextView textView) {
@@ -30,7 +30,7 @@ public class FontProvider {
     }
 
     public void applyCondensedTypeface(TextView textView) {
-        textView.setTypeface(condensedTypeface);
+        textView.setTypeface(productSansRegularTypeface);
     }
 
     // The names the older screens call: their text faces are the condensed one, their figures
@@ -92,6 +92,6 @@ public class FontProvider {
     }
 
     public Typeface getTypeface() {
-        return condensedTypeface;
+        return productSansRegularTypeface;
     }
 }

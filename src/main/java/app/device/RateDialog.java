@@ -46,7 +46,7 @@ public class RateDialog {
     private TextView laterButton, rateButton,
             subtitleView, messageView;
     private NativeAdsView adsView;
-    private ChargeDatabase listener;
+    private ChargeDatabase prefs;
     private ImageView star1, star2, star3,
             star4, star5;
     private View feedbackButton;
@@ -160,7 +160,7 @@ public class RateDialog {
                 if(rateMode) {
                     // The flag is stored before leaving for the store page, whether or not a
                     // rating is left there.
-                    listener.setStaticBoolean("KEY_SHOW_RATE_DIALOG", true);
+                    prefs.setStaticBoolean("KEY_SHOW_RATE_DIALOG", true);
                     Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
                     startActivityLogged(activity, rateIntent);
                 }
@@ -206,12 +206,12 @@ public class RateDialog {
     }
 
     @SuppressLint("InflateParams")
-    public void createDialog(boolean passedIsFirstShow,ChargeDatabase passedListener){
+    public void createDialog(boolean firstShow,ChargeDatabase prefs){
         rateMode = false;
         feedbackMode = false;
-        isFirstShow = passedIsFirstShow;
+        isFirstShow = firstShow;
         dialog = new Dialog(activity,R.style.DailogTheme);
-        listener = passedListener;
+        this.prefs = prefs;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() == null) return;
         LayoutInflater factory = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -230,8 +230,8 @@ public class RateDialog {
         laterButton = dialogView.findViewById(R.id.Later);
         rateButton = dialogView.findViewById(R.id.Submit);
         subtitleView = dialogView.findViewById(R.id.subtitle);
-        FrameLayout testLaterView = dialogView.findViewById(R.id.LaterLayout);
-        FrameLayout testSubmitView = dialogView.findViewById(R.id.SubmitLayout);
+        FrameLayout laterLayout = dialogView.findViewById(R.id.LaterLayout);
+        FrameLayout submitLayout = dialogView.findViewById(R.id.SubmitLayout);
         adsContainer = dialogView.findViewById(R.id.AdsContainer);
         adsView = dialogView.findViewById(R.id.AdsView);
         fallbackView = dialogView.findViewById(R.id.FallbackView);
@@ -246,8 +246,8 @@ public class RateDialog {
         star3.setOnClickListener(view -> selectRating3(view));
         star4.setOnClickListener(view -> selectRating4(view));
         star5.setOnClickListener(view -> selectRating5(view));
-        testLaterView.setOnClickListener(view -> onLaterClicked(view));
-        testSubmitView.setOnClickListener(view -> onSubmitClicked(view));
+        laterLayout.setOnClickListener(view -> onLaterClicked(view));
+        submitLayout.setOnClickListener(view -> onSubmitClicked(view));
     }
 
     public void loadAds(){
@@ -332,14 +332,14 @@ public class RateDialog {
 
     public void updateLayoutParams(){
         try {
-            boolean isPortrait = (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+            boolean isLandscape = (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
             int mWidth = SystemUtils.getScreenWidth(activity);
             LinearLayout.LayoutParams contentLayoutParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
             contentLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             contentLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-            // When isPortrait is true, the panels sit side by side and the side panel gets 4/9 of
+            // When isLandscape is true, the panels sit side by side and the side panel gets 4/9 of
             // the screen width. Otherwise they stack vertically at full width.
-            if (isPortrait)
+            if (isLandscape)
                 contentLayout.setOrientation(LinearLayout.HORIZONTAL);
             else
                 contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -352,7 +352,7 @@ public class RateDialog {
                 adsViewParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 // The multiplication happens before the integer division. For example, 1080 px
                 // gives 4320 / 9 = 480, and 1000 px gives 444.
-                if (isPortrait) adsContainerParams.width = (mWidth * 4 / 9);
+                if (isLandscape) adsContainerParams.width = (mWidth * 4 / 9);
                 else
                     adsContainerParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 adsContainerParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -360,7 +360,7 @@ public class RateDialog {
             else {
                 adsContainerParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 adsContainerParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-                if (isPortrait) {
+                if (isLandscape) {
                     fallbackViewParams.width = (mWidth * 4 / 9);
                     // Side by side, the gap goes at the end. Stacked, it goes at the bottom.
                     fallbackViewParams.setMarginEnd(activity.getResources().getDimensionPixelSize(R.dimen.content_padding));

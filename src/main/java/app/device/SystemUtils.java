@@ -30,30 +30,30 @@ import model.BatteryHistoryEntry;
 public class SystemUtils {
 
 
-    public static boolean hasOverlayPermission(Context c) {
+    public static boolean hasOverlayPermission(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true; // on api below 23, overlay permission is provided on install
         } else {
-            return Settings.canDrawOverlays(c);
+            return Settings.canDrawOverlays(context);
         }
     }
 
-    public static String formatDateTime(long t)
+    public static String formatDateTime(long timeMillis)
     {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss | EEEE, yyyy MMM dd");
-        return format.format(new Date(t));
+        return format.format(new Date(timeMillis));
     }
 
-    public static String formatDayTime(long t)
+    public static String formatDayTime(long timeMillis)
     {
         SimpleDateFormat format = new SimpleDateFormat("EEE, HH:mm:ss");
-        return format.format(new Date(t));
+        return format.format(new Date(timeMillis));
     }
 
-    public static String formatTime(long t)
+    public static String formatTime(long timeMillis)
     {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-        return format.format(new Date(t));
+        return format.format(new Date(timeMillis));
     }
 
     public static String formatHoursMinutes(long millis) {
@@ -65,13 +65,13 @@ public class SystemUtils {
 
     @SuppressLint("PrivateApi")
     public static double getBatteryCapacity(Context context) {
-        Object mPowerProfile_ = null;
+        Object powerProfile = null;
         final String POWER_PROFILE_CLASS = "com.android.internal.os.PowerProfile";
 
         // If construction fails, the profile stays null and the invoke below throws too, so the
         // method returns 0.
         try {
-            mPowerProfile_ = Class.forName(POWER_PROFILE_CLASS)
+            powerProfile = Class.forName(POWER_PROFILE_CLASS)
                     .getConstructor(Context.class)
                     .newInstance(context);
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class SystemUtils {
             batteryCapacity = (double) Class
                     .forName(POWER_PROFILE_CLASS)
                     .getMethod("getAveragePower", String.class)
-                    .invoke(mPowerProfile_, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,9 +107,9 @@ public class SystemUtils {
         }
     }
 
-    public static int getScreenWidth(Context c) {
+    public static int getScreenWidth(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity)c).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         return displayMetrics.widthPixels;
     }
@@ -130,16 +130,16 @@ public class SystemUtils {
         return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
-    public static boolean isNetworkConnected(Context c) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // Any active network counts; its connection state is not checked.
         return activeNetworkInfo != null;
     }
 
-    public static boolean hasNotificationPolicyAccess(Context c) {
+    public static boolean hasNotificationPolicyAccess(Context context) {
         try {
-            NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Below API 23, or with no manager, access counts as granted; only a thrown exception
             // or a denied check returns false.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager != null) {

@@ -67,7 +67,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
         adOverlayAnimator = new AdOverlayAnimator(this, fontProvider, true);
         adOverlayAnimator.setListener(new AdOverlayAnimator.OverlayListener() {
             @Override
-            public void onPrimaryAction() {
+            public void onIntroShown() {
                 mainUiControl.refreshNativeAds();
             }
 
@@ -75,7 +75,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
              * The intro is gone: the new-feature prompt, or what follows it.
              */
             @Override
-            public void onSecondaryAction() {
+            public void onOverlayHidden() {
                 if (newFeatureView.showPanelIfNeeded()) {
                     continueAfterNewFeature();
                 }

@@ -95,12 +95,12 @@ class AdOverlayAnimator {
 
     private void hideOverlay() {
         // Several paths can call this (failure, dismissal, timeout). The GONE check means
-        // onSecondaryAction fires once per visible period.
+        // onOverlayHidden fires once per visible period.
         if (overlayLayout.getVisibility() == View.GONE)
             return;
 
         if (listener != null)
-            listener.onSecondaryAction();
+            listener.onOverlayHidden();
 
         overlayLayout.setVisibility(View.GONE);
         overlayLayout.setClickable(false);
@@ -108,8 +108,8 @@ class AdOverlayAnimator {
         Animation scaleOutAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_scaleout);
         iconView.startAnimation(scaleOutAnim);
 
-        Animation fadeOutAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_slideinright);
-        overlayLayout.startAnimation(fadeOutAnim);
+        Animation slideOutAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_slideinright);
+        overlayLayout.startAnimation(slideOutAnim);
         lottieView.cancelAnimation();
     }
 
@@ -175,17 +175,17 @@ class AdOverlayAnimator {
     }
 
     /**
-     * onPrimaryAction fires when the subtitle animation ends. onSecondaryAction fires when the
+     * onIntroShown fires when the subtitle animation ends. onOverlayHidden fires when the
      * overlay hides.
      */
     public interface OverlayListener {
-        void onPrimaryAction();
+        void onIntroShown();
 
-        void onSecondaryAction();
+        void onOverlayHidden();
     }
 
     /**
-     * Chain: icon, then title, then subtitle, then onPrimaryAction, then 2000 ms, then
+     * Chain: icon, then title, then subtitle, then onIntroShown, then 2000 ms, then
      * onTimerFinished. Handlers bind to the calling looper, so start this on the main thread.
      */
     public void playIntroAnimation() {
@@ -237,7 +237,7 @@ class AdOverlayAnimator {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (listener != null)
-                    listener.onPrimaryAction();
+                    listener.onIntroShown();
                 subtitleText.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(this::onDelayDone, 2000);
             }

@@ -106,11 +106,11 @@ public class NewFeatureView {
             case R.id.chk6:
                 // Step 2 counts as done if history was enabled or skipped earlier. In that case
                 // the prompt closes instead of moving on to the third panel.
-                boolean secondSkipped = prefs.getStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE");
+                boolean historyEnabled = prefs.getStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE");
 
                 // Refreshes the cached skipSecond as well, so it stays in line with
                 // isFeatureNeeded.
-                skipSecond = secondSkipped || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_2");
+                skipSecond = historyEnabled || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_2");
                 if (skipSecond) {
                     finishToSmartCharging();
                 } else {
@@ -118,9 +118,9 @@ public class NewFeatureView {
                     secondPanel.setVisibility(View.GONE);
                     secondPanel.startAnimation(slideOutAnim);
 
-                    Animation slideInAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_scalein);
+                    Animation scaleInAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_scalein);
                     thirdPanel.setVisibility(View.VISIBLE);
-                    thirdPanel.startAnimation(slideInAnim);
+                    thirdPanel.startAnimation(scaleInAnim);
                 }
                 break;
 
@@ -227,15 +227,15 @@ public class NewFeatureView {
             if (!skipFirst) {
                 firstPanel.setVisibility(View.VISIBLE);
 
-                Animation slideOutAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_scalein);
+                Animation scaleInAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_scalein);
                 secondPanel.setVisibility(View.VISIBLE);
-                secondPanel.startAnimation(slideOutAnim);
+                secondPanel.startAnimation(scaleInAnim);
             } else {
                 firstPanel.setVisibility(View.VISIBLE);
 
-                Animation slideOutAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_scalein);
+                Animation scaleInAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_scalein);
                 thirdPanel.setVisibility(View.VISIBLE);
-                thirdPanel.startAnimation(slideOutAnim);
+                thirdPanel.startAnimation(scaleInAnim);
             }
 
             return false;

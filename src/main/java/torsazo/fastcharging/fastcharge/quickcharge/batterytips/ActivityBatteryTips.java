@@ -30,7 +30,7 @@ import util.BatteryUtils;
  * ads have been removed.
  */
 public class ActivityBatteryTips extends BaseActivity {
-    private FontProvider tipsHelper;
+    private FontProvider fontProvider;
 
     /**
      * The unused view parameter lets this method serve as the close button's click handler.
@@ -40,13 +40,13 @@ public class ActivityBatteryTips extends BaseActivity {
     }
 
     public void applyTextFonts() {
-        tipsHelper.applyFont((TextView) findViewById(2131363129));
-        tipsHelper.applyFont((TextView) findViewById(2131363130));
+        fontProvider.applyFont((TextView) findViewById(2131363129));
+        fontProvider.applyFont((TextView) findViewById(2131363130));
     }
 
     /**
      * The list order is the on-screen order: each header entry is followed by the tips of its
-     * section. tipsHelper must already be set, since the adapter is given it.
+     * section. fontProvider must already be set, since the adapter is given it.
      */
     public void setupTipList() {
         ((FrameLayout) findViewById(2131361974)).setOnClickListener(view -> closeActivity(view));
@@ -96,7 +96,7 @@ public class ActivityBatteryTips extends BaseActivity {
         arrayList.add(new TipItem(getString(2131952295), 0, null, null));
         arrayList.add(new TipItem(null, 1, getString(2131952291), getString(2131952292)));
         arrayList.add(new TipItem(null, 2, getString(2131952293), getString(2131952294)));
-        recyclerView.setAdapter(new TipAdapter(arrayList, this.tipsHelper));
+        recyclerView.setAdapter(new TipAdapter(arrayList, this.fontProvider));
     }
 
     public void loadBannerAd() {
@@ -121,7 +121,7 @@ public class ActivityBatteryTips extends BaseActivity {
         setContentView(R.layout.activity_battery_tips);
         // This is created before setupTipList and applyTextFonts because both use it. Creating it
         // later would hand them a null helper.
-        this.tipsHelper = new FontProvider(this);
+        this.fontProvider = new FontProvider(this);
         applyWindowColors();
         setupTipList();
         applyTextFonts();
