@@ -345,7 +345,7 @@ public class ChargingResultsView {
         }
         // voltage
         if (voltage > 100) {
-            voltageText.setText(String.format(Locale.getDefault(), "%.1f" + context.getString(R.string.bd_mV), (float) (voltage / 1000f)));
+            voltageText.setText(String.format(Locale.getDefault(), "%.1f" + context.getString(R.string.bd_mV), voltage / 1000f));
         } else {
             voltageText.setText(String.format(Locale.getDefault(), "%.1f" + context.getString(R.string.bd_mV), (float) voltage));
         }

@@ -105,13 +105,13 @@ public class ChargingInfoView {
                 }
 
                 if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                    AppConstants.BATTERY_LEVEL = intent.getIntExtra("level", 0);
-                    AppConstants.BATTERY_PLUGGED = intent.getIntExtra("plugged", 0);
+                    AppConstants.BATTERY_LEVEL = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                    AppConstants.BATTERY_PLUGGED = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
                     // Temperature is reported in tenths of a degree
-                    AppConstants.BATTERY_TEMPERATURE = intent.getIntExtra("temperature", 0) / 10.f;
-                    AppConstants.BATTERY_VOLTAGE = intent.getIntExtra("voltage", 0);
-                    AppConstants.BATTERY_STATUS = intent.getIntExtra("status", 0);
-                    AppConstants.BATTERY_HEALTH = intent.getIntExtra("health", 0);
+                    AppConstants.BATTERY_TEMPERATURE = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.f;
+                    AppConstants.BATTERY_VOLTAGE = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+                    AppConstants.BATTERY_STATUS = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+                    AppConstants.BATTERY_HEALTH = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // chargeTimeRemaining keeps its previous value below API 28. A negative
                         // value means no system estimate is used.
@@ -264,7 +264,7 @@ public class ChargingInfoView {
         switch (AppConstants.BATTERY_PLUGGED) {
             // AC and dock share one icon and label.
             case BatteryManager.BATTERY_PLUGGED_AC:
-            case 8: // dock
+            case BatteryManager.BATTERY_PLUGGED_DOCK:
                 plugIcon.setVisibility(View.VISIBLE);
                 plugIcon.setImageResource(2131231132);
                 plugText.setText(2131886109);

@@ -93,7 +93,7 @@ public class AppDialogs {
     }
 
     private void saveBrightnessAndDismiss(View view) {
-        // Only an ActivityChargingMonitor host receives the value, which may be 1000; other hosts
+        // Only an ActivityChargingMonitor host receives the value, 1000 meaning auto; other hosts
         // just close the sheet.
         if(activity instanceof ActivityChargingMonitor) {
             ((ActivityChargingMonitor)activity).setBrightness(progress);

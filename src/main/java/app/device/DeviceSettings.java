@@ -217,7 +217,7 @@ public class DeviceSettings {
 
         // Values other than 0, 1 and 2 are ignored.
         switch (ringerMode) {
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 try {
                     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -225,7 +225,7 @@ public class DeviceSettings {
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 try {
                     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
@@ -233,7 +233,7 @@ public class DeviceSettings {
                     e.printStackTrace();
                 }
                 break;
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 try {
                     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);

@@ -124,9 +124,6 @@ public class RateDialog {
     }
 
     /**
-     * The activity is notified only after a positive prompt on first show.
-     */
-    /**
      * Closing the dialog ends the visit: the main screen plays its closing animation, the older
      * main screen exits.
      */
@@ -138,6 +135,9 @@ public class RateDialog {
         }
     }
 
+    /**
+     * The activity is notified only after a positive prompt on first show.
+     */
     private void onLaterClicked(View view){
         dialog.dismiss();
         if(isPositive && isFirstShow){

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
@@ -251,7 +252,7 @@ public class SystemUtils {
             return 960000;
         }
 
-        if (plugged == 1) {
+        if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
             if (capacity <= 3100) {
                 return 80000;
             } else if (capacity <= 3300) {
@@ -266,7 +267,7 @@ public class SystemUtils {
             return 105000;
         }
 
-        if (plugged == 2) {
+        if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
             if (capacity <= 3100) {
                 return 160000;
             } else if (capacity <= 3300) {
@@ -281,7 +282,7 @@ public class SystemUtils {
             return 185000;
 
         }
-        if (plugged == 4) {
+        if (plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
             if (capacity <= 3100) {
                 return 120000;
             } else if (capacity <= 3300) {

@@ -96,7 +96,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
         // startForegroundService is required, and the service must then call startForeground
         // promptly.
         if (!SystemUtils.isServiceRunning(getApplicationContext(), TorsaZoService.class)) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(new Intent(getApplicationContext(), TorsaZoService.class));
             } else {
                 startService(new Intent(getApplicationContext(), TorsaZoService.class));

@@ -1,6 +1,7 @@
 package com.ads.control.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -38,7 +39,7 @@ public class InAppActivityNewTest {
 
     @Test
     public void aPickedPlanIsBoughtUnpaidAndTheTermsLinkOpens() {
-        app.getSharedPreferences("ads_settings", 0).edit()
+        app.getSharedPreferences("ads_settings", Context.MODE_PRIVATE).edit()
                 .putString("sub_key_week_price", "2$")
                 .putString("privacy_term", "https://policy.example/terms")
                 .commit();

@@ -1,6 +1,7 @@
 package com.ads.control.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ public class InAppActivityTest {
 
     @Test
     public void plansShowTheStoredPricesAndTheLogoCloses() {
-        app.getSharedPreferences("ads_settings", 0).edit()
+        app.getSharedPreferences("ads_settings", Context.MODE_PRIVATE).edit()
                 .putBoolean("ads_enabled", true)
                 .putString("sub_key_year_price", "20$")
                 .putFloat("sub_key_month_price_offer_value", 1f)

@@ -1,6 +1,7 @@
 package com.ads.control.customview;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ public class CustomTextViewTest {
 
     @Test
     public void theAssetFontIsSetAndTheSizeFollowsTheFontSetting() {
-        app.getSharedPreferences("ads_settings", 0).edit().putInt("font_setting_size", 4).commit();
+        app.getSharedPreferences("ads_settings", Context.MODE_PRIVATE).edit().putInt("font_setting_size", 4).commit();
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.fontName, "Product-Sans-Bold")
                 .addAttribute(R.attr.textSize, "20dp")

@@ -42,7 +42,7 @@ public class b_2 extends m_2 {
     }
 
     /**
-     * This one passes the message as the only vararg and leaves the message itself null.
+     * The message is the only argument; no extra arguments are attached.
      */
     public static b_2 b(String message) {
         return new b_2(c_2.SCAR_UNSUPPORTED, message);

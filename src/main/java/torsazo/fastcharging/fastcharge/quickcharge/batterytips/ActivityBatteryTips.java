@@ -101,8 +101,8 @@ public class ActivityBatteryTips extends BaseActivity {
 
     public void loadBannerAd() {
         if (BatteryUtils.isAdFree(this)) {
-            // 8 is View.GONE, so the empty ad container takes up no space when ads are removed.
-            findViewById(2131362154).setVisibility(8);
+            // The empty ad container takes up no space when ads are removed.
+            findViewById(2131362154).setVisibility(View.GONE);
         } else {
             AdManager.getInstance().loadBanner(this, "BatteryTips", null, findViewById(2131362154));
         }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 
+import app.device.AppConstants;
 import app.device.DateUtils;
 import model.BatteryHistoryEntry;
 import model.BatteryHistoryItem;
@@ -142,11 +143,11 @@ public class ActivityBatteryUsageTest {
             entry.day = day;
             entry.time = 10f;
             entry.percent = 50;
-            entry.tag = 2;
+            entry.tag = AppConstants.CHARGE_STATE_CHARGING;
             db.insertBatteryHistory(entry);
             // The day's last row in the unknown state: its dashed line has no next point.
             entry.time = 12f;
-            entry.tag = 0;
+            entry.tag = AppConstants.CHARGE_STATE_UNKNOWN;
             db.insertBatteryHistory(entry);
         }
         Activity usage = open(new Intent());

@@ -146,7 +146,7 @@ public class TorsaZoServiceTest {
         assertEquals(3, today.size());
         assertEquals(AppConstants.CHARGE_STATE_FULL, today.get(2).tag);
 
-        app.getSharedPreferences("config", 0).edit().putString("BATTERY_HISTORY_TODAY", DateUtils.getYesterdayDate()).apply();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("BATTERY_HISTORY_TODAY", DateUtils.getYesterdayDate()).apply();
         unplug(55);
         List<BatteryHistoryEntry> yesterday = db.getBatteryHistoryByDay(AppConstants.DAY_YESTERDAY);
         assertFalse(yesterday.isEmpty());

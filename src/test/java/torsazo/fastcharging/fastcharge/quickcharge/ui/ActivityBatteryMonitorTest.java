@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
+import app.device.AppConstants;
 import data.TemperatureHistory;
 import model.BatteryHistoryEntry;
 import torsazo.data.ChargeDatabase;
@@ -101,11 +102,11 @@ public class ActivityBatteryMonitorTest {
         BatteryHistoryEntry charging = new BatteryHistoryEntry();
         charging.time = 2f;
         charging.percent = 60;
-        charging.tag = 2;
+        charging.tag = AppConstants.CHARGE_STATE_CHARGING;
         BatteryHistoryEntry full = new BatteryHistoryEntry();
         full.time = 3f;
         full.percent = 100;
-        full.tag = 3;
+        full.tag = AppConstants.CHARGE_STATE_FULL;
         db.insertBatteryHistory(charging);
         db.insertBatteryHistory(full);
         db.insertBatteryHistory(unknown);
@@ -122,10 +123,10 @@ public class ActivityBatteryMonitorTest {
         BatteryHistoryEntry entry = new BatteryHistoryEntry();
         entry.time = 2f;
         entry.percent = 60;
-        entry.tag = 2;
+        entry.tag = AppConstants.CHARGE_STATE_CHARGING;
         db.insertBatteryHistory(entry);
         entry.time = 5f;
-        entry.tag = 0;
+        entry.tag = AppConstants.CHARGE_STATE_UNKNOWN;
         db.insertBatteryHistory(entry);
         ActivityBatteryMonitor monitor = open().get();
         assertEquals(2, ((LineChart) monitor.findViewById(R.id.chartBattery)).getData().getEntryCount());

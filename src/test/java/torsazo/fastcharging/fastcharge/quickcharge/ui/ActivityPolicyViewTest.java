@@ -3,6 +3,7 @@ package torsazo.fastcharging.fastcharge.quickcharge.ui;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ public class ActivityPolicyViewTest {
         assertEquals("https://policy.example/privacy-policy", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, policy.findViewById(R.id.txtMsg).getVisibility());
 
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", "https://policy.example/privacy-policy");
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "https://policy.example/privacy-policy");
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(View.VISIBLE, policy.findViewById(R.id.txtMsg).getVisibility());
         policy.findViewById(R.id.back).performClick();
