@@ -204,9 +204,9 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                                 default:
                                     switch (id) {
                                         case R.id.btn_disable:
-                                            Intent intentSmartCharging = new Intent(getApplicationContext(), ActivitySetting.class);
-                                            intentSmartCharging.putExtra("EXTRA_SETTING_HIGHLIGHT", 2);
-                                            startActivity(intentSmartCharging);
+                                            Intent settingIntent = new Intent(getApplicationContext(), ActivitySetting.class);
+                                            settingIntent.putExtra("EXTRA_SETTING_HIGHLIGHT", 2);
+                                            startActivity(settingIntent);
                                             overridePendingTransition(R.anim.slide_in_left, R.anim.anim_fade_out);
                                             break;
                                         case R.id.card_privacy_policy:
@@ -507,8 +507,8 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         }
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onBackPressed() {
@@ -1795,8 +1795,8 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         ValueAnimator valueAnimator = ValueAnimator.ofInt(from, to);
         valueAnimator.setDuration(duration);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            public void onAnimationUpdate(ValueAnimator valueAnimator2) {
-                textView.setText(String.format(Locale.getDefault(), "%d", (int) valueAnimator2.getAnimatedValue()));
+            public void onAnimationUpdate(ValueAnimator animation) {
+                textView.setText(String.format(Locale.getDefault(), "%d", (int) animation.getAnimatedValue()));
             }
         });
         valueAnimator.start();

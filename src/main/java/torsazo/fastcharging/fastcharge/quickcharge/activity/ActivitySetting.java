@@ -180,7 +180,7 @@ public class ActivitySetting extends AppCompatActivity
 				Animation animationHighlight = AnimationUtils.loadAnimation(ActivitySetting.this.getApplicationContext(), R.anim.anim_highlight);
 				animationHighlight.setAnimationListener(new AnimationListener() {
 					@Override
-					public void onAnimationEnd(Animation arg0)
+					public void onAnimationEnd(Animation animation)
 					{
 						// A view that is INVISIBLE is still drawn while an animation runs on it.
 						// The fade-out therefore shows, and the overlay stays hidden once it ends.
@@ -208,12 +208,12 @@ public class ActivitySetting extends AppCompatActivity
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0)
+					public void onAnimationRepeat(Animation animation)
 					{
 					}
 
 					@Override
-					public void onAnimationStart(Animation arg0)
+					public void onAnimationStart(Animation animation)
 					{
 					}
 
@@ -470,7 +470,7 @@ public class ActivitySetting extends AppCompatActivity
 		// setCheckedNoEvent and do not reach these listeners.
 		fastChargeSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				preferences.putBoolean("KEY_FAST_CHARGE_ENABLE", isChecked);
 				animateFastChargeRows(isChecked);
@@ -484,7 +484,7 @@ public class ActivitySetting extends AppCompatActivity
 
 		wifiSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				preferences.putBoolean("KEY_FAST_CHARGE_SETTING_ENABLE_WIFI", isChecked);
 				wifiStatusText.setText(isChecked ? R.string.on : R.string.off);
@@ -493,7 +493,7 @@ public class ActivitySetting extends AppCompatActivity
 
 		autoBrightnessSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				preferences.putBoolean("KEY_FAST_CHARGE_SETTING_ENABLE_AUTO_BRIGHTNESS", isChecked);
 				autoBrightnessStatusText.setText(isChecked ? R.string.on : R.string.off);
@@ -502,7 +502,7 @@ public class ActivitySetting extends AppCompatActivity
 
 		bluetoothSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				preferences.putBoolean("KEY_FAST_CHARGE_SETTING_ENABLE_BLUETOOTH", isChecked);
 				bluetoothStatusText.setText(isChecked ? R.string.on : R.string.off);
@@ -511,7 +511,7 @@ public class ActivitySetting extends AppCompatActivity
 
 		syncSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				preferences.putBoolean("KEY_FAST_CHARGE_SETTING_ENABLE_SYNC", isChecked);
 				syncStatusText.setText(isChecked ? R.string.on : R.string.off);
@@ -520,7 +520,7 @@ public class ActivitySetting extends AppCompatActivity
 
 		monitorProcessSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				// The key is stored negated, matching the inverse read in refreshSwitchStates;
 				// checking the switch writes false.
@@ -534,7 +534,7 @@ public class ActivitySetting extends AppCompatActivity
 
 		chargingHistorySwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				// Stored negated like the monitor key, so checking the switch writes false.
 				preferences.putBoolean("KEY_STATIC_VALUE_BOOLEAN_2", !isChecked);
@@ -547,7 +547,7 @@ public class ActivitySetting extends AppCompatActivity
 
 		fullAlertSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				preferences.putBoolean("KEY_FAST_CHARGE_SETTING_FULL_CHARGE_REMINDER", isChecked);
 			}
@@ -577,9 +577,9 @@ public class ActivitySetting extends AppCompatActivity
 	{
 		if (showItems) {
 			Animation animationVisible = AnimationUtils.loadAnimation(ActivitySetting.this, R.anim.slide_in_top);
-			AnimationListener animationSlideInFirstRowListener = new AnimationListener() {
+			AnimationListener slideInListener = new AnimationListener() {
 				@Override
-				public void onAnimationEnd(Animation arg0)
+				public void onAnimationEnd(Animation animation)
 				{
 					wifiRow.clearAnimation();
 
@@ -589,17 +589,17 @@ public class ActivitySetting extends AppCompatActivity
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0)
+				public void onAnimationRepeat(Animation animation)
 				{
 				}
 
 				@Override
-				public void onAnimationStart(Animation arg0)
+				public void onAnimationStart(Animation animation)
 				{
 				}
 			};
 
-			animationVisible.setAnimationListener(animationSlideInFirstRowListener);
+			animationVisible.setAnimationListener(slideInListener);
 
 			// The views are made visible before starting the slide-in so the animation is drawn
 			// from its first frame.
@@ -619,9 +619,9 @@ public class ActivitySetting extends AppCompatActivity
 			syncRow.startAnimation(animationVisible);
 		} else {
 			Animation animationGone = AnimationUtils.loadAnimation(ActivitySetting.this, R.anim.slide_out_top);
-			AnimationListener animationSlideInFirstRowListener = new AnimationListener() {
+			AnimationListener slideOutListener = new AnimationListener() {
 				@Override
-				public void onAnimationEnd(Animation arg0)
+				public void onAnimationEnd(Animation animation)
 				{
 					// Hiding is deferred to the end callback. Setting GONE before the animation
 					// would remove the rows without any slide.
@@ -639,17 +639,17 @@ public class ActivitySetting extends AppCompatActivity
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0)
+				public void onAnimationRepeat(Animation animation)
 				{
 				}
 
 				@Override
-				public void onAnimationStart(Animation arg0)
+				public void onAnimationStart(Animation animation)
 				{
 				}
 			};
 
-			animationGone.setAnimationListener(animationSlideInFirstRowListener);
+			animationGone.setAnimationListener(slideOutListener);
 
 			fastChargeDetailsView.startAnimation(animationGone);
 

@@ -47,7 +47,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
     private TextView optimizeAnimText;
     private TextView optimizeInfoText;
 
-    private PreferenceStore batteryMonitor;
+    private PreferenceStore prefs;
 
     private RelativeLayout optimizeAnimView, doneAnimView;
 
@@ -69,19 +69,19 @@ public class ActivitySmartCharging extends AppCompatActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btn_back:
-                    Intent intent1 = new Intent();
+                    Intent resultIntent = new Intent();
                     // -1 is Activity.RESULT_OK; RESULT_MODE 11 marks a back press made through
                     // this button.
-                    intent1.putExtra("RESULT_MODE", 11);
-                    setResult(-1, intent1);
+                    resultIntent.putExtra("RESULT_MODE", 11);
+                    setResult(-1, resultIntent);
                     onBackPressed();
                     break;
 
                 case R.id.btn_setting:
 
-                    Intent intent2 = new Intent(getApplicationContext(), ActivitySetting.class);
-                    intent2.putExtra("EXTRA_SETTING_HIGHLIGHT", 0);
-                    startActivity(intent2);
+                    Intent settingIntent = new Intent(getApplicationContext(), ActivitySetting.class);
+                    settingIntent.putExtra("EXTRA_SETTING_HIGHLIGHT", 0);
+                    startActivity(settingIntent);
                     overridePendingTransition(R.anim.slide_in_left, R.anim.anim_fade_out);
                     // Keeps the process alive so the just-started ActivitySetting is not killed
                     // when this activity is destroyed.
@@ -105,7 +105,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
         // button is visible.
         readIntentExtras();
         sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        batteryMonitor = new PreferenceStore(getApplicationContext());
+        prefs = new PreferenceStore(getApplicationContext());
         bindViews();
         setupStatusBar();
         applyTextStyle();
@@ -310,10 +310,10 @@ public class ActivitySmartCharging extends AppCompatActivity {
                 optimizeAnimText.setVisibility(View.GONE);
 
 
-                final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_test_4);
+                final Animation batteryAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_test_4);
 
                 batteryView.setVisibility(View.VISIBLE);
-                animation2.setAnimationListener(new Animation.AnimationListener() {
+                batteryAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -368,18 +368,18 @@ public class ActivitySmartCharging extends AppCompatActivity {
 
                     }
                 });
-                batteryView.startAnimation(animation2);
+                batteryView.startAnimation(batteryAnimation);
 
-                final Animation animation3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_test_3);
+                final Animation shadowTextAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_test_3);
                 imgShadow.setVisibility(View.VISIBLE);
                 // The same Animation instance drives both the shadow and the text so they run in
                 // step.
-                imgShadow.startAnimation(animation3);
+                imgShadow.startAnimation(shadowTextAnimation);
 
 
                 optimizeAnimText.setText(getString(R.string.all_charging_problem_was_fixed));
                 optimizeAnimText.setVisibility(View.VISIBLE);
-                optimizeAnimText.startAnimation(animation3);
+                optimizeAnimText.startAnimation(shadowTextAnimation);
 
                 // Starts the 3 s countdown in parallel with the battery chain, not after it
                 // finishes.
@@ -398,12 +398,12 @@ public class ActivitySmartCharging extends AppCompatActivity {
         optimizeAnimView.startAnimation(zoomAnm);
 
 
-        Animation animation3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_out);
+        Animation fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_out);
         // One fade-out instance is shared by both info texts.
-        optimizeAnimText.startAnimation(animation3);
+        optimizeAnimText.startAnimation(fadeOutAnimation);
 
         optimizeInfoText.setVisibility(View.INVISIBLE);
-        optimizeInfoText.startAnimation(animation3);
+        optimizeInfoText.startAnimation(fadeOutAnimation);
 
 
     }
@@ -417,10 +417,10 @@ public class ActivitySmartCharging extends AppCompatActivity {
         }
 
         public void onFinish() {
-            Animation animation4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_out);
+            Animation fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_out);
 
-            optimizingView.startAnimation(animation4);
-            animation4.setAnimationListener(new Animation.AnimationListener() {
+            optimizingView.startAnimation(fadeOutAnimation);
+            fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -475,9 +475,9 @@ public class ActivitySmartCharging extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (batteryMonitor != null) {
-            batteryMonitor.closeDatabase();
-            batteryMonitor = null;
+        if (prefs != null) {
+            prefs.closeDatabase();
+            prefs = null;
         }
         if (nativeAdView != null) {
             nativeAdView.destroyAds();
@@ -541,12 +541,12 @@ public class ActivitySmartCharging extends AppCompatActivity {
     }
 
     public void applyTextStyle() {
-        FontProvider sTextStyle = new FontProvider(getApplicationContext());
-        sTextStyle.applyFont(this.optimizeAnimText);
-        sTextStyle.applyFont(this.optimizeInfoText);
-        sTextStyle.applyFont((TextView) findViewById(R.id.title_name));
-        sTextStyle.applyFont((TextView) findViewById(R.id.tv_disable));
-        sTextStyle.applyFont((TextView) findViewById(R.id.tv_optimized_info));
+        FontProvider fontProvider = new FontProvider(getApplicationContext());
+        fontProvider.applyFont(this.optimizeAnimText);
+        fontProvider.applyFont(this.optimizeInfoText);
+        fontProvider.applyFont((TextView) findViewById(R.id.title_name));
+        fontProvider.applyFont((TextView) findViewById(R.id.tv_disable));
+        fontProvider.applyFont((TextView) findViewById(R.id.tv_optimized_info));
     }
 
     public void setupStatusBar() {

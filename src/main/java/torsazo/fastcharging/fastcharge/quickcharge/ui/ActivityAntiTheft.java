@@ -61,18 +61,18 @@ public class ActivityAntiTheft extends AppCompatActivity {
     public boolean patternUnlocked = false;
     public boolean firstPatternSet = false;
     public boolean patternConfirmed = false;
-    public boolean recordedPatternSet = false;
+    public boolean oldPatternVerified = false;
     FingerprintHelper.FingerprintCallback fingerprintCallback;
     private PatternsUnlockView patternView;
     private ImageView fingerprintIcon, alertIcon, volumeIcon;
     private TextView countdownText, timeOutText, volumeValueText, statusText, hintText, titleText, passLabel;
     private TextView alwaysLabel, onceLabel, alarmSoundText;
     private SwitchButton fingerprintSwitch, enableSwitch, flashSwitch, vibrateSwitch;
-    private RelativeLayout fingerprintRow, patternContainer, secondaryPanel;
-    private FrameLayout onceOption, alwaysOption, bottomFrame, passFrame, countdownFrame;
+    private RelativeLayout fingerprintRow, fingerprintContainer, secondaryPanel;
+    private FrameLayout onceOption, alwaysOption, usePatternButton, passFrame, countdownFrame;
     private boolean fingerprintEnabled = false;
     private IndicatorSeekBar timeOutSeekBar, volumeSeekBar;
-    private AppDialogs adManager;
+    private AppDialogs appDialogs;
     private boolean fingerprintAvailable = false;
     private FingerprintHelper fingerprint;
     private LinearLayout passwordPanel;
@@ -86,9 +86,9 @@ public class ActivityAntiTheft extends AppCompatActivity {
     private boolean fingerprintLockedOut = false;
     private NativeAdsView adView;
     private int currentTimeOut;
-    private View view;
+    private View settingsPanel;
     private View unlockPanel;
-    private final Runnable successReset = () -> onAlarmTimeout();
+    private final Runnable successReset = () -> onFingerprintUnlocked();
     private final Runnable failureReset = new Runnable() {
         @Override
         public void run() {
@@ -180,7 +180,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
                     }
                     break;
                 case 2131362040:
-                    adManager.showInfoDialog();
+                    appDialogs.showInfoDialog();
                     break;
                 case 2131362056:
                     showPatternUnlock();
@@ -191,7 +191,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
                     changingPattern = true;
                     patternView.setVisibility(View.VISIBLE);
                     setPanelVisible(false);
-                    patternContainer.setVisibility(View.GONE);
+                    fingerprintContainer.setVisibility(View.GONE);
                     passwordPanel.setVisibility(View.VISIBLE);
                     resetPatternInput();
                     break;
@@ -258,7 +258,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
         boolean useFingerprint = fingerprintEnabled && fingerprintAvailable && !fingerprintLockedOut;
         if (useFingerprint) {
             patternView.setVisibility(View.GONE);
-            patternContainer.setVisibility(View.VISIBLE);
+            fingerprintContainer.setVisibility(View.VISIBLE);
             fingerprintIcon.setVisibility(View.INVISIBLE);
             lottieView.setVisibility(View.VISIBLE);
             lottieView.playAnimation();
@@ -294,7 +294,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
         } else {
             this.contentLayout.setOrientation(LinearLayout.VERTICAL);
         }
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) patternContainer.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fingerprintContainer.getLayoutParams();
         if (isLandscape) {
             layoutParams.width = getResources().getDimensionPixelSize(2131165338);
             layoutParams.height = -1;
@@ -308,28 +308,28 @@ public class ActivityAntiTheft extends AppCompatActivity {
             layoutParams.rightMargin = 0;
             layoutParams.bottomMargin = getResources().getDimensionPixelSize(2131165846);
         }
-        patternContainer.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) bottomFrame.getLayoutParams();
+        fingerprintContainer.setLayoutParams(layoutParams);
+        RelativeLayout.LayoutParams usePatternButtonParams = (RelativeLayout.LayoutParams) usePatternButton.getLayoutParams();
         if (isLandscape) {
-            layoutParams2.removeRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams2.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams2.removeRule(RelativeLayout.ALIGN_PARENT_END);
-            layoutParams2.setMarginEnd(0);
-            layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutParams2.rightMargin = 0;
-            layoutParams2.bottomMargin = getResources().getDimensionPixelSize(2131165842);
+            usePatternButtonParams.removeRule(RelativeLayout.CENTER_VERTICAL);
+            usePatternButtonParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            usePatternButtonParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+            usePatternButtonParams.setMarginEnd(0);
+            usePatternButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            usePatternButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            usePatternButtonParams.rightMargin = 0;
+            usePatternButtonParams.bottomMargin = getResources().getDimensionPixelSize(2131165842);
         } else {
-            layoutParams2.removeRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams2.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_END);
-            layoutParams2.setMarginEnd(getResources().getDimensionPixelSize(2131165842));
-            layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams2.rightMargin = getResources().getDimensionPixelSize(2131165842);
-            layoutParams2.bottomMargin = 0;
+            usePatternButtonParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+            usePatternButtonParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            usePatternButtonParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+            usePatternButtonParams.setMarginEnd(getResources().getDimensionPixelSize(2131165842));
+            usePatternButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            usePatternButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            usePatternButtonParams.rightMargin = getResources().getDimensionPixelSize(2131165842);
+            usePatternButtonParams.bottomMargin = 0;
         }
-        bottomFrame.setLayoutParams(layoutParams2);
+        usePatternButton.setLayoutParams(usePatternButtonParams);
     }
 
     private void stopAlertsAndFinish() {
@@ -453,13 +453,13 @@ public class ActivityAntiTheft extends AppCompatActivity {
         passwordPanel.setVisibility(View.GONE);
         FrameLayout backButton = (FrameLayout) findViewById(2131362006);
         passFrame = (FrameLayout) findViewById(2131362017);
-        patternContainer = (RelativeLayout) findViewById(2131363165);
+        fingerprintContainer = (RelativeLayout) findViewById(2131363165);
         fingerprintIcon = (ImageView) findViewById(2131362294);
         lottieView = (LottieAnimationView) findViewById(2131362220);
         FrameLayout closeButton = (FrameLayout) findViewById(2131361994);
         secondaryPanel = (RelativeLayout) findViewById(2131362363);
-        view = findViewById(2131362360);
-        bottomFrame = (FrameLayout) findViewById(2131362056);
+        settingsPanel = findViewById(2131362360);
+        usePatternButton = (FrameLayout) findViewById(2131362056);
         contentLayout = (LinearLayout) findViewById(2131363158);
         countdownText = (TextView) findViewById(2131363091);
         countdownFrame = (FrameLayout) findViewById(2131362367);
@@ -523,7 +523,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
         closeButton.setOnClickListener(clickListener);
         fingerprintRow.setOnClickListener(clickListener);
         fingerprintSwitch = (SwitchButton) findViewById(2131362816);
-        bottomFrame.setOnClickListener(clickListener);
+        usePatternButton.setOnClickListener(clickListener);
         vibrateRow.setOnClickListener(clickListener);
         flashRow.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
@@ -556,7 +556,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
         Log.i(tag, "MAXSdk initMAXSdk Done");
     }
 
-    private void onAlarmTimeout() {
+    private void onFingerprintUnlocked() {
         if (antiTheftMode == 0) {
             stopAlertsAndFinish();
         } else if (antiTheftMode == 3) {
@@ -712,7 +712,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
                         String check = "pass_" + SystemUtils.joinInts(cells);
                         if (pass.equals(check)) {
                             verifiedPattern = SystemUtils.joinInts(cells);
-                            recordedPatternSet = true;
+                            oldPatternVerified = true;
                             patternView.clearPattern(true, false, true, 1000L);
                         } else {
                             patternView.clearPattern(true, true, true, 0L);
@@ -727,7 +727,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
                             } else {
                                 firstPattern = SystemUtils.joinInts(cells);
                                 firstPatternSet = true;
-                                recordedPatternSet = false;
+                                oldPatternVerified = false;
                                 patternView.clearPattern(true, false, true, 1000L);
                                 statusText.setText(2131886526);
                                 titleText.setText(2131886552);
@@ -768,7 +768,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
                     if (changingPattern && verifiedPattern == null) {
                         statusText.setText(2131886501);
                     } else {
-                        if (!recordedPatternSet && firstPattern != null) {
+                        if (!oldPatternVerified && firstPattern != null) {
                             statusText.setText(2131886298);
 
                         } else {
@@ -801,11 +801,11 @@ public class ActivityAntiTheft extends AppCompatActivity {
         if (fingerprintAvailable && fingerprint != null) {
             fingerprint.stopListening();
         }
-        patternContainer.setVisibility(View.GONE);
+        fingerprintContainer.setVisibility(View.GONE);
         statusText.setText(2131886299);
         Animation hideFp = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.layout_still);
-        patternContainer.setAnimation(hideFp);
+        fingerprintContainer.setAnimation(hideFp);
         hideFp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -813,7 +813,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                patternContainer.clearAnimation();
+                fingerprintContainer.clearAnimation();
             }
 
             @Override
@@ -843,11 +843,11 @@ public class ActivityAntiTheft extends AppCompatActivity {
 
     private void setPanelVisible(boolean isMainPanel) {
         if (isMainPanel) {
-            view.setVisibility(View.VISIBLE);
+            settingsPanel.setVisibility(View.VISIBLE);
             secondaryPanel.setVisibility(View.GONE);
             loadNativeAd();
         } else {
-            view.setVisibility(View.GONE);
+            settingsPanel.setVisibility(View.GONE);
             secondaryPanel.setVisibility(View.VISIBLE);
         }
     }
@@ -923,7 +923,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
             }
             shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
             prefs = new ChargeDatabase(getApplicationContext());
-            adManager = new AppDialogs(this);
+            appDialogs = new AppDialogs(this);
             initAppLovinSdk();
             bindViews();
             setupSwitchListeners();

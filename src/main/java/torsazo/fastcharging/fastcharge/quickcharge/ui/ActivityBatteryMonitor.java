@@ -94,7 +94,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             capacityText, technologyText, currentAmpText, currentMaText;
     private ImageView chargingIcon;
 
-    private boolean isCharging;
+    private boolean isFull;
     private final String logTag = "SC_Battery";
 
     private ChargingResultsView resultsView;
@@ -113,7 +113,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
      */
     public int navState;
     private boolean adShowPending;
-    private double capacityRatio = 0;
+    private double designCapacity = 0;
     /**
      * Stays -1 below API 28, or when the system gives no estimate; the remaining-time logic then
      * falls back to the rate-based value.
@@ -121,7 +121,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
     private long chargeTimeRemaining = -1, startTimeCount;
     private FontProvider fontProvider;
     private int currentBatteryCapacity = 0;
-    private int currentNow = 0;
+    private int currentAverage = 0;
     private int currentDraw = 0;
     private String batteryTechnology;
 
@@ -189,12 +189,12 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
                     AppConstants.BATTERY_STATUS = intent.getIntExtra("health", 0);
                     // True only when the reported status is FULL, not while a charge is in
                     // progress.
-                    isCharging = intent.getIntExtra("status", 0) == BatteryManager.BATTERY_STATUS_FULL;
+                    isFull = intent.getIntExtra("status", 0) == BatteryManager.BATTERY_STATUS_FULL;
                     batteryTechnology = intent.getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY);
                     // The charge counter is in microampere-hours; updateBatteryInfo divides it by
                     // 1000 to show mAh.
                     currentBatteryCapacity = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
-                    currentNow = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
+                    currentAverage = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
                     currentDraw = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
                     Log.i(logTag, "mCurrentBatteryCapacity = " + (double) currentBatteryCapacity / 1000 + "mAh");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -799,15 +799,15 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
                 break;
         }
         // A full battery replaces the plug-type and power-source text set above.
-        if (isCharging) {
+        if (isFull) {
             pluggedTypeText.setText(R.string.status_unknown);
             powerSourceText.setText(R.string.status_charging);
         }
-        AppConstants.RATE_RATIO = SystemUtils.getMillisPerPercent(AppConstants.BATTERY_PLUGGED, capacityRatio, isCharging);
+        AppConstants.RATE_RATIO = SystemUtils.getMillisPerPercent(AppConstants.BATTERY_PLUGGED, designCapacity, isFull);
         int adjustedLevel;
         // While charging and not yet full, the count is the percent still to fill. For example,
         // level 60 gives 41. Otherwise the current level is used as is.
-        if (AppConstants.BATTERY_PLUGGED > 0 && !isCharging) {
+        if (AppConstants.BATTERY_PLUGGED > 0 && !isFull) {
             adjustedLevel = 101 - AppConstants.BATTERY_LEVEL;
         } else {
             adjustedLevel = AppConstants.BATTERY_LEVEL;
@@ -832,7 +832,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             timeRemainingText.setText(String.format(Locale.getDefault(), getString(R.string.battery_time_remaining), hoursRemaining, minutesRemaining));
         }
         // When plugged in and full, the time text reads "charging" and the status line is hidden.
-        if (AppConstants.BATTERY_PLUGGED > 0 && isCharging) {
+        if (AppConstants.BATTERY_PLUGGED > 0 && isFull) {
             timeRemainingText.setText(R.string.status_charging);
             chargingStatusText.setVisibility(View.GONE);
         } else {
@@ -841,13 +841,13 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         technologyText.setText(batteryTechnology);
         // Estimate from design capacity and level. For example, 4000 mAh at 60 % gives 2400. A
         // positive charge counter overrides it.
-        double estimatedCapacity = (float) (capacityRatio * AppConstants.BATTERY_LEVEL) / 100.0F;
+        double estimatedCapacity = (float) (designCapacity * AppConstants.BATTERY_LEVEL) / 100.0F;
         int capacity = (int) estimatedCapacity;
         if (currentBatteryCapacity > 0) {
             capacity = currentBatteryCapacity / 1000;
         }
         capacityText.setText(String.format(Locale.getDefault(), "%d" + getString(R.string.capacity_unit), capacity));
-        estimatedCapacityText.setText(String.format("%d" + getString(R.string.capacity_unit), (int) capacityRatio));
+        estimatedCapacityText.setText(String.format("%d" + getString(R.string.capacity_unit), (int) designCapacity));
         cableCountText.setText(FactoryFileReader.readFile("/efs/FactoryApp/batt_cable_count"));
         // When the factory file gives no text, the count falls back to the sum of the three stored
         // status counters.
@@ -870,10 +870,10 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         currentAmpText.setText(String.format(Locale.getDefault(), "%sA", amp));
         // Magnitudes above 10000 are taken as microamperes and shown in mA. Smaller values are
         // shown as they are.
-        if (Math.abs(currentNow) > 10000) {
-            currentMaText.setText(String.format(Locale.getDefault(), "%dmA", currentNow / 1000));
+        if (Math.abs(currentAverage) > 10000) {
+            currentMaText.setText(String.format(Locale.getDefault(), "%dmA", currentAverage / 1000));
         } else {
-            currentMaText.setText(String.format(Locale.getDefault(), "%dmA", currentNow));
+            currentMaText.setText(String.format(Locale.getDefault(), "%dmA", currentAverage));
         }
 
     }
@@ -930,10 +930,10 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         resultsView.setResultListener(this::clearKillOnFinish);
         // Runs after setContentView, since loadInterstitialAd looks up the native ad view.
         initAdSdk();
-        // Must run before bindViews, which styles the fields bound here. It needs fontProvider
+        // Must run before applyFonts, which styles the fields bound here. It needs fontProvider
         // already set, because it builds the level chart.
-        bindViewsInternal();
         bindViews();
+        applyFonts();
         setStatusBarColor();
         // Runs after useCelsius is read, since the axis range and labels depend on it.
         setupTemperatureChart();
@@ -1032,7 +1032,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         mainContentView.startAnimation(fadeOut2);
     }
 
-    public void bindViews() {
+    public void applyFonts() {
         fontProvider.applyCondensedTypeface((TextView) findViewById(R.id.loading_text));
         fontProvider.applyBoldTypeface((TextView) findViewById(R.id.btn_battery_saver));
         fontProvider.applyCondensedTypeface((TextView) findViewById(R.id.txt_title));
@@ -1071,7 +1071,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         fontProvider.applyCondensedTypeface((TextView) findViewById(R.id.txt_capacity_title));
     }
 
-    public void bindViewsInternal() {
+    public void bindViews() {
         introView = findViewById(R.id.frame_intro);
         lottieView = findViewById(R.id.anim_intro);
         loadingText = findViewById(R.id.loading_text);
@@ -1093,7 +1093,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         batteryStateText = findViewById(R.id.txt_status_title_text);
 
         // Read once at creation; the capacity estimate in updateBatteryInfo uses it.
-        capacityRatio = SystemUtils.getBatteryCapacity(getApplicationContext());
+        designCapacity = SystemUtils.getBatteryCapacity(getApplicationContext());
 
         View settingsIcon = findViewById(R.id.boosterSetting);
         // This same view is both the main content that fades in and a click target for battery

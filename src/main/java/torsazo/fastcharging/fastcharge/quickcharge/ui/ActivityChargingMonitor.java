@@ -77,7 +77,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
     private int versionCode;
     private boolean showSmartCharging;
 
-    private AppDialogs backHandler;
+    private AppDialogs appDialogs;
 
     private TextView statusText;
     private RelativeLayout animationLayout;
@@ -94,7 +94,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
      * Clears killOnExit, so onDestroy leaves the process running. chargingController calls this
      * through its result listener.
      */
-    private void markKillOnInterruption() {
+    private void clearKillOnExit() {
         killOnExit = false;
     }
 
@@ -159,22 +159,22 @@ public class ActivityChargingMonitor extends AppCompatActivity {
             buttonLayout.setOrientation(LinearLayout.VERTICAL);
         }
 
-        LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) firstDivider.getLayoutParams();
+        LinearLayout.LayoutParams firstDividerParams = (LinearLayout.LayoutParams) firstDivider.getLayoutParams();
         if (isLandscape) {
-            lp1.width = screenWidth / 2;
+            firstDividerParams.width = screenWidth / 2;
         } else {
-            lp1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            firstDividerParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
-        lp1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        firstDivider.setLayoutParams(lp1);
-        LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) secondDivider.getLayoutParams();
+        firstDividerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        firstDivider.setLayoutParams(firstDividerParams);
+        LinearLayout.LayoutParams secondDividerParams = (LinearLayout.LayoutParams) secondDivider.getLayoutParams();
         if (isLandscape) {
-            lp2.width = screenWidth / 2;
+            secondDividerParams.width = screenWidth / 2;
         } else {
-            lp2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            secondDividerParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
-        lp2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        secondDivider.setLayoutParams(lp2);
+        secondDividerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        secondDivider.setLayoutParams(secondDividerParams);
     }
 
     private void fetchRemoteConfig() {
@@ -206,25 +206,25 @@ public class ActivityChargingMonitor extends AppCompatActivity {
         return getString(2131886281);
     }
 
-    private void onRemoteConfigFetched(Task task1) {
+    private void onRemoteConfigFetched(Task task) {
         // A failed fetch leaves adConfig untouched and loads no interstitial.
-        if (task1.isSuccessful()) {
+        if (task.isSuccessful()) {
             try {
                 remoteConfig.activate();
                 long keyUpdateVersionCode = remoteConfig.getLong("key_update_version_code");
                 showSmartCharging = remoteConfig.getBoolean("show_smart_charging");
-                boolean isQuickChargeEnabled = remoteConfig.getBoolean("key_ads_frequency");
-                long quickChargeKeepFrequency = remoteConfig.getLong("key_ads_frequency_main");
-                long quickChargeFrequency = remoteConfig.getLong("key_ads_frequency_sub");
+                boolean adsFrequencyEnabled = remoteConfig.getBoolean("key_ads_frequency");
+                long adsFrequencyMain = remoteConfig.getLong("key_ads_frequency_main");
+                long adsFrequencySub = remoteConfig.getLong("key_ads_frequency_sub");
                 // The installed build is "the new version" only when it equals the remote key.
                 // Example: build 42, key 42, show_smart_charging false gives hidden smart
                 // charging, frequency from key_ads_frequency, paused ads and no interstitial.
                 // Build 41 gives smart charging shown and frequency disabled.
                 boolean isThisNewVersion = versionCode == keyUpdateVersionCode;
                 adConfig.setSmartChargingEnabled(showSmartCharging || !isThisNewVersion);
-                adConfig.setFrequencyEnabled(isThisNewVersion && isQuickChargeEnabled);
-                adConfig.setAdsFrequencyMain(quickChargeKeepFrequency);
-                adConfig.setAdsFrequencySub(quickChargeFrequency);
+                adConfig.setFrequencyEnabled(isThisNewVersion && adsFrequencyEnabled);
+                adConfig.setAdsFrequencyMain(adsFrequencyMain);
+                adConfig.setAdsFrequencySub(adsFrequencySub);
                 // KEY_CHECK_NEW_FEATURE makes this a one-time switch-on of the monitor and history
                 // features for each stored preference set.
                 if (!isThisNewVersion && !preferences.getStaticBoolean("KEY_CHECK_NEW_FEATURE") && adConfig.isSmartChargingEnabled()) {
@@ -341,7 +341,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
         if (mode == 3) {
             super.onBackPressed();
         } else if (mode == 1) {
-            backHandler.showTextDialog();
+            appDialogs.showTextDialog();
         }
     }
 
@@ -365,9 +365,9 @@ public class ActivityChargingMonitor extends AppCompatActivity {
         mode = 0;
         adConfig = new AdsConfig(this);
         preferences = new ChargeDatabase(getApplicationContext());
-        backHandler = new AppDialogs(this);
+        appDialogs = new AppDialogs(this);
         chargingController = new ChargingResultsView(this, 2, canCallBackHome);
-        chargingController.setResultListener(() -> ActivityChargingMonitor.this.markKillOnInterruption());
+        chargingController.setResultListener(() -> ActivityChargingMonitor.this.clearKillOnExit());
         bindViews();
         applyStatusBarColor();
         applyTextFonts();
@@ -558,8 +558,8 @@ public class ActivityChargingMonitor extends AppCompatActivity {
     public void bindViews() {
         View back = findViewById(R.id.back);
         View setting = findViewById(R.id.setting);
-        int dlgMessage = showSettingButton ? View.VISIBLE : View.GONE;
-        setting.setVisibility(dlgMessage);
+        int settingVisibility = showSettingButton ? View.VISIBLE : View.GONE;
+        setting.setVisibility(settingVisibility);
         back.setOnClickListener(clickListener);
         setting.setOnClickListener(clickListener);
         statusText = (TextView) findViewById(R.id.txtStatus);
@@ -580,8 +580,8 @@ public class ActivityChargingMonitor extends AppCompatActivity {
             showSettingButton = bundle.getBoolean("EXTRA_SHOW_BUTTON_SETTING", false);
             canCallBackHome = bundle.getBoolean("EXTRA_IS_CAN_CALL_BACK_HOME", true);
         }
-        KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        boolean isScreenLocked = km.inKeyguardRestrictedInputMode();
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        boolean isScreenLocked = keyguardManager.inKeyguardRestrictedInputMode();
         // The caller's "locked" hint is rechecked against the keyguard, so an already unlocked
         // screen does not wait for an unlock event.
         if (!isPhoneUnlocked) {
@@ -608,9 +608,9 @@ public class ActivityChargingMonitor extends AppCompatActivity {
                     }
                 }
             };
-            IntentFilter ff = new IntentFilter();
-            ff.addAction(Intent.ACTION_USER_PRESENT);
-            registerReceiver(unlockReceiver, ff);
+            IntentFilter userPresentFilter = new IntentFilter();
+            userPresentFilter.addAction(Intent.ACTION_USER_PRESENT);
+            registerReceiver(unlockReceiver, userPresentFilter);
         }
     }
 

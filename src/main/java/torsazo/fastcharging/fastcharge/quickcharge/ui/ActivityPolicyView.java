@@ -45,8 +45,8 @@ public class ActivityPolicyView extends AppCompatActivity {
         SystemUtils.tintStatusBar(this.getWindow(), this.getResources().getColor(2131099736));
         Window window = this.getWindow();
         window.setNavigationBarColor(this.getResources().getColor(2131099736));
-        ImageView arr = (ImageView) findViewById(R.id.arr);
-        arr.setColorFilter(getResources().getColor(2131099778));
+        ImageView backArrow = (ImageView) findViewById(R.id.arr);
+        backArrow.setColorFilter(getResources().getColor(2131099778));
     }
 
     @Override
@@ -61,19 +61,19 @@ public class ActivityPolicyView extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setWebViewClient(new WebViewClient() {
-            public void onPageFinished(WebView webView, String str) {
+            public void onPageFinished(WebView webView, String url) {
             }
 
             // On a load error the page is replaced by the txtMsg fallback text (8 is View.GONE, 0
             // is View.VISIBLE).
-            public void onReceivedError(WebView webView, int i, String str, String str2) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 ActivityPolicyView.this.webView.setVisibility(8);
                 ActivityPolicyView.this.findViewById(R.id.txtMsg).setVisibility(0);
             }
 
             // Every link opens in this same WebView rather than handing off to another app.
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                webView.loadUrl(str);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                webView.loadUrl(url);
                 return true;
             }
         });

@@ -40,8 +40,8 @@ import app.device.SystemUtils;
 public class ActivitySetting extends AppCompatActivity {
 
     private ChargeDatabase settingsStore;
-    private AppDialogs monitorController;
-    private RateDialog panelController;
+    private AppDialogs appDialogs;
+    private RateDialog rateDialog;
     private int highlightIndex = -1;
 
     private SwitchButton monitorSwitch;
@@ -94,7 +94,7 @@ public class ActivitySetting extends AppCompatActivity {
                     return;
 
                 case R.id.s0_log_rate:
-                    ActivitySetting.this.panelController.setPositiveState(true);
+                    ActivitySetting.this.rateDialog.setPositiveState(true);
                     return;
 
                 case R.id.s0_log_share: {
@@ -132,7 +132,7 @@ public class ActivitySetting extends AppCompatActivity {
                     // The feature dialog appears only when a setting is turned on. The monitor row
                     // passes true and the history row passes false.
                     if (!current) {
-                        ActivitySetting.this.monitorController.showModeDialog(true);
+                        ActivitySetting.this.appDialogs.showModeDialog(true);
                     }
                     return;
                 }
@@ -144,7 +144,7 @@ public class ActivitySetting extends AppCompatActivity {
                     // writing the key again and showing a second dialog.
                     ActivitySetting.this.historySwitch.setCheckedNoEvent(!current);
                     if (!current) {
-                        ActivitySetting.this.monitorController.showModeDialog(false);
+                        ActivitySetting.this.appDialogs.showModeDialog(false);
                     }
                     return;
                 }
@@ -187,14 +187,14 @@ public class ActivitySetting extends AppCompatActivity {
     private void onMonitorToggled(CompoundButton button, boolean enabled) {
         this.settingsStore.setStaticBoolean("KEY_CHARGING_MONITOR_ENABLE", enabled);
         if (enabled) {
-            this.monitorController.showModeDialog(true);
+            this.appDialogs.showModeDialog(true);
         }
     }
 
     private void onHistoryToggled(CompoundButton button, boolean enabled) {
         this.settingsStore.setStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE", enabled);
         if (enabled) {
-            this.monitorController.showModeDialog(false);
+            this.appDialogs.showModeDialog(false);
         }
     }
 
@@ -318,7 +318,7 @@ public class ActivitySetting extends AppCompatActivity {
         // of them look up views in it.
         this.setContentView(R.layout.activity_2_1_setting);
         this.settingsStore = new ChargeDatabase(this.getApplicationContext());
-        this.monitorController = new AppDialogs(this);
+        this.appDialogs = new AppDialogs(this);
         this.bindViews();
         this.applyFonts();
         this.applyWindowColors();
@@ -329,10 +329,10 @@ public class ActivitySetting extends AppCompatActivity {
             this.highlightIndex = extras.getInt("EXTRA_SETTING_HIGHLIGHT");
             this.postHighlight();
         }
-        // panelController is created after applyFonts has run, so the null check in applyFonts
+        // rateDialog is created after applyFonts has run, so the null check in applyFonts
         // skips it during onCreate.
-        this.panelController = new RateDialog(this);
-        this.panelController.createDialog(false, this.settingsStore);
+        this.rateDialog = new RateDialog(this);
+        this.rateDialog.createDialog(false, this.settingsStore);
     }
 
     @Override
@@ -360,10 +360,10 @@ public class ActivitySetting extends AppCompatActivity {
         }
     }
 
-    public void setLocale(String string) {
+    public void setLocale(String language) {
         String defaultLang = this.settingsStore.getStaticString("KEY_LANGUAGE_LOCATION_DEFAULT");
         // "NA" in any letter case falls back to the stored default language.
-        String lang = string.equalsIgnoreCase("NA") ? defaultLang : string;
+        String lang = language.equalsIgnoreCase("NA") ? defaultLang : language;
         // The value is split on a space. "pt BR" gives language pt with country BR, while "en"
         // gives language only. Any parts after the second are ignored.
         String[] parts = lang.split(" ");
@@ -393,7 +393,7 @@ public class ActivitySetting extends AppCompatActivity {
     // Shows the overlay dialog when the permission check fails
     public void requestOverlayPermissionIfNeeded() {
         if (!SystemUtils.hasOverlayPermission(this)) {
-            this.monitorController.showOverlayDialog(null, null);
+            this.appDialogs.showOverlayDialog(null, null);
         }
     }
 
@@ -469,8 +469,8 @@ public class ActivitySetting extends AppCompatActivity {
         fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_temp_c_lbl));
         fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_temp_f_lbl));
         fonts.applyCondensedTypeface((TextView) this.findViewById(R.id.s0_temp_option_lbl));
-        if (this.panelController != null) {
-            this.panelController.applyFonts(fonts);
+        if (this.rateDialog != null) {
+            this.rateDialog.applyFonts(fonts);
         }
     }
 

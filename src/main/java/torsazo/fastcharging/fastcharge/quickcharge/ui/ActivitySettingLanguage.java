@@ -244,15 +244,15 @@ public class ActivitySettingLanguage extends AppCompatActivity {
         }
         // Stored values are "language" or "language COUNTRY"
         String[] splittedLocale = locale.split(" ");
-        Locale readeedLocale;
+        Locale resolvedLocale;
         if (splittedLocale.length > 1) {
-            readeedLocale = new Locale(splittedLocale[0], splittedLocale[1]);
+            resolvedLocale = new Locale(splittedLocale[0], splittedLocale[1]);
         } else {
-            readeedLocale = new Locale(splittedLocale[0]);
+            resolvedLocale = new Locale(splittedLocale[0]);
         }
-        Locale.setDefault(readeedLocale);
+        Locale.setDefault(resolvedLocale);
         Configuration configuration = new Configuration();
-        configuration.locale = readeedLocale;
+        configuration.locale = resolvedLocale;
         getBaseContext().getResources()
             .updateConfiguration(configuration, getBaseContext().getResources().getDisplayMetrics());
         ((TextView)this.findViewById(2131363092)).setText(2131886355);
@@ -277,12 +277,12 @@ public class ActivitySettingLanguage extends AppCompatActivity {
         // With a space, the text splits into language and country: "es US" gives Locale("es",
         // "US"). Anything after a second space is ignored, and a value without a space becomes a
         // language-only Locale.
-        String[] normalizedLocale = localeString.split(" ");
+        String[] localeParts = localeString.split(" ");
         Locale selectedLocale;
-        if (normalizedLocale.length > 1) {
-            selectedLocale = new Locale(normalizedLocale[0], normalizedLocale[1]);
+        if (localeParts.length > 1) {
+            selectedLocale = new Locale(localeParts[0], localeParts[1]);
         } else {
-            selectedLocale = new Locale(normalizedLocale[0]);
+            selectedLocale = new Locale(localeParts[0]);
         }
         Locale.setDefault(selectedLocale);
         Configuration configuration = new Configuration();
@@ -301,9 +301,9 @@ public class ActivitySettingLanguage extends AppCompatActivity {
         if (s.isEmpty()) {
             s = "NA";
         }
-        String t = prefs.getStaticString("KEY_LANGUAGE_LOCATION");
-        if (t.isEmpty()) {
-            t = "NA";
+        String storedLanguage = prefs.getStaticString("KEY_LANGUAGE_LOCATION");
+        if (storedLanguage.isEmpty()) {
+            storedLanguage = "NA";
         }
         // In first-language mode, confirm is always shown and back is hidden, so confirm is the
         // only way out. Otherwise confirm appears only when the highlighted choice differs from
@@ -315,7 +315,7 @@ public class ActivitySettingLanguage extends AppCompatActivity {
         } else {
             backButton.setVisibility(View.VISIBLE);
             secondaryPanel.setVisibility(View.GONE);
-            if (t.equalsIgnoreCase(s)) {
+            if (storedLanguage.equalsIgnoreCase(s)) {
                 confirmButton.setVisibility(View.GONE);
             } else {
                 confirmButton.setVisibility(View.VISIBLE);
@@ -488,11 +488,11 @@ public class ActivitySettingLanguage extends AppCompatActivity {
     }
 
     public void saveLanguage(String language) {
-        String s = prefs.getStaticString("KEY_LANGUAGE_LOCATION");
+        String storedLanguage = prefs.getStaticString("KEY_LANGUAGE_LOCATION");
         // The stored value is compared with the lowercased choice using case-sensitive equals. So
         // a mixed-case code such as "zh CN" becomes "zh cn", never matches, and is reapplied even
         // when unchanged. The value is always written back afterwards.
-        if (!language.toLowerCase().equals(s)) {
+        if (!language.toLowerCase().equals(storedLanguage)) {
             applyLocale(language);
         }
         prefs.setStaticString("KEY_LANGUAGE_LOCATION", language);
@@ -529,26 +529,26 @@ public class ActivitySettingLanguage extends AppCompatActivity {
             int displayHeight = displayMetrics.heightPixels;
             // contentFrame's parent must be a RelativeLayout for this cast. Any failure here is
             // caught below, and the previous layout is left in place.
-            RelativeLayout.LayoutParams secondaryLayout = (RelativeLayout.LayoutParams) this.contentFrame.getLayoutParams();
+            RelativeLayout.LayoutParams contentFrameParams = (RelativeLayout.LayoutParams) this.contentFrame.getLayoutParams();
 
             // Landscape: frame sits at the end side; portrait: at the bottom
             if (isLandscape) {
                 // In landscape the frame's width is set to the display height in pixels. For
                 // example, a 2340x1080 landscape display gives a frame 1080 px wide.
-                secondaryLayout.width = displayHeight;
-                secondaryLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                contentFrameParams.width = displayHeight;
+                contentFrameParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 // The opposite orientation's rule is removed first. That way, repeated orientation
                 // changes never leave both anchors on the frame.
-                secondaryLayout.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                secondaryLayout.addRule(RelativeLayout.ALIGN_PARENT_END);
+                contentFrameParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                contentFrameParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             } else {
-                secondaryLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                secondaryLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                secondaryLayout.removeRule(RelativeLayout.ALIGN_PARENT_END);
-                secondaryLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                contentFrameParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                contentFrameParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                contentFrameParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+                contentFrameParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
 
-            this.contentFrame.setLayoutParams(secondaryLayout);
+            this.contentFrame.setLayoutParams(contentFrameParams);
 
             RelativeLayout.LayoutParams primaryLayout = (RelativeLayout.LayoutParams) this.contentLayout.getLayoutParams();
             primaryLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -250,7 +250,7 @@ public class AlarmFullSettingActivity extends AppCompatActivity {
         // back. The listener is attached only after that.
         fullChargingSwitch.setCheckedNoEvent(this.preferences.getStaticBoolean("KEY_FULL_CHARGING_REMINDER_ENABLE"));
         fullChargingSwitch.setOnCheckedChangeListener((compoundButton,
-                                                       b) -> onFullChargingReminderChanged(compoundButton, b));
+                                                       isChecked) -> onFullChargingReminderChanged(compoundButton, isChecked));
 
         RelativeLayout rowSnooze = findViewById(R.id.container_snooze);
         rowSnooze.setOnClickListener((View.OnClickListener) view ->
@@ -278,11 +278,11 @@ public class AlarmFullSettingActivity extends AppCompatActivity {
     /**
      * A null intent is ignored without an error.
      */
-    public static void startActivitySafely(Context context, Intent cs) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-        if(cs == null) {
+        if(intent == null) {
             return;
         }
-        context.startActivity(cs);
+        context.startActivity(intent);
     }
 }

@@ -509,15 +509,15 @@ public class AlarmSettingActivity extends BaseActivity {
         AdManager.getInstance().showInterstitial(this::startSoundPicker);
     }
 
-    private void startSoundPicker(boolean show) {
+    private void startSoundPicker(boolean adShown) {
         // The callback can arrive after the user has left this screen. Starting the picker then
         // would open it over a dying activity.
         if (!isFinishing() && !isDestroyed()) {
-            Intent mRingtoneScreen = new Intent(getApplicationContext(), AlarmSoundPickerActivity.class);
-            mRingtoneScreen.putExtra("EXTRAS_PICK_SOUND_MODE", mAlarmPickMode);
+            Intent pickerIntent = new Intent(getApplicationContext(), AlarmSoundPickerActivity.class);
+            pickerIntent.putExtra("EXTRAS_PICK_SOUND_MODE", mAlarmPickMode);
             // The picker receives the mode as its only extra, and the custom transition is applied
             // right after the start call.
-            safedkStartActivity(this, mRingtoneScreen);
+            safedkStartActivity(this, pickerIntent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.layout_still);
         }
     }
