@@ -181,7 +181,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                                         cardClickCount = 0;
                                     }
                                     // pendingCardAction tells onAdClosed which screen to open
-                                    // after the ad. It must be set before show() is reached.
+                                    // after the ad. It must be set before showAdAfterLoading() is reached.
                                     pendingCardAction = 1;
                                     // On the first click of a round the interstitial opens the screen once it closes
                                     if (cardClickCount != 0 || !isAdsEnable || interstitialAd == null || !interstitialAd.showAdAfterLoading()) {
@@ -215,11 +215,11 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                                             overridePendingTransition(R.anim.slide_in_left, R.anim.anim_fade_out);
                                             break;
                                         case R.id.card_share_app:
-                                            Intent intent = new Intent("android.intent.action.SEND");
+                                            Intent intent = new Intent(Intent.ACTION_SEND);
                                             intent.setType("text/plain");
-                                            intent.putExtra("android.intent.extra.SUBJECT", "I love this app");
+                                            intent.putExtra(Intent.EXTRA_SUBJECT, "I love this app");
                                             // The shared text is this package's store page.
-                                            intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
+                                            intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
                                             startActivity(intent);
                                             overridePendingTransition(R.anim.slide_in_left, R.anim.anim_fade_out);
                                             break;
@@ -238,7 +238,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                     } else {
                         // Unplugged, the button acts as the optimize action. Stamping
                         // KEY_TIME_OPTIMIZE stops startAppCountTask from recounting for 60 s.
-                        chargeIssueView.setVisibility(4);
+                        chargeIssueView.setVisibility(View.INVISIBLE);
                         prefs.putLong("KEY_TIME_OPTIMIZE", System.currentTimeMillis());
                         Intent intentPowerOptimize = new Intent(ActivityTorsaZo.this, ActivityPowerOptimize.class);
                         startActivity(intentPowerOptimize);
@@ -437,17 +437,17 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                 // Plugged codes 1, 2 and 4 are the platform's AC, USB and wireless sources. 0 or
                 // any other code shows the uncharged label with no icon.
                 switch (AppConstants.BATTERY_PLUGGED) {
-                    case 1:
+                    case BatteryManager.BATTERY_PLUGGED_AC:
                         chargingTypeIcon.setVisibility(View.VISIBLE);
                         chargingTypeIcon.setImageResource(R.drawable.ic_power);
                         chargingTypeText.setText(R.string.ac_charging);
                         break;
-                    case 2:
+                    case BatteryManager.BATTERY_PLUGGED_USB:
                         chargingTypeIcon.setVisibility(View.VISIBLE);
                         chargingTypeIcon.setImageResource(R.drawable.ic_usb);
                         chargingTypeText.setText(R.string.usb_charging);
                         break;
-                    case 4:
+                    case BatteryManager.BATTERY_PLUGGED_WIRELESS:
                         chargingTypeIcon.setVisibility(View.VISIBLE);
                         chargingTypeIcon.setImageResource(R.drawable.ic_wireless);
                         chargingTypeText.setText(R.string.wireless_charging);
@@ -458,7 +458,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
                         break;
                 }
                 // MS_PER_PERCENT must be refreshed before updateTimeLeft reads it.
-                AppConstants.MS_PER_PERCENT = SystemUtils.getMillisPerPercent(AppConstants.BATTERY_PLUGGED, BatteryState.capacity, AppConstants.BATTERY_STATUS == 5);
+                AppConstants.MS_PER_PERCENT = SystemUtils.getMillisPerPercent(AppConstants.BATTERY_PLUGGED, BatteryState.capacity, AppConstants.BATTERY_STATUS == BatteryManager.BATTERY_STATUS_FULL);
                 updateTimeLeft();
                 updateBatteryTexts();
                 updateChargingUi();
@@ -500,7 +500,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
      * finishAndRemoveTask exists only from API 21.
      */
     public void finish() {
-        if (Build.VERSION.SDK_INT >= 21 && !showFlashScreen) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !showFlashScreen) {
             super.finishAndRemoveTask();
         } else {
             super.finish();
@@ -1177,7 +1177,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
             chargingTypeIcon.startAnimation(anim_blink);
             startFastChargeText.setText(R.string.btn_stop);
             // Status 5 is the platform's full status, and it lights all three stages.
-            if (AppConstants.BATTERY_STATUS == 5) {
+            if (AppConstants.BATTERY_STATUS == BatteryManager.BATTERY_STATUS_FULL) {
                 shimmer.cancel();
                 fastChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
                 fullChargeStepText.setTextColor(getResources().getColor(R.color.color_step_fast_charge_enable));
@@ -1376,7 +1376,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         // startForegroundService is required, and the service must then call startForeground
         // promptly.
         if (!SystemUtils.isServiceRunning(getApplicationContext(), TorsaZoService.class)) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(new Intent(getApplicationContext(), TorsaZoService.class));
             } else {
                 startService(new Intent(getApplicationContext(), TorsaZoService.class));
@@ -1510,7 +1510,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
     }
 
     /**
-     * Overlay step: the dialog is skipped if the grant exists or KEY_STATIC_VALUE_STRING_2 is set,
+     * Overlay step: the dialog is skipped if the grant exists or KEY_REQUEST_OVERLAY_DO_NOT_ASK_AGAIN is set,
      * and the chain then ends at the startup dialog.
      */
     public void showPermissionDialog() {
@@ -1564,7 +1564,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
         }
         // A full battery on the charger (status 5) always shows 00:00, whatever was computed
         // above.
-        long durationMillis = (AppConstants.BATTERY_PLUGGED > 0 && AppConstants.BATTERY_STATUS == 5) ? 0L : timeLeft;
+        long durationMillis = (AppConstants.BATTERY_PLUGGED > 0 && AppConstants.BATTERY_STATUS == BatteryManager.BATTERY_STATUS_FULL) ? 0L : timeLeft;
         // Hours are whole 3600000 ms units and minutes are the remainder in 60000 ms units, both
         // zero-padded to two digits.
         timeHourText.setText(String.format(Locale.getDefault(), "%02d", durationMillis / 3600000));
@@ -1584,7 +1584,7 @@ public class ActivityTorsaZo extends AppCompatActivity implements AdsManager.Ads
     public void applyStatusBarColor() {
         SystemUtils.tintStatusBar(getWindow(), getResources().getColor(R.color.color_app_bg));
         // setNavigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_app_bg));
         }
     }

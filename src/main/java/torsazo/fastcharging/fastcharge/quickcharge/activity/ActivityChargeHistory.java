@@ -112,7 +112,7 @@ public class ActivityChargeHistory extends AppCompatActivity implements OnChartV
     }
 
     /**
-     * Does nothing unless AdGate allows ads. Exceptions from loadAd are logged and dropped so a
+     * Does nothing unless isShowAds allows ads. Exceptions from loadNativeAds are logged and dropped so a
      * failed ad cannot crash the screen.
      */
     private void loadNativeAd() {

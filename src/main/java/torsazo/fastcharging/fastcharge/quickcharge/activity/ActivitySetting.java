@@ -561,7 +561,7 @@ public class ActivitySetting extends AppCompatActivity
 
 		// setNavigationBarColor exists only from API 21, so older devices keep the default
 		// navigation bar color.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setNavigationBarColor(getResources().getColor(R.color.color_app_bg));
 		}
 

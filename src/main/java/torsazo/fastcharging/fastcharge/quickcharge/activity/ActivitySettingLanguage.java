@@ -125,7 +125,7 @@ public class ActivitySettingLanguage extends AppCompatActivity {
     };
 
     /**
-     * Applies the same TextStyler to the title and to every language label. A newly added language
+     * Applies the same FontProvider to the title and to every language label. A newly added language
      * row needs its tv_ id listed here as well.
      */
     private void bindTextViews() {
@@ -408,7 +408,7 @@ public class ActivitySettingLanguage extends AppCompatActivity {
 
         // Window.setNavigationBarColor exists only from API 21 on, so older devices keep their
         // default navigation bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_app_bg));
         }
 

@@ -70,10 +70,10 @@ public class ActivitySmartCharging extends AppCompatActivity {
             switch (view.getId()) {
                 case R.id.btn_back:
                     Intent resultIntent = new Intent();
-                    // -1 is Activity.RESULT_OK; RESULT_MODE 11 marks a back press made through
+                    // RESULT_MODE 11 marks a back press made through
                     // this button.
                     resultIntent.putExtra("RESULT_MODE", 11);
-                    setResult(-1, resultIntent);
+                    setResult(RESULT_OK, resultIntent);
                     onBackPressed();
                     break;
 
@@ -262,7 +262,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
             params.topMargin = getResources().getDimensionPixelSize(R.dimen.view_thermometer_margin_top);
             // removeRule exists only from API 17, so on older devices CENTER_IN_PARENT added in
             // landscape stays in place after returning to portrait.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 params.removeRule(RelativeLayout.CENTER_IN_PARENT);
             }
         }
@@ -453,7 +453,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
                 Intent intent = new Intent();
                 // RESULT_MODE 0 marks a plain back press; it is set before the finish sends it.
                 intent.putExtra("RESULT_MODE", 0);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 super.onBackPressed();
                 overridePendingTransition(R.anim.slide_out_left, R.anim.anim_fade_out);
             } catch (Exception exception) {
@@ -553,7 +553,7 @@ public class ActivitySmartCharging extends AppCompatActivity {
         SystemUtils.tintStatusBar(getWindow(), getResources().getColor(R.color.color_app_bg));
 
         // setNavigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.color_app_bg));
         }
 

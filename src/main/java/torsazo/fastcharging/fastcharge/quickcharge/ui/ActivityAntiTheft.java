@@ -44,6 +44,7 @@ import app.device.SystemUtils;
 import charging.settings.CountdownTimer;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.applovin.sdk.AppLovinMediationProvider;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.facebook.ads.AudienceNetworkAds;
@@ -246,7 +247,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
             public void onError(int errorCode, CharSequence errString) {
                 Log.i(tag, "Fingerprint onError = " + errorCode + " / " + errString);
                 // 7: too many attempts, fingerprint is locked out
-                if (errorCode == 7) {
+                if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                     fingerprintLockedOut = true;
                     showPatternUnlock();
                 }
@@ -270,7 +271,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
 
 
     private void playCloseAnimation() {
-        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(scaleAnimation);
@@ -297,12 +298,12 @@ public class ActivityAntiTheft extends AppCompatActivity {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fingerprintContainer.getLayoutParams();
         if (isLandscape) {
             layoutParams.width = getResources().getDimensionPixelSize(2131165338);
-            layoutParams.height = -1;
+            layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             layoutParams.setMarginEnd(getResources().getDimensionPixelSize(2131165846));
             layoutParams.rightMargin = getResources().getDimensionPixelSize(2131165846);
             layoutParams.bottomMargin = 0;
         } else {
-            layoutParams.width = -1;
+            layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = getResources().getDimensionPixelSize(2131165338);
             layoutParams.setMarginEnd(0);
             layoutParams.rightMargin = 0;
@@ -883,7 +884,7 @@ public class ActivityAntiTheft extends AppCompatActivity {
                 Log.i(tag, "MAXSdk isSdkInitialized");
             } else {
                 Log.i(tag, "MAXSdk initMAXSdk Start");
-                AppLovinSdk.getInstance(this).setMediationProvider("max");
+                AppLovinSdk.getInstance(this).setMediationProvider(AppLovinMediationProvider.MAX);
                 AppLovinSdk.initializeSdk(this, initListener);
             }
         } catch (Exception e) {

@@ -1,6 +1,5 @@
 package torsazo.fastcharging.fastcharge.quickcharge.ui;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -82,7 +81,6 @@ public class ActivityAppInfoView extends AppCompatActivity
         overridePendingTransition(R.anim.sliding_close_from_top, R.anim.none_anim);
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void onCreate(Bundle savedInstanceState)
     {

@@ -181,15 +181,15 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
                 if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                     // The plug type is 0 when unplugged. This screen stores the health code in
                     // BATTERY_STATUS.
-                    AppConstants.BATTERY_LEVEL = intent.getIntExtra("level", 0);
+                    AppConstants.BATTERY_LEVEL = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                     AppConstants.BATTERY_PLUGGED = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                     // The extra is in tenths of a degree Celsius, so 312 becomes 31.2.
-                    AppConstants.BATTERY_TEMPERATURE = ((float) intent.getIntExtra("temperature", 0)) / 10.0f;
-                    AppConstants.BATTERY_VOLTAGE = (float) intent.getIntExtra("voltage", 0);
-                    AppConstants.BATTERY_STATUS = intent.getIntExtra("health", 0);
+                    AppConstants.BATTERY_TEMPERATURE = ((float) intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)) / 10.0f;
+                    AppConstants.BATTERY_VOLTAGE = (float) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+                    AppConstants.BATTERY_STATUS = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
                     // True only when the reported status is FULL, not while a charge is in
                     // progress.
-                    isFull = intent.getIntExtra("status", 0) == BatteryManager.BATTERY_STATUS_FULL;
+                    isFull = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0) == BatteryManager.BATTERY_STATUS_FULL;
                     batteryTechnology = intent.getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY);
                     // The charge counter is in microampere-hours; updateBatteryInfo divides it by
                     // 1000 to show mAh.
@@ -696,31 +696,31 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         // The codes follow BatteryManager's health constants 1 to 7. Any other value leaves the
         // previous text in place.
         switch (AppConstants.BATTERY_STATUS) {
-            case 1:
+            case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                 healthText.setText(R.string.battery_status_unknown);
                 healthText.setTextColor(getResources().getColor(R.color.white));
                 break;
-            case 2:
+            case BatteryManager.BATTERY_HEALTH_GOOD:
                 healthText.setText(R.string.battery_status_good);
                 healthText.setTextColor(getResources().getColor(R.color.white));
                 break;
-            case 3:
+            case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                 healthText.setText(R.string.battery_status_overheat);
                 healthText.setTextColor(getResources().getColor(R.color.red_overheating));
                 break;
-            case 4:
+            case BatteryManager.BATTERY_HEALTH_DEAD:
                 healthText.setText(R.string.battery_status_dead);
                 healthText.setTextColor(getResources().getColor(R.color.red_overheating));
                 break;
-            case 5:
+            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                 healthText.setText(R.string.battery_status_over_voltage);
                 healthText.setTextColor(getResources().getColor(R.color.red_overheating));
                 break;
-            case 6:
+            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                 healthText.setText(R.string.battery_status_unspecified_failure);
                 healthText.setTextColor(getResources().getColor(R.color.red_overheating));
                 break;
-            case 7:
+            case BatteryManager.BATTERY_HEALTH_COLD:
                 healthText.setText(R.string.battery_status_cold);
                 healthText.setTextColor(getResources().getColor(R.color.white));
                 break;
@@ -908,8 +908,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.battery_monitor_layout);
         navState = 0;
-        Intent intent = getIntent();
-        Bundle args = intent.getExtras();
+        Bundle args = getIntent().getExtras();
 
         // When extras exist but the key is missing, getBoolean returns false. killProcessOnFinish
         // then turns off, while with no extras at all it stays true.
@@ -960,8 +959,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
         // Runs after super.onDestroy, so the activity has finished tearing down before the process
         // ends.
         if (killProcessOnFinish) {
-            final int pid = android.os.Process.myPid();
-            android.os.Process.killProcess(pid);
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 

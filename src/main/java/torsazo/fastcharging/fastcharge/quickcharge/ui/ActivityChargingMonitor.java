@@ -33,6 +33,7 @@ import torsazo.fastcharging.fastcharge.quickcharge.R;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.applovin.sdk.AppLovinMediationProvider;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.google.android.gms.tasks.Task;
@@ -396,8 +397,8 @@ public class ActivityChargingMonitor extends AppCompatActivity {
         }
         super.onDestroy();
         Runtime.getRuntime().gc();
-        // killOnExit ends the whole app process, not just this activity. Every path that opens
-        // another screen of the app first clears the flag.
+        // killOnExit ends the whole app process, not just this activity. The home path and the
+        // result listener clear it first; the settings and dashboard buttons do not.
         if (killOnExit) {
             Process.killProcess(Process.myPid());
         }
@@ -518,7 +519,7 @@ public class ActivityChargingMonitor extends AppCompatActivity {
             } else {
                 sdkReady = false;
                 Log.i(logTag, "MAXSdk initMAXSdk Start");
-                AppLovinSdk.getInstance(this).setMediationProvider("max");
+                AppLovinSdk.getInstance(this).setMediationProvider(AppLovinMediationProvider.MAX);
                 AppLovinSdk.initializeSdk(this, sdkInitListener);
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package torsazo.fastcharging.fastcharge.quickcharge.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -64,11 +65,10 @@ public class ActivityPolicyView extends AppCompatActivity {
             public void onPageFinished(WebView webView, String url) {
             }
 
-            // On a load error the page is replaced by the txtMsg fallback text (8 is View.GONE, 0
-            // is View.VISIBLE).
+            // On a load error the page is replaced by the txtMsg fallback text.
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-                ActivityPolicyView.this.webView.setVisibility(8);
-                ActivityPolicyView.this.findViewById(R.id.txtMsg).setVisibility(0);
+                ActivityPolicyView.this.webView.setVisibility(View.GONE);
+                ActivityPolicyView.this.findViewById(R.id.txtMsg).setVisibility(View.VISIBLE);
             }
 
             // Every link opens in this same WebView rather than handing off to another app.
@@ -78,7 +78,7 @@ public class ActivityPolicyView extends AppCompatActivity {
             }
         });
         // A background color of 0 is fully transparent, so the layout shows behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setAllowFileAccess(false);
         webView.loadUrl("https://policy.example/privacy-policy");
     }

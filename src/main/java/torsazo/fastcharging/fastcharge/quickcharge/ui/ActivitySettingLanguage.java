@@ -17,6 +17,7 @@ import torsazo.data.ChargeDatabase;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.NativeAdsView;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 
+import com.applovin.sdk.AppLovinMediationProvider;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 
@@ -96,7 +97,7 @@ public class ActivitySettingLanguage extends AppCompatActivity {
             // already initialized, the ad loads right away.
             if (!isInitialized) {
                 Log.i(this.logTag, "AppLovinSdk initAppLovinSdk Start");
-                AppLovinSdk.getInstance(this).setMediationProvider("max");
+                AppLovinSdk.getInstance(this).setMediationProvider(AppLovinMediationProvider.MAX);
                 AppLovinSdk.initializeSdk(this, this.sdkInitListener);
             } else {
                 Log.i(this.logTag, "AppLovinSdk isSdkInitialized");
@@ -121,8 +122,7 @@ public class ActivitySettingLanguage extends AppCompatActivity {
      * Language options only highlight a choice. Nothing is stored until confirm is pressed.
      */
     private void onLanguageClick(View view) {
-        int viewId = view.getId();
-        switch (viewId) {
+        switch (view.getId()) {
             case 2131361994:
                 onBackPressed();
                 break;
@@ -510,7 +510,7 @@ public class ActivitySettingLanguage extends AppCompatActivity {
             // callback and the exception path reach here.
             if (this.nativeAdsView == null) {
                 nativeAdsView = findViewById(2131362105);
-                nativeAdsView.loadAds("BM_Language", true, true);
+                nativeAdsView.loadAds(logTag, true, true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -20,6 +20,7 @@ import torsazo.fastcharging.fastcharge.quickcharge.R;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.NativeAdsView;
 import torsazo.fastcharging.fastcharge.quickcharge.ads.billing.BillingDataSource;
 
+import com.applovin.sdk.AppLovinMediationProvider;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -30,11 +31,11 @@ import torsazo.fastcharging.fastcharge.quickcharge.view.indicatorseekbar.SeekPar
 
 import java.util.Locale;
 
+/**
+ * Sets the full-charge alarm level, snooze, vibration and sound options, all saved in
+ * ChargeDatabase.
+ */
 public class AlarmFullSettingActivity extends AppCompatActivity {
-    /**
-     * Sets the full-charge alarm level, snooze, vibration and sound options, all saved in
-     * ChargeDatabase.
-     */
     private IndicatorSeekBar levelSeekBar;
     private SwitchButton snoozeSwitch;
     private SwitchButton vibrationSwitch;
@@ -81,7 +82,7 @@ public class AlarmFullSettingActivity extends AppCompatActivity {
         fontProvider.applyBoldTypeface(findViewById(R.id.selected_ringtone));
     }
     /**
-     * Does nothing when shouldShowAds is false. Otherwise the ad loads from the init callback, or
+     * Does nothing when isShowAds is false. Otherwise the ad loads from the init callback, or
      * right away if the SDK is already initialized.
      */
     private void initAppLovinSdk() {
@@ -91,7 +92,7 @@ public class AlarmFullSettingActivity extends AppCompatActivity {
         try {
             if (!AppLovinSdk.getInstance(this).isInitialized()) {
                 Log.i(logTag, "AppLovinSdk initAppLovinSdk Start");
-                AppLovinSdk.getInstance(this).setMediationProvider("max");
+                AppLovinSdk.getInstance(this).setMediationProvider(AppLovinMediationProvider.MAX);
 
                 AppLovinSdk.initializeSdk(this, this.sdkInitListener);
             } else {
@@ -253,7 +254,7 @@ public class AlarmFullSettingActivity extends AppCompatActivity {
                                                        isChecked) -> onFullChargingReminderChanged(compoundButton, isChecked));
 
         RelativeLayout rowSnooze = findViewById(R.id.container_snooze);
-        rowSnooze.setOnClickListener((View.OnClickListener) view ->
+        rowSnooze.setOnClickListener(view ->
                 onSnoozeRowClicked(view));
         snoozeSwitch = findViewById(R.id.swSnoozeReminder);
         snoozeSwitch.setCheckedNoEvent(this.preferences.getStaticBoolean("KEY_FULL_REMINDER_SNOOZE"));

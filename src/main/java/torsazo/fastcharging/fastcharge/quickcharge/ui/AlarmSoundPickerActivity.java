@@ -177,7 +177,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
             if (audioManager != null) {
                 // For example, 40% of 15 gives 6. The same stream index is used in finish to
                 // restore originalVolume.
-                audioManager.setStreamVolume(5,
+                audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
                         (int) (volumePercent / 100.0f * maxVolume), 0);
             }
             mediaPlayer = new MediaPlayer();
@@ -231,7 +231,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
         // audioManager is cleared after the restore, so a repeated finish does not restore again.
         if (audioManager != null) {
             // Restore the original volume
-            audioManager.setStreamVolume(5, originalVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, originalVolume, 0);
             audioManager = null;
         }
         if (mediaPlayer != null) {
@@ -253,8 +253,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_tunes);
-        Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // A missing key gives false, which means the full-reminder mode.
             fromAntiTheft = bundle.getBoolean("IS_ANTI_THEFT");
@@ -297,7 +296,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
-                // Saves the percent last set by c, in the key for the current mode.
+                // Saves the percent last set by onSeeking, in the key for the current mode.
                 if (fromAntiTheft) {
                     preferences.setStaticInt(
                             "COLUMN_ANTI_THEFT_SETTING_VOLUME", volumePercent);
@@ -315,7 +314,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
                 // Change volume
                 int volume = maxVolume * volumePercent / 100;
                 if (audioManager != null) {
-                    audioManager.setStreamVolume(5, volume, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, volume, 0);
                 }
             }
         });
@@ -337,7 +336,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
         super.onDestroy();
         // A destroy without finish, such as on rotation, restores and releases as finish does.
         if (audioManager != null) {
-            audioManager.setStreamVolume(5, originalVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, originalVolume, 0);
             audioManager = null;
         }
         if (mediaPlayer != null) {
