@@ -115,30 +115,30 @@ public class BatteryCardRenderer {
      * the stored history holds: its range, the ranges of its earlier and later half, and its
      * mean over its number of readings.
      */
-    public void updateCharts(float[] temperatureStats, float[] voltageStats, float[] currentStats, float[] xTemperature,
-                             float[] xVoltage, float[] xCurrent, boolean useCelsius) {
+    public void updateCharts(float[] temperatureStats, float[] voltageStats, float[] currentStats, float[] temperatureCountMean,
+                             float[] voltageCountMean, float[] currentCountMean, boolean useCelsius) {
         if (mode == 6) {
             float[] stats = temperatureStats.clone();
-            float[] mean = xTemperature.clone();
+            float[] countAndMean = temperatureCountMean.clone();
             if (!useCelsius) {
                 for (int i = 0; i < stats.length; i++) stats[i] = (float) SystemUtils.celsiusToFahrenheit(stats[i]);
-                mean[1] = (float) SystemUtils.celsiusToFahrenheit(mean[1]);
+                countAndMean[1] = (float) SystemUtils.celsiusToFahrenheit(countAndMean[1]);
             }
-            setDetails(history(stats, mean, useCelsius ? "%.1f °C" : "%.1f °F"));
+            setDetails(history(stats, countAndMean, useCelsius ? "%.1f °C" : "%.1f °F"));
         } else if (mode == 7) {
-            setDetails(history(voltageStats, xVoltage, "%.2f V"));
+            setDetails(history(voltageStats, voltageCountMean, "%.2f V"));
         } else if (mode == 8 || mode == 10) {
-            setDetails(history(currentStats, xCurrent, "%.0f mA"));
+            setDetails(history(currentStats, currentCountMean, "%.0f mA"));
         }
     }
 
-    private String history(float[] stats, float[] mean, String format) {
-        if (mean[0] == 0) return activity.getString(R.string.monitor_history_none);
-        return activity.getString(R.string.monitor_history, f(format, stats[0]), f(format, stats[1]), f(format, stats[2]),
-                f(format, stats[3]), f(format, stats[4]), f(format, stats[5]), f(format, mean[1]), (int) mean[0]);
+    private String history(float[] stats, float[] countAndMean, String format) {
+        if (countAndMean[0] == 0) return activity.getString(R.string.monitor_history_none);
+        return activity.getString(R.string.monitor_history, formatNumber(format, stats[0]), formatNumber(format, stats[1]), formatNumber(format, stats[2]),
+                formatNumber(format, stats[3]), formatNumber(format, stats[4]), formatNumber(format, stats[5]), formatNumber(format, countAndMean[1]), (int) countAndMean[0]);
     }
 
-    private static String f(String format, float number) {
+    private static String formatNumber(String format, float number) {
         return String.format(Locale.getDefault(), format, number);
     }
 

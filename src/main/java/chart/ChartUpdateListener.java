@@ -7,6 +7,6 @@ import java.util.ArrayList;
  * low/high pairs the monitor shares across them.
  */
 public interface ChartUpdateListener {
-    void onChartDataLoaded(boolean useCelsius, float minFirst, float maxFirst, float minSecond, float maxSecond,
-                           float minThird, float maxThird, ArrayList temperatures, ArrayList voltages, ArrayList currents);
+    void onChartDataLoaded(boolean useCelsius, float minAll, float maxAll, float minEarlierHalf, float maxEarlierHalf,
+                           float minLaterHalf, float maxLaterHalf, ArrayList temperatures, ArrayList voltages, ArrayList currents);
 }

@@ -97,7 +97,7 @@ public class ChargeStatusHelper {
         }
     }
 
-    public void updateIcon(int iconRes, String text) {
+    public void updateIconAndValue(int iconRes, String text) {
         if (isShowing()) {
             icon.setImageResource(iconRes);
             value.setText(text);

@@ -53,7 +53,7 @@ public class BatteryUtils {
     /**
      * The number of values and their mean (0 for none).
      */
-    public static float[] computeSecondaryStats(java.util.ArrayList values) {
+    public static float[] countAndMean(java.util.ArrayList values) {
         float sum = 0f;
         for (Object value : values) sum += ((Number) value).floatValue();
         return new float[]{values.size(), values.isEmpty() ? 0f : sum / values.size()};

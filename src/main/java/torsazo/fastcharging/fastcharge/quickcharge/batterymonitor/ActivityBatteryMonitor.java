@@ -89,20 +89,20 @@ public class ActivityBatteryMonitor extends BaseActivity {
     private ChargeTimeEstimator timeEstimator;
 
     private ProgressWaveView batteryWave;
-    private TextView levelText, voltageText, temperatureText, statusSuffixText, powerText, currentText,
+    private TextView levelText, voltageText, temperatureText, plugSuffixText, powerText, currentText,
             minCurrentText, maxCurrentText, usedCapacityText, cableCountText, designCapacityText,
-            timeRemainingText, timeRemainingLabel, stateText, stateTypeText, technologyText,
-            chargeTitleText, secondaryStatusText, screenOffText, elapsedText, stateLabelText, timeText, statusText,
-            lottieLabelText, actionText;
+            timeRemainingText, timeRemainingLabel, healthText, stateTypeText, technologyText,
+            chargeTitleText, levelDeltaText, screenOffText, elapsedText, stateLabelText, screenOnText, chargerText,
+            lottieLabelText, powerTitleText;
 
-    private ImageView levelIcon, stateIcon, statusIcon, chargingIcon;
+    private ImageView plugIcon, stateIcon, sessionIcon, chargingIcon;
     private BatteryCardRenderer cardRenderer;
     private ChargeStatusHelper chargeStatusHelper;
 
+    public int batteryLevel = 0;
     /**
      * -1 until the first broadcast, 0 when unplugged, positive for a plug type.
      */
-    public int batteryLevel = 0;
     public int pluggedType = -1;
     public int batteryStatus = 0;
     public int batteryHealth = 0;
@@ -152,20 +152,20 @@ public class ActivityBatteryMonitor extends BaseActivity {
             voltageMinText, voltageMaxText,
             temperatureMinText, temperatureMaxText;
     private String currentString, chargeCapacityString, powerString, chargeCurrentString, voltageString,
-            temperatureString, healthString, stateTypeString, statusLabel, technology, levelPercentString;
+            temperatureString, healthString, stateTypeString, chargerLabel, technology, levelPercentString;
     private int currentColor, powerColor, chargeCurrentColor, healthColor, temperatureColor, levelColor,
-            stateIconRes, statusIconRes, chargedLevel;
+            stateIconRes, chargerIconRes, chargedLevel;
     private long lastClickTimeMs, chargedCapacity;
-    private View contentView, fadeView;
+    private View introView, fadeView;
 
     private LottieAnimationView lottieView;
 
-    ArcProgress currentArc, powerArc;
+    ArcProgress capacityArc, currentNowArc;
 
     private Handler actionHandler;
     private Handler dataHandler;
     private Handler placeholderHandler;
-    private Handler refreshHandler;
+    private Handler introHandler;
     private Handler sessionHandler;
     private Handler statsHandler;
     private LineData voltageData;
@@ -194,7 +194,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
     private String elapsedTime = "";
     private String levelDeltaString = "";
     private String screenOffTimeString = "";
-    private String timeString = "";
+    private String screenOnTimeString = "";
     /**
      * Instantaneous current readings in mA, appended only when a reading differs from the previous
      * one.
@@ -258,14 +258,14 @@ public class ActivityBatteryMonitor extends BaseActivity {
         if (dataHandler != null) dataHandler.removeCallbacks(chartDataRunnable);
         dataHandler = null;
 
-        if (refreshHandler != null) refreshHandler.removeCallbacks(viewRefresher);
-        refreshHandler = null;
+        if (introHandler != null) introHandler.removeCallbacks(introHider);
+        introHandler = null;
 
         if (placeholderHandler != null)
             placeholderHandler.removeCallbacks(placeholderRunnable);
         placeholderHandler = null;
 
-        if (actionHandler != null) actionHandler.removeCallbacks(refreshRunnable);
+        if (actionHandler != null) actionHandler.removeCallbacks(pendingActionRunnable);
         actionHandler = null;
 
         if (adHelper != null) adHelper.release();
@@ -334,7 +334,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
         // closes. Ad-free users get it immediately.
         currentMode = mode;
         if (BatteryUtils.isAdFree(this)) {
-            postRefreshOrRun(false);
+            postOrRunPendingAction(false);
         } else {
             requestAdPopup();
         }
@@ -380,7 +380,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
         // If the activity is finishing or destroyed, nothing is shown and adPending stays true.
         if (isFinishing() || isDestroyed()) return;
         // A dismissed ad shows the card at once; otherwise it is posted 200 ms later.
-        postRefreshOrRun(!dismissed);
+        postOrRunPendingAction(!dismissed);
         adPending = false;
     }
 
@@ -392,7 +392,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
         if (adContainer != null && BatteryUtils.isAdFree(this)) {
             adContainer.setVisibility(View.GONE);
         }
-        contentView = findViewById(2131363100);
+        introView = findViewById(2131363100);
         lottieView = findViewById(2131361934);
         lottieLabelText = findViewById(2131363266);
         fadeView = findViewById(2131363099);
@@ -404,18 +404,18 @@ public class ActivityBatteryMonitor extends BaseActivity {
         timeRemainingText = findViewById(2131363275);
         timeRemainingLabel = findViewById(2131363276);
         timeRemainingLabel.setSelected(true);
-        statusSuffixText = findViewById(2131363331);
-        levelIcon = findViewById(2131362461);
-        stateText = findViewById(2131363253);
+        plugSuffixText = findViewById(2131363331);
+        plugIcon = findViewById(2131362461);
+        healthText = findViewById(2131363253);
         voltageText = findViewById(2131363284);
         temperatureText = findViewById(2131363274);
         elapsedText = findViewById(2131362217);
-        timeText = findViewById(2131363530);
+        screenOnText = findViewById(2131363530);
         screenOffText = findViewById(2131363528);
         chargeTitleText = findViewById(2131363277);
-        secondaryStatusText = findViewById(2131363282);
+        levelDeltaText = findViewById(2131363282);
         stateLabelText = findViewById(2131363281);
-        statusIcon = findViewById(2131362392);
+        sessionIcon = findViewById(2131362392);
         designCapacity = SystemUtils.getBatteryCapacity(getApplicationContext());
 
         View cardLevel = findViewById(2131362020);
@@ -431,19 +431,19 @@ public class ActivityBatteryMonitor extends BaseActivity {
         cableCountText = findViewById(2131363304);
         stateTypeText = findViewById(2131363267);
         stateIcon = findViewById(2131362450);
-        statusText = findViewById(2131363326);
+        chargerText = findViewById(2131363326);
         usedCapacityText = findViewById(2131363246);
         technologyText = findViewById(2131363279);
         chargingIcon = findViewById(2131362401);
         minCurrentText = findViewById(2131363347);
         maxCurrentText = findViewById(2131363350);
         currentText = findViewById(2131363344);
-        currentArc = findViewById(2131361962);
-        currentArc.setTypeface(typefaceHelper.getTypeface());
-        powerArc = findViewById(2131361963);
-        powerArc.setTypeface(typefaceHelper.getTypeface());
-        powerArc.setTwoDirections(true);
-        actionText = findViewById(2131363324);
+        capacityArc = findViewById(2131361962);
+        capacityArc.setTypeface(typefaceHelper.getTypeface());
+        currentNowArc = findViewById(2131361963);
+        currentNowArc.setTypeface(typefaceHelper.getTypeface());
+        currentNowArc.setTwoDirections(true);
+        powerTitleText = findViewById(2131363324);
         powerText = findViewById(2131363325);
 
         findViewById(2131362019).setOnClickListener(clickListener);
@@ -480,7 +480,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
         typefaceHelper.applyRegularFont((TextView) findViewById(2131363253));
         typefaceHelper.applyRegularFont(elapsedText);
         typefaceHelper.applyRegularFont(stateTypeText);
-        typefaceHelper.applyRegularFont(statusText);
+        typefaceHelper.applyRegularFont(chargerText);
         typefaceHelper.applyRegularFont(designCapacityText);
         typefaceHelper.applyRegularFont(cableCountText);
         typefaceHelper.applyRegularFont(currentText);
@@ -526,13 +526,13 @@ public class ActivityBatteryMonitor extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // refreshHandler doubles as a run-once guard. Helpers are created and the receiver
+                // introHandler doubles as a run-once guard. Helpers are created and the receiver
                 // registered only on the first animation end. startReceiverOnStart then lets
                 // onStart re-register after later stops.
-                if (refreshHandler == null) {
-                    refreshHandler = new Handler();
+                if (introHandler == null) {
+                    introHandler = new Handler();
                     // animateContentOut runs 300 ms after the animation ends.
-                    refreshHandler.postDelayed(viewRefresher, 300L);
+                    introHandler.postDelayed(introHider, 300L);
                     startReceiverOnStart = true;
                     initHelpers();
                     registerBatteryReceiver();
@@ -606,15 +606,15 @@ public class ActivityBatteryMonitor extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                contentView.clearAnimation();
+                introView.clearAnimation();
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        contentView.setVisibility(View.GONE);
-        contentView.startAnimation(fadeOut);
+        introView.setVisibility(View.GONE);
+        introView.startAnimation(fadeOut);
     }
 
     public void animateFadeOut() {
@@ -810,7 +810,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
     }
 
     private void showChargerCard() {
-        cardRenderer.show(currentMode, statusIconRes, 2131951819, statusLabel, 2131099798, 2131951833);
+        cardRenderer.show(currentMode, chargerIconRes, 2131951819, chargerLabel, 2131099798, 2131951833);
     }
 
     private void showCapacityCard() {
@@ -854,19 +854,19 @@ public class ActivityBatteryMonitor extends BaseActivity {
     }
 
     private void pushStatusUpdate(boolean firstShow) {
-        cardRenderer.showStatusDetail(firstShow, pluggedType, elapsedTime, timeString, screenOffTimeString, chargedLevel,
+        cardRenderer.showStatusDetail(firstShow, pluggedType, elapsedTime, screenOnTimeString, screenOffTimeString, chargedLevel,
                 chargedCapacity, levelRate, capacityRate, levelUsedScreenOff, capacityUsedScreenOff,
                 levelRateScreenOff, capacityRateScreenOff, levelUsedScreenOn, capacityUsedScreenOn,
                 levelRateScreenOn, capacityRateScreenOn, screenOffTime, idleTime, idleLevel, idleCapacity);
     }
 
     private void pushChargeStatus(boolean firstShow) {
-        chargeStatusHelper.show(firstShow, currentMode, pluggedType, elapsedTime, timeString, screenOffTimeString,
+        chargeStatusHelper.show(firstShow, currentMode, pluggedType, elapsedTime, screenOnTimeString, screenOffTimeString,
                 chargedLevel, levelRate, levelUsedScreenOff, levelRateScreenOff, levelUsedScreenOn,
                 levelRateScreenOn, screenOffTime, idleTime);
     }
 
-    private void showBannerMessage() {
+    private void showResultPanel() {
         adHelper.show(getString(2131951858));
     }
     // endregion
@@ -965,33 +965,33 @@ public class ActivityBatteryMonitor extends BaseActivity {
 
             // The stats arrays are read as three min/max pairs at indices 0–1, 2–3 and 4–5. Each
             // pair is combined across all three series so every fragment shares one set of bounds.
-            float minFirst = BatteryUtils.minOf(tempStats[0], voltageStats[0], currentStats[0]);
-            float maxFirst = BatteryUtils.maxOf(tempStats[1], voltageStats[1], currentStats[1]);
+            float minAll = BatteryUtils.minOf(tempStats[0], voltageStats[0], currentStats[0]);
+            float maxAll = BatteryUtils.maxOf(tempStats[1], voltageStats[1], currentStats[1]);
 
-            float minSecond = BatteryUtils.minOf(tempStats[2], voltageStats[2], currentStats[2]);
-            float maxSecond = BatteryUtils.maxOf(tempStats[3], voltageStats[3], currentStats[3]);
+            float minEarlierHalf = BatteryUtils.minOf(tempStats[2], voltageStats[2], currentStats[2]);
+            float maxEarlierHalf = BatteryUtils.maxOf(tempStats[3], voltageStats[3], currentStats[3]);
 
-            float minThird = BatteryUtils.minOf(tempStats[4], voltageStats[4], currentStats[4]);
-            float maxThird = BatteryUtils.maxOf(tempStats[5], voltageStats[5], currentStats[5]);
+            float minLaterHalf = BatteryUtils.minOf(tempStats[4], voltageStats[4], currentStats[4]);
+            float maxLaterHalf = BatteryUtils.maxOf(tempStats[5], voltageStats[5], currentStats[5]);
 
             // Every attached fragment implementing ChartUpdateListener receives the combined
             // bounds and the raw lists.
             for (Fragment frag : getSupportFragmentManager().getFragments()) {
                 if (frag instanceof ChartUpdateListener) {
                     ((ChartUpdateListener) frag).onChartDataLoaded(useCelsius,
-                            minFirst, maxFirst,
-                            minSecond, maxSecond,
-                            minThird, maxThird,
+                            minAll, maxAll,
+                            minEarlierHalf, maxEarlierHalf,
+                            minLaterHalf, maxLaterHalf,
                             temperatureList, voltageList, currentList);
                 }
             }
 
-            float[] xTemperature = BatteryUtils.computeSecondaryStats(temperatureList);
-            float[] xVoltage = BatteryUtils.computeSecondaryStats(voltageList);
-            float[] xCurrent = BatteryUtils.computeSecondaryStats(currentList);
+            float[] temperatureCountMean = BatteryUtils.countAndMean(temperatureList);
+            float[] voltageCountMean = BatteryUtils.countAndMean(voltageList);
+            float[] currentCountMean = BatteryUtils.countAndMean(currentList);
 
             if (cardRenderer != null) {
-                cardRenderer.updateCharts(tempStats, voltageStats, currentStats, xTemperature, xVoltage, xCurrent, useCelsius);
+                cardRenderer.updateCharts(tempStats, voltageStats, currentStats, temperatureCountMean, voltageCountMean, currentCountMean, useCelsius);
             }
 
         } catch (Exception ignored) {
@@ -1236,14 +1236,14 @@ public class ActivityBatteryMonitor extends BaseActivity {
     // endregion
 
     // region Runnables
-    Runnable refreshRunnable = this::runPendingAction;
+    Runnable pendingActionRunnable = this::runPendingAction;
 
-    private void postRefreshOrRun(boolean delayed) {
+    private void postOrRunPendingAction(boolean delayed) {
         if (delayed) {
             if (actionHandler == null) {
                 actionHandler = new Handler();
             }
-            actionHandler.postDelayed(refreshRunnable, 200L);
+            actionHandler.postDelayed(pendingActionRunnable, 200L);
         } else {
             runPendingAction();
         }
@@ -1298,7 +1298,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
                 pushChargeStatus(true);
                 break;
             case 16:
-                showBannerMessage();
+                showResultPanel();
                 break;
             default:
                 break;
@@ -1307,7 +1307,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
 
     private final Runnable chartDataRunnable = this::loadChartData;
 
-    private final Runnable viewRefresher = this::animateContentOut;
+    private final Runnable introHider = this::animateContentOut;
 
     // endregion
 
@@ -1326,7 +1326,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // From API 33 a receiver for a non-system broadcast must declare whether it is exported.
         // The battery-changed registration above needs no flag.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(batteryReceiver, new IntentFilter("UPDATE_TIME_COUNT_CHARGING"), Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(batteryReceiver, new IntentFilter("UPDATE_TIME_COUNT_CHARGING"));
@@ -1386,7 +1386,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
         if (Math.abs(currentAverage) > 30000L) {
             currentAverage = BatteryUtils.average(currentSamples);
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // This is only available from API 28. On older versions chargeTimeRemaining keeps -1,
             // and the platform also returns -1 when it has no estimate. The estimator receives the
             // value unchanged.
@@ -1436,15 +1436,15 @@ public class ActivityBatteryMonitor extends BaseActivity {
                 }
                 usedCapacityText.setText(usedCapacity);
                 designCapacityText.setText(totalCapacity);
-                currentArc.setProgress(capacityPercent);
+                capacityArc.setProgress(capacityPercent);
                 if (currentMode == 5) {
                     cardRenderer.updateText(chargeCapacityString);
                 }
                 minCurrentText.setText(String.format(Locale.getDefault(), "%dmA", range[0]));
                 maxCurrentText.setText(String.format(Locale.getDefault(), "%dmA", range[1]));
                 // The arc's real maximum matches the limit used for progress, never below 1000 mA.
-                powerArc.setRealValueMax(Math.max(limit, 1000.0F));
-                powerArc.setProgress(currentPercent);
+                currentNowArc.setRealValueMax(Math.max(limit, 1000.0F));
+                currentNowArc.setProgress(currentPercent);
                 if (currentMode == 9) {
                     cardRenderer.updateValue(chargeCurrentString, chargeCurrentColor);
                     cardRenderer.updateSamples(currentSamples);
@@ -1522,7 +1522,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
             int screenOnSecCount = screenOnSeconds % 60;
             int screenOnHour = screenOnMinutes / 60;
             int screenOnMinCount = screenOnMinutes % 60;
-            timeString = String.format(Locale.getDefault(), "%02d:%02d:%02d", screenOnHour, screenOnMinCount, screenOnSecCount);
+            screenOnTimeString = String.format(Locale.getDefault(), "%02d:%02d:%02d", screenOnHour, screenOnMinCount, screenOnSecCount);
 
             // While charging, the deltas count from the level and capacity stored at charge start.
             // Unplugged, they count from the values stored when charging ended, so draining gives
@@ -1724,8 +1724,8 @@ public class ActivityBatteryMonitor extends BaseActivity {
                 break;
         }
 
-        stateText.setText(healthString);
-        stateText.setTextColor(ContextCompat.getColor(this, healthColor));
+        healthText.setText(healthString);
+        healthText.setTextColor(ContextCompat.getColor(this, healthColor));
         if (currentMode == 0) {
             cardRenderer.updateValue(healthString, healthColor);
         }
@@ -1766,7 +1766,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
                 Animation pulsingAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_infinite);
                 chargingIcon.startAnimation(pulsingAnimation);
                 timeRemainingLabel.setText(2131951925);
-                actionText.setText(2131951831);
+                powerTitleText.setText(2131951831);
                 if (currentMode == 10) {
                     cardRenderer.updateTitle(2131951831);
                 }
@@ -1774,7 +1774,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
                 chargingIcon.clearAnimation();
                 chargingIcon.setVisibility(View.GONE);
                 timeRemainingLabel.setText(2131951838);
-                actionText.setText(2131951892);
+                powerTitleText.setText(2131951892);
                 if (currentMode == 10) {
                     cardRenderer.updateTitle(2131951892);
                 }
@@ -1787,50 +1787,50 @@ public class ActivityBatteryMonitor extends BaseActivity {
                 switch (pluggedType) {
                     case BatteryManager.BATTERY_PLUGGED_AC: {
                         String pluggedLabel = "(" + getString(2131951818) + ")";
-                        statusSuffixText.setText(pluggedLabel);
-                        statusSuffixText.setVisibility(View.VISIBLE);
-                        statusLabel = getString(2131951648);
-                        statusIconRes = 2131231249;
+                        plugSuffixText.setText(pluggedLabel);
+                        plugSuffixText.setVisibility(View.VISIBLE);
+                        chargerLabel = getString(2131951648);
+                        chargerIconRes = 2131231249;
                         break;
                     }
                     case BatteryManager.BATTERY_PLUGGED_USB: {
                         String pluggedLabel = "(" + getString(2131952463) + ")";
-                        statusSuffixText.setText(pluggedLabel);
-                        statusSuffixText.setVisibility(View.VISIBLE);
-                        statusLabel = getString(2131952462);
-                        statusIconRes = 2131231334;
+                        plugSuffixText.setText(pluggedLabel);
+                        plugSuffixText.setVisibility(View.VISIBLE);
+                        chargerLabel = getString(2131952462);
+                        chargerIconRes = 2131231334;
                         break;
                     }
                     case BatteryManager.BATTERY_PLUGGED_WIRELESS: {
                         String pluggedLabel = "(" + getString(2131951835) + ")";
-                        statusSuffixText.setText(pluggedLabel);
-                        statusSuffixText.setVisibility(View.VISIBLE);
-                        statusLabel = getString(2131951835);
-                        statusIconRes = 2131231266;
+                        plugSuffixText.setText(pluggedLabel);
+                        plugSuffixText.setVisibility(View.VISIBLE);
+                        chargerLabel = getString(2131951835);
+                        chargerIconRes = 2131231266;
                         break;
                     }
                     case BatteryManager.BATTERY_PLUGGED_DOCK: {
                         String pluggedLabel = "(" + getString(2131951897) + ")";
-                        statusSuffixText.setText(pluggedLabel);
-                        statusSuffixText.setVisibility(View.VISIBLE);
-                        statusLabel = getString(2131951897);
-                        statusIconRes = 2131231246;
+                        plugSuffixText.setText(pluggedLabel);
+                        plugSuffixText.setVisibility(View.VISIBLE);
+                        chargerLabel = getString(2131951897);
+                        chargerIconRes = 2131231246;
                         break;
                     }
                     default:
                         break;
                 }
             } else {
-                statusSuffixText.setVisibility(View.INVISIBLE);
-                statusLabel = getString(2131951779);
-                statusIconRes = 2131231291;
+                plugSuffixText.setVisibility(View.INVISIBLE);
+                chargerLabel = getString(2131951779);
+                chargerIconRes = 2131231291;
             }
         }
 
-        statusText.setText(statusLabel);
-        levelIcon.setImageResource(statusIconRes);
+        chargerText.setText(chargerLabel);
+        plugIcon.setImageResource(chargerIconRes);
         if (currentMode == 4) {
-            cardRenderer.updateIconAndValue(statusIconRes, statusLabel);
+            cardRenderer.updateIconAndValue(chargerIconRes, chargerLabel);
         }
 
         switch (batteryStatus) {
@@ -1875,17 +1875,17 @@ public class ActivityBatteryMonitor extends BaseActivity {
         if (plugChanged) {
             elapsedText.setTextColor(ContextCompat.getColor(this, (pluggedType > 0) ? 2131099798 : 2131099814));
         }
-        timeText.setText(timeString);
+        screenOnText.setText(screenOnTimeString);
         if (!screenOffTimeString.equalsIgnoreCase(screenOffText.toString())) {
             screenOffText.setText(screenOffTimeString);
         }
-        if (!levelDeltaString.equalsIgnoreCase(secondaryStatusText.toString())) {
-            secondaryStatusText.setText(levelDeltaString);
+        if (!levelDeltaString.equalsIgnoreCase(levelDeltaText.toString())) {
+            levelDeltaText.setText(levelDeltaString);
         }
 
         if (plugChanged) {
             stateLabelText.setText(pluggedType > 0 ? 2131951817 : 2131951782);
-            statusIcon.setImageResource(pluggedType > 0 ? 2131231207 : 2131231206);
+            sessionIcon.setImageResource(pluggedType > 0 ? 2131231207 : 2131231206);
         }
 
         // Open status views are refreshed on every tick once the plug state is known.
@@ -1951,7 +1951,7 @@ public class ActivityBatteryMonitor extends BaseActivity {
 
     // endregion
 
-    // region Entry Helpers
+    // region Histories
     private final ArrayList temperatureHistory = new ArrayList();
     /**
      * Voltage history as Floats; live readings are converted to volts before being added.

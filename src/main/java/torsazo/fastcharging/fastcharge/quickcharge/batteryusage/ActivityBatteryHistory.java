@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -87,8 +88,8 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     private TextView healthyCountView;
     private TextView normalCountView;
     private TextView overCountView;
-    private TextView chargedTimeView;
-    private TextView chargedTimeAltView;
+    private TextView startClockView;
+    private TextView startDayView;
     private TextView elapsedTimeView;
     private ImageView statusIconView;
     private TextView modeView;
@@ -103,7 +104,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     private TextView overchargeTimeView;
     private TextView percentView;
     private TextView rateView;
-    private TextView statusTextView;
+    private TextView healthView;
     private TextView percentTextView;
     private TextView voltageView;
     private TextView temperatureView;
@@ -115,11 +116,11 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     private int normalCount = 0;
     private int overCount = 0;
     private boolean showSettingButton = false;
-    private boolean refreshing;
+    private boolean adPending;
     private ImageView pieIconView;
-    private TextView percentView2;
+    private TextView pieCountView;
     private long chargeEndTime;
-    private ImageView percentIconView;
+    private ImageView pieSliceIconView;
     private float temperature = 0;
     private int batteryLevel = 0;
     private int pluggedState = 0;
@@ -136,8 +137,8 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     public int selectedMode = -1;
     private String percentText;
     private int percentColor;
-    private String statusLabel;
-    private int statusLabelColor;
+    private String healthLabel;
+    private int healthColor;
     private String voltageText;
     private String temperatureText;
     private int temperatureColor;
@@ -154,7 +155,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     private String rateText;
     private int rateColor;
     private String chargeDurationText;
-    private String durationText;
+    private String startDateText;
 
     private FirebaseRemoteConfig remoteConfig;
     private int versionCode;
@@ -162,8 +163,8 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     private MonitorLaunchHelper monitorLaunchHelper;
 
     private ChargeStatusHelper cardHelper;
-    private View emptyViewA;
-    private View emptyViewB;
+    private View emptyIconView;
+    private View emptyTextView;
     private View overchargeContainer;
 
     private Handler delayHandler;
@@ -255,10 +256,10 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     // Shows the detail card directly, or after an interstitial when ads are enabled.
     private void requestShowCard() {
         // With ads enabled or the settings button hidden, the card waits for the interstitial
-        // callback. refreshing stays true until onAdReady runs, and tryExit ignores calls
+        // callback. adPending stays true until onAdReady runs, and tryExit ignores calls
         // meanwhile.
         if (consentHelper.isAdsEnabled() || !showSettingButton) {
-            refreshing = true;
+            adPending = true;
             AdManager.getInstance().showInterstitial(this::onAdReady);
         } else {
             scheduleUpdate(false);
@@ -279,13 +280,13 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     private void updateCardByMode() {
         switch (this.selectedMode) {
             case 0:
-                this.showHealthCard();
+                this.showSessionCountsCard();
                 return;
             case 1:
                 this.showPercentCard();
                 return;
             case 2:
-                this.showStatusCard();
+                this.showBatteryHealthCard();
                 return;
             case 3:
                 this.showTemperatureCard();
@@ -300,7 +301,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
                 this.showChargingModeCard();
                 return;
             case 7:
-                this.showDurationCard();
+                this.showStartedCard();
                 return;
             case 8:
                 this.showTimeCard();
@@ -325,7 +326,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
                 this.showSelectedItemCard();
                 return;
             case 18:
-                this.updateListVisibility();
+                this.showHistoryList();
                 return;
         }
     }
@@ -338,7 +339,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         cardHelper.showDetail(2131231323, 2131952262, elapsedText, ContextCompat.getColor(this, 2131099798), 2131951980);
     }
 
-    private void showHealthCard() {
+    private void showSessionCountsCard() {
         cardHelper.showCountDetail(normalCount, healthyCount, overCount);
     }
 
@@ -346,13 +347,13 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
      * The empty-state views show only while historyItems is empty. The detail layer stays visible
      * until the list's entry animation ends.
      */
-    private void updateListVisibility() {
+    private void showHistoryList() {
         if (this.historyItems.isEmpty()) {
-            this.emptyViewA.setVisibility(View.VISIBLE);
-            this.emptyViewB.setVisibility(View.VISIBLE);
+            this.emptyIconView.setVisibility(View.VISIBLE);
+            this.emptyTextView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyViewA.setVisibility(View.GONE);
-            this.emptyViewB.setVisibility(View.GONE);
+            this.emptyIconView.setVisibility(View.GONE);
+            this.emptyTextView.setVisibility(View.GONE);
         }
         Animation anim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.layout_fade_in);
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -385,10 +386,10 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     private void launchBatteryMonitor() {
         // AdManager is released before leaving, and the monitor is told it may not return home.
         AdManager.getInstance().release();
-        Intent i = new Intent(this, ActivityBatteryMonitor.class);
-        i.putExtra("EXTRA_IS_CAN_CALL_BACK_HOME", false);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivitySafely(this, i);
+        Intent intent = new Intent(this, ActivityBatteryMonitor.class);
+        intent.putExtra("EXTRA_IS_CAN_CALL_BACK_HOME", false);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivitySafely(this, intent);
     }
 
     /**
@@ -432,39 +433,39 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         // A health value outside 1 to 7 leaves the label and color from the previous broadcast
         // unchanged.
         switch (batteryHealth) {
-            case 7:
-                statusLabel = getString(2131951759);
-                statusLabelColor = ContextCompat.getColor(this, 2131099798);
+            case BatteryManager.BATTERY_HEALTH_COLD:
+                healthLabel = getString(2131951759);
+                healthColor = ContextCompat.getColor(this, 2131099798);
                 break;
-            case 4:
-                statusLabel = getString(2131951760);
-                statusLabelColor = ContextCompat.getColor(this, 2131099843);
+            case BatteryManager.BATTERY_HEALTH_DEAD:
+                healthLabel = getString(2131951760);
+                healthColor = ContextCompat.getColor(this, 2131099843);
                 break;
-            case 2:
-                statusLabel = getString(2131951761);
-                statusLabelColor = ContextCompat.getColor(this, 2131099798);
+            case BatteryManager.BATTERY_HEALTH_GOOD:
+                healthLabel = getString(2131951761);
+                healthColor = ContextCompat.getColor(this, 2131099798);
                 break;
-            case 5:
-                statusLabel = getString(2131951764);
-                statusLabelColor = ContextCompat.getColor(this, 2131099843);
+            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
+                healthLabel = getString(2131951764);
+                healthColor = ContextCompat.getColor(this, 2131099843);
                 break;
-            case 3:
-                statusLabel = getString(2131951765);
-                statusLabelColor = ContextCompat.getColor(this, 2131099843);
+            case BatteryManager.BATTERY_HEALTH_OVERHEAT:
+                healthLabel = getString(2131951765);
+                healthColor = ContextCompat.getColor(this, 2131099843);
                 break;
-            case 1:
-                statusLabel = getString(2131951957);
-                statusLabelColor = ContextCompat.getColor(this, 2131099798);
+            case BatteryManager.BATTERY_HEALTH_UNKNOWN:
+                healthLabel = getString(2131951957);
+                healthColor = ContextCompat.getColor(this, 2131099798);
                 break;
-            case 6:
-                statusLabel = getString(2131951956);
-                statusLabelColor = ContextCompat.getColor(this, 2131099843);
+            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
+                healthLabel = getString(2131951956);
+                healthColor = ContextCompat.getColor(this, 2131099843);
                 break;
         }
-        statusTextView.setText(statusLabel);
-        statusTextView.setTextColor(statusLabelColor);
+        healthView.setText(healthLabel);
+        healthView.setTextColor(healthColor);
         if (selectedMode == 2) {
-            cardHelper.updateTextWithColor(statusLabel, statusLabelColor);
+            cardHelper.updateTextWithColor(healthLabel, healthColor);
         }
         // Values above 100 are read as millivolts and divided by 1000, e.g. 4200 shows as 4.2.
         // Values of 100 or less are shown as they are, e.g. 4 shows as 4.0.
@@ -478,7 +479,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
             cardHelper.updateText(voltageText);
         }
         // KEY_TEMP_UNIT_C selects Celsius; otherwise the value goes through
-        // BatteryUtils.celsiusToFahrenheit. The color threshold always uses Celsius: below 45.0
+        // SystemUtils.celsiusToFahrenheit. The color threshold always uses Celsius: below 45.0
         // one color, 45.0 and above the other.
         if (preferences.getBoolean("KEY_TEMP_UNIT_C")) {
             temperatureText = String.format(Locale.getDefault(), getString(2131952301), (double) temperature);
@@ -588,11 +589,11 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
      */
     private void tryExit(boolean openSplash) {
         long current = System.currentTimeMillis();
-        if (current - lastExitCheck < 500L || refreshing) {
+        if (current - lastExitCheck < 500L || adPending) {
             return;
         }
         lastExitCheck = current;
-        if (cardHelper.dismiss() || monitorLaunchHelper.dismiss() || this.hideChargingCard()) {
+        if (cardHelper.dismiss() || monitorLaunchHelper.dismiss() || this.hideHistoryList()) {
             return;
         }
         // The menu button passes true and goes through exitToSplash. The back gesture passes false
@@ -633,7 +634,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
      * Returns true only when the history list was visible. The detail layer is made visible before
      * the list animates out.
      */
-    private boolean hideChargingCard() {
+    private boolean hideHistoryList() {
         if (this.listOverlayView.getVisibility() == View.VISIBLE) {
             this.detailOverlay.setVisibility(View.VISIBLE);
             Animation anim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.layout_fade_out);
@@ -797,7 +798,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     private void onAdReady(boolean ready) {
         if (!this.isFinishing() && !this.isDestroyed()) {
             this.scheduleUpdate(true);
-            this.refreshing = false;
+            this.adPending = false;
         }
     }
 
@@ -872,19 +873,19 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
                 // chargeEndTime, which the running timer reads on its next tick.
                 timerHandler.postDelayed(timerRunnable, 0L);
             }
-            chargedTimeView.setText(SystemUtils.formatTime(start));
-            chargedTimeAltView.setText(BatteryUtils.formatDay(start));
-            durationText = BatteryUtils.formatFullDate(start);
+            startClockView.setText(SystemUtils.formatTime(start));
+            startDayView.setText(BatteryUtils.formatDay(start));
+            startDateText = BatteryUtils.formatFullDate(start);
         } else {
             elapsedText = getString(2131952149);
             elapsedTimeView.setText(this.elapsedText);
-            chargedTimeView.setText(2131952149);
-            chargedTimeAltView.setText(2131952149);
-            durationText = getString(2131952149);
+            startClockView.setText(2131952149);
+            startDayView.setText(2131952149);
+            startDateText = getString(2131952149);
         }
 
         if (selectedMode == 7) {
-            cardHelper.updateText(durationText);
+            cardHelper.updateText(startDateText);
         }
 
         // Labels follow the mode the service stores for the last session: AC, USB, WIRELESS or
@@ -914,7 +915,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         this.modeIconView.setImageResource(this.modeIconRes);
         this.modeView.setText(this.modeText);
         if (selectedMode == 6) {
-            cardHelper.updateIcon(modeIconRes, modeText);
+            cardHelper.updateIconAndValue(modeIconRes, modeText);
         }
 
         int deltaLevel = endLevel - startLevel;
@@ -922,9 +923,9 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
             // Example: levels 30 to 80 give "+50%", while 80 to 60 give "-20%" because %d prints
             // the minus itself. Equal levels give "+0%".
             this.chargedPercentText = String.format(Locale.getDefault(), deltaLevel < 0 ? "%d%%" : "+%d%%", deltaLevel);
-            double rate2 = BatteryUtils.ratePerHour(deltaLevel, duration);
-            // The hourly rate from BatteryUtils.calculateRate follows the same sign rule.
-            this.rateText = String.format(Locale.getDefault(), rate2 < 0.0 ? "%.1f%% /h" : "+%.1f%% /h", rate2);
+            double ratePerHour = BatteryUtils.ratePerHour(deltaLevel, duration);
+            // The hourly rate from BatteryUtils.ratePerHour follows the same sign rule.
+            this.rateText = String.format(Locale.getDefault(), ratePerHour < 0.0 ? "%.1f%% /h" : "+%.1f%% /h", ratePerHour);
             this.startPercentView.setText(String.format(Locale.getDefault(), "%d%%", startLevel));
             this.endPercentView.setText(String.format(Locale.getDefault(), "%d%%", endLevel));
             // Both values are overwritten by whichever branch follows.
@@ -1020,10 +1021,10 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         // number, and a zero total hides the center views.
         if (total != 0 && total > this.lastTotalCount) {
             this.pieIconView.setVisibility(View.VISIBLE);
-            this.percentView2.setVisibility(View.VISIBLE);
+            this.pieCountView.setVisibility(View.VISIBLE);
 
             this.lastTotalCount = total;
-            this.percentView2.setText(String.format(Locale.getDefault(), "%d", total));
+            this.pieCountView.setText(String.format(Locale.getDefault(), "%d", total));
 
             // Example: healthy 7, normal 2, over 1 gives a total of 10, normalPercent 20.0 and
             // excessive 10.0, so the middle slice is 100 - 10 - 20 = 70.
@@ -1047,15 +1048,15 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
             // onValueSelected switches on getX(), and the colors list below is applied in the same
             // order.
             ArrayList<PieEntry> entries = new ArrayList<>();
-            PieEntry pieEntry = new PieEntry((int) normalPercent);
-            pieEntry.setX(0.0F);
-            PieEntry pieEntry2 = new PieEntry((int) good);
-            pieEntry2.setX(1.0F);
-            PieEntry pieEntry3 = new PieEntry((int) excessive);
-            pieEntry3.setX(2.0F);
-            entries.add(pieEntry);
-            entries.add(pieEntry2);
-            entries.add(pieEntry3);
+            PieEntry normalEntry = new PieEntry((int) normalPercent);
+            normalEntry.setX(0.0F);
+            PieEntry healthyEntry = new PieEntry((int) good);
+            healthyEntry.setX(1.0F);
+            PieEntry overEntry = new PieEntry((int) excessive);
+            overEntry.setX(2.0F);
+            entries.add(normalEntry);
+            entries.add(healthyEntry);
+            entries.add(overEntry);
             PieDataSet pieDataSet = new PieDataSet(entries, "");
             pieDataSet.setSliceSpace(3.0F);
             pieDataSet.setSelectionShift(5.0F);
@@ -1072,7 +1073,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
             this.pieChart.invalidate();
         } else if (total == 0) {
             this.pieIconView.setVisibility(View.INVISIBLE);
-            this.percentView2.setVisibility(View.INVISIBLE);
+            this.pieCountView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1081,8 +1082,8 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, 2131099771));
     }
 
-    private void showStatusCard() {
-        cardHelper.showDetail(2131231247, 2131951958, this.statusLabel, this.statusLabelColor, 2131951959);
+    private void showBatteryHealthCard() {
+        cardHelper.showDetail(2131231247, 2131951958, this.healthLabel, this.healthColor, 2131951959);
     }
 
     private void showPercentCard() {
@@ -1109,8 +1110,8 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         cardHelper.showDetail(statusIconRes, 2131951832, statusText, statusColor, statusTextRes);
     }
 
-    private void showDurationCard() {
-        cardHelper.showDetail(2131231219, 2131952308, this.durationText, ContextCompat.getColor(this, 2131099798), 2131952309);
+    private void showStartedCard() {
+        cardHelper.showDetail(2131231219, 2131952308, this.startDateText, ContextCompat.getColor(this, 2131099798), 2131952309);
     }
 
     public void exitToSplash() {
@@ -1158,12 +1159,12 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         pieChart.setHighlightPerTapEnabled(true);
         pieChart.setOnChartValueSelectedListener(this);
         pieChart.setNoDataTextTypeface(this.fontHelper.getTypeface());
-        Legend l = pieChart.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        l.setOrientation(Legend.LegendOrientation.VERTICAL);
-        l.setDrawInside(false);
-        l.setEnabled(false);
+        Legend legend = pieChart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        legend.setDrawInside(false);
+        legend.setEnabled(false);
     }
 
     public void initViews() {
@@ -1181,8 +1182,8 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         sendBroadcast(hideIntent);
 
         this.pieChart = (PieChart) this.findViewById(2131362207);
-        this.percentView2 = (TextView) this.findViewById(2131363332);
-        this.percentIconView = (ImageView) this.findViewById(2131362463);
+        this.pieCountView = (TextView) this.findViewById(2131363332);
+        this.pieSliceIconView = (ImageView) this.findViewById(2131362463);
         this.pieIconView = (ImageView) this.findViewById(2131362459);
         RelativeLayout menuButton = (RelativeLayout) this.findViewById(2131362012);
         menuButton.setOnClickListener(this.clickListener);
@@ -1197,7 +1198,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
 
         this.waveView = (ProgressWaveView) this.findViewById(2131362948);
         this.percentTextView = (TextView) this.findViewById(2131363257);
-        this.statusTextView = (TextView) this.findViewById(2131363253);
+        this.healthView = (TextView) this.findViewById(2131363253);
         this.voltageView = (TextView) this.findViewById(2131363286);
         this.temperatureView = (TextView) this.findViewById(2131363274);
         this.pluggedIconView = (ImageView) this.findViewById(2131362401);
@@ -1205,8 +1206,8 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         this.healthyCountView = (TextView) this.findViewById(2131363638);
         this.normalCountView = (TextView) this.findViewById(2131363639);
         this.overCountView = (TextView) this.findViewById(2131363640);
-        this.chargedTimeView = (TextView) this.findViewById(2131362564);
-        this.chargedTimeAltView = (TextView) this.findViewById(2131362562);
+        this.startClockView = (TextView) this.findViewById(2131362564);
+        this.startDayView = (TextView) this.findViewById(2131362562);
         this.elapsedTimeView = (TextView) this.findViewById(2131363641);
         this.statusView = (TextView) this.findViewById(2131362563);
         this.statusIconView = (ImageView) this.findViewById(2131362450);
@@ -1228,11 +1229,11 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         this.findViewById(2131362023).setOnClickListener(clickListener);
         this.findViewById(2131362050).setOnClickListener(clickListener);
         this.findViewById(2131362132).setOnClickListener(this.clickListener);
-        View btBackHistory = this.findViewById(2131363658);
+        View backHomeButton = this.findViewById(2131363658);
         if (canCallBackHome) {
-            btBackHistory.setVisibility(View.VISIBLE);
+            backHomeButton.setVisibility(View.VISIBLE);
         } else {
-            btBackHistory.setVisibility(View.GONE);
+            backHomeButton.setVisibility(View.GONE);
         }
         this.detailOverlay = this.findViewById(2131363777);
         this.listOverlayView = this.findViewById(2131363743);
@@ -1245,8 +1246,8 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         this.historyRecycler.setAdapter(this.historyAdapter);
         this.historyAdapter.setOnItemClickListener((index) -> ActivityBatteryHistory.this.onHistoryItemClicked(index));
 
-        this.emptyViewA = this.findViewById(2131362500);
-        this.emptyViewB = this.findViewById(2131363490);
+        this.emptyIconView = this.findViewById(2131362500);
+        this.emptyTextView = this.findViewById(2131363490);
 
         this.findViewById(2131362057).setOnClickListener(clickListener);
         this.findViewById(2131362053).setOnClickListener(clickListener);
@@ -1258,10 +1259,10 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         this.findViewById(2131362039).setOnClickListener(clickListener);
         this.findViewById(2131362035).setOnClickListener(clickListener);
         this.findViewById(2131362049).setOnClickListener(clickListener);
-        View panelGood = this.findViewById(2131362051);
-        View panelUnknown = this.findViewById(2131362052);
-        panelGood.setOnClickListener(clickListener);
-        panelUnknown.setOnClickListener(clickListener);
+        View fullChargeTile = this.findViewById(2131362051);
+        View overchargeTile = this.findViewById(2131362052);
+        fullChargeTile.setOnClickListener(clickListener);
+        overchargeTile.setOnClickListener(clickListener);
         this.findViewById(2131362059).setOnClickListener(clickListener);
 
         this.findViewById(2131362101).setOnClickListener(clickListener);
@@ -1289,7 +1290,7 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         // fontHelper and preferences already exist here because initViews hands fontHelper to the
         // adapter and refreshData reads preferences.
         this.initViews();
-        this.bindTextViews();
+        this.applyFonts();
         this.applyWindowColors();
         this.setupPieChart();
         // cardHelper does not exist yet. refreshData calls it only for a matching selectedMode,
@@ -1304,8 +1305,8 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         this.onUnlocked();
     }
 
-    public void bindTextViews() {
-        this.fontHelper.applyBold(percentView2);
+    public void applyFonts() {
+        this.fontHelper.applyBold(pieCountView);
         this.fontHelper.applyRegular((TextView) this.findViewById(2131363170));
         this.fontHelper.applyBold((TextView) this.findViewById(2131363356));
         this.fontHelper.applyRegular((TextView) this.findViewById(2131362561));
@@ -1382,8 +1383,8 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
     @Override
     public void onNothingSelected() {
         // Puts back the total count that updatePieChart shows when no slice is highlighted.
-        percentView2.setText(String.format(Locale.getDefault(), "%d", healthyCount + normalCount + overCount));
-        percentIconView.setVisibility(View.GONE);
+        pieCountView.setText(String.format(Locale.getDefault(), "%d", healthyCount + normalCount + overCount));
+        pieSliceIconView.setVisibility(View.GONE);
     }
 
     @Override
@@ -1423,22 +1424,22 @@ public class ActivityBatteryHistory extends BaseActivity implements OnChartValue
         float normalPercent = normalCount * 100.0F / totalCount;
         float excessivePercent = overCount * 100.0F / totalCount;
 
-        percentIconView.setVisibility(View.VISIBLE);
+        pieSliceIconView.setVisibility(View.VISIBLE);
         // The cases mirror the x values set in updatePieChart. Case 1 repeats its remainder
         // formula, 100 minus the truncated excessive and normal percentages, so the center text
         // matches the middle slice before the 2% floor is applied.
         switch ((int) e.getX()) {
             case 0:
-                percentView2.setText(String.format(Locale.getDefault(), "%d%%", (int) normalPercent));
-                percentIconView.setImageResource(2131231603);
+                pieCountView.setText(String.format(Locale.getDefault(), "%d%%", (int) normalPercent));
+                pieSliceIconView.setImageResource(2131231603);
                 break;
             case 1:
-                percentView2.setText(String.format(Locale.getDefault(), "%d%%", 100 - (int) excessivePercent - (int) normalPercent));
-                percentIconView.setImageResource(2131231602);
+                pieCountView.setText(String.format(Locale.getDefault(), "%d%%", 100 - (int) excessivePercent - (int) normalPercent));
+                pieSliceIconView.setImageResource(2131231602);
                 break;
             case 2:
-                percentView2.setText(String.format(Locale.getDefault(), "%d%%", (int) excessivePercent));
-                percentIconView.setImageResource(2131231604);
+                pieCountView.setText(String.format(Locale.getDefault(), "%d%%", (int) excessivePercent));
+                pieSliceIconView.setImageResource(2131231604);
         }
     }
 

@@ -139,7 +139,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
     private double batteryCapacity = 0;
     private float batteryTemperature = 0;
     private int batteryLevel = 0;
-    private int usbPlugged = 0;
+    private int pluggedType = 0;
     private int batteryVoltage = 0;
     private int batteryHealth = 0;
     private boolean mIsFullBattery;
@@ -172,15 +172,15 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
 
     // Timer
     private Handler durationTimer;
-    private long chargingStartTime;
+    private long lastChargeEndTime;
 
     // Shows the time elapsed since the last charging session, refreshed every second
-    private Runnable appUpdateRunnable = new Runnable() {
+    private Runnable elapsedTimeRunnable = new Runnable() {
         @Override
         public void run() {
             // Elapsed time since the stored end of the last session. For example, 3725 s shows as
             // 01:02:05. The runnable reposts itself every second until onDestroy removes it.
-            int elapsedSeconds = (int) ((System.currentTimeMillis() - chargingStartTime) / 1000L);
+            int elapsedSeconds = (int) ((System.currentTimeMillis() - lastChargeEndTime) / 1000L);
             int elapsedMinutes = elapsedSeconds / 60;
             int seconds = elapsedSeconds % 60;
             int hours = elapsedMinutes / 60;
@@ -273,7 +273,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         }
 
         if (this.durationTimer != null) {
-            this.durationTimer.removeCallbacks(this.appUpdateRunnable);
+            this.durationTimer.removeCallbacks(this.elapsedTimeRunnable);
         }
         this.durationTimer = null;
 
@@ -749,21 +749,21 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
                 break;
         }
 
-        this.chargingStartTime = batteryPrefs.getStaticLong("KEY_HISTORY_LAST_CHARGING_TIME");
-        long totalCharge = batteryPrefs.getStaticLong("KEY_HISTORY_DURATION");
-        // chargingStartTime holds the stored end of the last session, and the session start is
+        this.lastChargeEndTime = batteryPrefs.getStaticLong("KEY_HISTORY_LAST_CHARGING_TIME");
+        long chargeDuration = batteryPrefs.getStaticLong("KEY_HISTORY_DURATION");
+        // lastChargeEndTime holds the stored end of the last session, and the session start is
         // that minus its duration. For example, an end of 10:00 with a duration of 3,600,000 ms
         // gives a start of 09:00.
-        long estimatedStartTime = this.chargingStartTime - totalCharge;
+        long estimatedStartTime = this.lastChargeEndTime - chargeDuration;
         // A stored time of 0 or less means no session has been recorded.
-        if (this.chargingStartTime <= 0) {
+        if (this.lastChargeEndTime <= 0) {
             durationText.setText(R.string.not_available);
         } else {
             // Only the first refresh starts the ticker. Later refreshes, one per battery
             // broadcast, would otherwise stack extra copies of the runnable.
             if (this.durationTimer == null) {
                 this.durationTimer = new Handler();
-                this.durationTimer.postDelayed(this.appUpdateRunnable, 0L);
+                this.durationTimer.postDelayed(this.elapsedTimeRunnable, 0L);
             }
         }
 
@@ -801,14 +801,14 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
             }
         }
 
-        if (this.chargingStartTime > 0) {
-            chargeDurationText.setText(SystemUtils.formatDuration(totalCharge));
-            if (SystemUtils.isSameDay(System.currentTimeMillis(), this.chargingStartTime, estimatedStartTime)) {
+        if (this.lastChargeEndTime > 0) {
+            chargeDurationText.setText(SystemUtils.formatDuration(chargeDuration));
+            if (SystemUtils.isSameDay(System.currentTimeMillis(), this.lastChargeEndTime, estimatedStartTime)) {
                 startTimeText.setText(SystemUtils.formatTime(estimatedStartTime));
-                endTimeText.setText(SystemUtils.formatTime(this.chargingStartTime));
+                endTimeText.setText(SystemUtils.formatTime(this.lastChargeEndTime));
             } else {
                 startTimeText.setText(SystemUtils.formatDayTime(estimatedStartTime));
-                endTimeText.setText(SystemUtils.formatDayTime(this.chargingStartTime));
+                endTimeText.setText(SystemUtils.formatDayTime(this.lastChargeEndTime));
             }
             long fullChargeDuration = batteryPrefs.getStaticLong("KEY_HISTORY_DURATION_FULL_CHARGE");
             long overchargeDuration = batteryPrefs.getStaticLong("KEY_HISTORY_TIME_OVERCHARGED");
@@ -816,8 +816,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
                 // Share of the session spent after reaching full charge. For example, 1,800,000 ms
                 // full out of 7,200,000 ms total gives 25. The secondary progress of 100 fills the
                 // rest of the bar as the overcharge part.
-                long value2 = 100L * fullChargeDuration / totalCharge;
-                chargeProgress.setProgress(value2);
+                chargeProgress.setProgress(100L * fullChargeDuration / chargeDuration);
                 chargeProgress.setSecondaryProgress(100);
                 overchargeBar.setVisibility(View.VISIBLE);
             } else if (overchargeDuration > 0) {
@@ -955,7 +954,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         } else {
             temperatureText.setText(String.format(Locale.getDefault(), getString(R.string.tempdetail_Fahrenheit), SystemUtils.celsiusToFahrenheit(this.batteryTemperature)));
         }
-        if (this.usbPlugged > 0) {
+        if (this.pluggedType > 0) {
             this.chargingIcon.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_infinite);
             this.chargingIcon.startAnimation(animation);
@@ -966,9 +965,9 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
             chargingHintText.setText(R.string.unplug_and_tap);
         }
         // Estimate from time per percent, replaced by the system estimate when one is available while plugged in
-        long threshold = SystemUtils.getMillisPerPercent(this.usbPlugged, batteryCapacity, mIsFullBattery);
+        long threshold = SystemUtils.getMillisPerPercent(this.pluggedType, batteryCapacity, mIsFullBattery);
         long timeRemaining;
-        if (this.usbPlugged > 0 && !mIsFullBattery) {
+        if (this.pluggedType > 0 && !mIsFullBattery) {
             // While charging, the per-percent threshold is multiplied by the percent still to
             // gain, plus one. For example, at 80% that is 21 steps. Otherwise it is multiplied by
             // the level left to drain. The result is read as milliseconds below.
@@ -979,7 +978,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
 
         // A non-negative platform estimate replaces the calculated one only while plugged in.
         // computeChargeTimeRemaining returns -1 when no estimate is available.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ((this.chargeTimeRemaining >= 0L) & (this.usbPlugged > 0))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ((this.chargeTimeRemaining >= 0L) & (this.pluggedType > 0))) {
             timeRemaining = this.chargeTimeRemaining;
         }
         long hours = timeRemaining / 3600000L;
@@ -996,7 +995,7 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
         }
         // When the battery is full and still plugged in, this replaces the countdown text and
         // hides the tap hint.
-        if (this.usbPlugged > 0 && mIsFullBattery) {
+        if (this.pluggedType > 0 && mIsFullBattery) {
             remainingTimeText.setText(R.string.fully_charged);
             chargingHintText.setVisibility(View.GONE);
         } else {
@@ -1017,14 +1016,13 @@ public class ActivityBatteryUsage extends AppCompatActivity implements ViewPager
                 if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                     // Reads the standard BATTERY_CHANGED extras. Temperature arrives in tenths of
                     // a degree, so 312 becomes 31.2. A plugged value of 0 or a missing one (-1)
-                    // both count as unplugged, because callers test usbPlugged > 0. Status 5 is
-                    // BATTERY_STATUS_FULL.
+                    // both count as unplugged, because callers test pluggedType > 0.
                     batteryLevel = intent.getIntExtra("level", 0);
-                    usbPlugged = intent.getIntExtra("plugged", -1);
+                    pluggedType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                     batteryTemperature = intent.getIntExtra("temperature", 0) / 10.0f;
                     batteryVoltage = intent.getIntExtra("voltage", 0);
                     batteryHealth = intent.getIntExtra("health", 0);
-                    mIsFullBattery = intent.getIntExtra("status", 0) == 5;
+                    mIsFullBattery = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0) == BatteryManager.BATTERY_STATUS_FULL;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         chargeTimeRemaining = batteryManager.computeChargeTimeRemaining();
                         Log.i(logTag, "mChargeTimeRemaining = " + (chargeTimeRemaining / 3600000L) + "h:" + ((chargeTimeRemaining % 3600000L) / 60000L) + "s");

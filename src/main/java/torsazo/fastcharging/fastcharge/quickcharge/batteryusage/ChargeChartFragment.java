@@ -59,14 +59,14 @@ public class ChargeChartFragment extends Fragment implements Refreshable
     private void setupChart(View v)
     {
         // Uses the context field, so onCreateView must assign context before calling this.
-        Typeface pfFont = new FontProvider(context).getRegularTypeface();
+        Typeface typeface = new FontProvider(context).getRegularTypeface();
         chart = v.findViewById(R.id.chart_by_hour);
         chart.setDescription(null);
         chart.getLegend().setEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setTouchEnabled(false);
         chart.setNoDataText(getString(R.string.no_data_available));
-        chart.setNoDataTextTypeface(pfFont);
+        chart.setNoDataTextTypeface(typeface);
 
         final XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -79,11 +79,11 @@ public class ChargeChartFragment extends Fragment implements Refreshable
             {
                 // Turns a fractional hour into a clock label, e.g. 13.5 gives 13 and 30, so
                 // "13:30", and 9.25 gives "09:15".
-                int intPart = (int) value;
-                int fracPart = (int) ((value - intPart) * 60);
-                String suiffix = intPart < 10 ? ("0" + intPart) : (intPart + "");
-                String prefix = fracPart < 10 ? ("0" + fracPart) : (fracPart + "");
-                return suiffix + ":" + prefix;
+                int hour = (int) value;
+                int minutes = (int) ((value - hour) * 60);
+                String hourText = hour < 10 ? ("0" + hour) : (hour + "");
+                String minuteText = minutes < 10 ? ("0" + minutes) : (minutes + "");
+                return hourText + ":" + minuteText;
             }
         });
         // The x range covers a full day, so the right edge is labelled "24:00".
@@ -91,7 +91,7 @@ public class ChargeChartFragment extends Fragment implements Refreshable
         xAxis.setAxisMaximum(24);
         xAxis.setAxisLineColor(context.getResources().getColor(R.color.chart_axis_line_color));
         xAxis.setTextColor(context.getResources().getColor(R.color.chart_text_color));
-        xAxis.setTypeface(pfFont);
+        xAxis.setTypeface(typeface);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setDrawZeroLine(false);
@@ -115,7 +115,7 @@ public class ChargeChartFragment extends Fragment implements Refreshable
         leftAxis.setTextColor(context.getResources().getColor(R.color.chart_text_color));
         leftAxis.setGridColor(context.getResources().getColor(R.color.chart_grid_color));
         leftAxis.setAxisLineColor(context.getResources().getColor(R.color.chart_axis_line_color));
-        leftAxis.setTypeface(pfFont);
+        leftAxis.setTypeface(typeface);
 
         chart.getAxisRight().setEnabled(false);
     }
@@ -134,8 +134,8 @@ public class ChargeChartFragment extends Fragment implements Refreshable
 
             LineData lineData = new LineData();
 
-            ArrayList<Entry> chargingList = new ArrayList<>();
-            ArrayList<Entry> dischargingList = new ArrayList<>();
+            ArrayList<Entry> unknownStateEntries = new ArrayList<>();
+            ArrayList<Entry> knownStateEntries = new ArrayList<>();
 
             for (int i = 0; i < hoursData.size(); i++)
             {
@@ -144,27 +144,27 @@ public class ChargeChartFragment extends Fragment implements Refreshable
                 // there is one
                 if (hoursData.get(i).tag == AppConstants.CHARGE_STATE_UNKNOWN)
                 {
-                    chargingList.add(new Entry(hoursData.get(i).time, hoursData.get(i).percent));
+                    unknownStateEntries.add(new Entry(hoursData.get(i).time, hoursData.get(i).percent));
                     if (i + 1 < hoursData.size())
-                        chargingList.add(new Entry(hoursData.get(i + 1).time, hoursData.get(i + 1).percent));
+                        unknownStateEntries.add(new Entry(hoursData.get(i + 1).time, hoursData.get(i + 1).percent));
                 }
 
-                // Every entry goes into exactly one of the two lists, so at least one data set is
+                // Every entry goes into at least one of the two lists, so at least one data set is
                 // added below.
                 if (hoursData.get(i).tag != AppConstants.CHARGE_STATE_UNKNOWN)
-                    dischargingList.add(new Entry(hoursData.get(i).time, hoursData.get(i).percent));
+                    knownStateEntries.add(new Entry(hoursData.get(i).time, hoursData.get(i).percent));
             }
 
             // Dashed, circle-free line for unknown-state segments. The solid set with circles
             // below holds all other entries.
-            LineDataSet dotsSet = new LineDataSet(chargingList, "");
-            dotsSet.setColor(AppConstants.COLOR_GREEN);
-            dotsSet.enableDashedLine(10f, 10f, 0);
-            dotsSet.setDrawCircles(false);
-            dotsSet.setLineWidth(1f);
-            dotsSet.setDrawValues(false);
+            LineDataSet dashedSet = new LineDataSet(unknownStateEntries, "");
+            dashedSet.setColor(AppConstants.COLOR_GREEN);
+            dashedSet.enableDashedLine(10f, 10f, 0);
+            dashedSet.setDrawCircles(false);
+            dashedSet.setLineWidth(1f);
+            dashedSet.setDrawValues(false);
 
-            LineDataSet confirmedSet = new LineDataSet(dischargingList, "");
+            LineDataSet confirmedSet = new LineDataSet(knownStateEntries, "");
             confirmedSet.setMode(LineDataSet.Mode.LINEAR);
             confirmedSet.setColor(AppConstants.COLOR_GREEN);
             confirmedSet.setCircleColor(AppConstants.COLOR_GREEN);
@@ -176,15 +176,15 @@ public class ChargeChartFragment extends Fragment implements Refreshable
             confirmedSet.setDrawValues(false);
             confirmedSet.setDrawFilled(true);
 
-            dotsSet.setDrawFilled(true);
+            dashedSet.setDrawFilled(true);
 
             Drawable drawable = ContextCompat.getDrawable(context, AppConstants.CHART_FILL_DRAWABLE);
-            dotsSet.setFillDrawable(drawable);
+            dashedSet.setFillDrawable(drawable);
             confirmedSet.setFillDrawable(drawable);
 
             // Empty sets are left out of the chart.
-            if (chargingList.size() > 0) lineData.addDataSet(dotsSet);
-            if (dischargingList.size() > 0) lineData.addDataSet(confirmedSet);
+            if (unknownStateEntries.size() > 0) lineData.addDataSet(dashedSet);
+            if (knownStateEntries.size() > 0) lineData.addDataSet(confirmedSet);
             chart.setData(lineData);
 
         }

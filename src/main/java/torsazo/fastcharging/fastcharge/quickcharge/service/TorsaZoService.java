@@ -22,6 +22,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.IBinder;
@@ -115,7 +116,7 @@ public class TorsaZoService extends Service {
      * One receiver handles every action. Any exception is caught and logged, so a bad broadcast
      * never stops the service.
      */
-    private BroadcastReceiver uploadDataBroadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver batteryAndScreenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (context != null && intent != null && TorsaZoService.this.getApplicationContext() != null
@@ -127,12 +128,12 @@ public class TorsaZoService extends Service {
                         // for the raw extras: plugged, level, temperature in tenths of a degree
                         // (312 -> 31.2), status, voltage in millivolts, and health.
                         case "android.intent.action.BATTERY_CHANGED":
-                            AppConstants.BATTERY_PLUGGED = intent.getIntExtra("plugged", 0);
-                            AppConstants.BATTERY_LEVEL = intent.getIntExtra("level", 0);
-                            AppConstants.BATTERY_TEMPERATURE = intent.getIntExtra("temperature", 0) / 10.0f;
-                            AppConstants.BATTERY_STATUS = intent.getIntExtra("status", -1);
-                            AppConstants.BATTERY_VOLTAGE = intent.getIntExtra("voltage", 0);
-                            AppConstants.BATTERY_HEALTH = intent.getIntExtra("health", 0);
+                            AppConstants.BATTERY_PLUGGED = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                            AppConstants.BATTERY_LEVEL = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                            AppConstants.BATTERY_TEMPERATURE = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0f;
+                            AppConstants.BATTERY_STATUS = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                            AppConstants.BATTERY_VOLTAGE = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+                            AppConstants.BATTERY_HEALTH = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
                             // Runs before checkBatteryStatus and the reminder logic, so the
                             // notification shows the new values even if a later step throws.
                             TorsaZoService.this.showAppNotification();
@@ -178,7 +179,7 @@ public class TorsaZoService extends Service {
                             // Below 100 the threshold is a level, e.g. threshold 80 fires at 80%
                             // and above. At 100 it waits for status 5 (BatteryManager full)
                             // instead of the level.
-                            if ((batteryFullRemindLevel < 100 && AppConstants.BATTERY_LEVEL >= batteryFullRemindLevel) || (batteryFullRemindLevel == 100 && AppConstants.BATTERY_STATUS == 5)) {
+                            if ((batteryFullRemindLevel < 100 && AppConstants.BATTERY_LEVEL >= batteryFullRemindLevel) || (batteryFullRemindLevel == 100 && AppConstants.BATTERY_STATUS == BatteryManager.BATTERY_STATUS_FULL)) {
                                 showFullSettingNotify = true;
                             }
                             if (showFullSettingNotify && AppConstants.BATTERY_PLUGGED >= 1) {
@@ -290,17 +291,17 @@ public class TorsaZoService extends Service {
     }
 
     /**
-     * life is the battery level and health receives the status extra; 2 and 5 are BatteryManager
+     * level and status are the battery extras of those names; 2 and 5 are BatteryManager
      * charging and full. History rows are grouped by the AppConstants.DAY_* keys. Also assigns
      * prefs, which rotateHistory reads.
      */
-    private void checkBatteryStatus(Context context, int life, int health) {
+    private void checkBatteryStatus(Context context, int level, int status) {
         float timeNow = DateUtils.getCurrentHourDecimal();
         float lastTime = this.settings.getStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME");
         this.prefs = context.getSharedPreferences("config", 0);
         SharedPreferences.Editor editor = this.prefs.edit();
         // Below 95% the full marker is re-armed so the next full charge is recorded again.
-        if (life < 95) {
+        if (level < 95) {
             editor.putBoolean("BATTERY_HISTORY_IS_FULL", false);
             editor.apply();
         }
@@ -311,12 +312,12 @@ public class TorsaZoService extends Service {
             this.settings.setStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", timeNow);
             // All seed rows go under today's key.
             this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, 0.0f, 0, AppConstants.CHARGE_STATE_UNKNOWN));
-            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, life, AppConstants.CHARGE_STATE_IDLE));
-            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, life, AppConstants.CHARGE_STATE_FULL));
+            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, level, AppConstants.CHARGE_STATE_IDLE));
+            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, level, AppConstants.CHARGE_STATE_FULL));
             editor.putString("BATTERY_HISTORY_TODAY", DateUtils.getTodayDate());
             editor.putString("BATTERY_HISTORY_YESTERDAY", DateUtils.getYesterdayDate());
             editor.putString("BATTERY_HISTORY_BEFORE_YESTERDAY", DateUtils.getDateTwoDaysAgo());
-            if (health == 5) {
+            if (status == BatteryManager.BATTERY_STATUS_FULL) {
                 editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
             }
             editor.apply();
@@ -329,37 +330,37 @@ public class TorsaZoService extends Service {
                 if (hourNow - lastHour >= 1.0f) {
                     // one entry per hour passed since the last update
                     for (int hour = lastHour + 1; hour <= timeNow; hour++) {
-                        this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, hour, life, AppConstants.CHARGE_STATE_CHARGING));
+                        this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, hour, level, AppConstants.CHARGE_STATE_CHARGING));
                     }
-                    if (health == 5) {
+                    if (status == BatteryManager.BATTERY_STATUS_FULL) {
                         editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
                     }
                     this.settings.setStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", timeNow);
                 }
             }
-            if (health == 5 && !this.prefs.getBoolean("BATTERY_HISTORY_IS_FULL", false)) {
+            if (status == BatteryManager.BATTERY_STATUS_FULL && !this.prefs.getBoolean("BATTERY_HISTORY_IS_FULL", false)) {
                 editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
-                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, life, AppConstants.CHARGE_STATE_CHARGING));
+                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, level, AppConstants.CHARGE_STATE_CHARGING));
             }
             // On every same-day call the CHARGE_STATE_FULL row is overwritten with the current
             // time and level.
-            this.settings.updateBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, life, AppConstants.CHARGE_STATE_FULL));
+            this.settings.updateBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, level, AppConstants.CHARGE_STATE_FULL));
             editor.apply();
         } else {
             // Day changed. Fill the old day up to hour 24, shift the days, then fill the new day
             // from hour 0. Example: last update 22.4 and now 1.5 give hours 23 and 24, a rotation,
             // then hours 0 and 1.
             for (int hour = (int) lastTime + 1; hour <= 24; hour++) {
-                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, hour, life, AppConstants.CHARGE_STATE_CHARGING));
+                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, hour, level, AppConstants.CHARGE_STATE_CHARGING));
             }
             // Must run before BATTERY_HISTORY_TODAY is rewritten below, since it compares that
             // stored date to decide how far to shift.
             rotateHistory();
             for (int hour = 0; hour <= (int) timeNow; hour++) {
-                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, hour, life, AppConstants.CHARGE_STATE_CHARGING));
+                this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, hour, level, AppConstants.CHARGE_STATE_CHARGING));
             }
             // The new day's full row is inserted fresh, since rotateHistory dropped the old one.
-            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, life, AppConstants.CHARGE_STATE_FULL));
+            this.settings.insertBatteryHistory(new BatteryHistoryEntry(AppConstants.DAY_TODAY, timeNow, level, AppConstants.CHARGE_STATE_FULL));
             this.settings.setStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", timeNow);
             editor.putString("BATTERY_HISTORY_TODAY", DateUtils.getTodayDate());
             editor.putString("BATTERY_HISTORY_YESTERDAY", DateUtils.getYesterdayDate());
@@ -369,14 +370,14 @@ public class TorsaZoService extends Service {
 
         // A session opens on the first charging or full status. Mode, start time and start level
         // are recorded only then, not on later broadcasts of the same session.
-        if (health == 2 || health == 5) {
+        if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
             if (!this.settings.getStaticBoolean("KEY_IS_CHARGING")) {
                 String mode = "NA";
-                if (AppConstants.BATTERY_PLUGGED == 1) {
+                if (AppConstants.BATTERY_PLUGGED == BatteryManager.BATTERY_PLUGGED_AC) {
                     mode = "AC";
-                } else if (AppConstants.BATTERY_PLUGGED == 2) {
+                } else if (AppConstants.BATTERY_PLUGGED == BatteryManager.BATTERY_PLUGGED_USB) {
                     mode = "USB";
-                } else if (AppConstants.BATTERY_PLUGGED == 4) {
+                } else if (AppConstants.BATTERY_PLUGGED == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                     mode = "WIRELESS";
                 }
                 this.settings.setStaticString("KEY_HISTORY_CURRENT_CHARGING_MODE", mode);
@@ -384,7 +385,7 @@ public class TorsaZoService extends Service {
                 this.settings.setStaticInt("KEY_LEVEL_START_CHARGE", AppConstants.BATTERY_LEVEL);
                 updateTimeChargeReceiver();
             }
-            if (health == 5) {
+            if (status == BatteryManager.BATTERY_STATUS_FULL) {
                 // The full timestamp is taken only the first time full is seen in a session, so
                 // the overcharge time counts from that moment.
                 if (!this.settings.getStaticBoolean("KEY_IS_REALLY_FULL")) {
@@ -464,17 +465,17 @@ public class TorsaZoService extends Service {
                 Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId).setOngoing(true);
 
-        mBuilder.setPriority(2);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         mBuilder.setSmallIcon(2131231163);
         mBuilder.setGroup(getString(R.string.app_name) + channelId);
         RemoteViews contentView = new RemoteViews(getPackageName(), 2131558617);
         RemoteViews contentViewSmall = new RemoteViews(getPackageName(), 2131558618);
-        contentView.setTextViewText(2131362914, String.format(Locale.getDefault(), "%d%%", new Object[]{Integer.valueOf(AppConstants.BATTERY_LEVEL)}));
-        contentViewSmall.setTextViewText(2131362914, String.format(Locale.getDefault(), "%d%%", new Object[]{Integer.valueOf(AppConstants.BATTERY_LEVEL)}));
+        contentView.setTextViewText(2131362914, String.format(Locale.getDefault(), "%d%%", AppConstants.BATTERY_LEVEL));
+        contentViewSmall.setTextViewText(2131362914, String.format(Locale.getDefault(), "%d%%", AppConstants.BATTERY_LEVEL));
         float temp;
         if (this.settings.getStaticBoolean("KEY_TEMP_UNIT_C")) {
-            contentView.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886584), new Object[]{Float.valueOf(AppConstants.BATTERY_TEMPERATURE)}));
-            contentViewSmall.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886584), new Object[]{Float.valueOf(AppConstants.BATTERY_TEMPERATURE)}));
+            contentView.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886584), AppConstants.BATTERY_TEMPERATURE));
+            contentViewSmall.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886584), AppConstants.BATTERY_TEMPERATURE));
         } else {
             temp = (float) SystemUtils.celsiusToFahrenheit(AppConstants.BATTERY_TEMPERATURE);
             contentView.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886585), new Object[]{Float.valueOf(temp)}));
@@ -496,8 +497,8 @@ public class TorsaZoService extends Service {
             // 4.123.
             AppConstants.BATTERY_VOLTAGE /= 1000.0f;
         }
-        contentView.setTextViewText(2131362929, String.format(Locale.getDefault(), getString(2131886764), new Object[]{Float.valueOf(AppConstants.BATTERY_VOLTAGE)}));
-        contentViewSmall.setTextViewText(2131362929, String.format(Locale.getDefault(), getString(2131886764), new Object[]{Float.valueOf(AppConstants.BATTERY_VOLTAGE)}));
+        contentView.setTextViewText(2131362929, String.format(Locale.getDefault(), getString(2131886764), AppConstants.BATTERY_VOLTAGE));
+        contentViewSmall.setTextViewText(2131362929, String.format(Locale.getDefault(), getString(2131886764), AppConstants.BATTERY_VOLTAGE));
 
         // One label per BatteryManager health value 1..7. Any other value leaves the text from the
         // layout.
@@ -533,9 +534,9 @@ public class TorsaZoService extends Service {
             default:
                 break;
         }
-        Intent hIntent = new Intent(this, ActivitySmartCharging.class);
-        hIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        contentView.setOnClickPendingIntent(2131361995, PendingIntent.getActivity(this, 0, hIntent,
+        Intent homeIntent = new Intent(this, ActivitySmartCharging.class);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        contentView.setOnClickPendingIntent(2131361995, PendingIntent.getActivity(this, 0, homeIntent,
                 Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
         intent = new Intent(this, ActivityBatteryMonitor.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -571,7 +572,7 @@ public class TorsaZoService extends Service {
             Intent intent;
             RemoteViews contentView;
             RemoteViews contentViewSmall;
-            String strTime;
+            String levelRange;
             builder.setSmallIcon(resPrimary);
             builder.setGroup(getString(R.string.app_name) + id);
 
@@ -588,11 +589,11 @@ public class TorsaZoService extends Service {
                 int startLevel = this.settings.getStaticInt("KEY_HISTORY_LEVEL_START_CHARGE");
                 int endLevel = this.settings.getStaticInt("KEY_HISTORY_LEVEL_END_CHARGE");
 
-                strTime = String.format(Locale.getDefault(), "%d%% \u2192 %d%%", new Object[]{Integer.valueOf(startLevel), Integer.valueOf(endLevel)});
+                levelRange = String.format(Locale.getDefault(), "%d%% \u2192 %d%%", startLevel, endLevel);
                 String chargeTime = SystemUtils.formatHoursMinutes(this.settings.getStaticLong("KEY_HISTORY_DURATION"));
 
-                contentView.setTextViewText(2131362953, strTime);
-                contentViewSmall.setTextViewText(2131362953, strTime);
+                contentView.setTextViewText(2131362953, levelRange);
+                contentViewSmall.setTextViewText(2131362953, levelRange);
                 contentView.setTextViewText(2131362956, chargeTime);
                 contentViewSmall.setTextViewText(2131362956, chargeTime);
             } else {
@@ -722,7 +723,7 @@ public class TorsaZoService extends Service {
             }
             this.vibrate = this.settings.getStaticBoolean("KEY_FULL_REMINDER_VIBRATION");
             boolean sound = this.settings.getStaticBoolean("KEY_FULL_REMINDER_SOUND");
-            String val = this.settings.getStaticString("KEY_FULL_REMINDER_ALARM_SOUND_PATH");
+            String soundPath = this.settings.getStaticString("KEY_FULL_REMINDER_ALARM_SOUND_PATH");
             this.mAudioManager = (AudioManager) getSystemService("audio");
             // Saved before the volume is raised, and restored after the second play or by
             // stopAlarm.
@@ -742,12 +743,12 @@ public class TorsaZoService extends Service {
             this.mPlayer = new MediaPlayer();
             this.mPlayer.setAudioStreamType(3);
             // bundled sounds are .ogg assets, others are content uris
-            if (val.endsWith("ogg")) {
-                AssetFileDescriptor assetFileDescriptor = getAssets().openFd(val);
+            if (soundPath.endsWith("ogg")) {
+                AssetFileDescriptor assetFileDescriptor = getAssets().openFd(soundPath);
                 this.mPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 assetFileDescriptor.close();
             } else {
-                this.mPlayer.setDataSource(this, Uri.parse(val));
+                this.mPlayer.setDataSource(this, Uri.parse(soundPath));
             }
             this.mPlayer.setOnCompletionListener(mediaPlayer -> TorsaZoService.this.onAlarmPlaybackDone(mediaPlayer));
             this.mPlayer.setOnSeekCompleteListener(mediaPlayer -> TorsaZoService.this.onAlarmPlaybackDone(mediaPlayer));
@@ -780,7 +781,7 @@ public class TorsaZoService extends Service {
                 window.setGravity(80);
                 window.setWindowAnimations(R.style.BottomSheetDialogAnimation);
                 // overlay window type so the dialog can show from a service
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     window.setType(2038);
                 } else {
                     window.setType(2003);
@@ -962,13 +963,13 @@ public class TorsaZoService extends Service {
             }
             this.mPlayer = new MediaPlayer();
             this.mPlayer.setAudioStreamType(3);
-            String val = this.settings.getStaticString("COLUMN_ANTI_THEFT_ALARM_SOUND_PATH");
-            if (val.endsWith("ogg")) {
-                AssetFileDescriptor assetFileDescriptor = getAssets().openFd(val);
+            String soundPath = this.settings.getStaticString("COLUMN_ANTI_THEFT_ALARM_SOUND_PATH");
+            if (soundPath.endsWith("ogg")) {
+                AssetFileDescriptor assetFileDescriptor = getAssets().openFd(soundPath);
                 this.mPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 assetFileDescriptor.close();
             } else {
-                this.mPlayer.setDataSource(this, Uri.parse(val));
+                this.mPlayer.setDataSource(this, Uri.parse(soundPath));
             }
             this.mPlayer.prepare();
             // Loops until stopAntiTheft, unlike the full reminder which plays twice.
@@ -1134,35 +1135,35 @@ public class TorsaZoService extends Service {
      */
     private void rotateHistory() {
         if (DateUtils.getYesterdayDate().equals(this.prefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
-            ArrayList<BatteryHistoryEntry> listSI = this.settings.getBatteryHistoryByDay(AppConstants.DAY_TODAY);
-            ArrayList<BatteryHistoryEntry> listNO = this.settings.getBatteryHistoryByDay(AppConstants.DAY_YESTERDAY);
-            Collections.sort(listSI, new SystemUtils.FloatFieldComparator());
-            Collections.sort(listNO, new SystemUtils.FloatFieldComparator());
+            ArrayList<BatteryHistoryEntry> todayRows = this.settings.getBatteryHistoryByDay(AppConstants.DAY_TODAY);
+            ArrayList<BatteryHistoryEntry> yesterdayRows = this.settings.getBatteryHistoryByDay(AppConstants.DAY_YESTERDAY);
+            Collections.sort(todayRows, new SystemUtils.FloatFieldComparator());
+            Collections.sort(yesterdayRows, new SystemUtils.FloatFieldComparator());
             // All three days are deleted before the sorted copies are reinserted under their new
             // keys.
             this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_TODAY);
             this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_YESTERDAY);
             this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_TWO_DAYS_AGO);
-            for (int i = 0; i < listNO.size(); i++) {
-                BatteryHistoryEntry record = (BatteryHistoryEntry) listNO.get(i);
+            for (int i = 0; i < yesterdayRows.size(); i++) {
+                BatteryHistoryEntry record = yesterdayRows.get(i);
                 record.day = AppConstants.DAY_TWO_DAYS_AGO;
                 this.settings.insertBatteryHistory(record);
             }
-            for (int i = 0; i < listSI.size(); i++) {
-                BatteryHistoryEntry record = (BatteryHistoryEntry) listSI.get(i);
+            for (int i = 0; i < todayRows.size(); i++) {
+                BatteryHistoryEntry record = todayRows.get(i);
                 if (record.tag != AppConstants.CHARGE_STATE_FULL) {
                     record.day = AppConstants.DAY_YESTERDAY;
                     this.settings.insertBatteryHistory(record);
                 }
             }
         } else if (DateUtils.getDateTwoDaysAgo().equals(this.prefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
-            ArrayList<BatteryHistoryEntry> listSI = this.settings.getBatteryHistoryByDay(AppConstants.DAY_TODAY);
-            Collections.sort(listSI, new SystemUtils.FloatFieldComparator());
+            ArrayList<BatteryHistoryEntry> todayRows = this.settings.getBatteryHistoryByDay(AppConstants.DAY_TODAY);
+            Collections.sort(todayRows, new SystemUtils.FloatFieldComparator());
             this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_TODAY);
             this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_YESTERDAY);
             this.settings.deleteBatteryHistoryByDay(AppConstants.DAY_TWO_DAYS_AGO);
-            for (int i = 0; i < listSI.size(); i++) {
-                BatteryHistoryEntry record = (BatteryHistoryEntry) listSI.get(i);
+            for (int i = 0; i < todayRows.size(); i++) {
+                BatteryHistoryEntry record = todayRows.get(i);
                 if (record.tag != AppConstants.CHARGE_STATE_FULL) {
                     record.day = AppConstants.DAY_TWO_DAYS_AGO;
                     this.settings.insertBatteryHistory(record);
@@ -1344,10 +1345,10 @@ public class TorsaZoService extends Service {
 
         // The same receiver object is registered under each filter, so onDestroy unregisters it
         // once. SCREEN_ON has no case of its own; it only drives checkAntiTheft.
-        registerReceiver(this.uploadDataBroadcastReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        registerReceiver(this.uploadDataBroadcastReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
-        registerReceiver(this.uploadDataBroadcastReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
-        registerReceiver(this.uploadDataBroadcastReceiver, new IntentFilter("android.intent.action.USER_PRESENT"));
+        registerReceiver(this.batteryAndScreenReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        registerReceiver(this.batteryAndScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        registerReceiver(this.batteryAndScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+        registerReceiver(this.batteryAndScreenReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("TOOLBAR_NOTIFICATION_UPDATE");
@@ -1356,16 +1357,16 @@ public class TorsaZoService extends Service {
         intentFilter.addAction("CM_BROADCAST_UPDATE_WIDGET_BATTERY");
         // The app's own actions are registered as not exported, so only this app can deliver them.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(this.uploadDataBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(this.batteryAndScreenReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(this.uploadDataBroadcastReceiver, intentFilter);
+            registerReceiver(this.batteryAndScreenReceiver, intentFilter);
         }
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(this.uploadDataBroadcastReceiver);
+        unregisterReceiver(this.batteryAndScreenReceiver);
         this.temperatureHelper.close();
         if (this.mTimer != null) {
             this.mTimer.cancel();

@@ -24,7 +24,7 @@ public class ArrowView extends View {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The measure specs are ignored, so the parent always gets exactly the size the path was
         // built for.
         setMeasuredDimension(this.arrowWidth, this.arrowHeight);
@@ -33,8 +33,8 @@ public class ArrowView extends View {
     /**
      * Redraws at once, because the path is unchanged and only the paint differs.
      */
-    void setColor(int i) {
-        this.arrowPaint.setColor(i);
+    void setColor(int color) {
+        this.arrowPaint.setColor(color);
         invalidate();
     }
 
@@ -42,8 +42,8 @@ public class ArrowView extends View {
         this(context, attributeSet, 0);
     }
 
-    public ArrowView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ArrowView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.arrowWidth = DimensionUtils.dpToPx(context, 12.0f);
         this.arrowHeight = DimensionUtils.dpToPx(context, 7.0f);
         // Downward-pointing triangle filling the measured bounds
