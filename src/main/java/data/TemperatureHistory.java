@@ -38,7 +38,7 @@ public class TemperatureHistory extends SQLiteOpenHelper {
     /**
      * Makes room for the next reading: only the newest WINDOW - 1 readings are kept.
      */
-    public void reset() {
+    public void trim() {
         open();
         database.execSQL("delete from TEMPERATURE_TABLE where _id not in (select _id from TEMPERATURE_TABLE order by _id desc limit ?)",
                 new Object[]{WINDOW - 1});

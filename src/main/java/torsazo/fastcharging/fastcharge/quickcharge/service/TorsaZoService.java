@@ -478,8 +478,8 @@ public class TorsaZoService extends Service {
             contentViewSmall.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886584), AppConstants.BATTERY_TEMPERATURE));
         } else {
             temp = (float) SystemUtils.celsiusToFahrenheit(AppConstants.BATTERY_TEMPERATURE);
-            contentView.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886585), new Object[]{Float.valueOf(temp)}));
-            contentViewSmall.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886585), new Object[]{Float.valueOf(temp)}));
+            contentView.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886585), temp));
+            contentViewSmall.setTextViewText(2131362920, String.format(Locale.getDefault(), getString(2131886585), temp));
         }
         // At 45 °C and above the temperature text switches colour. The check always uses the
         // Celsius value, whatever unit is shown.
@@ -815,7 +815,7 @@ public class TorsaZoService extends Service {
         String strTitle = getString(2131886222);
         if (level < 100) {
             showNotification(1094, 2131231167, 2131230997, 2131231167,
-                    strTitle + ": " + String.format(Locale.getDefault(), "%d%%", new Object[]{Integer.valueOf(level)}),
+                    strTitle + ": " + String.format(Locale.getDefault(), "%d%%", level),
                     getString(2131886543), 4);
         } else {
             showNotification(1094, 2131231167, 2131230997, 2131231167, strTitle,
@@ -1107,7 +1107,7 @@ public class TorsaZoService extends Service {
             this.progressFullCharge.setProgress(level);
         }
         if (this.tvLevelFullCharge != null) {
-            this.tvLevelFullCharge.setText(String.format(Locale.getDefault(), "%d%%", Integer.valueOf(level)));
+            this.tvLevelFullCharge.setText(String.format(Locale.getDefault(), "%d%%", level));
         }
     }
 
@@ -1119,7 +1119,7 @@ public class TorsaZoService extends Service {
             temp = 25.0f;
         }
         try {
-            this.temperatureHelper.reset();
+            this.temperatureHelper.trim();
             this.temperatureHelper.record(temp);
             Log.i("CMService", "updateBatteryTemp = " + temp);
         } catch (Exception e) {

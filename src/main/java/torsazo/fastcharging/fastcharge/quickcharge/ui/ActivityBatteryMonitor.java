@@ -676,7 +676,7 @@ public class ActivityBatteryMonitor extends AppCompatActivity {
             }
             // Trims the history to its newest 49 readings, records the latest, then rebuilds the
             // bar data from scratch.
-            temperatureHistory.reset();
+            temperatureHistory.trim();
             temperatureHistory.record(AppConstants.BATTERY_TEMPERATURE);
             barData = new BarData(createTemperatureDataSet(buildTemperatureEntries()));
             barData.setBarWidth(0.7F);
