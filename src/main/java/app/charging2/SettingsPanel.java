@@ -28,20 +28,20 @@ public class SettingsPanel {
     private final Activity activity;
     private final DeviceSettings batteryPrefs;
 
-    private FrameLayout firstToggleFrame;
+    private FrameLayout wifiFrame;
     private FrameLayout cellularFrame;
-    private FrameLayout secondToggleFrame;
-    private FrameLayout thirdToggleFrame;
+    private FrameLayout bluetoothFrame;
+    private FrameLayout autoSyncFrame;
     private FrameLayout modeFrame;
     private FrameLayout timeoutFrame;
     private FrameLayout gpsFrame;
 
-    private ImageView firstToggleIcon;
+    private ImageView wifiIcon;
     private ImageView cellularIcon;
-    private ImageView secondToggleIcon;
-    private ImageView thirdToggleIcon;
+    private ImageView bluetoothIcon;
+    private ImageView autoSyncIcon;
     private ImageView modeIcon;
-    private ImageView levelIcon;
+    private ImageView brightnessIcon;
     private ImageView timeoutWarningIcon;
     private ImageView gpsIcon;
 
@@ -75,11 +75,11 @@ public class SettingsPanel {
                         // The tile is painted for the state after the toggle, so enabled now means
                         // it is drawn disabled. The setter then reads the state again to flip it.
                         if (batteryPrefs.isWifiEnabled()) {
-                            firstToggleFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
-                            firstToggleIcon.setAlpha(0.7f);
+                            wifiFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
+                            wifiIcon.setAlpha(0.7f);
                         } else {
-                            firstToggleFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
-                            firstToggleIcon.setAlpha(1f);
+                            wifiFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
+                            wifiIcon.setAlpha(1f);
                         }
                         batteryPrefs.setWifiEnabled(!batteryPrefs.isWifiEnabled());
                         break;
@@ -128,17 +128,17 @@ public class SettingsPanel {
                         // stays true, every tap sets 80%.
                         if (batteryPrefs.isAutoBrightnessEnabled()) {
                             batteryPrefs.setScreenBrightnessPercent(80);
-                            levelIcon.setImageResource(R.drawable.ic_auto_brightness);
+                            brightnessIcon.setImageResource(R.drawable.ic_auto_brightness);
                         } else {
                             if (batteryPrefs.getScreenBrightnessPercent() > 70) {
                                 batteryPrefs.setScreenBrightnessPercent(50);
-                                levelIcon.setImageResource(R.drawable.ic_med);
+                                brightnessIcon.setImageResource(R.drawable.ic_med);
                             } else if (batteryPrefs.getScreenBrightnessPercent() > 40) {
                                 batteryPrefs.setScreenBrightnessPercent(25);
-                                levelIcon.setImageResource(R.drawable.ic_low);
+                                brightnessIcon.setImageResource(R.drawable.ic_low);
                             } else {
                                 batteryPrefs.setAutoBrightness(true);
-                                levelIcon.setImageResource(R.drawable.ic_auto);
+                                brightnessIcon.setImageResource(R.drawable.ic_auto);
                             }
                         }
                         break;
@@ -147,11 +147,11 @@ public class SettingsPanel {
                         // Same pattern as the Wi-Fi tile: paint the state after the toggle, then
                         // flip it.
                         if (batteryPrefs.isBluetoothEnabled()) {
-                            secondToggleFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
-                            secondToggleIcon.setAlpha(0.7f);
+                            bluetoothFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
+                            bluetoothIcon.setAlpha(0.7f);
                         } else {
-                            secondToggleFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
-                            secondToggleIcon.setAlpha(1f);
+                            bluetoothFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
+                            bluetoothIcon.setAlpha(1f);
                         }
                         batteryPrefs.setBluetoothEnabled(!batteryPrefs.isBluetoothEnabled());
                         break;
@@ -160,11 +160,11 @@ public class SettingsPanel {
                         // Same pattern as the Wi-Fi tile: paint the state after the toggle, then
                         // flip it.
                         if (batteryPrefs.isAutoSyncEnabled()) {
-                            thirdToggleFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
-                            thirdToggleIcon.setAlpha(0.7f);
+                            autoSyncFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
+                            autoSyncIcon.setAlpha(0.7f);
                         } else {
-                            thirdToggleFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
-                            thirdToggleIcon.setAlpha(1f);
+                            autoSyncFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
+                            autoSyncIcon.setAlpha(1f);
                         }
                         batteryPrefs.setAutoSync(!batteryPrefs.isAutoSyncEnabled());
                         break;
@@ -245,40 +245,38 @@ public class SettingsPanel {
     }
 
     /**
-     * Field names differ from the view ids. firstToggle uses the wifi views, secondToggle the bt
-     * views, thirdToggle the auto sync views and level the brightness
-     * views. timeoutWarningIcon is bound to tv_unit.
+     * timeoutWarningIcon is bound to tv_unit.
      */
     private void bindViews() {
-        firstToggleFrame = (FrameLayout) activity.findViewById(R.id.wifi_container);
+        wifiFrame = (FrameLayout) activity.findViewById(R.id.wifi_container);
         cellularFrame = (FrameLayout) activity.findViewById(R.id.cellular_container);
-        secondToggleFrame = (FrameLayout) activity.findViewById(R.id.bt_container);
-        thirdToggleFrame = (FrameLayout) activity.findViewById(R.id.auto_sync_container);
+        bluetoothFrame = (FrameLayout) activity.findViewById(R.id.bt_container);
+        autoSyncFrame = (FrameLayout) activity.findViewById(R.id.auto_sync_container);
         modeFrame = (FrameLayout) activity.findViewById(R.id.mode_container);
-        // levelFrame is kept only for its listener; the brightness tile's state is shown through
-        // levelIcon.
-        FrameLayout levelFrame = (FrameLayout) activity.findViewById(R.id.brightness_container);
+        // brightnessFrame is kept only for its listener; the brightness tile's state is shown
+        // through brightnessIcon.
+        FrameLayout brightnessFrame = (FrameLayout) activity.findViewById(R.id.brightness_container);
         timeoutFrame = (FrameLayout) activity.findViewById(R.id.timeout_container);
         gpsFrame = (FrameLayout) activity.findViewById(R.id.gps_container);
 
-        firstToggleIcon = (ImageView) activity.findViewById(R.id.wifi_toggle);
+        wifiIcon = (ImageView) activity.findViewById(R.id.wifi_toggle);
         cellularIcon = (ImageView) activity.findViewById(R.id.cellular_toggle);
-        secondToggleIcon = (ImageView) activity.findViewById(R.id.bt_toggle);
-        thirdToggleIcon = (ImageView) activity.findViewById(R.id.auto_sync_toggle);
+        bluetoothIcon = (ImageView) activity.findViewById(R.id.bt_toggle);
+        autoSyncIcon = (ImageView) activity.findViewById(R.id.auto_sync_toggle);
         modeIcon = (ImageView) activity.findViewById(R.id.mode_icon);
-        levelIcon = (ImageView) activity.findViewById(R.id.brightness_icon);
+        brightnessIcon = (ImageView) activity.findViewById(R.id.brightness_icon);
         timeoutWarningIcon = (ImageView) activity.findViewById(R.id.tv_unit);
         gpsIcon = (ImageView) activity.findViewById(R.id.gps_toggle);
 
 
         timeoutLabel = (TextView) activity.findViewById(R.id.timeout_label);
 
-        firstToggleFrame.setOnClickListener(clickListener);
+        wifiFrame.setOnClickListener(clickListener);
         cellularFrame.setOnClickListener(clickListener);
-        secondToggleFrame.setOnClickListener(clickListener);
-        thirdToggleFrame.setOnClickListener(clickListener);
+        bluetoothFrame.setOnClickListener(clickListener);
+        autoSyncFrame.setOnClickListener(clickListener);
         modeFrame.setOnClickListener(clickListener);
-        levelFrame.setOnClickListener(clickListener);
+        brightnessFrame.setOnClickListener(clickListener);
         timeoutFrame.setOnClickListener(clickListener);
         gpsFrame.setOnClickListener(clickListener);
     }
@@ -300,14 +298,14 @@ public class SettingsPanel {
      */
     public void refreshControls() {
         if (batteryPrefs.isWifiEnabled()) {
-            firstToggleFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
-            firstToggleIcon.setAlpha(1f);
+            wifiFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
+            wifiIcon.setAlpha(1f);
         } else {
-            firstToggleFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
-            firstToggleIcon.setAlpha(0.7f);
+            wifiFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
+            wifiIcon.setAlpha(0.7f);
         }
 
-        firstToggleFrame.requestLayout();
+        wifiFrame.requestLayout();
 
         if (batteryPrefs.isMobileDataEnabled()) {
             cellularFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
@@ -320,24 +318,24 @@ public class SettingsPanel {
         cellularFrame.requestLayout();
 
         if (batteryPrefs.isBluetoothEnabled()) {
-            secondToggleFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
-            secondToggleIcon.setAlpha(1f);
+            bluetoothFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
+            bluetoothIcon.setAlpha(1f);
         } else {
-            secondToggleFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
-            secondToggleIcon.setAlpha(0.7f);
+            bluetoothFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
+            bluetoothIcon.setAlpha(0.7f);
         }
 
-        secondToggleFrame.requestLayout();
+        bluetoothFrame.requestLayout();
 
         if (batteryPrefs.isAutoSyncEnabled()) {
-            thirdToggleFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
-            thirdToggleIcon.setAlpha(1f);
+            autoSyncFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
+            autoSyncIcon.setAlpha(1f);
         } else {
-            thirdToggleFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
-            thirdToggleIcon.setAlpha(0.7f);
+            autoSyncFrame.setBackgroundResource(R.drawable.bg_settings_item_disable);
+            autoSyncIcon.setAlpha(0.7f);
         }
 
-        thirdToggleFrame.requestLayout();
+        autoSyncFrame.requestLayout();
 
         timeoutFrame.setBackgroundResource(R.drawable.bg_settings_item_enable);
         timeoutWarningIcon.setVisibility(View.GONE);
@@ -419,14 +417,14 @@ public class SettingsPanel {
         // Bands: above 70% shows ic_auto_brightness, above 40% up to 70% shows ic_med, and 40% or
         // less shows ic_low.
         if (batteryPrefs.isAutoBrightnessEnabled()) {
-            levelIcon.setImageResource(R.drawable.ic_auto);
+            brightnessIcon.setImageResource(R.drawable.ic_auto);
         } else {
             if (batteryPrefs.getScreenBrightnessPercent() > 70) {
-                levelIcon.setImageResource(R.drawable.ic_auto_brightness);
+                brightnessIcon.setImageResource(R.drawable.ic_auto_brightness);
             } else if (batteryPrefs.getScreenBrightnessPercent() > 40) {
-                levelIcon.setImageResource(R.drawable.ic_med);
+                brightnessIcon.setImageResource(R.drawable.ic_med);
             } else {
-                levelIcon.setImageResource(R.drawable.ic_low);
+                brightnessIcon.setImageResource(R.drawable.ic_low);
             }
         }
 

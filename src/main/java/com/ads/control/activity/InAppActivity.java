@@ -32,7 +32,7 @@ public class InAppActivity extends BaseActivity {
 
     private TextView headerText, subHeaderText, descriptionText, subtitleText, footerText, priceLabelOne, priceLabelTwo, priceLabelFour, priceLabelThree;
     private TextView priceLabelFive;
-    private RelativeLayout mainPlanLayout, skipLayout;
+    private RelativeLayout yearPlanLayout, proPlanLayout;
     private ImageView logoImage;
     private Animation fadeAnimation;
     private boolean fromHome = false;
@@ -85,8 +85,8 @@ public class InAppActivity extends BaseActivity {
         setContentView(R.layout.activity_in_app);
 
         logoImage = findViewById(R.id.in_app_logo);
-        mainPlanLayout = findViewById(R.id.in_app_year_plan);
-        skipLayout = findViewById(R.id.in_app_pro_plan);
+        yearPlanLayout = findViewById(R.id.in_app_year_plan);
+        proPlanLayout = findViewById(R.id.in_app_pro_plan);
 
         headerText = findViewById(R.id.in_app_header_text);
         subHeaderText = findViewById(R.id.in_app_sub_header_text);
@@ -232,8 +232,7 @@ public class InAppActivity extends BaseActivity {
             }
         });
 
-        // mainPlanLayout is bound to R.id.in_app_year_plan, so this row buys the year SKU.
-        mainPlanLayout.setOnClickListener(new View.OnClickListener() {
+        yearPlanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPurchase(getString(R.string.in_app_year_sku), true);
@@ -268,16 +267,15 @@ public class InAppActivity extends BaseActivity {
             }
         });
 
-        // skipLayout is bound to R.id.in_app_pro_plan. It opens the pro SKU, and it is the only purchase
-        // opened with false.
-        skipLayout.setOnClickListener(new View.OnClickListener() {
+        // The pro row is the only purchase opened with false.
+        proPlanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPurchase(getString(R.string.in_app_pro_sku), false);
             }
         });
 
-        TextView trialSummary = findViewById(R.id.in_app_year_summary);
+        TextView yearSummary = findViewById(R.id.in_app_year_summary);
         // Each plan's summary has three forms. A stored offer value above 0 gives the offer price
         // line plus a "then price per period" line, with both prices highlighted. A stored
         // "_once_price" key gives the one-time text, unhighlighted. Otherwise the summary is the
@@ -286,109 +284,109 @@ public class InAppActivity extends BaseActivity {
         if (discount > 0) {
             // The period text is appended to the format pattern itself, so String.format fills
             // only the price into thenPriceFormat.
-            String monthWithDisc = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price_offer", "0$")) + "\n"
+            String summaryText = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price_offer", "0$")) + "\n"
                     + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_year), PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "14.99$"));
-            trialSummary.setText(monthWithDisc);
+            yearSummary.setText(summaryText);
             // The words to highlight are re-read with the same keys and defaults used to build the
             // text, so each one is found as long as the stored values match.
-            setHighlightedText(trialSummary, monthWithDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price_offer", "0$"), PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "14.99$")}, 13);
+            setHighlightedText(yearSummary, summaryText, new String[]{PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price_offer", "0$"), PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "14.99$")}, 13);
         } else if (PrefsHelper.contains(getString(R.string.in_app_year_sku) + "_once_price")) {
-            trialSummary.setText(getString(R.string.in_app_year_once_text));
+            yearSummary.setText(getString(R.string.in_app_year_once_text));
         } else {
-            String monthWithDisc = getString(R.string.in_app_subscription_note) + "\n"
+            String summaryText = getString(R.string.in_app_subscription_note) + "\n"
                     + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_year), PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "14.99$"));
-            trialSummary.setText(monthWithDisc);
-            setHighlightedText(trialSummary, monthWithDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "14.99$")}, 13);
+            yearSummary.setText(summaryText);
+            setHighlightedText(yearSummary, summaryText, new String[]{PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "14.99$")}, 13);
         }
 
         float discount2 = PrefsHelper.getFloat(getString(R.string.in_app_month_sku) + "_price_offer_value", 0);
         if (discount2 > 0) {
-            TextView trialSummary2 = findViewById(R.id.in_app_month_summary);
-            String yearWDisc = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price_offer", "0$")) + "\n"
+            TextView planSummary = findViewById(R.id.in_app_month_summary);
+            String summaryText = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price_offer", "0$")) + "\n"
                     + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_month), PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "4.99$"));
-            trialSummary2.setText(yearWDisc);
-            setHighlightedText(trialSummary2, yearWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price_offer", "0$"), PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "14.99$")}, 13);
+            planSummary.setText(summaryText);
+            setHighlightedText(planSummary, summaryText, new String[]{PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price_offer", "0$"), PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "14.99$")}, 13);
         } else if (PrefsHelper.contains(getString(R.string.in_app_month_sku) + "_once_price")) {
-            TextView trialSummary2 = findViewById(R.id.in_app_month_summary);
-            trialSummary2.setText(getString(R.string.in_app_month_once_text));
+            TextView planSummary = findViewById(R.id.in_app_month_summary);
+            planSummary.setText(getString(R.string.in_app_month_once_text));
         } else {
-            TextView trialSummary2 = findViewById(R.id.in_app_month_summary);
-            String yearWDisc = getString(R.string.in_app_subscription_note) + "\n"
+            TextView planSummary = findViewById(R.id.in_app_month_summary);
+            String summaryText = getString(R.string.in_app_subscription_note) + "\n"
                     + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_month), PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "4.99$"));
-            trialSummary2.setText(yearWDisc);
-            setHighlightedText(trialSummary2, yearWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "14.99$")}, 13);
+            planSummary.setText(summaryText);
+            setHighlightedText(planSummary, summaryText, new String[]{PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "14.99$")}, 13);
         }
 
         float discount3 = PrefsHelper.getFloat(getString(R.string.in_app_three_month_sku) + "_price_offer_value", 0);
         if (discount3 > 0) {
-            TextView trialSummary2 = findViewById(R.id.in_app_three_month_summary);
-            String yearWDisc = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price_offer", "0$")) + "\n"
+            TextView planSummary = findViewById(R.id.in_app_three_month_summary);
+            String summaryText = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price_offer", "0$")) + "\n"
                     + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_three_months), PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "6.99$"));
-            trialSummary2.setText(yearWDisc);
-            setHighlightedText(trialSummary2, yearWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price_offer", "0$"), PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "14.99$")}, 13);
+            planSummary.setText(summaryText);
+            setHighlightedText(planSummary, summaryText, new String[]{PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price_offer", "0$"), PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "14.99$")}, 13);
         } else if (PrefsHelper.contains(getString(R.string.in_app_three_month_sku) + "_once_price")) {
-            TextView trialSummary2 = findViewById(R.id.in_app_three_month_summary);
-            trialSummary2.setText(getString(R.string.in_app_three_month_once_text));
+            TextView planSummary = findViewById(R.id.in_app_three_month_summary);
+            planSummary.setText(getString(R.string.in_app_three_month_once_text));
         } else {
-            TextView trialSummary2 = findViewById(R.id.in_app_three_month_summary);
-            String yearWDisc = getString(R.string.in_app_subscription_note) + "\n"
+            TextView planSummary = findViewById(R.id.in_app_three_month_summary);
+            String summaryText = getString(R.string.in_app_subscription_note) + "\n"
                     + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_three_months), PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "6.99$"));
-            trialSummary2.setText(yearWDisc);
-            setHighlightedText(trialSummary2, yearWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "14.99$")}, 13);
+            planSummary.setText(summaryText);
+            setHighlightedText(planSummary, summaryText, new String[]{PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "14.99$")}, 13);
         }
 
         float discount4 = PrefsHelper.getFloat(getString(R.string.in_app_six_month_sku) + "_price_offer_value", 0);
         if (discount4 > 0) {
-            TextView trialSummary2 = findViewById(R.id.in_app_six_month_summary);
-            String biWDisc = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price_offer", "0$")) + "\n"
+            TextView planSummary = findViewById(R.id.in_app_six_month_summary);
+            String summaryText = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price_offer", "0$")) + "\n"
                     + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_six_months), PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "9.99$"));
-            trialSummary2.setText(biWDisc);
-            setHighlightedText(trialSummary2, biWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "14.99$")}, 13);
+            planSummary.setText(summaryText);
+            setHighlightedText(planSummary, summaryText, new String[]{PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "14.99$")}, 13);
         } else if (PrefsHelper.contains(getString(R.string.in_app_six_month_sku) + "_once_price")) {
-            TextView trialSummary2 = findViewById(R.id.in_app_six_month_summary);
-            trialSummary2.setText(getString(R.string.in_app_six_month_once_text));
+            TextView planSummary = findViewById(R.id.in_app_six_month_summary);
+            planSummary.setText(getString(R.string.in_app_six_month_once_text));
         } else {
-            TextView trialSummary2 = findViewById(R.id.in_app_six_month_summary);
-            String biWDisc = getString(R.string.in_app_subscription_note) + "\n"
+            TextView planSummary = findViewById(R.id.in_app_six_month_summary);
+            String summaryText = getString(R.string.in_app_subscription_note) + "\n"
                     + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_six_months), PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "9.99$"));
-            trialSummary2.setText(biWDisc);
-            setHighlightedText(trialSummary2, biWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "14.99$")}, 13);
+            planSummary.setText(summaryText);
+            setHighlightedText(planSummary, summaryText, new String[]{PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "14.99$")}, 13);
         }
 
         float discount5 = PrefsHelper.getFloat(getString(R.string.in_app_week_sku) + "_price_offer_value", 0);
         if (discount5 > 0) {
-            TextView trialSummary2 = findViewById(R.id.in_app_week_summary);
-            String biWDisc = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price_offer", "0$")) + "\n"
+            TextView planSummary = findViewById(R.id.in_app_week_summary);
+            String summaryText = String.format(getString(R.string.in_app_offer_format), PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price_offer", "0$")) + "\n"
                     + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_week), PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "9.99$"));
-            trialSummary2.setText(biWDisc);
-            setHighlightedText(trialSummary2, biWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price_offer", "0$"), PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "14.99$")}, 13);
+            planSummary.setText(summaryText);
+            setHighlightedText(planSummary, summaryText, new String[]{PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price_offer", "0$"), PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "14.99$")}, 13);
         } else if (PrefsHelper.contains(getString(R.string.in_app_week_sku) + "_once_price")) {
-            TextView trialSummary2 = findViewById(R.id.in_app_week_summary);
-            trialSummary2.setText(getString(R.string.in_app_week_once_text));
+            TextView planSummary = findViewById(R.id.in_app_week_summary);
+            planSummary.setText(getString(R.string.in_app_week_once_text));
         } else {
-            TextView trialSummary2 = findViewById(R.id.in_app_week_summary);
-            String biWDisc = getString(R.string.in_app_subscription_note) + "\n"
+            TextView planSummary = findViewById(R.id.in_app_week_summary);
+            String summaryText = getString(R.string.in_app_subscription_note) + "\n"
                     + String.format(getString(R.string.in_app_then_price_format) + " " + getString(R.string.in_app_per_week), PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "9.99$"));
-            trialSummary2.setText(biWDisc);
-            setHighlightedText(trialSummary2, biWDisc, new String[]{PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "14.99$")}, 13);
+            planSummary.setText(summaryText);
+            setHighlightedText(planSummary, summaryText, new String[]{PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "14.99$")}, 13);
         }
 
         // Each plan's price tag uses the same keys and fallbacks as the price texts above,
         // followed by "/" and the period.
-        TextView oneTag = findViewById(R.id.in_app_year_price);
-        oneTag.setText(PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "10$") + "/" + getString(R.string.in_app_per_year));
-        TextView threeTag = findViewById(R.id.in_app_week_price);
-        threeTag.setText(PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "3$") + "/" + getString(R.string.in_app_per_week));
-        TextView twoTag = findViewById(R.id.in_app_month_price);
-        twoTag.setText(PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "5$") + "/" + getString(R.string.in_app_per_month));
-        TextView fourTag = findViewById(R.id.in_app_three_month_price);
-        fourTag.setText(PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "8$") + "/" + getString(R.string.in_app_per_three_months));
-        TextView fiveTag = findViewById(R.id.in_app_six_month_price);
-        fiveTag.setText(PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "9$") + "/" + getString(R.string.in_app_per_six_months));
+        TextView yearPriceTag = findViewById(R.id.in_app_year_price);
+        yearPriceTag.setText(PrefsHelper.getString(getString(R.string.in_app_year_sku) + "_price", "10$") + "/" + getString(R.string.in_app_per_year));
+        TextView weekPriceTag = findViewById(R.id.in_app_week_price);
+        weekPriceTag.setText(PrefsHelper.getString(getString(R.string.in_app_week_sku) + "_price", "3$") + "/" + getString(R.string.in_app_per_week));
+        TextView monthPriceTag = findViewById(R.id.in_app_month_price);
+        monthPriceTag.setText(PrefsHelper.getString(getString(R.string.in_app_month_sku) + "_price", "5$") + "/" + getString(R.string.in_app_per_month));
+        TextView threeMonthPriceTag = findViewById(R.id.in_app_three_month_price);
+        threeMonthPriceTag.setText(PrefsHelper.getString(getString(R.string.in_app_three_month_sku) + "_price", "8$") + "/" + getString(R.string.in_app_per_three_months));
+        TextView sixMonthPriceTag = findViewById(R.id.in_app_six_month_price);
+        sixMonthPriceTag.setText(PrefsHelper.getString(getString(R.string.in_app_six_month_sku) + "_price", "9$") + "/" + getString(R.string.in_app_per_six_months));
 
         // The pro price is shown as the price, then " - ", then the pro label.
-        TextView skipTV = findViewById(R.id.in_app_pro_price);
-        skipTV.setText(PrefsHelper.getString(getString(R.string.in_app_pro_sku) + "_price", "12$") + " - " + getString(R.string.in_app_pro_label));
+        TextView proPriceTag = findViewById(R.id.in_app_pro_price);
+        proPriceTag.setText(PrefsHelper.getString(getString(R.string.in_app_pro_sku) + "_price", "12$") + " - " + getString(R.string.in_app_pro_label));
 
         // The same disable_trial check runs again after refreshPlans(). The yearPlan visibility it
         // sets is then overridden by the sub_key_year_enable flag below, so that flag has the

@@ -297,9 +297,9 @@ public class ActivitySettingLanguage extends AppCompatActivity {
      * Syncs the highlighted option and the visibility of the confirm, back and secondary panel
      * views with the given code. An empty code is treated as "NA".
      */
-    public void updateSelection(String s) {
-        if (s.isEmpty()) {
-            s = "NA";
+    public void updateSelection(String languageCode) {
+        if (languageCode.isEmpty()) {
+            languageCode = "NA";
         }
         String storedLanguage = prefs.getStaticString("KEY_LANGUAGE_LOCATION");
         if (storedLanguage.isEmpty()) {
@@ -315,7 +315,7 @@ public class ActivitySettingLanguage extends AppCompatActivity {
         } else {
             backButton.setVisibility(View.VISIBLE);
             secondaryPanel.setVisibility(View.GONE);
-            if (storedLanguage.equalsIgnoreCase(s)) {
+            if (storedLanguage.equalsIgnoreCase(languageCode)) {
                 confirmButton.setVisibility(View.GONE);
             } else {
                 confirmButton.setVisibility(View.VISIBLE);
@@ -344,47 +344,47 @@ public class ActivitySettingLanguage extends AppCompatActivity {
         findViewById(2131362004).setSelected(false);
         findViewById(2131362026).setSelected(false);
         findViewById(2131362030).setSelected(false);
-        if (s.equalsIgnoreCase("NA")) {
+        if (languageCode.equalsIgnoreCase("NA")) {
             findViewById(2131362020).setSelected(true);
-        } else if (s.equalsIgnoreCase("en")) {
+        } else if (languageCode.equalsIgnoreCase("en")) {
             findViewById(2131362022).setSelected(true);
-        } else if (s.equalsIgnoreCase("vi")) {
+        } else if (languageCode.equalsIgnoreCase("vi")) {
             findViewById(2131362094).setSelected(true);
-        } else if (s.equalsIgnoreCase("ja")) {
+        } else if (languageCode.equalsIgnoreCase("ja")) {
             findViewById(2131362046).setSelected(true);
-        } else if (s.equalsIgnoreCase("de")) {
+        } else if (languageCode.equalsIgnoreCase("de")) {
             findViewById(2131362019).setSelected(true);
-        } else if (s.equalsIgnoreCase("zh CN")) {
+        } else if (languageCode.equalsIgnoreCase("zh CN")) {
             findViewById(2131362097).setSelected(true);
-        } else if (s.equalsIgnoreCase("zh TW")) {
+        } else if (languageCode.equalsIgnoreCase("zh TW")) {
             findViewById(2131362098).setSelected(true);
-        } else if (s.equalsIgnoreCase("fr")) {
+        } else if (languageCode.equalsIgnoreCase("fr")) {
             findViewById(2131362030).setSelected(true);
-        } else if (s.equalsIgnoreCase("ru")) {
+        } else if (languageCode.equalsIgnoreCase("ru")) {
             findViewById(2131362062).setSelected(true);
-        } else if (s.equalsIgnoreCase("es")) {
+        } else if (languageCode.equalsIgnoreCase("es")) {
             findViewById(2131362025).setSelected(true);
-        } else if (s.equalsIgnoreCase("es US")) {
+        } else if (languageCode.equalsIgnoreCase("es US")) {
             findViewById(2131362026).setSelected(true);
-        } else if (s.equalsIgnoreCase("hi")) {
+        } else if (languageCode.equalsIgnoreCase("hi")) {
             findViewById(2131362041).setSelected(true);
-        } else if (s.equalsIgnoreCase("pt")) {
+        } else if (languageCode.equalsIgnoreCase("pt")) {
             findViewById(2131362058).setSelected(true);
-        } else if (s.equalsIgnoreCase("in")) {
+        } else if (languageCode.equalsIgnoreCase("in")) {
             findViewById(2131362042).setSelected(true);
-        } else if (s.equalsIgnoreCase("th")) {
+        } else if (languageCode.equalsIgnoreCase("th")) {
             findViewById(2131362089).setSelected(true);
-        } else if (s.equalsIgnoreCase("ko")) {
+        } else if (languageCode.equalsIgnoreCase("ko")) {
             findViewById(2131362047).setSelected(true);
-        } else if (s.equalsIgnoreCase("ar")) {
+        } else if (languageCode.equalsIgnoreCase("ar")) {
             findViewById(2131361991).setSelected(true);
-        } else if (s.equalsIgnoreCase("tr")) {
+        } else if (languageCode.equalsIgnoreCase("tr")) {
             findViewById(2131362090).setSelected(true);
-        } else if (s.equalsIgnoreCase("it")) {
+        } else if (languageCode.equalsIgnoreCase("it")) {
             findViewById(2131362043).setSelected(true);
-        } else if (s.equalsIgnoreCase("ms")) {
+        } else if (languageCode.equalsIgnoreCase("ms")) {
             findViewById(2131362054).setSelected(true);
-        } else if (s.equalsIgnoreCase("bn")) {
+        } else if (languageCode.equalsIgnoreCase("bn")) {
             findViewById(2131362004).setSelected(true);
         }
     }
