@@ -49,9 +49,8 @@ public class AdApperActivity extends BaseActivity {
         super.onDestroy();
         // Cancelling and dropping the timer keeps onFinish from running against a destroyed
         // activity.
-        PausableCountDownTimer timer = this.countDownTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
             this.countDownTimer = null;
         }
         Runtime.getRuntime().gc();
@@ -61,9 +60,8 @@ public class AdApperActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // Pausing keeps the countdown from finishing while the screen is in the background.
-        PausableCountDownTimer timer = this.countDownTimer;
-        if (timer != null) {
-            timer.pause();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.pause();
         }
     }
 
@@ -73,9 +71,8 @@ public class AdApperActivity extends BaseActivity {
         // The timer is created on the first resume, not in onCreate. Once an ad has been shown,
         // returning here never starts it again.
         if (!this.shownAds) {
-            PausableCountDownTimer existing = this.countDownTimer;
-            if (existing != null) {
-                existing.resume();
+            if (this.countDownTimer != null) {
+                this.countDownTimer.resume();
             } else {
                 AdCountdownTimer timer = new AdCountdownTimer(500, 1500);
                 this.countDownTimer = timer;
